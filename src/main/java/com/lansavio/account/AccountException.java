@@ -1,0 +1,6 @@
+package com.lansavio.account;
+
+public class AccountException extends Exception
+{
+   private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,16 @@
+package com.lansavio.libraryreportsapi.v1.models
+
+import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/** Options to use when fetching personal letters. */
+data class PersonalLettersSectionInputDto @JsonCreator constructor(
+    /** The number of personal letters returned per page. */
+    @JsonProperty("limit") val limit: Int? = null,
+
+    /** The number of links returned per page. */
+    @JsonProperty("linkLimit") val linkLimit: Int? = null,
+
+    /** A reference to pass to a new request for fetching a future page. */
+    @JsonProperty("next") val next: String? = null
+)

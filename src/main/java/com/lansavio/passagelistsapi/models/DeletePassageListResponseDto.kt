@@ -1,0 +1,8 @@
+package com.lansavio.passagelistsapi.models
+
+/**
+ * The placeholder defaults to the empty string and holds no other data in this type.
+ */
+data class DeletePassageListResponseDto(
+    val placeholder: String = ""
+)

@@ -1,0 +1,7 @@
+package com.solvolio.architecture;
+
+/**
+ * Holds no members.
+ */
+public final class SubscriptionUtility {
+}

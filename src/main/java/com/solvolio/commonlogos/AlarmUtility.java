@@ -1,0 +1,47 @@
+package com.solvolio.commonlogos;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.GregorianCalendar;
+
+public class AlarmUtility {
+    public static void updateReadingReminder(Context context, ReadingReminder reminder) {
+        if (reminder.getIsEnabled()) {
+            putReadingReminder(context, reminder);
+        } else {
+            cancelReadingReminder(context);
+        }
+    }
+
+    private static void putReadingReminder(Context context, ReadingReminder reminder) {
+        // Request code 1 and the same receiver intent must match in put and cancel, or cancel
+        // would miss the scheduled alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), 134217728);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        alarmManager.setExact(0, getNextDailyTriggerInMillis(reminder), pendingIntent);
+    }
+
+    private static void cancelReadingReminder(Context context) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), 134217728);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        alarmManager.cancel(pendingIntent);
+    }
+
+    private static long getNextDailyTriggerInMillis(ReadingReminder reminder) {
+        GregorianCalendar cal = new GregorianCalendar();
+        // Fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond.
+        cal.set(11, reminder.getHour());
+        cal.set(12, reminder.getMinute());
+        cal.set(13, 0);
+        cal.set(14, 0);
+        // A time already past today moves to tomorrow; for example 07:00 set at 09:30 fires at
+        // 07:00 the next day.
+        if (cal.before(new GregorianCalendar())) {
+            cal.add(5, 1);
+        }
+        return cal.getTimeInMillis();
+    }
+}

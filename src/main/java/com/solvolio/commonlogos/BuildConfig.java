@@ -1,0 +1,4 @@
+package com.solvolio.commonlogos;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.solvolio.commonlogos;
+
+/**
+ * Holds no members.
+ */
+public final class CommonResourceIds
+{
+}

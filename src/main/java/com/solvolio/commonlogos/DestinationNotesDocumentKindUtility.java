@@ -1,0 +1,9 @@
+package com.solvolio.commonlogos;
+
+public final class DestinationNotesDocumentKindUtility
+{
+	/**
+	 * Private constructor prevents instantiation.
+	 */
+	private DestinationNotesDocumentKindUtility() { }
+}

@@ -1,0 +1,7 @@
+package com.solvolio.commonlogos;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IntroFragment {
+}

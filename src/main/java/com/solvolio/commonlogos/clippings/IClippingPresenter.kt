@@ -1,0 +1,6 @@
+package com.solvolio.commonlogos.clippings
+
+/**
+ * Marker type with no members.
+ */
+interface IClippingPresenter

@@ -1,0 +1,20 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding whose root is typed as a FrameLayout, so callers need no cast.
+ */
+public final class ActivitySignInBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  /**
+   * Returns the stored root field as it is held; nothing is looked up here.
+   */
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+}

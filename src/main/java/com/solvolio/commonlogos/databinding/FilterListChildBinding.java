@@ -1,0 +1,20 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.solvolio.architecture.facetfilter.view.FilterChildItemView;
+
+/**
+ * Binding type whose root view is declared as a FilterChildItemView.
+ */
+public final class FilterListChildBinding implements ViewBinding {
+  @NonNull
+  private FilterChildItemView rootView;
+
+  @Override
+  @NonNull
+  public FilterChildItemView getRoot() {
+    return rootView;
+  }
+}

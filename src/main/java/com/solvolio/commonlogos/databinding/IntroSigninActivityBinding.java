@@ -1,0 +1,20 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Only the root view is held here; no child views are exposed by this binding.
+ */
+public final class IntroSigninActivityBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+}

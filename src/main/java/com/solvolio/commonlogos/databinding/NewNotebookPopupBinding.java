@@ -1,0 +1,20 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Holds just the ConstraintLayout root; no child views or factory methods are declared in this
+ * class.
+ */
+public final class NewNotebookPopupBinding implements ViewBinding {
+  @NonNull
+  private ConstraintLayout rootView;
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+}

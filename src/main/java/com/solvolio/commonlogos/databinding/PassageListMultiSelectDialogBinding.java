@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes the root of the passage list multi-select dialog as a ConstraintLayout. It has no child
+ * references.
+ */
+public final class PassageListMultiSelectDialogBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes the root of the prayers main layout as a FrameLayout.
+ */
+public final class Prayers2MainBinding implements ViewBinding {
+    private FrameLayout rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes the root of the new prayer list layout as a ConstraintLayout. It has no child fields.
+ */
+public final class Prayers2NewPrayerListBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

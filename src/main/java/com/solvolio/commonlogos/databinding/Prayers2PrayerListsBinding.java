@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes the root of the prayer lists layout as a ConstraintLayout, with no child references.
+ */
+public final class Prayers2PrayerListsBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public ConstraintLayout getRoot() {
+        return this.rootView;
+    }
+}

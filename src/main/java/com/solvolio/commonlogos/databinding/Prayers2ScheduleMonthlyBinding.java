@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Exposes the root of the monthly schedule layout, which is itself a ViewPager.
+ */
+public final class Prayers2ScheduleMonthlyBinding implements ViewBinding {
+    private ViewPager rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public ViewPager getRoot() {
+        return this.rootView;
+    }
+}

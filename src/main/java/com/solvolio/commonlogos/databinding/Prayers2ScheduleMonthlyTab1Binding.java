@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes the root of the first monthly schedule tab as a LinearLayout, with no children bound.
+ */
+public final class Prayers2ScheduleMonthlyTab1Binding implements ViewBinding {
+    private LinearLayout rootView;
+
+    @Override // androidx.viewbinding.ViewBinding
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+}

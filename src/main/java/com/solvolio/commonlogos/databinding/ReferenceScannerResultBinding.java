@@ -1,0 +1,18 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.solvolio.referencescanner.view.ReferenceScannerResultView;
+
+/**
+ * Binding whose root is a ReferenceScannerResultView, so getRoot returns that custom view without
+ * casting.
+ */
+public final class ReferenceScannerResultBinding implements ViewBinding {
+    private ReferenceScannerResultView rootView;
+
+    @Override
+    public ReferenceScannerResultView getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a layout whose root is a LinearLayout; getRoot returns that root typed.
+ */
+public final class ReportTypoBinding implements ViewBinding {
+    private LinearLayout rootView;
+
+    @Override
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}

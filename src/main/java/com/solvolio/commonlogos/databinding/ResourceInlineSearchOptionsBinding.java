@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for an options layout whose root is a ConstraintLayout; getRoot returns it already
+ * typed.
+ */
+public final class ResourceInlineSearchOptionsBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+}

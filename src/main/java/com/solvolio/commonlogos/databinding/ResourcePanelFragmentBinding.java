@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a fragment layout whose root is a FrameLayout; getRoot returns that root typed.
+ */
+public final class ResourcePanelFragmentBinding implements ViewBinding {
+    private FrameLayout rootView;
+
+    @Override
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Binding whose root is an AppBarLayout; getRoot returns that app bar directly without casting.
+ */
+public final class SearchToolbarBinding implements ViewBinding {
+    private AppBarLayout rootView;
+
+    @Override
+    public AppBarLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a layout whose root is a ConstraintLayout; getRoot returns that root already typed.
+ */
+public final class SearchWhichResourcesBinding implements ViewBinding {
+    private ConstraintLayout rootView;
+
+    @Override
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a header layout whose root is a TextView; getRoot returns it typed.
+ */
+public final class SectionedListHeaderBinding implements ViewBinding {
+    private TextView rootView;
+
+    @Override
+    public TextView getRoot() {
+        return rootView;
+    }
+}

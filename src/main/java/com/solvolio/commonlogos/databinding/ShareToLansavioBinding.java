@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding whose root is a plain View; getRoot returns it with no narrower type.
+ */
+public final class ShareToLansavioBinding implements ViewBinding {
+    private View rootView;
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.RelativeLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a layout whose root is a RelativeLayout; getRoot returns that root already typed.
+ */
+public final class SignalSurveyBinding implements ViewBinding {
+    private RelativeLayout rootView;
+
+    @Override
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+}

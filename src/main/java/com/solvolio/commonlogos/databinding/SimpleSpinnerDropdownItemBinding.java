@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.CheckedTextView;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a dropdown item whose root is a CheckedTextView; getRoot returns it without casting.
+ */
+public final class SimpleSpinnerDropdownItemBinding implements ViewBinding {
+    private CheckedTextView rootView;
+
+    @Override
+    public CheckedTextView getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a settings layout whose root is a SwitchCompat; getRoot returns the switch directly.
+ */
+public final class SplitPanelSettingsBinding implements ViewBinding {
+    private SwitchCompat rootView;
+
+    @Override
+    public SwitchCompat getRoot() {
+        return rootView;
+    }
+}

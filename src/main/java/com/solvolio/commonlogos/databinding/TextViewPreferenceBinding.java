@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.solvolio.commonlogos.view.LogosRichTextView;
+
+/**
+ * Binding whose root view is itself a LogosRichTextView.
+ */
+public final class TextViewPreferenceBinding implements ViewBinding {
+  private LogosRichTextView rootView;
+
+  @Override
+  public LogosRichTextView getRoot() {
+    return rootView;
+  }
+}

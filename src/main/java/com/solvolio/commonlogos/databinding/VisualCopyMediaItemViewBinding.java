@@ -1,0 +1,17 @@
+package com.solvolio.commonlogos.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding for a media item view, rooted in a LinearLayout.
+ */
+public final class VisualCopyMediaItemViewBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,21 @@
+package com.solvolio.commonlogos.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.solvolio.view.WorkspaceEditorView;
+
+/**
+ * Binding whose root view is itself a WorkspaceEditorView.
+ */
+public final class WorkspaceEditorBinding implements ViewBinding {
+  private WorkspaceEditorView rootView;
+
+  /**
+   * Returns the root, typed as WorkspaceEditorView.
+   */
+  @Override
+  public WorkspaceEditorView getRoot() {
+    return rootView;
+  }
+
+}

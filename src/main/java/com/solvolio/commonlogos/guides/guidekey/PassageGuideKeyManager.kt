@@ -1,0 +1,12 @@
+package com.solvolio.commonlogos.guides.guidekey
+
+class PassageGuideKeyManager: GuideKeyManager {
+    /**
+     * Distinct from the other managers' names so the stored keys don't collide.
+     */
+    override val guideKeyPreferenceName
+        get() = PREFERENCE_GUIDE_KEY
+    companion object {
+        private const val PREFERENCE_GUIDE_KEY = "PassageGuideKey"
+    }
+}

@@ -1,0 +1,25 @@
+package com.solvolio.commonlogos.homepage.domain.factory
+
+import com.solvolio.commonlogos.homepage.domain.HomepageAppFeatures
+import com.solvolio.commonlogos.homepage.domain.HomepageSection
+import com.solvolio.commonlogos.homepage.domain.HomepageSectionKind
+
+internal class SectionFactory {
+
+    private val homepageAppFeatures = HomepageAppFeatures()
+
+    /**
+     * Sections start empty and collapsed; cards are filled in later. The order here is the display
+     * order, and sections whose features are unavailable are removed.
+     */
+    fun createSections(): List<HomepageSection> {
+        return listOf(
+            HomepageSection(HomepageSectionKind.FEATURED, emptyList(),
+                collapsed = true, canToggleCollapse = true, showTitle = false),
+            HomepageSection(HomepageSectionKind.DASHBOARD, emptyList(),
+                collapsed = true, canToggleCollapse = true, showTitle = true),
+            HomepageSection(HomepageSectionKind.EXPLORE, emptyList(),
+                collapsed = true, canToggleCollapse = true, showTitle = false))
+                .filter { homepageAppFeatures.isSectionAvailable(it.kind) }
+    }
+}

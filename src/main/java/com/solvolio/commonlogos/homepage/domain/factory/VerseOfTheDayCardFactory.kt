@@ -1,0 +1,16 @@
+package com.solvolio.commonlogos.homepage.domain.factory
+
+import com.solvolio.commonlogos.homepage.domain.HomepageCard
+import com.solvolio.commonlogos.homepage.domain.HomepageCardKind
+import com.solvolio.commonlogos.homepage.domain.VerseOfTheDayHomepageCard
+import com.solvolio.commonlogos.homepage.domain.factory.client.VerseOfTheDayManager
+
+internal class VerseOfTheDayCardFactory : CardFactory {
+    override fun getCardKind(): HomepageCardKind = HomepageCardKind.VERSE_OF_THE_DAY
+
+    override fun getCards(): List<HomepageCard> {
+        // No card is shown when there is no verse of the day available.
+        val verseOfTheDay = VerseOfTheDayManager.getVerseOfTheDay() ?: return emptyList()
+        return listOf(VerseOfTheDayHomepageCard(verseOfTheDay))
+    }
+}

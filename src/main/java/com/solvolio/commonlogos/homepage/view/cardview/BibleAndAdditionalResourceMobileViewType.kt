@@ -1,0 +1,100 @@
+package com.solvolio.commonlogos.homepage.view.cardview
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.solvolio.architecture.CoroutineScopeBase
+import com.solvolio.commonlogos.CommonLogosServices
+import com.solvolio.commonlogos.databinding.HomepageCardBibleAndAdditionalResourceMobileBinding
+import com.solvolio.commonlogos.homepage.domain.BibleAndCommentaryHomepageCard
+import com.solvolio.commonlogos.homepage.domain.BibleAndStudyBibleHomepageCard
+import com.solvolio.commonlogos.homepage.domain.BibleHomepageCard
+import com.solvolio.commonlogos.homepage.domain.HomepageCard
+import com.solvolio.digitallibrary.ResourceField
+import com.solvolio.digitallibrary.ResourceFieldSet
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Coroutines launched by every view holder run in this view type's scope, so they outlive a single
+ * bind.
+ */
+class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType {
+    override fun createViewHolder(parent: ViewGroup): CardViewHolder {
+        val binding =
+                HomepageCardBibleAndAdditionalResourceMobileBinding.inflate(
+                        LayoutInflater.from(parent.context),
+                        parent,
+                        false
+                )
+        return ViewHolder(binding)
+    }
+
+    inner class ViewHolder(
+            binding: HomepageCardBibleAndAdditionalResourceMobileBinding
+    ) : CardViewHolder(binding.root) {
+        val titleView = binding.title
+        val subtitleView = binding.subtitle
+        private val coverImageBible = binding.coverImageBible
+        private val coverImageCommentary = binding.coverImageAdditionalResource
+        private val bibleName = binding.nameBible
+        private val resourceName = binding.nameResource
+
+        override fun bind(card: HomepageCard) {
+            // The base binding runs before this card's own fields are set.
+            super.bind(card)
+
+            titleView.text = card.title
+            subtitleView.text = card.subtitle
+
+            // These checks are separate ifs, not an else chain, so a card matching several types
+            // is bound by each matching branch.
+            if (card is BibleAndCommentaryHomepageCard) {
+                showBibleInfo(card.bibleResourceId)
+                // resolve the preferred resource off the UI thread, then update the views on main
+                launch(defaultErrorHandler) {
+                    // A null result leaves the resource name and cover as they were before this
+                    // bind.
+                    card.calculatePreferredCommentaryResource()?.let { info ->
+                        launch(Dispatchers.Main) {
+                            resourceName.text = info.title
+                            loadResourceImage(info.resourceId, coverImageCommentary)
+                        }
+                    }
+                }
+            }
+            if (card is BibleAndStudyBibleHomepageCard) {
+                showBibleInfo(card.bibleResourceId)
+                launch(defaultErrorHandler) {
+                    // The study Bible is shown in the same second cover view used for
+                    // commentaries.
+                    card.calculatePreferredStudyBibleResource()?.let { info ->
+                        launch(Dispatchers.Main) {
+                            resourceName.text = info.title
+                            loadResourceImage(info.resourceId, coverImageCommentary)
+                        }
+                    }
+                }
+            }
+            if (card is BibleHomepageCard) {
+                showBibleInfo(card.bibleResourceId)
+                // A Bible-only card has no second resource, so its cover is hidden; it is not made
+                // visible again in this method.
+                coverImageCommentary.visibility = View.GONE
+            }
+        }
+
+        private fun showBibleInfo(bibleResourceId: String) {
+            // The lookup asks only for the title field; if the resource is not in the catalog the
+            // title is null and the name shows empty.
+            val title =
+                    CommonLogosServices.getLibraryCatalog()
+                            .getResourceInfo(bibleResourceId, ResourceFieldSet(ResourceField.TITLE))
+                            ?.title
+            bibleName.text = title
+            loadResourceImage(bibleResourceId, coverImageBible)
+        }
+    }
+}

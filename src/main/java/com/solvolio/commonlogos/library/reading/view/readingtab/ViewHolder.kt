@@ -1,0 +1,87 @@
+package com.solvolio.commonlogos.library.reading.view.readingtab
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.ImageLoader
+import com.android.volley.toolbox.NetworkImageView
+import com.android.volley.toolbox.Volley
+import com.solvolio.architecture.CoroutineScopeBase
+import com.solvolio.architecture.popup.PopupMenu
+import com.solvolio.commonlogos.CoverImageView
+import com.solvolio.commonlogos.R
+import com.solvolio.commonlogos.databinding.ReadingPlanReadingPlansListItemBinding
+import com.solvolio.commonlogos.library.reading.model.ReadingPlansListItemInfo
+import com.solvolio.utility.android.ApplicationUtility
+import com.solvolio.utility.android.BitmapLruCache
+
+/**
+ * Holds the views of one in-progress plan row. Every holder builds its own Volley request queue
+ * and bitmap cache.
+ */
+class ViewHolder : CoroutineScopeBase() {
+    private lateinit var coverImageView: CoverImageView
+    private lateinit var dueIcon: ImageView
+    private lateinit var dueText: TextView
+    private lateinit var readingPlanTitleText: TextView
+    private lateinit var readingProgressBar: ProgressBar
+    private lateinit var readingProgressText: TextView
+    private lateinit var sharedGroupIcon: NetworkImageView
+    private lateinit var sharedGroupTitle: TextView
+    private lateinit var container: View
+    private lateinit var kebabMenu: ImageView
+
+    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+
+    fun linkWith(readingPlansListItemBinding: ReadingPlanReadingPlansListItemBinding) {
+        container = readingPlansListItemBinding.root
+        // Stores this holder in the tag so the adapter can find it from the row view.
+        container.tag = this
+
+        coverImageView = readingPlansListItemBinding.coverImage
+        dueIcon = readingPlansListItemBinding.dueIcon
+        dueText = readingPlansListItemBinding.dueText
+        readingPlanTitleText = readingPlansListItemBinding.readingPlanTitle
+        readingProgressBar = readingPlansListItemBinding.readingProgressBar
+        readingProgressText = readingPlansListItemBinding.readingProgressText
+        sharedGroupIcon = readingPlansListItemBinding.sharedGroupIcon
+        sharedGroupTitle = readingPlansListItemBinding.sharedGroupTitle
+        kebabMenu = readingPlansListItemBinding.kebabMenu
+    }
+
+    fun bind(plan: ReadingPlansListItemInfo) {
+        dueIcon.visibility = if (plan.due) View.VISIBLE else View.GONE
+        dueText.visibility  = if (plan.due) View.VISIBLE else View.GONE
+        readingPlanTitleText.text = plan.readingPlanTitle
+        readingProgressBar.progress = plan.percentComplete
+        readingProgressText.text = plan.percentCompleteText
+        coverImageView.setResourceAsync(plan.resourceInfo)
+        // The click listener is replaced on every bind, so it always runs the action of the most
+        // recently bound plan.
+        container.setOnClickListener {
+            plan.mainAction.invoke()
+        }
+        // Without a group, the group title and icon are left unchanged by this method.
+        plan.group?.let {
+            sharedGroupTitle.text = it.name
+            // The default image is shown while a URL loads, and in place of the empty URL below.
+            sharedGroupIcon.setDefaultImageResId(R.drawable.default_group_avatar)
+            if (it.avatarUrl != null) {
+                sharedGroupIcon.setImageUrl("https:${it.avatarUrl}", imageLoader)
+            } else {
+                // Reset to default
+                sharedGroupIcon.setImageUrl("", imageLoader)
+            }
+        }
+        // A new popup menu is built on every bind from the plan's actions.
+        val popupMenu = PopupMenu(plan.popupActions, kebabMenu.context)
+        popupMenu.showOnClicked(kebabMenu)
+        // INVISIBLE instead of GONE keeps the menu's space, so row layout stays the same whether
+        // or not there are actions.
+        kebabMenu.visibility = if (plan.popupActions.isEmpty()) View.INVISIBLE else View.VISIBLE
+    }
+}

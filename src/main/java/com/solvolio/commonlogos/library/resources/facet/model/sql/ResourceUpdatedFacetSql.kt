@@ -1,0 +1,63 @@
+package com.solvolio.commonlogos.library.resources.facet.model.sql
+
+import com.solvolio.commonlogos.library.resources.facet.model.FacetContext
+import com.solvolio.commonlogos.library.resources.facet.model.SqlStatement
+import com.solvolio.commonlogos.library.resources.facet.model.sql.WherePrefix.AND
+import com.solvolio.digitallibrary.ValueCount
+import java.util.concurrent.TimeUnit
+
+class ResourceUpdatedFacetSql : FacetSqlBase(), IFacetSql {
+
+    /**
+     * These cutoffs are worked out once, when the object is built, so a long-lived instance keeps
+     * comparing against its creation time.
+     */
+    private val whereUpdatedToday = "LastUpdatedUtc >= ${getTimeSince1970UpToDaysAgo(1)}"
+    private val whereUpdatedLast7Days = "LastUpdatedUtc >= ${getTimeSince1970UpToDaysAgo(7)}"
+    private val whereUpdatedLast14Days = "LastUpdatedUtc >= ${getTimeSince1970UpToDaysAgo(14)}"
+    private val whereUpdatedLast30Days = "LastUpdatedUtc >= ${getTimeSince1970UpToDaysAgo(30)}"
+
+    private val timeMap = mapOf(
+            "today" to whereUpdatedToday,
+            "7days" to whereUpdatedLast7Days,
+            "14days" to whereUpdatedLast14Days,
+            "30days" to whereUpdatedLast30Days
+    )
+
+
+    override fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
+        // One query per bucket, because the buckets overlap: a record updated today is counted in
+        // all four.
+        val countsPerFacetTerm = timeMap.map {
+            // The bucket key is selected as a literal so each result row carries its own term id.
+            val customCode = "SELECT '${it.key}', count(*) from Records where ${it.value} " +
+                    getOtherFilterCriteria(facetContext, AND)
+            runSqlToGetCounts(customCode)
+        }
+        // Buckets with no records are dropped, so an empty bucket never shows as a term.
+        return countsPerFacetTerm.flatten().filter { it.count > 0 }
+    }
+
+    /**
+     * Returns epoch seconds minus whole days, e.g. 1,700,000,000 minus 30 days (2,592,000 s) gives
+     * 1,697,408,000. The result is narrowed to Int.
+     */
+    private fun getTimeSince1970UpToDaysAgo(numberOfDaysAgo: Int): Int {
+        val currentTimeSecondsSince1970 = TimeUnit.MILLISECONDS
+                .toSeconds(System.currentTimeMillis())
+        return (currentTimeSecondsSince1970 - TimeUnit.DAYS
+                .toSeconds(numberOfDaysAgo.toLong())).toInt()
+    }
+
+    override fun getResourceFilterForTermId(id: String): SqlStatement {
+        // Any id that is not one of the first three keys falls back to the 30-day filter.
+        return when (id) {
+            "today" -> SqlStatement(where = whereUpdatedToday)
+            "7days" -> SqlStatement(where = whereUpdatedLast7Days)
+            "14days" -> SqlStatement(where = whereUpdatedLast14Days)
+            else -> SqlStatement(where = whereUpdatedLast30Days)
+        }
+    }
+
+    companion object
+}

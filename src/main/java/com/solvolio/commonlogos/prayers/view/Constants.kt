@@ -1,0 +1,6 @@
+package com.solvolio.commonlogos.prayers.view
+
+/**
+ * Holds no members.
+ */
+object Constants

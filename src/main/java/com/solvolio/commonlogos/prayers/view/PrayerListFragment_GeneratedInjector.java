@@ -1,0 +1,8 @@
+package com.solvolio.commonlogos.prayers.view;
+
+/**
+ * Entry point the component implements to fill this fragment's injected fields.
+ */
+public interface PrayerListFragment_GeneratedInjector {
+  void injectPrayerListFragment(PrayerListFragment prayerListFragment);
+}

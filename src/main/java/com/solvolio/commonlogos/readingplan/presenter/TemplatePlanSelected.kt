@@ -1,0 +1,33 @@
+package com.solvolio.commonlogos.readingplan.presenter
+
+import com.solvolio.commonlogos.readingplan.model.NewReadingPlanViewModel
+import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Applies a newly selected template by refreshing the input controls and the session list, keeping
+ * schedule, sharing and start date.
+ */
+internal class TemplatePlanSelected(private val prevModel: NewReadingPlanViewModel,
+                                    private val presenter: NewReadingPlanPresenter,
+                                    private val newTemplatePlan: ReadingPlanTemplate) {
+    operator fun invoke(scope: CoroutineScope) {
+        val resourceInfo = prevModel.resourceInfo
+        // A template cannot be applied without a resource, so the selection is ignored.
+        if (resourceInfo == null) {
+            return
+        }
+        val templatePlan = newTemplatePlan
+        val model = prevModel
+        scope.launch {
+            presenter.updateInputControlsView(resourceInfo, templatePlan, model.schedule, model.sharing, model.startDate)
+        }
+        // Sessions are generated and shown in their own coroutine, so the controls update does not
+        // wait for them.
+        scope.launch {
+            val sessions = presenter.generateReadingSessions(resourceInfo, templatePlan, model.schedule, model.startDate)
+            presenter.updateSessionsView(sessions)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.solvolio.commonlogos.readingplan.presenter
+
+import com.solvolio.commonlogos.readingplan.model.ScheduleModel
+import com.solvolio.digitallibrary.ResourceInfo
+import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate
+import java.util.Date
+
+internal suspend fun NewReadingPlanPresenter.updateSessionsForResource(
+    info: ResourceInfo,
+    template: ReadingPlanTemplate,
+    schedule: ScheduleModel,
+    startDate: Date
+) {
+    // A new resource means the old sessions no longer apply, so they are built from scratch
+    // instead of adjusted.
+    val sessions = generateReadingSessions(
+        info = info,
+        template = template,
+        schedule = schedule,
+        startDate = startDate
+    )
+    updateSessionsView(sessions)
+}

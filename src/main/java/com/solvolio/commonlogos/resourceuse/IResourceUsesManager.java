@@ -1,0 +1,8 @@
+package com.solvolio.commonlogos.resourceuse;
+
+/**
+ * Records that a resource was used.
+ */
+public interface IResourceUsesManager {
+   void saveResourceUse(String resourceId);
+}

@@ -1,0 +1,23 @@
+package com.solvolio.commonlogos.visualcopy.view;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Forwards editor actions to the fragment's static handler, keeping the listener free of per-call
+ * state.
+ */
+public final class MediaItemFragmentEditorActionListener implements TextView.OnEditorActionListener {
+    public final MediaItemFragment fragment;
+
+    public MediaItemFragmentEditorActionListener(MediaItemFragment mediaItemFragment) {
+        this.fragment = mediaItemFragment;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        // The handler's return value is passed straight back, so it alone decides whether the
+        // action was consumed.
+        return MediaItemFragment._lambda$I_0OkLd7njp1IT4hVkYu1tI5wnw(this.fragment, textView, i, keyEvent);
+    }
+}

@@ -1,0 +1,10 @@
+package com.solvolio.digitallibrary;
+
+/**
+ * Whether images in a resource may be copied.
+ */
+public enum ImageCopyRestriction
+{
+    ImageDisableCopy,
+    ImageCopyPermitted;
+}

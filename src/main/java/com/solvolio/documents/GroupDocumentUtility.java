@@ -1,0 +1,13 @@
+package com.solvolio.documents;
+
+/**
+ * Static holder with no members; the private constructor keeps it uninstantiable.
+ */
+public final class GroupDocumentUtility
+{
+    private GroupDocumentUtility()
+    {
+        // Prevent construction.
+    }
+
+}

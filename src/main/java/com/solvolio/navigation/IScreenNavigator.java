@@ -1,0 +1,7 @@
+package com.solvolio.navigation;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IScreenNavigator {
+}

@@ -1,0 +1,12 @@
+package com.solvolio.notes.viewinterface
+
+import com.lansavio.notesapi.v1.models.NoteFacetResponseDto
+
+/**
+ * View side of the facet filter, which loads facets and resets list state.
+ */
+interface IFilter {
+    fun loadFacets(facets: List<NoteFacetResponseDto>)
+    fun resetExpandableList()
+    fun progressBarVisible(visible: Boolean)
+}

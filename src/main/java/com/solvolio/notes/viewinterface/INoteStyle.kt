@@ -1,0 +1,10 @@
+package com.solvolio.notes.viewinterface
+
+import com.solvolio.notes.model.NoteIconStyle
+
+/**
+ * Applies the icon style, which may be null.
+ */
+interface INoteStyle {
+    fun setUpStyle(noteIconStyle: NoteIconStyle?)
+}

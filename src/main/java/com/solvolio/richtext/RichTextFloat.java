@@ -1,0 +1,8 @@
+package com.solvolio.richtext;
+
+public enum RichTextFloat
+{
+    None,
+    Left,
+    Right
+}

@@ -1,0 +1,4 @@
+package com.solvolio.sharedresourcedisplay;
+
+public final class BuildConfig {
+}

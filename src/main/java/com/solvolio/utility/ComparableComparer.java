@@ -1,0 +1,7 @@
+package com.solvolio.utility;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ComparableComparer<T> {
+}

@@ -1,0 +1,4 @@
+package com.solvolio.utility.net;
+
+public interface XmlFeedParser<T> {
+}

@@ -1,0 +1,8 @@
+package com.solvolio.workspace
+
+interface IWorkspaceParentFragment {
+    /**
+     * Lets a child inside the modal ask its parent to dismiss it.
+     */
+    fun closeModal()
+}

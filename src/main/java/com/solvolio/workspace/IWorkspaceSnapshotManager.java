@@ -1,0 +1,8 @@
+package com.solvolio.workspace;
+
+/*
+ * An interface for workspace snapshot managers.
+ */
+public interface IWorkspaceSnapshotManager
+{
+}

@@ -1,0 +1,6 @@
+package com.solvolio.workspace
+
+/**
+ * Holds no members.
+ */
+object WorkspacePreferenceKeys

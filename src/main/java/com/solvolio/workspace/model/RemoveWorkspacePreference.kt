@@ -1,0 +1,12 @@
+package com.solvolio.workspace.model
+
+import android.content.SharedPreferences
+
+private fun removeWorkspacePreference
+    (
+    preferences: SharedPreferences,
+    workspaceKey: String
+) {
+    // apply() writes asynchronously, so the removal may not be on disk on return.
+    preferences.edit().remove(workspaceKey).apply()
+}

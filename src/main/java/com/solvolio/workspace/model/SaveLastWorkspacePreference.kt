@@ -1,0 +1,14 @@
+package com.solvolio.workspace.model
+
+import androidx.preference.PreferenceManager
+
+import com.solvolio.utility.android.ApplicationUtility
+
+private fun saveLastWorkspacePreference
+    (
+    workspaceId: String
+) {
+    val preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationUtility.getApplicationContext())
+    // commit() writes synchronously, so the id is persisted before returning.
+    preferences.edit().putString("Mobile/Workspace/LastUsed", workspaceId).commit()
+}

@@ -1,0 +1,45 @@
+package fm;
+
+/**
+  * Event arguments for the send success events and functions.
+  */
+public class TcpSendSuccessArgs extends TcpOutputArgs
+{
+	// ====================================================
+	// Private Fields
+	// ====================================================
+
+	/**
+	 * Backing Buffer field.
+	 */
+	private byte[] _buffer;
+
+	/**
+	 * Backing Timeout field.
+	 */
+	private int _timeout;
+
+	// ====================================================
+	// Public Properties
+	// ====================================================
+
+	/**
+	 * Sets the buffer that the data should be sent from.
+	 */
+	public void setBuffer(byte[] value)
+	{
+		// Keeps the buffer that was sent, by reference; there is no getter.
+		this._buffer = value;
+	}
+
+	/**
+	 * Sets the number of milliseconds to wait before the send operation times out. Use a Timeout of zero to block indefinitely.
+	 */
+	public void setTimeout(int value)
+	{
+		// Stores the send timeout in milliseconds; no getter reads it back.
+		this._timeout = value;
+		
+		return;
+	}
+}

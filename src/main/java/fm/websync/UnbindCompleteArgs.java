@@ -1,0 +1,8 @@
+package fm.websync;
+
+public class UnbindCompleteArgs extends BaseCompleteArgs {
+	/**
+	 * Package-private flag set inside the package; no accessor here.
+	 */
+	boolean __forced;
+}

@@ -1,0 +1,5 @@
+package lansavio.digitallibrarynative;
+
+public final class R {
+    private R() { } // Prevents this class from being instantiated
+}
