@@ -126,7 +126,7 @@ class BackStackManager(private val fragmentManager: FragmentManager) {
     interface IScreenType {
         fun getValueOf(screen: String): IScreenType
         fun getLevel(screen: IScreenType): Int
-        fun getScreenName(): String
+        val screenName: String
         val level: Int
         /**
          * Returning true always pushes a new fragment, even when one with the same name is already

@@ -51,7 +51,7 @@ abstract class CoroutineScopeBase : CoroutineScope {
     /**
      * Only takes effect for coroutines that are launched with this element in their context.
      */
-    val defaultErrorHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    val defaultErrorHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // A failure cancels the job, so the scope is recreated first and the launch below
             // still works.
@@ -70,6 +70,12 @@ abstract class CoroutineScopeBase : CoroutineScope {
             }
         }
     }
+
+    /**
+     * The same handler, for callers that ask for it as a function.
+     */
+    @JvmName("defaultErrorHandlerOf")
+    fun getDefaultErrorHandler(): CoroutineExceptionHandler = defaultErrorHandler
 
     companion object {
         private const val TAG = "CoroutineScopeBase"

@@ -72,7 +72,7 @@ class LogosCoroutineScope : CoroutineScope {
     // Inform the user that something has gone wrong
     private fun onError() {
         val toast = Toast.makeText(
-                UIContextHolder.getContext(),
+                UIContextHolder.context,
                 R.string.error,
                 Toast.LENGTH_SHORT
         )

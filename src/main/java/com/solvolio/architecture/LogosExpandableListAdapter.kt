@@ -23,7 +23,7 @@ abstract class LogosExpandableListAdapter(val context: Context) : BaseExpandable
      * Holds group ids, not positions; since ids here equal positions, saved state only matches
      * while group order stays the same.
      */
-    private val collapsedGroups = mutableSetOf<Long>()
+    private val collapsedGroupIds = mutableSetOf<Long>()
 
     protected open fun isShowGroupItemCount(): Boolean = false
 
@@ -55,12 +55,12 @@ abstract class LogosExpandableListAdapter(val context: Context) : BaseExpandable
 
         val groupView = groupItemView as FilterParentItemView
         groupView.setVisible(showGroupHeaders)
-        groupView.title = getGroupLabel(groupPosition)
-        groupView.isExpanded = isExpanded
+        groupView.setTitle(getGroupLabel(groupPosition))
+        groupView.setExpanded(isExpanded)
         // Counting is optional because getChildrenCount may be costly or meaningless for some
         // subclasses.
         if (isShowGroupItemCount()) {
-            groupView.itemCount = getChildrenCount(groupPosition)
+            groupView.setItemCount(getChildrenCount(groupPosition))
         }
 
         return groupItemView
@@ -74,39 +74,44 @@ abstract class LogosExpandableListAdapter(val context: Context) : BaseExpandable
 
     override fun onGroupExpanded(groupPosition: Int) {
         super.onGroupExpanded(groupPosition)
-        collapsedGroups.remove(getGroupId(groupPosition))
+        collapsedGroupIds.remove(getGroupId(groupPosition))
     }
 
     override fun onGroupCollapsed(groupPosition: Int) {
         super.onGroupCollapsed(groupPosition)
-        collapsedGroups.add(getGroupId(groupPosition))
+        collapsedGroupIds.add(getGroupId(groupPosition))
     }
+
+    val expandedGroupPositions: List<Int>
+        get() = getExpandedGroupPositions()
 
     /**
      * Any group never collapsed counts as expanded, so with no saved state all groups, e.g. 0, 1
      * and 2 of three, are reported.
      */
+    @JvmName("expandedGroupPositionList")
     fun getExpandedGroupPositions(): List<Int> {
         val expandedGroupPositions = mutableListOf<Int>()
         for (i in 0 until groupCount) {
-            if (!collapsedGroups.contains(getGroupId(i))) {
+            if (!collapsedGroupIds.contains(getGroupId(i))) {
                 expandedGroupPositions.add(i)
             }
         }
         return expandedGroupPositions
     }
 
-    fun getCollapsedGroups(): List<Long> {
-        return collapsedGroups.toList()
-    }
+    var collapsedGroups: List<Long>
+        get() = collapsedGroupIds.toList()
+        set(value) = setCollapsedGroups(value)
 
     /**
      * Replaces, rather than merges with, the current collapsed state; duplicate ids collapse into
      * one entry.
      */
+    @JvmName("replaceCollapsedGroups")
     fun setCollapsedGroups(collapsedGroupList: List<Long>) {
-        collapsedGroups.clear()
-        collapsedGroups.addAll(collapsedGroupList)
+        collapsedGroupIds.clear()
+        collapsedGroupIds.addAll(collapsedGroupList)
     }
 
     var showGroupHeaders: Boolean = true

@@ -139,6 +139,11 @@ public class CoverImageView extends RelativeLayout
 		m_useLargeCoverSize = use_largeCover;
 	}
 
+	public boolean getUseLargeCoverSize()
+	{
+		return m_useLargeCoverSize;
+	}
+
 	public void setResourceAsync(final IResourceInfo resourceInfo)
 	{
 		String resourceId = resourceInfo == null ? null : resourceInfo.getResourceId();
@@ -206,6 +211,11 @@ public class CoverImageView extends RelativeLayout
 	public void setScaleType(ImageView.ScaleType scaleType)
 	{
 		m_coverImage.setScaleType(scaleType);
+	}
+
+	public ImageView.ScaleType getScaleType()
+	{
+		return m_coverImage.getScaleType();
 	}
 
 	private void setCoverImage(Bitmap image)

@@ -186,7 +186,7 @@ class HelpFragment : WorkspaceAnimationFragment(), CheckForUpdatesTask.CheckForU
             BackButtonLifecycleObserver(activity) {
                 ScreenNavigator.get(getContext())!!.goBack()
             }
-        getLifecycle().addObserver(backButtonLifecycleObserver)
+        lifecycle.addObserver(backButtonLifecycleObserver)
 
         return view
     }

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.solvolio.commonlogos.reporting.CrashReportManagerBase;
+import com.solvolio.commonlogos.tracking.AnalyticsTracker;
+import com.solvolio.readersuite.ReaderSuiteAppTracker;
 import com.solvolio.readersuite.reporting.CrashlyticsCrashReportManager;
 
 /**
@@ -31,6 +33,10 @@ public abstract class ReaderSuiteAppJava extends Hilt_ReaderSuiteAppJava {
 				.putProvider("Logos.CrashReportManager", new LogosServices.ServiceCreator() {
 					@Override
 					public @Nullable CrashReportManagerBase create(@NonNull Context appContext) { return new CrashlyticsCrashReportManager(); }
+				})
+				.putProvider("Logos.AnalyticsTracker", new LogosServices.ServiceCreator() {
+					@Override
+					public @Nullable AnalyticsTracker create(@NonNull Context appContext) { return new ReaderSuiteAppTracker(appContext); }
 				})
 		;
 	}

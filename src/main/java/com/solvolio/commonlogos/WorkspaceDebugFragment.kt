@@ -32,7 +32,7 @@ class WorkspaceDebugFragment : WorkspaceAnimationFragment()
          screenNavigator?.goBack()
       }
 
-      layoutView.findViewById<TextView>(R.id.workspace_json).text = CommonLogosServices.workspaceManager.currentWorkspaceAsJson
+      layoutView.findViewById<TextView>(R.id.workspace_json).text = CommonLogosServices.getWorkspaceManager().currentWorkspaceAsJson
       return layoutView
    }
 

@@ -47,7 +47,7 @@ class FavoritesTestData: CoroutineScopeBase() {
         // Toasts must be shown on the main thread, so this hops to Dispatchers.Main.
         launch (Dispatchers.Main)
         {
-            Toast.makeText(UIContextHolder.getContext(), message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(UIContextHolder.context, message, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -346,7 +346,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
     public ImmutableList<ValueCount> getValueCounts(String queryText) {
         verifyNotClosed();
 
-        return m_dbHelper.getValueCounts(queryText);
+        return m_dbHelper.getValueCounts(queryText, null);
     }
 
     public List<String> getResourceIdsMatchingQuery(String sqlQueryClause, int limit, IWorkState workState) {

@@ -34,8 +34,7 @@ class LogosResourceMilestoneIndex internal constructor(private val resource: Log
         var length: Int = 0
     }
 
-    override val dataTypeNames: List<String>
-        get() {
+    override fun getDataTypeNames(): List<String> {
             val result = ArrayList<String>()
             openDatabase()?.use { db ->
                 result.addAll(getReferenceTableNames(db).map { getDataTypeName(it) })

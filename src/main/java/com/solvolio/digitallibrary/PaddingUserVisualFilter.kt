@@ -12,8 +12,7 @@ class PaddingUserVisualFilter(visualFilterManager: VisualFilterManager) : UserVi
     /**
      * Each filter gets its own preference entry, e.g. "UserVisualFilterGroups/Padding".
      */
-    override val preferenceKey: String
-        get() = "UserVisualFilterGroups/" + name
+    override fun getPreferenceKey(): String = "UserVisualFilterGroups/" + name
 
     /**
      * A fresh filter with no positions is returned for every resource, so it adds no markup until

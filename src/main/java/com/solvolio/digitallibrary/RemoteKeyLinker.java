@@ -120,7 +120,7 @@ public final class RemoteKeyLinker implements KeyLinker {
 
             long requestStartMilliseconds = System.currentTimeMillis();
             connection = WebServiceConnection.open(uri);
-            KeyLinkResponse response = JsonWebServiceRequest
+            KeyLinkResponse response = (KeyLinkResponse) JsonWebServiceRequest
                 .create(
                     connection,
                     KeyLinkResponse.class)

@@ -11,12 +11,12 @@ abstract class ResourceMilestoneIndex {
      */
     abstract fun getMilestoneTextRange(dataTypeReference: IDataTypeReference, allowFallback: Boolean): ResourceTextRange?
 
-    abstract fun getHeadwordOffsetsMatching(headwordPattern: String, language: String, limit: Int): List<HeadwordOffset>
+    abstract fun getHeadwordOffsetsMatching(headwordPattern: String, language: String?, limit: Int): List<HeadwordOffset>
 
     /**
      * Null when the headword is not found for that language.
      */
-    abstract fun getTextRangeFromHeadword(headword: String, language: String): ResourceTextRange?
+    abstract fun getTextRangeFromHeadword(headword: String, language: String?): ResourceTextRange?
 
     @Throws(ResourcePositionLoadException::class)
     abstract fun getMilestonesAtPosition(position: ResourcePosition): List<Milestone>

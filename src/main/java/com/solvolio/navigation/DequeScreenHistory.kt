@@ -53,7 +53,7 @@ class DequeScreenHistory : ScreenHistory() {
 
         transaction.add(screenNavigation)
         transaction.enter(screenNavigation)
-        transaction.setState(State(newStack))
+        transaction.state = State(newStack)
     }
 
     override fun canGoBack(): Boolean {

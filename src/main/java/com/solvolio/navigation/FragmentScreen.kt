@@ -12,5 +12,5 @@ abstract class FragmentScreen : Screen() {
      *
      * @return a new [Fragment]
      */
-    abstract fun createFragment(): Fragment?
+    abstract fun createFragment(): Fragment
 }

@@ -16,6 +16,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
+ * Fragments are tagged with their screen's name, so screens equal by name share one fragment.
+ */
+private val Screen.tag: String
+    get() = name
+
+/**
  * [ScreenDispatcher] implementation which is responsible for navigating between fragments.
  *
  * @param activity Activity which is hosting this manager.
@@ -386,7 +392,7 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
 
             fragment?.let {
                 if (toEnter.screen is FragmentScreen && toEnter.animate) {
-                    if (fragment is WorkspaceAnimationFragment<*>) {
+                    if (fragment is WorkspaceAnimationFragment) {
                         // The enter animator is built only once the fragment is visible. `onReady`
                         // is deferred until then, so the set waits for it.
                         fragment.onVisible {
@@ -432,8 +438,8 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
             if (toExit.screen is FragmentScreen) {
                 fragmentManager
                     .findFragmentByTag(toExit.screen.tag)
-                    ?.takeIf { it is WorkspaceAnimationFragment<*> }
-                    ?.let { it as WorkspaceAnimationFragment<*> }
+                    ?.takeIf { it is WorkspaceAnimationFragment }
+                    ?.let { it as WorkspaceAnimationFragment }
                     ?.let { fragment ->
                         fragment.onVisible {
                             val animator = fragment.createExitAnimator()

@@ -1,7 +1,10 @@
 package com.solvolio.navigation;
 
 /**
- * Marker interface with no members.
+ * Goes back through the screen history.
  */
 public interface IScreenNavigator {
+    boolean goBack();
+
+    void goBackWithResult(Object result);
 }

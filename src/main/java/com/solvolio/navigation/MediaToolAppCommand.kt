@@ -51,9 +51,9 @@ class MediaToolAppCommand: AppCommand("MediaTool") {
             coroutineScope.recreateJob()
             coroutineScope.launch {
                 val body = libraryReportsClient.generate(GenerateRequestDto(
-                    report = ReportKeyDto(reference = reference),
-                    locale = Locale.getDefault().toLanguageTag(),
-                    application = ReportsHelper.getApplicationFamily(),
+                    key = ReportKeyDto(uavReference = reference),
+                    language = Locale.getDefault().toLanguageTag(),
+                    applicationFamily = ReportsHelper.getApplicationFamily(),
                     sections = listOf(SectionInputDto(kind = SectionKind.HEADING))
                 ))?.body()
                 // first throws if sections is non-null but holds no HEADING section; a null body

@@ -5,7 +5,7 @@ import com.solvolio.notes.model.NotesPanelArguments
 import com.solvolio.notes.view.NotesScreenType
 import com.solvolio.utility.ParametersDictionary
 
-class NotesAppCommand : AppCommand("NotesTNG") {
+class NotesAppCommand() : AppCommand("NotesTNG") {
     override fun loadCore(parameters: ParametersDictionary) {
         // A missing screen falls back to the main categories screen, matching the property
         // default.

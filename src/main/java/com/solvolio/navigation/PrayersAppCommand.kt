@@ -5,7 +5,7 @@ import com.solvolio.commonlogos.prayers.view.PrayersFeatureArguments
 import com.solvolio.commonlogos.prayers.view.PrayersScreenType
 import com.solvolio.utility.ParametersDictionary
 
-class PrayersAppCommand: AppCommand("Prayers") {
+class PrayersAppCommand(): AppCommand("Prayers") {
     override fun loadCore(parameters: ParametersDictionary) {
         // A missing screen falls back to PRAYER_LISTS, matching the property default.
         screen = parameters["PrayersScreen"] as String? ?: PrayersScreenType.PRAYER_LISTS.name

@@ -9,6 +9,6 @@ abstract class ScreenHistory {
      * entries.
      */
     abstract fun goBack(dispatcher: ScreenDispatcher, transaction: ITransaction): Screen?;
-    abstract fun commitState(state: Any);
+    abstract fun commitState(state: Any?);
     abstract fun canGoBack(): Boolean
 }

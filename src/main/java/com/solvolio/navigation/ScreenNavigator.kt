@@ -34,7 +34,7 @@ class ScreenNavigator (private var dispatcher: ScreenDispatcher, private var his
     companion object {
         @JvmStatic
         @SuppressLint("WrongConstant")
-        fun get(context: Context?): ScreenNavigator? {
+        operator fun get(context: Context?): ScreenNavigator? {
             // The navigator is found through the context's system service lookup by name, and this
             // returns null if the context is null or the service is some other type.
             val service = context?.getSystemService("ScreenNavigator")

@@ -64,7 +64,7 @@ class NotesToolManager private constructor() : INotesManager {
 
             val request = GetNotesMarkupRequestDto.Builder().apply {
                 noteFields = MARKUP_FIELDS
-                resource = NotesResourceDto.Builder().apply {
+                this.resource = NotesResourceDto.Builder().apply {
                     id = resource.resourceId
                     version = resource.version
                 }.build()

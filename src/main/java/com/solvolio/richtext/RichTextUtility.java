@@ -133,7 +133,7 @@ public final class RichTextUtility {
     public static String cleanRichTextXml(String richTextXml) {
         RichTextSerializer serializer = ResourceRichTextUtility.getDefaultResourceSerializer();
         try {
-            Iterable<RichTextElement> tree = serializer.readRichTextFromXml(richTextXml, null);
+            java.util.List<RichTextElement> tree = serializer.readRichTextFromXml(richTextXml, null);
             return serializer.writeRichTextToXml(tree);
         } catch (XmlReadException e) {
             Log.e("RichTextUtility", "Error processing RichText XML");

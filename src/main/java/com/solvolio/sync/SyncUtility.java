@@ -96,7 +96,7 @@ public final class SyncUtility
 	{
 	    return new OurFunction<SyncMilestone, String>() {
             @Override
-            public SyncMilestone apply(SyncMilestone item) {
+            public String apply(SyncMilestone item) {
                 return item.getItemId();
             }
         };

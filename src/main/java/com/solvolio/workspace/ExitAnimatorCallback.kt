@@ -11,6 +11,6 @@ import com.solvolio.commonlogos.CommonLogosServices
 internal object ExitAnimatorCallback: (Animator) -> Unit {
     override fun invoke(animator: Animator) {
         // The workspace editor has animated out, so mark it as hidden.
-        CommonLogosServices.workspaceManager.setWorkspaceEditorVisible(false)
+        CommonLogosServices.getWorkspaceManager().setWorkspaceEditorVisible(false)
     }
 }

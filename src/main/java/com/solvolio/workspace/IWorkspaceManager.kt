@@ -16,13 +16,20 @@ interface IWorkspaceManager {
     /**
      * The whole workspace is exposed as one JSON string.
      */
-    fun getCurrentWorkspaceAsJson(): String
+    val currentWorkspaceAsJson: String
 
     /**
-     * Returns a WorksheetSection rather than null, so callers get a section even when nothing
-     * similar is shown.
+     * Returns null when no section of the type is shown.
      */
-    fun findSimilarWorksheetSectionOfType(type: String, optionalGuideType: String? = null): WorksheetSection
+    fun findSimilarWorksheetSectionOfType(type: String, optionalGuideType: String? = null): WorksheetSection?
+
+    fun findSimilarResourceWorksheetSection(settings: String): WorksheetSection?
+
+    fun getWorksheetIndex(settings: String): Int
+
+    fun isWorksheetShown(worksheetId: String): Boolean
+
+    fun removeWorksheetSection(section: WorksheetSection)
 
     fun isWorksheetSectionShown(sectionId: String): Boolean
 
@@ -71,10 +78,12 @@ interface IWorkspaceManager {
      */
     fun route(worksheetSectionId: String, request: ResourcePanelNavigationRequest, location: OpenLocation): Boolean
 
+    fun route(worksheetSectionId: String, request: ResourcePanelNavigationRequest, location: OpenLocation, updateHistoryAndLinkset: Boolean): Boolean
+
     /**
      * Gets the resource id shown in the given section.
      */
-    fun getResourceInSection(sectionId: String): String
+    fun getResourceInSection(sectionId: String?): String?
 
     fun getOpenResourceIds(): List<String>
 
@@ -82,13 +91,12 @@ interface IWorkspaceManager {
      * Update the source and destination [WorksheetSection] LinkSet by finding the panel section and
      * creating the source update.
      */
-    fun updateLinkSet(sourceWorksheetSectionId: String, reference: IDataTypeReference)
+    fun updateLinkSet(sourceWorksheetSectionId: String?, reference: IDataTypeReference?)
 
     /**
-     * Returns a ParametersDictionary instead of a nullable result, so callers check its contents
-     * rather than null.
+     * Returns null when neither the resource nor its series covers the reference.
      */
-    fun tryGetSeriesPosition(resourceId: String, reference: IDataTypeReference): ParametersDictionary
+    fun tryGetSeriesPosition(resourceId: String?, reference: IDataTypeReference): ParametersDictionary?
 
     /**
      * Returns an Int, read as how many sections were removed; zero means the document id matched
@@ -115,7 +123,7 @@ interface IWorkspaceManager {
      * @param sectionId    The section to update
      * @param screenHistory      The screen history to store
      */
-    fun updateNotesSettings(sectionId: String, screenHistory: String, id: String)
+    fun updateNotesSettings(sectionId: String, screenHistory: String, id: String?)
 
     /**
      * Updates the settings of all open worksheet sections with the provided settings

@@ -1,6 +1,13 @@
 package com.solvolio.workspace
 
 /**
- * Marker interface with no members yet.
+ * Receives the moves and swipes that [ItemTouchHelperCallback] reports.
  */
-interface ItemTouchHelperAdapter
+interface ItemTouchHelperAdapter {
+    /**
+     * @return true when the move was accepted
+     */
+    fun onItemMove(fromPosition: Int, toPosition: Int): Boolean
+
+    fun onItemDismiss(position: Int)
+}

@@ -1,6 +1,10 @@
 package com.solvolio.workspace
 
+import androidx.recyclerview.widget.RecyclerView
+
 /**
- * Marker interface with no members yet.
+ * Asked by a view holder to start dragging it.
  */
-interface OnStartDragListener
+interface OnStartDragListener {
+    fun onStartDrag(viewHolder: RecyclerView.ViewHolder)
+}

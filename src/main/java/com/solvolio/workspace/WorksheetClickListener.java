@@ -28,8 +28,6 @@ public final class WorksheetClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        // The handler is static and takes the adapter explicitly, so this listener holds no state
-        // beyond the captured fields.
-        WorkspaceEditorWorksheetAdapter.WorksheetViewHolder.onWorksheetClick(adapter, worksheet, section, holder, position, v);
+        holder.onWorksheetClick(worksheet, section, position);
     }
 }

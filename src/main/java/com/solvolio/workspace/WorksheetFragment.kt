@@ -466,7 +466,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
         // reaches a destroyed view.
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(resourceOpenedBroadcastReceiver)
 
-        unsubscribeAll(subscriptions)
+        subscriptions.unsubscribeAll()
         backButtonSubscription?.unsubscribe()
         backButtonSubscription = null
 

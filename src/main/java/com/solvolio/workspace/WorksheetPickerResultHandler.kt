@@ -26,7 +26,7 @@ internal class WorksheetPickerResultHandler
     override fun invoke(result: Any)
     {
         // Get rid of the picker
-        editorAdapter.screenNavigator.goBack()
+        editorAdapter.screenNavigator?.goBack()
 
         // Check whether this is a command or just a raw string
         val newPassageReference = when (result)

@@ -163,7 +163,7 @@ object WorksheetSectionManager {
 
     private fun initializeGuideFragment(readingFragment: ReadingFragment, dict: ParametersDictionary) {
         // The dictionary may not describe a guide, and then this is null.
-        val results: android.util.Pair<ReadingPanelKind, ReadingPanelArguments>? = GuidePanelArguments.createFromLogos4FavoritesItemDictionary(dict)
+        val results: android.util.Pair<ReadingPanelKind, GuidePanelArguments>? = GuidePanelArguments.createFromLogos4FavoritesItemDictionary(dict)
         // When there is no guide description, no pending request is made and the fragment stays
         // empty.
         results?.let {

@@ -188,7 +188,7 @@ class WorkspaceControlService: WorkspaceControlServiceBase() {
      */
     fun attachPager(pager: IWorkspaceViewPager): Subscription {
         this.pager = pager
-        return object : Subscription {
+        return object : Subscription() {
             override fun unsubscribe() {
                 this@WorkspaceControlService.pager = null
             }

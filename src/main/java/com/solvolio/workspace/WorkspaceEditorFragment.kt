@@ -123,7 +123,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         for (pendingWorksheet in screen.newWorksheets) {
             // The current workspace is reread on every pass, so worksheets added earlier in the
             // loop are seen. Duplicate ids are skipped.
-            val worksheets = WorkspaceManager.getCurrentWorkspace().worksheets
+            val worksheets = WorkspaceManager.currentWorkspace.worksheets
             val isExists = worksheets.any { worksheet: Worksheet -> worksheet.id == pendingWorksheet.id }
 
             if (!isExists) {
@@ -135,7 +135,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        workspace = WorkspaceManager.getCurrentWorkspace()
+        workspace = WorkspaceManager.currentWorkspace
 
         adapter = WorkspaceEditorWorksheetAdapter(this, ScreenNavigator.get(context))
 
@@ -143,13 +143,13 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
         adapter.setItems(workspace.worksheets)
 
-        adapter.setOnSectionClicked { worksheetId, _ -> goToWorksheet(worksheetId) }
+        adapter.onSectionClicked = { worksheetId, _ -> goToWorksheet(worksheetId) }
 
-        adapter.setOnAddItemToBeginning { addWorksheet(0) }
+        adapter.onAddItemToBeginning = { addWorksheet(0) }
 
-        adapter.setOnAddItemToEnd { addWorksheet(workspace.worksheets.size) }
+        adapter.onAddItemToEnd = { addWorksheet(workspace.worksheets.size) }
 
-        adapter.setOnItemRemoved { worksheetId ->
+        adapter.onItemRemoved = { worksheetId ->
             val index = workspace.worksheets.indexOfFirst { worksheet -> worksheet.id == worksheetId }
 
             if (index != -1) {
@@ -160,7 +160,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         }
 
-        adapter.setOnPositionRemoved { position ->
+        adapter.onPositionRemoved = { position ->
             val index = adapter.getWorksheetIndexForAdapterIndex(position)
             if (index != -1) {
                 isScrollOnSelectedEnabled = false
@@ -168,7 +168,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         }
 
-        adapter.setOnSectionRemoved { worksheetId, sectionIndex ->
+        adapter.onSectionRemoved = { worksheetId, sectionIndex ->
             val index = workspace.worksheets.indexOfFirst { worksheet: Worksheet -> worksheet.id == worksheetId }
             if (index != -1) {
                 WorkspaceManager.removeWorksheetSection(index, sectionIndex)
@@ -177,7 +177,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
         // This fires on every step while dragging. The final move is reported separately by
         // setOnItemReleased.
-        adapter.setOnItemsChangedPosition { fromPosition, toPosition ->
+        adapter.onItemsChangedPosition = { fromPosition, toPosition ->
             val fromWorksheetPosition = adapter.getWorksheetIndexForAdapterIndex(fromPosition)
             val toWorksheetPosition = adapter.getWorksheetIndexForAdapterIndex(toPosition)
 
@@ -188,7 +188,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         }
 
-        adapter.setOnItemReleased { initialItemPosition, finalItemPosition ->
+        adapter.onItemReleased = { initialItemPosition, finalItemPosition ->
             val fromWorksheetPosition = adapter.getWorksheetIndexForAdapterIndex(initialItemPosition)
             val toWorksheetPosition = adapter.getWorksheetIndexForAdapterIndex(finalItemPosition)
 
@@ -229,7 +229,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             override fun onAdded(index: Int, worksheet: Worksheet, animated: Boolean) {
                 adapter.addWorksheet(index, worksheet)
 
-                if (animationControl.getAnimationState() == AnimationState.FROM_WORKSPACE_ADD) {
+                if (animationControl.animationState == AnimationState.FROM_WORKSPACE_ADD) {
                     zoomIntoWorksheetAfterAnimation(index)
                 }
                 backArrow.visibility = View.VISIBLE
@@ -348,7 +348,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         }
 
-        if (CommonLogosServices.getWorkspaceManager().isWorkspaceEditorVisible) {
+        if (CommonLogosServices.getWorkspaceManager().isWorkspaceEditorVisible()) {
             var statusColorResId = R.attr.workspaceEditorStatusBarColor
 
             if (currentDisplaySize == displaySizeLandscape && ApplicationUtility.isSmallDisplay()) {
@@ -434,7 +434,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         recycler.addItemDecoration(ItemDecoration())
         recycler.itemAnimator = ScaleAppearAnimator()
 
-        adapter.setOnItemAdded { position ->
+        adapter.onItemAdded = { position ->
             recycler.smoothScrollToPosition(position)
         }
 
@@ -455,7 +455,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         }
 
         // Set custom view cache extension
-        recycler.setViewCacheExtension(viewCacheExtension())
+        recycler.setViewCacheExtension(EmptyViewCacheExtension())
 
         // Set up item move and swipe logic
         val callback: ItemTouchHelper.Callback = ItemTouchHelperCallback(adapter)
@@ -514,7 +514,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             // The flag's name reads opposite to its use here. When it is false, the preferred
             // Bible opens directly. Otherwise the picker opens, onboarding may be shown, and the
             // flag is then cleared.
-            if (!WorkspaceManager.getBibleButtonFirstClick()) {
+            if (!WorkspaceManager.bibleButtonFirstClick) {
                 TrackerUtility.sendEvent("Main Nav", "Preferred Bible")
 
                 val preferredBibleId = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext()).preferredBibleResourceId
@@ -525,7 +525,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
                 ScreenNavigator.get(context)?.buildNavigation(PreferredBibleScreen())
                         ?.excludeFromHistory()
-                        ?.forResult(forResultListener(this))
+                        ?.forResult(WorkspaceEditorResultHandler(this))
                         ?.go()
 
                 val productConfig = CommonLogosServices.getProductConfiguration()
@@ -539,7 +539,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
                             title,
                             body)
                 }
-                WorkspaceManager.setBibleButtonFirstClick(false)
+                WorkspaceManager.bibleButtonFirstClick = false
             }
         }
 
@@ -728,7 +728,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
                         with(ObjectAnimator.ofFloat(bibleButton, View.ALPHA, 1f, 0f))
                     }
 
-            addListener(zoomReorderingListener(firstView, lastView, this@WorkspaceEditorFragment))
+            addListener(ZoomReorderingAnimatorListener(firstView, lastView, this@WorkspaceEditorFragment))
 
             duration = zoomDuration
             interpolator = PathInterpolatorCompatUtility.createElegantArrive()
@@ -814,7 +814,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
 
             duration = zoomDuration
             interpolator = PathInterpolatorCompatUtility.createElegantArrive()
-            addListener(zoomNormalFromReorderingListener(firstView, lastView, this@WorkspaceEditorFragment))
+            addListener(ZoomNormalAnimatorListener(firstView, lastView, this@WorkspaceEditorFragment))
 
             start()
         }
@@ -1010,7 +1010,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         val adapterIndex = adapter.getAdapterIndexForWorksheetIndex(index)
         val offset = calculateItemXOffset()
 
-        val animationState = animationControl.getAnimationState()
+        val animationState = animationControl.animationState
         // The scroll states animate to the target and then open it. Once the list goes idle, the
         // worksheet is opened 300 ms later, and only once per call, guarded by isScrolling.
         if (animationState == AnimationState.FROM_WORKSPACE_SCROLL || animationState == AnimationState.FROM_EDITOR_SCROLL) {
@@ -1054,7 +1054,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     }
 
     private fun updateCurrentWorkspace() {
-        workspace = WorkspaceManager.getCurrentWorkspace()
+        workspace = WorkspaceManager.currentWorkspace
     }
 
     private fun openWorkspaceLayoutsModal() {
@@ -1062,7 +1062,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
         val fragment = WorkspaceLayoutsFragment.newInstance(title)
 
         val animatorSet = AnimatorSet()
-        // The builder anchored on this animator is handed to openWorkspaceLayoutsModal2 so that
+        // The builder anchored on this animator is handed to OpenLayoutsModalAction so that
         // the zoom can be attached to the same set.
         val builder = animatorSet.play(ValueAnimator.ofInt(0, 1))
 
@@ -1082,7 +1082,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             }
         })
 
-        val zoomListener = openWorkspaceLayoutsModal2(fragment, builder, animatorSet)
+        val zoomListener = OpenLayoutsModalAction(fragment, builder, animatorSet)
 
         // The zoom listener is registered before the fragment is added, so it is in place when the
         // fragment becomes visible.
@@ -1107,11 +1107,11 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     internal fun navigateToWorksheet(command: String) {
         var destinationWorksheetIndex = WorkspaceManager.getWorksheetIndex(command)
 
-        val oldAnimationState = animationControl.getAnimationState()
+        val oldAnimationState = animationControl.animationState
 
         // The scroll animation state is set temporarily so that setSelectedWorksheet takes the
         // smooth-scroll path. The previous state is restored at the end.
-        animationControl.setAnimationState(AnimationState.FROM_EDITOR_SCROLL)
+        animationControl.animationState = AnimationState.FROM_EDITOR_SCROLL
 
         // If no worksheet matches the command, it is inserted right after the selected worksheet.
         if (destinationWorksheetIndex == -1) {
@@ -1128,7 +1128,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
             goToSheetAtIndex(destinationWorksheetIndex)
         }
 
-        animationControl.setAnimationState(oldAnimationState)
+        animationControl.animationState = oldAnimationState
     }
 
     private fun showOnboarding() {

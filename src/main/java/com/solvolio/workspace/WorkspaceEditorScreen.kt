@@ -36,7 +36,7 @@ class WorkspaceEditorScreen() : FragmentScreen() {
      * Chosen once at construction; a later rotation does not update it.
      */
     override val statusBarColor: Int =
-            if (ApplicationUtility.applicationContext.resources.configuration.orientation ==
+            if (ApplicationUtility.getApplicationContext().resources.configuration.orientation ==
                 Configuration.ORIENTATION_LANDSCAPE &&
                 ApplicationUtility.isSmallDisplay()) {
                 R.attr.workspaceEditorStatusBarColorPhoneLandscape

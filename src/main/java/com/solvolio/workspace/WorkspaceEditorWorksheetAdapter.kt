@@ -48,7 +48,7 @@ import java.util.SortedMap
  * window rather than in onBindViewHolder, and every mode change is pushed to the holders tracked
  * in attachedHolders.
  */
-class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private val screenNavigator: ScreenNavigator?) : RecyclerView.Adapter<WorkspaceEditorWorksheetAdapter.BaseViewHolder>(), ItemTouchHelperAdapter {
+class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, internal val screenNavigator: ScreenNavigator?) : RecyclerView.Adapter<WorkspaceEditorWorksheetAdapter.BaseViewHolder>(), ItemTouchHelperAdapter {
     private var fragment: WorkspaceEditorFragment? = fragment
     private val items: MutableList<Worksheet?> = ArrayList()
     var isLongPressed = false
@@ -477,7 +477,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private
 
     inner class WorksheetViewHolder(binding: WorkspaceEditorWorksheetBinding) : BaseViewHolder(binding) {
         private var worksheet: Worksheet? = null
-        private var newSectionSelected = false
+        internal var newSectionSelected = false
         private var newSectionIndex = 0
 
         override fun bind(position: Int) {
@@ -546,24 +546,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private
                     resourcePending(worksheet, index)
                 } else {
                     resourceContainer[index].visibility = View.VISIBLE
-                    worksheetSections[index].setOnClickListener {
-                        when (mode) {
-                            EditorMode.NORMAL -> onSectionClicked(worksheet.id, worksheetSection.id)
-                            EditorMode.LINKING -> {
-                                if (isLinkable(worksheetSection)) {
-                                    toggleOffLinkBadges[index].visibility = View.VISIBLE
-                                    toggleLinkBadges[index].visibility = if (toggleLinkBadges[index].visibility == View.VISIBLE) {
-                                        View.GONE
-                                    } else {
-                                        View.VISIBLE
-                                    }
-                                    toggleSectionLinking(worksheetSection.id)
-                                    updateWorksheetsLinkedCount()
-                                }
-                            }
-                            EditorMode.REORDERING -> {}
-                        }
-                    }
+                    worksheetSections[index].setOnClickListener(WorksheetClickListener(this@WorkspaceEditorWorksheetAdapter, worksheet, worksheetSection, this, index))
                 }
             }
 
@@ -742,11 +725,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private
 
                 // Live snapshot updates are matched by section id. The subscription is released in
                 // unbind.
-                WorkspaceSnapshotManager.listenForSnapshot { sectionId, bitmap ->
-                    if (sectionId == worksheetSection.id) {
-                        images[i].setImageBitmap(bitmap)
-                    }
-                }.addTo(subscriptions)
+                WorkspaceSnapshotManager.listenForSnapshot(WorksheetSnapshotListener(worksheetSection, images[i])).addTo(subscriptions)
             }
         }
 
@@ -848,6 +827,25 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private
         override fun enterNormalModeFromReordering() {
         }
 
+        fun onWorksheetClick(worksheet: Worksheet, worksheetSection: WorksheetSection, index: Int) {
+            when (mode) {
+                EditorMode.NORMAL -> onSectionClicked(worksheet.id, worksheetSection.id)
+                EditorMode.LINKING -> {
+                    if (isLinkable(worksheetSection)) {
+                        toggleOffLinkBadges[index].visibility = View.VISIBLE
+                        toggleLinkBadges[index].visibility = if (toggleLinkBadges[index].visibility == View.VISIBLE) {
+                            View.GONE
+                        } else {
+                            View.VISIBLE
+                        }
+                        toggleSectionLinking(worksheetSection.id)
+                        updateWorksheetsLinkedCount()
+                    }
+                }
+                EditorMode.REORDERING -> {}
+            }
+        }
+
         /**
          * Shows the placeholder for an empty section. Tapping it opens the picker except in
          * linking mode.
@@ -869,25 +867,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, private
             newSectionIndex = oldSectionIndex
 
             val navigation = screenNavigator?.buildNavigation(WorksheetPickerScreen(WorksheetPickerScreen.Tab.LIBRARY))
-            navigation?.forResult { navigation, result ->
-                if (navigation.isCompleted) {
-                    when (result.action) {
-                        ScreenDismissAction.ACTION_REPLACE -> {
-                            val newResourceId = result.getArgument<ObjectRef<String>>(WorksheetPickerScreen.ARG_RESOURCE_ID)
-                            newResourceId?.value?.let {
-                                newSectionSelected = true
-                                newSectionIndex = oldSectionIndex
-                                WorkspaceManager.selectPendingResource(worksheet, oldSectionIndex, it)
-                            }
-                        }
-                        ScreenDismissAction.ACTION_NAVIGATION_CANCELED,
-                        ScreenDismissAction.ACTION_NAVIGATE_BACK -> {
-                            fragment?.showAllWorksheets()
-                        }
-                        else -> {}
-                    }
-                }
-            }?.go()
+            navigation?.forResult(WorksheetPickerResultHandler(this@WorkspaceEditorWorksheetAdapter, worksheet, oldSectionIndex, this))?.go()
         }
     }
 

@@ -70,7 +70,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
             // navigating twice with the same screen does not add a duplicate.
             val needToAppend = WorkspaceManager.currentWorkspace.worksheets.all { it.id != worksheet.id }
             if (needToAppend) {
-                animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+                animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
                 // Excluded from history so that Back does not return to this intermediate editor
                 // step.
                 ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen(worksheet))?.excludeFromHistory()?.go()
@@ -189,7 +189,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
         }
         binding.libraryWorkspaceButton.setOnClickListener {
             TrackerUtility.sendEvent("Main Nav", "Library", "networkStatus", if (ConnectivityUtility.isConnected(context)) "Online" else "Offline")
-            ScreenNavigator.get(context)?.buildNavigation(libraryScreen)?.excludeFromHistory()?.forResult { settings -> navigateToWorksheet(settings) }?.go()
+            ScreenNavigator.get(context)?.buildNavigation(libraryScreen)?.excludeFromHistory()?.forResult { settings -> navigateToWorksheet(settings as String) }?.go()
         }
 
         binding.editorWorkspaceButton.setOnClickListener {
@@ -248,7 +248,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
                     navigateToWorksheet(command.toString())
                 } else {
                     TrackerUtility.sendEvent("Main Nav", "Set Preferred Bible")
-                    ScreenNavigator.get(context)?.buildNavigation(PreferredBibleScreen())?.excludeFromHistory()?.forResult { settings -> navigateToWorksheet(settings) }?.go()
+                    ScreenNavigator.get(context)?.buildNavigation(PreferredBibleScreen())?.excludeFromHistory()?.forResult { settings -> navigateToWorksheet(settings as String) }?.go()
 
                     // Show the Bible button onboarding dialog
                     if (OnboardingDialogUtility.canShowOnboardingForFeature("BibleButton", configuration)) {
@@ -400,9 +400,9 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
         })
         val settingsModel = LogosServices.getSettingsModel(ApplicationUtility.getApplicationContext())
         if (settingsModel.isScrollingReadView) {
-            binding.workspaceViewPager.pagingMode = WorkspaceViewPager.PagingMode.SINGLE_FINGER
+            binding.workspaceViewPager.setPagingMode(WorkspaceViewPager.PagingMode.SINGLE_FINGER)
         } else {
-            binding.workspaceViewPager.pagingMode = WorkspaceViewPager.PagingMode.TWO_FINGERS
+            binding.workspaceViewPager.setPagingMode(WorkspaceViewPager.PagingMode.TWO_FINGERS)
         }
     }
 
@@ -419,14 +419,14 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
     }
 
     private val libraryScreen: Screen
-        get() = LibraryScreen(null, true)
+        get() = LibraryScreen(useLastViewed = true)
 
     private fun navigateToWorksheet(commandState: String) {
         val index = WorkspaceManager.getWorksheetIndex(commandState)
         // -1 means no worksheet holds this command state yet, so one is created instead of
         // selected.
         if (index == -1) {
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
             ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen())?.excludeFromHistory()?.go()
             // Captured before the delay so the new worksheet goes just after the one selected now,
             // even if the selection changes during the animation.
@@ -436,7 +436,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
             Handler(Looper.getMainLooper()).postDelayed(
                     {
                         WorkspaceManager.addWorksheet(selectedIndex, commandState)
-                        animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                        animationControl.animationState = AnimationState.FROM_EDITOR
                     }, 485L)
         } else {
             // The worksheet already exists, so just navigate to it
@@ -448,16 +448,16 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
         // Choosing the worksheet already shown only bounces the layout and never opens the editor.
         if (index == currentWorksheetIndex()) {
             binding.workspaceLayout.animateBounce()
-            animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+            animationControl.animationState = AnimationState.FROM_EDITOR
         } else {
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_SCROLL)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_SCROLL
             ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen())?.excludeFromHistory()?.go()
             // Same 485 ms as the animator duration, so the selection changes after the editor
             // transition has run.
             Handler(Looper.getMainLooper()).postDelayed(
                     {
                         WorkspaceManager.setSelectedWorksheet(index)
-                        animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                        animationControl.animationState = AnimationState.FROM_EDITOR
                     }, 485L)
         }
     }

@@ -92,7 +92,7 @@ abstract class WorkspaceLayoutsBaseFragment : WorkspaceSlideAnimationFragment(),
 
     protected abstract fun goToPreviousScreen()
 
-    protected abstract fun getRenameLayout(): DialogInterface.OnClickListener?
+    protected abstract val renameLayout: DialogInterface.OnClickListener?
 
     companion object {
 
@@ -116,7 +116,7 @@ abstract class WorkspaceLayoutsBaseFragment : WorkspaceSlideAnimationFragment(),
         builder.setTitle(R.string.workspace_layout_rename)
             .setMessage(message)
             .setView(dialogView)
-            .setPositiveButton(R.string.workspace_layout_save, getRenameLayout())
+            .setPositiveButton(R.string.workspace_layout_save, renameLayout)
             .setNegativeButton(R.string.workspace_layout_cancel, null)
 
         val dialog = builder.create()

@@ -42,7 +42,7 @@ class WorkspaceLayoutsPresenter(val view: IWorkspaceLayoutsView) : CoroutineScop
             }.filter {
                 // The current workspace is looked up once per element, so it is excluded even
                 // though it was the most recently accessed.
-                it.id != WorkspaceManager.getCurrentWorkspace().id
+                it.id != WorkspaceManager.currentWorkspace.id
             }
 
             val workspaceLayoutInfo = convertToWorkspaceLayoutInfo(workspaces)

@@ -71,7 +71,7 @@ class WorkspaceModalFragment : WorkspaceAnimationFragment() {
             }
         }
 
-        setAnimateUpDown(requireArguments().getBoolean(ANIMATE_UP_DOWN, true))
+        animateUpDown = requireArguments().getBoolean(ANIMATE_UP_DOWN, true)
 
         // Initialize toolbar already added to root view
         val child = childFragment

@@ -22,21 +22,18 @@ class WorkspaceScreen(val newWorksheet: Worksheet? = null): FragmentScreen(), Pa
      */
     override val historyTagBehavior = ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG
 
-    override fun getLevel(): ScreenLevel {
-        return ScreenLevel.CONTENT
-    }
+    override val level: ScreenLevel
+        get() = ScreenLevel.CONTENT
 
-    override fun getRetentionPolicy(): ScreenRetentionPolicy {
-        return ScreenRetentionPolicy.KEEP_ALIVE
-    }
+    override val retentionPolicy: ScreenRetentionPolicy
+        get() = ScreenRetentionPolicy.KEEP_ALIVE
 
     override fun createFragment(): Fragment {
         return WorkspaceFragment()
     }
 
-    override fun getDependency(): Screen {
-        return WorkspaceEditorScreen()
-    }
+    override val dependency: Screen
+        get() = WorkspaceEditorScreen()
 
     override fun describeContents(): Int {
         return 0

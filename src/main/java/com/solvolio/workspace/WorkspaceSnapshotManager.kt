@@ -245,7 +245,7 @@ object WorkspaceSnapshotManager : CoroutineScopeBase(), IWorkspaceSnapshotManage
     private fun cleanSnapshots(cacheDir: File) {
         Log.i(TAG, "Removing old snapshots")
         launch(getDefaultErrorHandler()) {
-            val workspace = WorkspaceManager.getCurrentWorkspace()
+            val workspace = WorkspaceManager.currentWorkspace
             val sectionIds = workspace.worksheets
                 .flatMap { it.sections }
                 .map { it.id }

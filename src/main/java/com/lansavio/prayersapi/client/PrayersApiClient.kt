@@ -33,7 +33,7 @@ import com.solvolio.dotnet.XamarinApi
  * This client implements PrayersApi on top of XamarinApi, sending each request as a JSON string
  * and reading each reply as a JSON string.
  */
-internal class PrayersApiClient : CoroutineScopeBase(), PrayersApi {
+class PrayersApiClient : CoroutineScopeBase(), PrayersApi {
 
     companion object {
         private const val TAG = "PrayersApiClient"

@@ -21,10 +21,10 @@ class PopupMenu(
     val context: Context
 ) : CoroutineScopeBase() {
 
-    private val popupMenu = ListPopupWindow(context).apply {
+    private val popupMenu: ListPopupWindow = ListPopupWindow(context).apply {
         setAdapter(createPopupMenuAdapter(actions))
-        contentWidth = LengthUtility.scaleDipToPx(180)
-        onItemClickListener = createPopupMenuItemClickListener(actions)
+        setContentWidth(LengthUtility.scaleDipToPx(180))
+        setOnItemClickListener(createPopupMenuItemClickListener(actions))
         isModal = true
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.solvolio.commonlogos.R
 import com.solvolio.utility.android.ContextUtility
 
-internal class EmptyStateViewManager(
+class EmptyStateViewManager(
     parent: View,
     imageId: Int,
     titleId: Int,

@@ -126,7 +126,7 @@ open class ReaderSuiteMainActivity : Hilt_ReaderSuiteMainActivity() {
         when (feature) {
             // The web tool opens only with a working internet connection; otherwise an alert with
             // a single OK button is shown and nothing is launched.
-            AppFeature.ATLAS -> if (ConnectivityUtility.isConnectedAndInternet) {
+            AppFeature.ATLAS -> if (ConnectivityUtility.isConnectedAndInternet()) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.reader.example/tools/atlas?layout=one"))
                 startActivity(intent)
             } else {
@@ -138,7 +138,7 @@ open class ReaderSuiteMainActivity : Hilt_ReaderSuiteMainActivity() {
                 alert.create().show()
             }
 
-            AppFeature.CANVAS -> if (ConnectivityUtility.isConnectedAndInternet) {
+            AppFeature.CANVAS -> if (ConnectivityUtility.isConnectedAndInternet()) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.reader.example/documents/canvas?layout=one"))
                 startActivity(intent)
             } else {
@@ -344,7 +344,7 @@ open class ReaderSuiteMainActivity : Hilt_ReaderSuiteMainActivity() {
     }
 
     private fun trySyncData() {
-        if (ConnectivityUtility.isConnectedAndInternet) {
+        if (ConnectivityUtility.isConnectedAndInternet()) {
             // Sync is started only with a working internet connection; otherwise only an alert is
             // shown.
             CommonLogosServices.getSyncManager().syncNow()

@@ -65,12 +65,12 @@ class SectionBackNavigation(
             // dropped, yet true is still returned.
             readingFeatureArguments?.let {
                 if (historyItemSection != null) {
-                    WorkspaceManager.updateAndGoToSection(historyItemSection, readingFeatureArguments, fromHistory = false)
+                    WorkspaceManager.updateAndGoToSection(historyItemSection, readingFeatureArguments, updateHistoryAndLinkset = false)
                 } else {
                     Log.d(TAG, "History item tab deleted so using Similar or new tab")
                     // A null section here means the recorded section no longer exists, so routing
                     // falls back to a similar or new location.
-                    WorkspaceManager.route(readingFeatureArguments, OpenLocation.SIMILAR, isRecursing = false)
+                    WorkspaceManager.route(readingFeatureArguments, OpenLocation.SIMILAR, updateHistoryAndLinkset = false)
                 }
             } ?: error("Invalid history item - no readingFeatureArguments", previousHistoryItem)
 

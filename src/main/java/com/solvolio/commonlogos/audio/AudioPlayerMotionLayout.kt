@@ -66,8 +66,8 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
          */
         fun restartIfAudioWasPlaying() {
             // Check if AudioPlayer was open and nothing is currently loaded
-            if (AudioPreferences.getAudioPlayerWasOpen() && AudioController.getInstance().currentAudioDataSource == null) {
-                val audioResourceId = AudioPreferences.getAudioResourceId()
+            if (AudioPreferences.audioPlayerWasOpen && AudioController.getInstance().currentAudioDataSource == null) {
+                val audioResourceId = AudioPreferences.audioResourceId
                 val mediaPosition = AudioPreferences.getLastPosition(audioResourceId)
                 val startMilliseconds = AudioPreferences.getStartMilliseconds(audioResourceId)
 
@@ -332,7 +332,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
         CastManager.prepareCastButton(castButton)
 
         showOrHideAudioPlayer()
-        downloadPresenter.progressMax
+        downloadPresenter.getProgressMax()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -511,7 +511,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
         if (visibility != VISIBLE &&
             (audioController.isLoading || audioController.isPlaying || audioController.isStarted)) {
             // Metadata is only requested while the app is in the foreground.
-            if (OurAppLifecycleObserver.isAppInForeground) {
+            if (OurAppLifecycleObserver.isAppInForeground()) {
                 audioController.requestMetadata()
             }
 
@@ -738,7 +738,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
     }
 
     private fun getAudioPlayerSize(): Int {
-        val size = AudioPreferences.getAudioPlayerSize()
+        val size = AudioPreferences.audioPlayerSize
         // Maps the stored name back to a state id; an unknown or missing name falls back to
         // compact.
         val state = stateIdToNameMap.filterValues { it == size }

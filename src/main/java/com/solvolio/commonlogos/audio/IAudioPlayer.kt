@@ -4,9 +4,9 @@ package com.solvolio.commonlogos.audio
  * Positions and durations are in milliseconds, matching seekTo.
  */
 interface IAudioPlayer {
-    val isPlaying: Boolean
-    val currentPosition: Int
-    val duration: Int
+    fun isPlaying(): Boolean
+    fun getCurrentPosition(): Int
+    fun getDuration(): Int
 
     fun play(trackInfo: TrackInfo, startPosition: Int, startPlaying: Boolean)
 

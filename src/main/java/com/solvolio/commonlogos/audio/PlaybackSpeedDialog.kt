@@ -28,7 +28,7 @@ class PlaybackSpeedDialog(context: Context,
         // If currentSpeed is not in the list, indexOf returns -1 and the seekbar clamps it to its
         // minimum. This runs before max is set, so an index above the default max of 100 would
         // also be clamped.
-        binding.playbackSpeedSeekbar.progress = LogosAudioService.PLAYBACK_SPEEDS.indexOf(currentSpeed)
+        binding.playbackSpeedSeekbar.progress = LogosAudioService.PLAYBACK_SPEEDS.indexOfFirst { it == currentSpeed }
         binding.playbackSpeedSeekbar.max = LogosAudioService.PLAYBACK_SPEEDS.size - 1
         binding.playbackSpeedSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

@@ -13,7 +13,7 @@ object TrackInfoMapper {
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, trackInfo.albumTitle)
             .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, trackTitle)
             .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, trackInfo.albumArtUrl)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, trackInfo.durationMilliseconds)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, trackInfo.durationMilliseconds.toLong())
             .build()
     }
 }

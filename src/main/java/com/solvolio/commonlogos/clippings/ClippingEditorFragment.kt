@@ -95,9 +95,9 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
 
         // Every edit is pushed to the presenter at once, so saveChanges and saveInstanceState see
         // the current text.
-        clippingTitle.addTextChangedListener { presenter.setRichTextTitle(clippingTitle.getRichText()) }
-        clippingEditor.addTextChangedListener {presenter.setRichTextContent(clippingEditor.getRichText())}
-        noteEditor.addTextChangedListener {presenter.setRichTextNotes(noteEditor.getRichText())}
+        clippingTitle.addTextChangedListener { presenter.richTextTitle = clippingTitle.getRichText() }
+        clippingEditor.addTextChangedListener {presenter.richTextContent = clippingEditor.getRichText()}
+        noteEditor.addTextChangedListener {presenter.richTextNotes = noteEditor.getRichText()}
 
         documentSelector.setOnClickListener {presenter.openDocumentSelector()}
 
@@ -180,7 +180,7 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
         noteEditor.setRichText(richTextNotes)
     }
 
-    override fun setDocumentButtonText(documentTitle: String?) {
+    override fun setDocumentButtonText(documentTitle: String) {
         documentSelector.text = documentTitle
     }
 

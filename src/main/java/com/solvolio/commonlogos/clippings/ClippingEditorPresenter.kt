@@ -51,7 +51,7 @@ class ClippingEditorPresenter(private val view: IEditClippingView, private val i
         }
     }
 
-    override fun initialize() {
+    fun initialize() {
         launch(getDefaultErrorHandler()) {
             var tempCurrentDocumentId = initialDocumentId
             // A null id marks the new-clipping path, so newClippingBundle has been set by the
@@ -105,17 +105,17 @@ class ClippingEditorPresenter(private val view: IEditClippingView, private val i
         val createdAt = DateUtility.parseIso8601(clippingStateHolder.createdAtDate)
         val friendlyDate = FriendlyDateRenderer.renderFriendlyDate(createdAt)
 
-        val resourceTitle = ClippingBase.getResourceBestTitle(clippingStateHolder.getResourceId())
+        val resourceTitle = ClippingBase.getResourceBestTitle(clippingStateHolder.resourceId)
 
         view.setResourceTitle(resourceTitle)
-        view.setClippingTitle(clippingStateHolder.getRichTextTitle())
+        view.setClippingTitle(clippingStateHolder.richTextTitle)
         view.setDate(friendlyDate)
-        view.setContentText(clippingStateHolder.getRichTextContent())
-        view.setNoteText(clippingStateHolder.getRichTextNotes())
+        view.setContentText(clippingStateHolder.richTextContent)
+        view.setNoteText(clippingStateHolder.richTextNotes)
         view.setDocumentButtonText(currentDocumentModel.title)
     }
 
-    override fun close() {
+    fun close() {
         cancelJobs()
     }
 
@@ -124,21 +124,21 @@ class ClippingEditorPresenter(private val view: IEditClippingView, private val i
      * nothing persisted, so nothing is done.
      */
     fun deleteClipping() {
-        if (!clippingStateHolder.isNewClipping) {
+        if (!clippingStateHolder.isNewClipping()) {
             // Delete the clipping from the document
-            val idToDelete = clippingStateHolder.getClippingId()
+            val idToDelete = clippingStateHolder.clippingId
             launch(getDefaultErrorHandler()) { currentDocumentModel.deleteClipping(idToDelete) }
         }
     }
 
     fun saveChanges() {
         // Update the state holder with the edited text, then save a copy of it
-        clippingStateHolder.setRichTextTitle(richTextTitle)
-        clippingStateHolder.setRichTextContent(richTextContent)
-        clippingStateHolder.setRichTextNotes(richTextNotes)
+        clippingStateHolder.richTextTitle = richTextTitle
+        clippingStateHolder.richTextContent = richTextContent
+        clippingStateHolder.richTextNotes = richTextNotes
         val newDataHolder = clippingStateHolder.createCopy()
 
-        if (newDataHolder.isNewClipping) {
+        if (newDataHolder.isNewClipping()) {
             launch(getDefaultErrorHandler()) { currentDocumentModel.addClipping(newDataHolder) }
         } else if (currentDocumentId != initialDocumentId) {
             // If the document changed then delete the clipping from the original and then add it to the new one
@@ -160,9 +160,9 @@ class ClippingEditorPresenter(private val view: IEditClippingView, private val i
      * currently being edited, not what was loaded.
      */
     fun saveInstanceState(): Parcelable {
-        clippingStateHolder.setRichTextTitle(richTextTitle)
-        clippingStateHolder.setRichTextContent(richTextContent)
-        clippingStateHolder.setRichTextNotes(richTextNotes)
+        clippingStateHolder.richTextTitle = richTextTitle
+        clippingStateHolder.richTextContent = richTextContent
+        clippingStateHolder.richTextNotes = richTextNotes
         return clippingStateHolder
     }
 
@@ -195,8 +195,8 @@ class ClippingEditorPresenter(private val view: IEditClippingView, private val i
             val tempDocumentModel = ClippingsDocumentModel(documentInfo)
             launch(Dispatchers.Main) {
                 currentDocumentModel = tempDocumentModel
-                currentDocumentId = currentDocumentModel.getDocumentId()
-                view.setDocumentButtonText(currentDocumentModel.getTitle())
+                currentDocumentId = currentDocumentModel.documentId
+                view.setDocumentButtonText(currentDocumentModel.title)
             }
         }
     }

@@ -73,7 +73,7 @@ class ClippingsDocumentPanelFragment : DocumentPanelFragment(), IClippingsDocume
         val view = inflater.inflate(R.layout.clippings_document, container, false)
         // This panel draws its own toolbar, so the parent's reading action bar is hidden while it
         // is shown.
-        parent.readingActionBar.setVisibility(View.GONE)
+        parent.readingActionBar?.setVisibility(View.GONE)
         toolbar = view.findViewById(R.id.toolbar)
         // Clearing the navigation icon leaves the toolbar without a back or up button.
         toolbar.navigationIcon = null

@@ -115,11 +115,11 @@ class ClippingsDocumentPresenter(
     // region Helpers
 
     private fun hasClippings(): Boolean {
-        return documentModel.getClippings().isNotEmpty()
+        return documentModel.clippings.isNotEmpty()
     }
 
     private fun getClippings(): List<ClippingBase> {
-        return documentModel.getClippings()
+        return documentModel.clippings
     }
 
     // endregion Helpers

@@ -136,7 +136,7 @@ public final class CommunityNotesModel implements Closeable {
         if (activeReference != null && activeReference instanceof IBibleReference) {
             // Ensure that the activeReference can be converted sanely
             IBibleReference activeBibleReference = (IBibleReference)activeReference;
-            Iterable<IBibleReference> bibleReferences = DataTypeUtility.toBibleReferences(references);
+            List<IBibleReference> bibleReferences = DataTypeUtility.toBibleReferences(references);
             activeReference = DataTypeUtility.findBestConvertableReference(bibleReferences, activeBibleReference);
         }
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
@@ -61,7 +62,7 @@ public final class PassageListDocumentBinding implements ViewBinding {
 
   @NonNull
   public static PassageListDocumentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the returned root is the layout's own view; parent is added to only
     // on request.
     View root = inflater.inflate(R.layout.passage_list_document, parent, false);

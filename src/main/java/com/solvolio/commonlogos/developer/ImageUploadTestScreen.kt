@@ -10,12 +10,12 @@ import com.solvolio.navigation.ScreenHistoryTagBehavior
  * Navigation entry for the image upload test fragment; it carries no state.
  */
 class ImageUploadTestScreen : FragmentScreen() {
-  override fun getName(): String = "ImageUploadTestScreen"
-  override fun getHistoryTag(): String = "ImageUploadTestScreen"
+  override val name: String get() = "ImageUploadTestScreen"
+  override val historyTag: String get() = "ImageUploadTestScreen"
   /**
    * IGNORE_TAG is used with a fixed history tag, since every instance is the same.
    */
-  override fun getHistoryTagBehavior(): ScreenHistoryTagBehavior = ScreenHistoryTagBehavior.IGNORE_TAG
+  override val historyTagBehavior: ScreenHistoryTagBehavior get() = ScreenHistoryTagBehavior.IGNORE_TAG
 
   override fun createFragment(): Fragment {
     return ImageUploadTestFragment.newInstance()

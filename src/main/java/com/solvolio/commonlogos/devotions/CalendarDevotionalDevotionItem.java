@@ -108,7 +108,7 @@ public final class CalendarDevotionalDevotionItem extends DevotionItem
         if (m_isPlaceholder)
             return;
 
-        String resourceType = IResourceInfoUtility.getCommonResourceType(m_sourceItem);
+        com.solvolio.digitallibrary.CommonResourceType resourceType = IResourceInfoUtility.getCommonResourceType(m_sourceItem);
         IDataTypeReference reference = DataTypeUtility.getTodayReference(resourceType);
         Uri referenceUri = LogosUriUtility.createLogosResUri(m_sourceItem.getResourceId(), reference);
 

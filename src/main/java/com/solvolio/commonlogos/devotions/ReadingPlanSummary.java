@@ -37,6 +37,9 @@ public final class ReadingPlanSummary implements IReadingPlanSummary
 
 	public boolean isPlanUpToDate;
 
+	// Index of the last session read, -1 when none
+	public int lastReadSessionIndex;
+
 	// Index of the current session to read
 	public int currentSessionIndex;
 

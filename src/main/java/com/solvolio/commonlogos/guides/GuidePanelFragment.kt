@@ -157,7 +157,7 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
             // otherwise this cast throws.
             val readingFragment = parentFragment as IReadingFragment
             val readingActionBar = readingFragment.readingActionBar
-            readingActionBar.setNavigationIcon(R.drawable.ic_menu_verse_picker) { showVersePicker() }
+            readingActionBar?.setNavigationIcon(R.drawable.ic_menu_verse_picker) { showVersePicker() }
         }
     }
 

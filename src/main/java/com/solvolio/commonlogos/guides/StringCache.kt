@@ -97,7 +97,7 @@ class StringCache(private val cacheName: String) {
     }
     private val sharedPreferences: SharedPreferences
         get() {
-            val context = ApplicationUtility.applicationContext
+            val context = ApplicationUtility.getApplicationContext()
             // Each cacheName maps to its own preferences file, so two caches with the same name
             // share entries.
             return context.getSharedPreferences(cacheName, Context.MODE_PRIVATE)

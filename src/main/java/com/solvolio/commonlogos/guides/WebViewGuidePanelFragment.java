@@ -758,7 +758,7 @@ public abstract class WebViewGuidePanelFragment extends GuidePanelFragment
             // failed navigation.
             ParametersDictionary paramDict = Logos4AppCommandUtility.guideAppCommandToFavoritesDictonary(url);
             if (paramDict != null) {
-               Pair<ReadingPanelKind, ReadingPanelArguments> pair =
+               Pair<ReadingPanelKind, GuidePanelArguments> pair =
                    GuidePanelArguments.createFromLogos4FavoritesItemDictionary(paramDict);
                getParent().makePendingRequest(new ReadingFeatureArguments(pair.first, pair.second));
             }

@@ -103,13 +103,14 @@ class HomepageFragment : WorkspaceAnimationFragment() {
      * presenter through SearchBarHandler.
      */
     class ActionbarEditTextListener(activity: FragmentActivity, presenter: HomepagePresenter) : IReadingActionBarEditTextListener {
-        override val prepopulatedText: String = ""
+        override fun getPrepopulatedText(): String = ""
 
-        override val onQueryTextListener: SearchView.OnQueryTextListener = SearchBarHandler(activity, presenter)
+        private val onQueryTextListener: SearchView.OnQueryTextListener = SearchBarHandler(activity, presenter)
+        override fun getOnQueryTextListener(): SearchView.OnQueryTextListener = onQueryTextListener
 
-        override val hintText: String = getString(R.string.enter_passage_or_search)
+        override fun getHintText(): String = getString(R.string.enter_passage_or_search)
 
-        override val imeOptions: Int = EditorInfo.IME_ACTION_SEARCH
+        override fun getImeOptions(): Int = EditorInfo.IME_ACTION_SEARCH
 
         override fun allowEditingText(): Boolean  = true
     }

@@ -32,6 +32,7 @@ public abstract class ReadingPanelFragment extends Fragment implements IReadingP
 
     private int m_orientation;
     private BroadcastReceiver m_receiver;
+    private String m_title;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,15 @@ public abstract class ReadingPanelFragment extends Fragment implements IReadingP
 	}
 
 	protected void setTitle(String title, String shortTitle) {
+		m_title = title;
 		getParent().getReadingActionBar().setTitle(title, shortTitle);
+	}
+
+	/**
+	 * The title last set; with setTitle it makes the title property Kotlin panels assign.
+	 */
+	protected String getTitle() {
+		return m_title;
 	}
 
 	protected void setSubtitle(String subtitle) {

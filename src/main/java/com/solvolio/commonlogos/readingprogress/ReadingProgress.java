@@ -84,7 +84,7 @@ public final class ReadingProgress
 
 	public String getRangeJsonString()
 	{
-		List<ReadingProgressRangeDto> dtoList = Lists.newArrayList();
+		List<ReadingProgressNormalizedRangeDto> dtoList = Lists.newArrayList();
 		for (Range<Integer> range : m_completedRanges.getRanges())
 		{
 			// Empty ranges carry no progress and are left out of the JSON.

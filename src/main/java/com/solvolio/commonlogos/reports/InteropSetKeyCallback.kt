@@ -6,3 +6,5 @@ internal object InteropSetKeyCallback : (Result<Any?>) -> Unit {
      */
     override fun invoke(e: Result<Any?>) {}
 }
+
+internal val interopSetKeyResponseHandler = InteropSetKeyCallback

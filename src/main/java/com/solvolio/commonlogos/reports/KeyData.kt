@@ -27,4 +27,6 @@ data class KeyData(
     val supportsBibleSenseLexicon: Boolean? = null,
 
     val supportsMediaSearch: Boolean? = null,
+
+    val isSourceLink: Boolean? = null,
 )

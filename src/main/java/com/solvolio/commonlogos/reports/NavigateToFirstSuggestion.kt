@@ -7,7 +7,7 @@ import com.solvolio.navigation.FactbookAppCommand
 import java.util.Locale
 import kotlinx.coroutines.launch
 
-internal fun ReportsFragment.navigateToFirstSuggestion(query: String) {
+internal fun navigateToFirstSuggestionCoroutine(query: String, fragment: ReportsFragment) = with(fragment) {
     launch {
         // Asks for one suggestion only, in the device locale, since only the first item is used.
         val autocompleteRequestDto = AutocompleteRequestDto(query, Locale.getDefault().toLanguageTag(), 1)
@@ -39,7 +39,7 @@ internal fun ReportsFragment.navigateToFirstSuggestion(query: String) {
 
                                 // Persists the chosen report into the worksheet section so it
                                 // reopens with it.
-                                CommonLogosServices.workspaceManager.updateWorksheetSectionSettings(
+                                CommonLogosServices.getWorkspaceManager().updateWorksheetSectionSettings(
                                     parent.worksheetSectionId,
                                     FactbookAppCommand.fromFeatureArguments(requestArguments).save().toString()
                             )

@@ -2,7 +2,7 @@ package com.solvolio.commonlogos.reports
 
 import androidx.appcompat.widget.SearchView
 
-internal class ReadingActionBarQueryTextListener(private val fragment: ReportsFragment) : SearchView.OnQueryTextListener {
+internal class ReportsQueryTextListener(private val fragment: ReportsFragment) : SearchView.OnQueryTextListener {
 
     /**
      * Returning true marks the submit as handled so the SearchView takes no default action.

@@ -151,7 +151,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
         super.onViewCreated(view, savedInstanceState)
 
         val titleStringId = R.string.reports_feature_title
-        title = getString(titleStringId)
+        setTitle(getString(titleStringId))
 
         // Send single tap back up to the workspace to hide controls if needed.
         val gestureDetector =
@@ -288,12 +288,12 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
      * Search field in the pane action bar
      */
     private val m_readingActionBarEditTextListener = object : IReadingActionBarEditTextListener {
-        override val onQueryTextListener: SearchView.OnQueryTextListener
-            get() = ReportsQueryTextListener(this@ReportsFragment)
+        override fun getOnQueryTextListener(): SearchView.OnQueryTextListener =
+            ReportsQueryTextListener(this@ReportsFragment)
         override fun allowEditingText(): Boolean = true
         override fun getPrepopulatedText(): String = subtitle
         override fun getHintText(): String = getString(R.string.reports_search_hint)
-        override val imeOptions: Int = EditorInfo.IME_ACTION_SEARCH
+        override fun getImeOptions(): Int = EditorInfo.IME_ACTION_SEARCH
     }
 
 
@@ -445,7 +445,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
                     true,
                     excludedSections,
                     Locale.getDefault().toLanguageTag(),
-                    ReportsHelper.applicationFamily,
+                    ReportsHelper.getApplicationFamily(),
                     null,
                     null,
                     true
@@ -621,7 +621,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
             val reference = it.reference
             if (!reference.isNullOrEmpty()) {
                 this.reference = reference
-                val requestData = ReportKeyDto(reference = reference)
+                val requestData = ReportKeyDto(uavReference = reference)
                 interopSetKey(requestData)
             }
 
@@ -683,7 +683,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
         }
     }
 
-    protected val templateName: String
+    internal val templateName: String
         get() = ReportTemplate.FACTBOOK.value
 
     protected val excludedSections: List<String>

@@ -4,7 +4,7 @@ import com.lansavio.libraryreportsapi.v1.client.HttpClientLibraryReports
 import com.lansavio.libraryreportsapi.v1.models.GenerateRequestDto
 import com.solvolio.utility.JsonUtility
 
-internal suspend fun handleGenerateRequest(
+internal suspend fun generateReport(
     dto: GenerateRequestDto,
     responseHandler: ResponseHandler,
     reports: HttpClientLibraryReports

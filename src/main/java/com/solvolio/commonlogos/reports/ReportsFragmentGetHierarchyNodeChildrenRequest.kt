@@ -4,7 +4,7 @@ import com.lansavio.libraryreportsapi.v1.client.HttpClientLibraryReports
 import com.lansavio.libraryreportsapi.v1.models.GetHierarchyNodeChildrenRequestDto
 import com.solvolio.utility.JsonUtility
 
-internal suspend fun handleGetHierarchyNodeChildrenRequest(
+internal suspend fun fetchHierarchyNodeChildren(
     dto: GetHierarchyNodeChildrenRequestDto,
     responseHandler: ResponseHandler,
     reports: HttpClientLibraryReports

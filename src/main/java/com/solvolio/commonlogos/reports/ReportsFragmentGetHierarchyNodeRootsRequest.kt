@@ -4,7 +4,7 @@ import com.lansavio.libraryreportsapi.v1.client.HttpClientLibraryReports
 import com.lansavio.libraryreportsapi.v1.models.GetHierarchyNodeRootsRequestDto
 import com.solvolio.utility.JsonUtility
 
-internal suspend fun handleGetHierarchyNodeRootsRequest(
+internal suspend fun fetchHierarchyNodeRoots(
     dto: GetHierarchyNodeRootsRequestDto,
     responseHandler: ResponseHandler,
     reports: HttpClientLibraryReports

@@ -4,7 +4,7 @@ import com.lansavio.libraryreportsapi.v1.client.HttpClientLibraryReports
 import com.lansavio.libraryreportsapi.v1.models.GetHierarchyPathsRequestDto
 import com.solvolio.utility.JsonUtility
 
-internal suspend fun handleGetHierarchyPathsRequest(
+internal suspend fun fetchHierarchyPaths(
     dto: GetHierarchyPathsRequestDto,
     responseHandler: ResponseHandler,
     reports: HttpClientLibraryReports

@@ -4,7 +4,7 @@ import com.lansavio.libraryreportsapi.v1.client.HttpClientLibraryReports
 import com.lansavio.libraryreportsapi.v1.models.GetTemplateSectionsRequestDto
 import com.solvolio.utility.JsonUtility
 
-internal suspend fun handleGetTemplateSectionsRequest(
+internal suspend fun fetchTemplateSections(
     dto: GetTemplateSectionsRequestDto,
     responseHandler: ResponseHandler,
     reports: HttpClientLibraryReports

@@ -2,7 +2,7 @@ package com.solvolio.commonlogos.reports
 
 import com.solvolio.utility.android.WebViewUtility
 
-internal suspend fun ReportsFragment.markLogosInteropReady() {
+internal suspend fun onComponentLoadedCoroutine(fragment: ReportsFragment) = with(fragment) {
     // Set before processing pending requests so anything they dispatch sees the interop layer as
     // ready.
     logosInteropReady = true

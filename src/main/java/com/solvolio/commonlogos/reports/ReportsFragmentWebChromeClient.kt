@@ -8,7 +8,7 @@ import android.webkit.WebView
 /**
  * Implement the web view callbacks.
  */
-internal class ReportsFragmentWebChromeClient : WebChromeClient() {
+internal class ReportsWebChromeClient : WebChromeClient() {
     /**
      * Logs load progress for debugging only; the base behavior is kept.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal fun CoroutineScope.savePassageListRequest(fragment: ReportsFragment, data: SaveAsPassageListRequest) {
+internal fun CoroutineScope.savePassageListCoroutine(data: SaveAsPassageListRequest, fragment: ReportsFragment) {
     data.referenceGroups.resource?.id?.let { listOf(it) }.also { resourceId ->
         data.referenceGroups.groups?.let { listOfReferenceGroups ->
             listOfReferenceGroups.map { group ->

@@ -105,7 +105,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
         for (final Pair<String, String> collection : collections) {
             // IsSystem marks the parameters apart from any user or implicit collection that has
             // the same title.
-            builder.add(new ResourceCollectionInfo(ResourceCollectionKind.SYSTEM, new ParametersDictionary(new Object[] { "Title", collection.first, "Trait", collection.second, "IsSystem", "true" })));
+            builder.add(new ResourceCollectionInfo(ResourceCollectionKind.SYSTEM, new ParametersDictionary(new String[] { "Title", collection.first, "Trait", collection.second, "IsSystem", "true" })));
         }
         this.m_systemCollections = builder.build();
         this.onResourceCollectionsChanged(null, ResourceCollectionChangeReason.SYSTEM_COLLECTIONS_SET);
@@ -166,8 +166,8 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
     public ImmutableList<ResourceCollectionInfo> getResourceCollections() {
         ThreadUtility.verifyThreadIsInBackground();
         final ImmutableList.Builder<ResourceCollectionInfo> builder = ImmutableList.builder();
-        builder.addAll_2(this.getUserResourceCollections());
-        builder.addAll_2(this.getSystemResourceCollections());
+        builder.addAll(this.getUserResourceCollections());
+        builder.addAll(this.getSystemResourceCollections());
         final LibraryCatalog libraryCatalog = CommonLogosServices.getLibraryCatalog();
         final List<String> tags = libraryCatalog.getUserTags();
         for (final String tag : tags) {
@@ -459,7 +459,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
         if (recordIds.size() == 0) {
             return ImmutableList.of();
         }
-        return ImmutableList.<Long>builder().addAll_2(recordIds).build();
+        return ImmutableList.<Long>builder().addAll(recordIds).build();
     }
     
     /**
@@ -615,7 +615,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
     }
     
     private static ParametersDictionary getParametersForImplicitTagCollection(final String tag) {
-        return new ParametersDictionary(new Object[] { "Title", tag, "Tag", tag });
+        return new ParametersDictionary(new String[] { "Title", tag, "Tag", tag });
     }
     
     /**
@@ -624,11 +624,11 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
      * "4.25".
      */
     private static ParametersDictionary getParametersForImplicitRatingCollection(final double rating) {
-        return new ParametersDictionary(new Object[] { "Title", ResourceCollectionsManager.RATING_FORMAT.format(rating), "Rating", String.valueOf(rating) });
+        return new ParametersDictionary(new String[] { "Title", ResourceCollectionsManager.RATING_FORMAT.format(rating), "Rating", String.valueOf(rating) });
     }
     
     private static ParametersDictionary getParametersForImplicitSeriesCollection(final String series) {
-        return new ParametersDictionary(new Object[] { "Title", series, "Series", series });
+        return new ParametersDictionary(new String[] { "Title", series, "Series", series });
     }
     
     // rethrows any throwable, checked or not, without declaring it

@@ -14,7 +14,7 @@ interface IInlineSearchView {
     fun showInlineSearch(
         totalHits: String,
         contextualizationKind: String,
-        referenceRange: String,
+        referenceRange: String?,
         navArgs: NavigateResourcePanelArguments
     )
 

@@ -21,7 +21,7 @@ interface IReadingPanelDisplayFragmentParent {
 
     fun updatePaneOptionsMenu() {}
     /**
-     * Here the reference range may be null, unlike in IInlineSearchView.
+     * The reference range may be null.
      */
     fun showInlineSearch(totalHits: String, contextualizationKind: String, referenceRange: String?) {}
     val actionBarHeight: Float

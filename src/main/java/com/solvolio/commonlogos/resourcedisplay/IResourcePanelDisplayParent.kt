@@ -19,7 +19,7 @@ interface IResourcePanelDisplayParent {
     /**
      * Null when no activity is available.
      */
-    val activity: Activity?
+    fun getActivity(): Activity?
 
     fun closeSelectionPopup(): Boolean {
         return false
@@ -31,10 +31,10 @@ interface IResourcePanelDisplayParent {
     fun showWordLookupOverlay(
         result: String,
         textRange: ResourceTextRange,
-        selectionRichText: String
+        selectionRichText: String?
     ): IWordLookupFragment?
 
-    fun handleResourceNavigationRequest(request: ResourcePanelNavigationRequest?)
+    fun handleResourceNavigationRequest(request: ResourcePanelNavigationRequest)
     fun onPanelLocationChanged(
         panelNavigationArguments: ReadingPanelNavigationArguments,
         location: ReadingPaneLocation

@@ -8,7 +8,7 @@ import com.lansavio.mobileapi.models.InlineSearchRequestDto
 import com.lansavio.mobileapi.models.SearchHitDto
 import com.lansavio.mobileapi.models.SearchKind
 import com.lansavio.mobileapi.models.TextRangeDto
-import com.lansavio.mobileapi.models.getLocalizedString
+import com.lansavio.mobileapi.models.localizedString
 import com.solvolio.architecture.CoroutineScopeBase
 import com.solvolio.architecture.SinaiLock
 import com.solvolio.commonlogos.CommonLogosServices
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
  * and posts the results to the view.
  */
 class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager: ReadingPanelBackHistoryManager) : CoroutineScopeBase() {
-    private val referenceRangeAdapter = ReferenceRangeAdapter(view.getContext(), SearchType.BIBLE)
+    private val referenceRangeAdapter = ReferenceRangeAdapter(view.context, SearchType.BIBLE)
     private val mobileApiClient = MobileApiClient()
     /**
      * The search query string.
@@ -200,7 +200,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
                 return@launch
             }
             val matchesFound = inlineSearchResponse.totalHits.toString()
-            val contextKindFormat = contextualizationKind!!.getLocalizedString()
+            val contextKindFormat = contextualizationKind!!.localizedString
             val navArgs = createNavArgsToDisplayInlineSearch(resource, searchHits)
             launch(Dispatchers.Main) {
                 view.onShowPanelWorkIndicator(false, false)
@@ -276,7 +276,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
             }
         }
         val inlineSearchDisplayRanges: MutableList<ContextualizedRange> = ArrayList(inlineSearchRanges)
-        val currentPosition = view.getCurrentPosition()
+        val currentPosition = view.currentPosition
         // The search opens at the first hit at or after the reader's current position. If there is
         // no such hit, or no position, it opens at the first hit.
         val initialRange: ContextualizedRange? = if (currentPosition != null) inlineSearchDisplayRanges.firstOrNull { r: ContextualizedRange -> r.textRange.indexedOffset >= currentPosition.indexedOffset } else null
@@ -285,7 +285,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
         navRequest.position = initialRange?.textRange?.start ?: inlineSearchDisplayRanges[0].textRange.start
         navRequest.inlineSearchDisplayData = InlineSearchDisplayData(inlineSearchDisplayRanges, true)
         navRequest.inlineSearchMatches = inlineSearchMatches
-        val navArgs = ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(ReadingPanelNavigationArguments(panelHistoryManager.nextNavigationId, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.INCLUDE_LOCAL_ONLY), navRequest, ResourceLocationRequirement.OPTIONAL, null, view.getHeaderFooterOptions())
+        val navArgs = ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(ReadingPanelNavigationArguments(panelHistoryManager.nextNavigationId, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.INCLUDE_LOCAL_ONLY), navRequest, ResourceLocationRequirement.OPTIONAL, null, view.headerFooterOptions)
         return navArgs
     }
 
@@ -332,8 +332,8 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
         val navArgs = ReadingPanelNavigationArguments(panelHistoryManager.nextNavigationId, NavigationSource.OTHER, PaneLinkOptions.LINK_ON_NAVIGATED, HistoryOptions.INCLUDE)
         val request = ResourcePanelNavigationRequest()
         request.resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceId)
-        request.position = view.getCurrentPosition()
-        return ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(navArgs, request, ResourceLocationRequirement.OPTIONAL, null, view.getHeaderFooterOptions())
+        request.position = view.currentPosition
+        return ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(navArgs, request, ResourceLocationRequirement.OPTIONAL, null, view.headerFooterOptions)
     }
 
     private fun clearState() {

@@ -1435,19 +1435,20 @@ public final class ResourcePanelDisplayFragment extends Fragment
                 messagebar.setOnClickListener(v -> {
                     messagebar.hide();
                     ScreenNavigator.get(getContext()).buildNavigation(new ReadLaterScreen(true))
-                            .excludeFromHistory().forResult(result -> {
-                                ScreenNavigator.get(getContext()).goBack();
-                                // The result is taken to be a worksheet section id, which is
-                                // opened after going back.
-                                String worksheetSectionId = (String) result;
-                                // Open the selected worksheet section.
-                                WorkspaceManager.INSTANCE.updateOpenWorksheetSection(worksheetSectionId);
-                                return null;
-                            }).go();
+                            .excludeFromHistory().forResult(new _$$Lambda$ResourcePanelDisplayFragment$fW28RMfUSp4FfGx8gCSgNAHE4co(this)).go();
                 });
                 messagebar.show(false);
             }
         }
+    }
+
+    public void _lambda$addOrRemoveToReadLater$0$ResourcePanelDisplayFragment(Object result) {
+        ScreenNavigator.get(getContext()).goBack();
+        // The result is taken to be a worksheet section id, which is
+        // opened after going back.
+        String worksheetSectionId = (String) result;
+        // Open the selected worksheet section.
+        WorkspaceManager.INSTANCE.updateOpenWorksheetSection(worksheetSectionId);
     }
 
     public void passageGuideItemSelected() {

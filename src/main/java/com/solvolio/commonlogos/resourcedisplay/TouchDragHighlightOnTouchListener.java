@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 
 import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.commonlogos.SelectionDrawingInfo;

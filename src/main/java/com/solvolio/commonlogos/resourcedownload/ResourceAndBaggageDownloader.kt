@@ -224,11 +224,11 @@ object ResourceAndBaggageDownloader : CoroutineScopeBase() {
         }
 
         return DownloadInfo(
-            downloading = downloading,
-            baggageCountLocal = local,
-            baggageCountTotal = total,
-            byteCountLocal = byteLocalCount,
-            byteCountTotal = byteTotalCount,
+            isDownloading = downloading,
+            numBaggageLocal = local,
+            numBaggage = total,
+            fileSizeLocal = byteLocalCount,
+            fileSizeTotal = byteTotalCount,
                  )
     }
 

@@ -44,8 +44,8 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
      */
     var showReference = false
 
-    override val state: SearchProviderState
-        get() = if (showReference) {
+    override fun getState(): SearchProviderState =
+        if (showReference) {
             // Reports SEARCHING while the lookup is pending or after it returned nothing, so a
             // failed lookup never shows FINISHED.
             if (searchResultData != null) SearchProviderState.FINISHED else SearchProviderState.SEARCHING

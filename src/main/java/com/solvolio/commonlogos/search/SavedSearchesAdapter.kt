@@ -13,7 +13,7 @@ import com.solvolio.digitallibrary.search.SearchType
  */
 class SavedSearchesAdapter(private val m_items: List<SavedSearchTerm>, activity: Activity) : LogosExpandableListAdapter(activity){
     init {
-        setShowGroupHeaders(false)
+        showGroupHeaders = false
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {

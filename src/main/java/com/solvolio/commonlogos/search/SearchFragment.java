@@ -993,7 +993,7 @@ public class SearchFragment extends Hilt_SearchFragment implements IRequestHandl
         // reference also shows that passage text.
         m_referenceTextProvider.setReference(referenceUtility.parseReference(settings.searchQuery));
         // Show reference text only on the Bible search page.
-        m_referenceTextProvider.showReference = SearchType.BIBLE == searchType && m_referenceTextProvider.getReference() != null;
+        m_referenceTextProvider.setShowReference(SearchType.BIBLE == searchType && m_referenceTextProvider.getReference() != null);
 
         m_searchResultAdapter.setShowFactbookTop3(isFactbookTop3Shown);
         m_searchResultAdapter.setShowFuzzy(isFuzzyShown);
@@ -1255,7 +1255,7 @@ public class SearchFragment extends Hilt_SearchFragment implements IRequestHandl
 
             if (!searchPreviouslySaved) {
                 // update back history with the appropriate navigation id
-                long nextNavigationID = m_backHistoryManager.getNextNavigationId();
+                int nextNavigationID = m_backHistoryManager.getNextNavigationId();
 
                 SearchPanelHistoryItem item = new SearchPanelHistoryItem(settings.searchQuery, worksheetSectionId, nextNavigationID, NavigationSource.OTHER, settings);
 

@@ -46,8 +46,8 @@ class SearchPanelHistoryItem : ReadingPanelHistoryItem {
         return !searchSettings.searchQuery.isNullOrEmpty()
     }
 
-    override val readingFeatureArguments: ReadingFeatureArguments
-        get() = ReadingFeatureArguments(panelKind, searchSettings, worksheetSectionId)
+    override fun getReadingFeatureArguments(): ReadingFeatureArguments =
+        ReadingFeatureArguments(panelKind, searchSettings, worksheetSectionId)
 
     override fun getIcon(themedContext: Context?): Drawable? {
         // themedContext must be non-null; the !! throws otherwise.
@@ -69,8 +69,8 @@ class SearchPanelHistoryItem : ReadingPanelHistoryItem {
         dictionary.put("PanelKind", panelKind.name)
     }
 
-    override val name: String
-        get() = "SearchPanelHistoryItem"
+    override fun getName(): String =
+        "SearchPanelHistoryItem"
 
     companion object {
         @JvmStatic

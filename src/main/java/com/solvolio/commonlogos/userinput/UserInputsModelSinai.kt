@@ -119,7 +119,7 @@ class UserInputsModelSinai(findInputBoxOffset: IFindInputBoxOffset) : IUserInput
         val filter = IntentFilter("NoteUpdated")
         broadcastManager.registerReceiver(receiver, filter)
 
-        m_userInputManager = UserInputManagerNotes.getInstance()
+        m_userInputManager = UserInputManagerNotes.instance
         m_userInputEditor = UserInputsDialogEditorNotes(findInputBoxOffset)
         m_loadedFieldsById = Maps.newHashMap<String, ResourceViewTextInputFieldSinai>()
     }

@@ -68,7 +68,7 @@ class FactbookSearchService: ISearchService
         return result
     }
 
-    override suspend fun searchNext(settings : SearchSettings, fuzzy: Boolean, lastResult : SearchResultData, limit : Int, workState : WorkState )  = throw UnsupportedOperationException("searchNext is not supported in the FactbookService.")
+    override suspend fun searchNext(settings : SearchSettings, fuzzy: Boolean, lastResult : SearchResultData?, limit : Int, workState : WorkState )  = throw UnsupportedOperationException("searchNext is not supported in the FactbookService.")
 
     override suspend fun saveAsPassageList(settings : SearchSettings, workState : WorkState ) = throw UnsupportedOperationException("searchPassageList is not supported in the OfflineSearchService.")
 

@@ -7,7 +7,7 @@ interface IMatchGrouping {
     /**
      * Gets the verse which contains the match.
      */
-    fun getVerse(): String?
+    fun getVerse(): String
 
     fun patternMatched(): Int
 }

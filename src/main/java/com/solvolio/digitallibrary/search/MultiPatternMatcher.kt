@@ -31,7 +31,7 @@ internal class MultiPatternMatcher {
                 // start are added back, e.g. 100 + 20 + 5 = 125.
                 match.resourcePosition = matchPosition.createPositionFromIndexedOffset(offset + start + match.start)
                 if (milestonesAvailable) {
-                    match.milestone = matchPosition.getMilestone(match.resourcePosition)
+                    match.milestone = matchPosition.getMilestone(match.resourcePosition!!)
                 }
             }
             iterMatches = if (milestonesAvailable) {
@@ -81,7 +81,7 @@ internal class MultiPatternMatcher {
     fun <T : IMatchGrouping> getCompleteMatchesByVerse(matches: List<T>, numReqdPerVerse: Int): List<List<T>> {
         val verseMatches = LinkedHashMap<String, MutableList<T>>()
         for (match in matches) {
-            val verse = match.verse
+            val verse = match.getVerse()
             val verseMatch = verseMatches.getOrPut(verse) { ArrayList() }
             verseMatch.add(match)
         }

@@ -142,7 +142,7 @@ class OnlineSearchService : ServiceBase(), ISearchService {
 
     override suspend fun searchNext(settings: SearchSettings,
                                     fuzzy: Boolean,
-                                    lastResult: SearchResultData,
+                                    lastResult: SearchResultData?,
                                     limit: Int,
                                     workState: WorkState): SearchResultsData {
         throw UnsupportedOperationException("searchNext is not supported in the OnlineSearchService.")

@@ -178,7 +178,7 @@ class SearchResultsProvider(val searchResultType: SearchResultType) : ISearchRes
             return searchService.searchNext(settings, isFuzzyResults(), getLastSearchResult(), query, workState)
         }
 
-        return searchService.search(settings = settings, getBestMatch = isFuzzyResults(),  offset = offset, count =  query, workState = workState);
+        return searchService.search(settings = settings, fuzzy = isFuzzyResults(),  offset = offset, limit =  query, workState = workState);
     }
 
     /**

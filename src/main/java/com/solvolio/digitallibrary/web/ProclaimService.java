@@ -129,7 +129,7 @@ public class ProclaimService extends ServiceBase {
 		try {
 			String queryPath = Uri.parse(PROCLAIM_URL_BASE).buildUpon().appendPath("onair").appendPath(onAirIdString)
 					.appendPath("surveys").appendPath(signalIdString).appendPath("votes").toString();
-			JsonWebServiceRequest<SurveyVoteDto> webServiceRequest = JsonWebServiceRequest.create(getOrCreateConnectionForUri(queryPath));
+			JsonWebServiceRequest<Void> webServiceRequest = JsonWebServiceRequest.create(getOrCreateConnectionForUri(queryPath));
 
 			SurveyVoteDto postDto = new SurveyVoteDto();
 			postDto.voteIndex = voteIndex;

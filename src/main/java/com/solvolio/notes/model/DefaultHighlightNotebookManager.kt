@@ -43,7 +43,7 @@ object DefaultHighlightNotebookManager {
             NO_NOTEBOOK_ID -> { return null }
             LAST_CREATED_HIGHLIGHT_NOTEBOOK_ID -> {
                 // Null when there is no last created highlight or it has no placement.
-                noteDao.lastCreatedHighlight?.placement?.notebookId
+                noteDao.getLastCreatedHighlight()?.placement?.notebookId
             }
             else -> {
                // A stored ID whose notebook no longer exists yields null, not the stale ID.

@@ -12,7 +12,7 @@ data class Note(
     var id: String,
     var noteContents: String?,
     var noteStyle: NoteStyleDto?,
-    var noteAnchors: List<NoteAnchorDto?>?,
+    var noteAnchors: List<NoteAnchorDto>?,
     var noteKind: NoteKind,
     var lastEditValue: String,
     var lastEditUnit: LastEditUnit,

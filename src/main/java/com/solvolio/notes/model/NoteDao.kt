@@ -797,7 +797,7 @@ class NoteDao {
             // their position and identity fields.
             if (it.textRange?.lookup != null) {
                 val updatedAnchorDto = NoteAnchorDto.Builder().apply {
-                    reference = null
+                    this.reference = null
                     headword = null
                     textRange = NoteAnchorTextRangeDto.Builder().apply {
                         resourceId = it.textRange.resourceId

@@ -43,19 +43,19 @@ class NoteMapper {
             )
         }
 
-        val filteredAnchors: List<NoteAnchorDto> = NoteAnchorUtility.filterOutUnsupportedAnchors(
+        val filteredAnchors: List<NoteAnchorDto>? = NoteAnchorUtility.filterOutUnsupportedAnchors(
             noteDto.anchors
         )
 
         return Note(
             id = noteDto.id,
-            richText = noteContent,
-            style = noteDto.style,
-            anchors = filteredAnchors,
+            noteContents = noteContent,
+            noteStyle = noteDto.style,
+            noteAnchors = filteredAnchors,
             noteKind = noteDto.noteKind,
-            editTimeValue = editTime.value,
-            editTimeUnit = editTime.unit,
-            type = NotesScreenType.NOTE
+            lastEditValue = editTime.value,
+            lastEditUnit = editTime.unit,
+            notesScreenType = NotesScreenType.NOTE
         )
     }
 

@@ -6,7 +6,7 @@ import com.solvolio.commonlogos.R
 import com.solvolio.notes.view.NotesScreenType
 
 /**
- * Every notebook gets the same badge color and notebook icon, and search blocking is turned off.
+ * Every notebook gets the same icon color and notebook icon, and none starts selected.
  */
 class NotebookMapper {
 
@@ -27,12 +27,12 @@ class NotebookMapper {
     fun fromNotebookDto(notebookDto: NotebookDto, @ColorInt color: Int): NoteCategory {
         return NoteCategory(
             id = notebookDto.id,
-            title = notebookDto.title,
-            number = notebookDto.noteCount,
-            icon = R.drawable.ic_menu_notebook,
-            badgeColor = color,
-            isBlockSearchedNotes = false,
-            type = NotesScreenType.NOTES_FOR_NOTEBOOK
+            categoryTitle = notebookDto.title,
+            noteCount = notebookDto.noteCount,
+            imageResource = R.drawable.ic_menu_notebook,
+            imageColor = color,
+            selected = false,
+            notesScreenType = NotesScreenType.NOTES_FOR_NOTEBOOK
         )
     }
 }

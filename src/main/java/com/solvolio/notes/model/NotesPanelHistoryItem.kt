@@ -18,7 +18,7 @@ import com.solvolio.utility.ParametersDictionary
 import com.solvolio.utility.android.ContextUtility
 
 class NotesPanelHistoryItem : ReadingPanelHistoryItem {
-    override val name get() = "NotesPanelHistoryItem"
+    override fun getName() = "NotesPanelHistoryItem"
 
     private val panelKind = ReadingPanelKind.NOTES_TNG
 

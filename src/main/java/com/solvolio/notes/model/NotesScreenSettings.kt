@@ -225,7 +225,7 @@ class NotesScreenSettings {
     private fun removeUnusedPreferences() {
         // check the list of all worksheet section ids and compare it to all saved preferences
         // any preference that references a section id that is NOT in the list should be removed
-        val wsIDList = WorkspaceManager.getCurrentWorkspace().worksheets.flatMap { it.sections }.map { it.id }.toSet()
+        val wsIDList = WorkspaceManager.currentWorkspace.worksheets.flatMap { it.sections }.map { it.id }.toSet()
         preferences.all
             .filterKeys {
                 // The section id is taken as the text before the first underscore, so this relies

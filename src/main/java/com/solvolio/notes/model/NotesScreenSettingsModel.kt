@@ -15,5 +15,5 @@ data class NotesScreenSettingsModel @JsonCreator constructor(
     @JsonProperty("filtersList")
     var filtersList: List<FilterItemModel> = ArrayList(),
     @JsonProperty("collapsedGroups")
-    var collapsedGroups: List<Long?>? = ArrayList()
+    var collapsedGroups: List<Long>? = ArrayList()
 )

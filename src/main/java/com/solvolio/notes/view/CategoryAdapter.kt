@@ -30,7 +30,7 @@ class CategoryAdapter(private val clickListener: IItemClickListener) : RecyclerV
      * Reassigned rather than cleared by setSelection, so callers must re-read it instead of
      * keeping a reference.
      */
-    var selectedNotebookIds: MutableList<String?> = ArrayList()
+    var selectedNotebookIds: MutableList<String> = ArrayList()
         private set
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

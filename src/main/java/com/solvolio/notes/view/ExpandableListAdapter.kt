@@ -11,7 +11,7 @@ import com.solvolio.digitallibrary.visualmarkup.VisualMarkupNamedStyle
 import com.solvolio.notes.model.NoteHighlightIcon
 import com.solvolio.notes.model.NoteIconStyle
 
-class ExpandableListAdapter : BaseExpandableListAdapter() {
+class ExpandableListAdapter() : BaseExpandableListAdapter() {
     private val palette: MutableList<String> = mutableListOf()
     private val palettes: MutableMap<String, List<VisualMarkupNamedStyle>> = mutableMapOf()
     private lateinit var inflater: LayoutInflater

@@ -11,13 +11,9 @@ class ExpandableListFilterAdapter(context: Context) :
     /**
      * A high row limit for the "more" expansion, so in practice a group shows all its terms.
      */
-    private val rowsMore = 1000
+    override val rowsMore = 1000
     private val filtersList = mutableListOf<NoteFacetResponseDto>()
     private var inflater: LayoutInflater = LayoutInflater.from(context)
-
-    public override fun getRowsMore(): Int {
-        return rowsMore
-    }
 
     override fun getGroup(groupPosition: Int): NoteFacetResponseDto {
         return filtersList[groupPosition]

@@ -96,7 +96,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
         }
 
         // restore the applied filters and collapsed groups from the parent's model
-        val existingModel = (parentFragment as INotesParentFragment).model
+        val existingModel = (parentFragment as INotesParentFragment).getModel()
         // The parent's list is copied, so changes here don't reach the parent's model until
         // goBackWithNewFilters hands them over.
         filtersAppliedList = existingModel?.filtersList?.toMutableList() ?: mutableListOf()
@@ -170,7 +170,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
         reloading = true
         // An empty search box is sent as "" rather than null. Applied filters go in the order they
         // were added.
-        presenter.loadFilters(searchTerm, searchBox.text?.toString() ?: "", notebookId, trashed, filtersAppliedList.map { it.noteFacetFilter })
+        presenter.loadFilters(searchTerm, searchBox.text?.toString() ?: "", notebookId, trashed, filtersAppliedList.map { it.noteFacetFilter }.toMutableList())
     }
 
     private fun goToPreviousScreen() {
@@ -185,7 +185,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
 
     private fun goBackWithNewFilters() {
         val parent = (parentFragment as INotesParentFragment)
-        val existingModel = parent.model
+        val existingModel = parent.getModel()
         // The parent is told about a change only when the list differs by equality. Collapsed
         // groups are saved every time.
         if (existingModel?.filtersList != filtersAppliedList) {

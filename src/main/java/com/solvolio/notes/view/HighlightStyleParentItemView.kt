@@ -35,7 +35,7 @@ class HighlightStyleParentItemView : ConstraintLayout, IHighlightStyleParentItem
         presenter = HighlightStyleParentItemPresenter(this, context)
     }
 
-    override fun setTitle(title: String) {
+    override fun setTitle(title: String?) {
         titleView.text = title
     }
 }

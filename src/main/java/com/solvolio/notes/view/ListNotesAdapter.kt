@@ -123,7 +123,7 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) : Recy
                 }
             }
             // Clicks report only the note id, whichever preview was shown.
-            containerView.setOnClickListener { clickListener.onNoteClick(note.getId()) }
+            containerView.setOnClickListener { clickListener.onNoteClick(note.id) }
         }
 
         // Loads the anchored text in the background, then shows it as markup or as truncated rich text.
@@ -199,12 +199,12 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) : Recy
                                             richTextWordCharacterFilter.execute(richTextElements)
                                         // The preview follows the reader's colour scheme, text
                                         // scale and line spacing from the settings model.
-                                        richTextView.settings = ResourceDisplaySettingsBuilder()
+                                        richTextView.setSettings(ResourceDisplaySettingsBuilder()
                                             .setColorScheme(
                                                 settingsModel.colorScheme
                                             )
                                             .setTextScaling(settingsModel.textScale)
-                                            .setLineSpacing(settingsModel.getLineSpacing()).build()
+                                            .setLineSpacing(settingsModel.getLineSpacing()).build())
                                         richTextView.richText =
                                             richTextSerializationService.writeRichTextToXml(
                                                 richTextElements

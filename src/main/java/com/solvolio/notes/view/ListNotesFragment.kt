@@ -114,11 +114,11 @@ class ListNotesFragment : Fragment(), IListNotesView, INoteItemClickListener {
         val parentFragment: INotesParentFragment? = parentFragment as? INotesParentFragment
         // Without a notes parent, the toolbar is left untouched.
         if (parentFragment != null) {
-            val toolbar = parentFragment.toolbar
-            toolbar.title = title
+            val toolbar = parentFragment.getToolbar()
+            toolbar?.title = title
             parentFragment.showHomeAsUp(true) { this.closeModal() }
             // Clears menu items left by the previous screen in the shared parent toolbar.
-            toolbar.menu.clear()
+            toolbar?.menu?.clear()
         }
     }
 }

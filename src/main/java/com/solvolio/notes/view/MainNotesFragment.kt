@@ -91,7 +91,7 @@ class MainNotesFragment : ReadingPanelFragment(),
 
         // The onboarding dialog is shown only when the user has no notes yet and a sync is
         // running, which is the first-use case.
-        if (CommonLogosServices.getNotesToolSyncService().isSyncing() &&
+        if (CommonLogosServices.getNotesToolSyncService().isSyncing &&
                 LogosServices.getNotesToolManager().noteCount() == 0 &&
                 OnboardingDialogUtility.canShowOnboardingForFeature("NotesTool", CommonLogosServices.getProductConfiguration())) {
             val feature = "NotesTool"
@@ -257,7 +257,7 @@ class MainNotesFragment : ReadingPanelFragment(),
         screenSettings.updateFilterList(currentScreen, filtersList)
     }
 
-    override fun updateCollapsedGroups(groupIdList: MutableList<Long>) {
+    override fun updateCollapsedGroups(groupIdList: List<Long>) {
         screenSettings.updateCollapsedGroups(currentScreen, groupIdList)
     }
 
@@ -302,7 +302,7 @@ class MainNotesFragment : ReadingPanelFragment(),
     override fun setSyncingIcon() {
         // The spinner shows if either the last broadcast or the sync service reports that a sync
         // is running.
-        if (isSyncing || CommonLogosServices.getNotesToolSyncService().isSyncing()) {
+        if (isSyncing || CommonLogosServices.getNotesToolSyncService().isSyncing) {
             updateSyncStatus(true)
         } else {
             updateSyncStatus(false)
@@ -342,7 +342,7 @@ class MainNotesFragment : ReadingPanelFragment(),
         TrackerUtility.sendEvent(READING_ACTION_CATEGORY, DISPLAY_SETTINGS_ACTION_LABEL)
         val settingsIntent = Intent(activity, SettingsActivity::class.java)
                 .putExtra("SettingsToDisplay",
-                        SettingsToDisplay(showFontSettings = true, showLayoutSettings = true))
+                        SettingsToDisplay(true, false, false, true))
         startActivity(settingsIntent)
     }
 
@@ -382,8 +382,8 @@ class MainNotesFragment : ReadingPanelFragment(),
      */
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.IO + job
-    override val isModal: Boolean
-        get() = false
+    override fun isModal(): Boolean =
+        false
 
     override fun getReadingPanelKind(): ReadingPanelKind = ReadingPanelKind.NOTES_TNG
 

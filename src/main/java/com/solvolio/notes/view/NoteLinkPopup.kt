@@ -1,5 +1,6 @@
 package com.solvolio.notes.view
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.view.Gravity
@@ -97,23 +98,7 @@ class NoteLinkPopup (
         }
 
         val splitTabView: TextView = view.findViewById<View>(R.id.navigation_option_split_tab) as TextView
-        splitTabView.setOnClickListener {
-            if (activity == null) return@setOnClickListener
-            popupWindow.dismiss()
-            // With a single section the worksheet is split; otherwise the section the user is not
-            // in gets replaced (section 0 replaces two, section 1 replaces one). Any other section
-            // number only dismisses.
-            if (numberOfSections==1) {
-                request.openLocation = OpenLocation.SPLIT_WORKSHEET
-                onPopupLinkNavigationOptionClicked(request)
-            } else if (sectionNumber == 0) {
-                request.openLocation = OpenLocation.REPLACE_SECTION_TWO
-                onPopupLinkNavigationOptionClicked(request)
-            } else if (sectionNumber == 1) {
-                request.openLocation = OpenLocation.REPLACE_SECTION_ONE
-                onPopupLinkNavigationOptionClicked(request)
-            }
-        }
+        splitTabView.setOnClickListener(NoteLinkPopupClickListener(activity, popupWindow, numberOfSections, request, this, sectionNumber))
         val selectTextView: TextView = view.findViewById<View>(R.id.navigation_option_select_text) as TextView
         selectTextView.visibility = View.GONE
 
@@ -189,5 +174,27 @@ class NoteLinkPopup (
 
     companion object {
         var linkResource: Resource? = null
+
+        /**
+         * The split option's click, run by NoteLinkPopupClickListener.
+         */
+        @JvmStatic
+        fun `_lambda$61M3VzSdBgvMhzGvYJwzwi8j0g4`(activity: Activity?, popupWindow: PopupWindow, numberOfSections: Int, request: ResourcePanelNavigationRequest, popup: NoteLinkPopup, sectionNumber: Int, view: View) {
+            if (activity == null) return
+            popupWindow.dismiss()
+            // With a single section the worksheet is split; otherwise the section the user is not
+            // in gets replaced (section 0 replaces two, section 1 replaces one). Any other section
+            // number only dismisses.
+            if (numberOfSections==1) {
+                request.openLocation = OpenLocation.SPLIT_WORKSHEET
+                popup.onPopupLinkNavigationOptionClicked(request)
+            } else if (sectionNumber == 0) {
+                request.openLocation = OpenLocation.REPLACE_SECTION_TWO
+                popup.onPopupLinkNavigationOptionClicked(request)
+            } else if (sectionNumber == 1) {
+                request.openLocation = OpenLocation.REPLACE_SECTION_ONE
+                popup.onPopupLinkNavigationOptionClicked(request)
+            }
+        }
     }
 }

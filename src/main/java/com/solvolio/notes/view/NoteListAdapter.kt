@@ -221,7 +221,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
 
         fun bind(note: Note, clickListener: INoteClickListener) {
 
-            if (note.noteAnchors != null && note.noteAnchors.any()) {
+            if (!note.noteAnchors.isNullOrEmpty()) {
                 anchorView.visibility = View.VISIBLE
                 setUpAnchor(note)
             } else {
@@ -305,7 +305,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
 
             val title = when {
                 noteAnchor.textRange != null -> {
-                    val resourceId = LogosServices.libraryCatalog.normalizeResourceId(noteAnchor.textRange!!.resourceId)
+                    val resourceId = LogosServices.getLibraryCatalog().normalizeResourceId(noteAnchor.textRange!!.resourceId)
                     val fieldSet = ResourceFieldSet(
                         ResourceField.ABBREVIATED_TITLE,
                         ResourceField.TITLE,
@@ -313,7 +313,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                         ResourceField.CUSTOM_TITLE,
                         ResourceField.TYPE
                     )
-                    val resourceInfo = CommonLogosServices.libraryCatalog.getResourceInfo(resourceId, fieldSet)
+                    val resourceInfo = CommonLogosServices.getLibraryCatalog().getResourceInfo(resourceId, fieldSet)
 
                     if (resourceInfo != null) {
                         // Bibles use the abbreviated title, and other resources use the full
@@ -368,7 +368,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
         }
 
         private fun showTextRangeAnchor(noteAnchor: NoteAnchorDto) {
-            val resourceId = LogosServices.libraryCatalog.normalizeResourceId(noteAnchor.textRange!!.resourceId)
+            val resourceId = LogosServices.getLibraryCatalog().normalizeResourceId(noteAnchor.textRange!!.resourceId)
             // The lookup's offset and length take precedence over the text range's own values. If
             // either ends up null, the coroutine returns before any text is resolved.
             val offset = noteAnchor.textRange!!.lookup?.offset ?: noteAnchor.textRange!!.offset
@@ -378,7 +378,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
             // onViewRecycled through viewHolderJob. A holder rebound before the job finishes could
             // otherwise receive another note's preview text.
             viewHolderJob = launch {
-                LogosServices.openResourceHelper.openResource(resourceId)?.use { resource ->
+                LogosServices.getOpenResourceHelper().openResource(resourceId)?.use { resource ->
                     if (offset == null || length == null)
                         return@launch
 

@@ -153,7 +153,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         }
 
         multiSelectKebab.setOnClickListener {
-            val ids = adapter.getSelectedNoteIds()
+            val ids = adapter.selectedNoteIds
             showBottomSheetDialog(ids)
         }
 
@@ -273,9 +273,8 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         searchComponent.detach()
     }
 
-    override fun isActive(): Boolean {
-        return active
-    }
+    override val isActive: Boolean
+        get() = active
 
     override fun onDestroy() {
         super.onDestroy()
@@ -310,7 +309,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         adapter.removeNote(noteId)
     }
 
-    override fun load(notes: MutableList<Note>, nextNoteKey: String?) {
+    override fun load(notes: List<Note>, nextNoteKey: String?) {
         // The flag is cleared here, when a page arrives, so scroll paging and syncingComplete can
         // request the next page.
         loading = false
@@ -371,23 +370,23 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         // An index of -1 means a new worksheet is added from the settings; any other value selects
         // that existing worksheet.
         if (worksheetIndex == -1) {
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
             ScreenNavigator.get(context)
                 ?.buildNavigation(WorkspaceEditorScreen())
                 ?.excludeFromHistory()?.go()
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 WorkspaceManager.addWorksheet(settings)
-                animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                animationControl.animationState = AnimationState.FROM_EDITOR
             }, 485L)
         } else {
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_SCROLL)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_SCROLL
             ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen())
                 ?.excludeFromHistory()?.go()
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 WorkspaceManager.setSelectedWorksheet(worksheetIndex)
-                animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                animationControl.animationState = AnimationState.FROM_EDITOR
             }, 485L)
         }
     }
@@ -439,7 +438,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
     }
 
     private fun setUpContent() {
-        val model = (parentFragment as INotesParentFragment).model
+        val model = (parentFragment as INotesParentFragment).getModel()
         filtersAppliedList = model?.filtersList?.toMutableList() ?: mutableListOf()
         val searchQuery = model?.searchQuery ?: ""
         // Restores the parent's stored query into an empty search box without triggering the
@@ -454,7 +453,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
 
     private fun loadNotes() {
         loading = true
-        val model = (parentFragment as INotesParentFragment).model
+        val model = (parentFragment as INotesParentFragment).getModel()
         // The parent model's query takes precedence over the text in the search box; the box is
         // only filled in when it is blank.
         val searchQuery = model?.searchQuery ?: searchBox.text?.toString() ?: ""
@@ -501,7 +500,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
     private fun setUpToolbar(title: String) {
         fragmentTitle = title
         (parentFragment as? INotesParentFragment)?.apply {
-            val toolbar = getToolbar()
+            val toolbar = getToolbar() ?: return@apply
             toolbar.title = title
             showHomeAsUp(true) {
                 goToPreviousScreen()
@@ -563,7 +562,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
 
     private fun setToolbarCancel() {
         (parentFragment as? INotesParentFragment)?.apply {
-            val toolbar = getToolbar()
+            val toolbar = getToolbar() ?: return@apply
             val menu = toolbar.menu
             menu.clear()
             MenuInflater(context).inflate(R.menu.notes_toolbar_menu_cancel, menu)

@@ -98,7 +98,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
      * being renamed.
      */
     private val renameNotebook = DialogInterface.OnClickListener { _, _ ->
-        val selectedIds = adapter.getSelectedNotebookIds()
+        val selectedIds = adapter.selectedNotebookIds
         // Renaming only a single item
         presenter.renameNotebook(selectedIds[0], renameNotebookEditText.text.toString(), color2)
     }
@@ -152,7 +152,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         }
 
         multiSelectKebab.setOnClickListener {
-            showBottomSheetDialog(adapter.getSelectedNotebookIds())
+            showBottomSheetDialog(adapter.selectedNotebookIds)
         }
 
         val linearLayoutManager = LinearLayoutManager(context)
@@ -161,7 +161,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Loads the next page only when scrolling down, when a further page exists and
                 // when no request is in progress.
-                if (dy > 0 && nextNotebookKey != null && !loading && isNearingEnd(recyclerView)) {
+                if (dy > 0 && nextNotebookKey != null && !loading && recyclerView.isNearingEnd()) {
                     loading = true
                     if (currentScreen == NotesScreenType.TRASH_NOTEBOOKS) {
                         presenter.loadTrashedNotebooks(
@@ -249,7 +249,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         super.onViewStateRestored(savedInstanceState)
         // The listener clears setSearchBoxText after every change, so only the one write from
         // setUpContent is skipped.
-        searchComponent.attach(requireActivity(), searchBox, searchBoxListener = {
+        searchComponent.attach(requireActivity(), searchBox, onTextChanged = {
             if (!setSearchBoxText) {
                 (parentFragment as? INotesParentFragment)?.updateSearchText(searchBox.text.toString())
                 presenter.refreshItems()
@@ -278,8 +278,8 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         // selection applies.
         if (currentScreen != NotesScreenType.TRASH_NOTEBOOKS) {
             (parentFragment!! as INotesParentFragment).goToNotesScreen(
-                category.getNotesScreenType(),
-                category.getId()
+                category.notesScreenType,
+                category.id
             )
         }
     }
@@ -288,7 +288,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         // Selection is only possible on the two notebook lists; rows without an id or with a blank
         // id are ignored.
         if (currentScreen == NotesScreenType.NOTEBOOKS || currentScreen == NotesScreenType.TRASH_NOTEBOOKS) {
-            category.getId()?.let {
+            category.id?.let {
                 if (it.isNotBlank()) {
                     presenter.selectNotebooks(it)
                 }
@@ -369,7 +369,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         }
     }
 
-    override fun setNoteNotebook(notebook: NoteCategory) {
+    override fun setNoteNotebook(notebook: NoteCategory?) {
         // Not implemented
     }
 
@@ -512,7 +512,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
 
     private fun setUpToolbar(title: String) {
         val notesParentFragment = parentFragment as? INotesParentFragment
-        notesParentFragment?.toolbar?.let { toolbar ->
+        notesParentFragment?.getToolbar()?.let { toolbar ->
             toolbar.title = title
             // Back button
             if (currentScreen == NotesScreenType.MAIN_CATEGORIES) {
@@ -578,7 +578,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
 
     private fun setToolbarCancel() {
         val notesParentFragment = parentFragment as? INotesParentFragment
-        notesParentFragment?.toolbar?.let { toolbar ->
+        notesParentFragment?.getToolbar()?.let { toolbar ->
             val menu = toolbar.menu
             // The normal menu is replaced by the cancel menu; setUpToolbar builds it again when
             // the selection ends.
@@ -679,25 +679,25 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
         val bottomSheetItems = mutableListOf<LansavioBottomSheetItem>()
         val renameItem =
             LansavioBottomSheetItem(R.string.notes_rename,
-                clickCallback = {
+                onClickAction = {
                     renameNotebook(selectedIds[0])
                 }
             )
         val restoreItem =
             LansavioBottomSheetItem(R.string.notes_trash_restore,
-                clickCallback = {
+                onClickAction = {
                     presenter.restoreNotebookIds(selectedIds)
                 }
             )
         val trashItem =
             LansavioBottomSheetItem(R.string.notes_move_to_trash,
-                clickCallback = {
+                onClickAction = {
                     presenter.trashNotebooks(selectedIds)
                 }
             )
         val deleteItem =
             LansavioBottomSheetItem(R.string.notes_trash_permanently_delete,
-                clickCallback = {
+                onClickAction = {
                     presenter.permanentlyDeleteNotebookIds(selectedIds)
                 }
             )

@@ -75,7 +75,7 @@ class SelectHighlightNotebookFragment : AppCompatDialogFragment(), ISelectHighli
         presenter.load(nextNotebookKey, Constants.ICON_COLOR, "")
     }
 
-    override fun loadNotebooks(notebooks: MutableList<NoteCategory>, nextNotebookKey: String?) {
+    override fun loadNotebooks(notebooks: List<NoteCategory>, nextNotebookKey: String?) {
         // Replacing the key on every page means a null key from the presenter ends paging for
         // good.
         this.nextNotebookKey = nextNotebookKey

@@ -190,7 +190,7 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         val backButtonLifecycleObserver: BackButtonLifecycleObserver =
             BackButtonLifecycleObserver(
                 activity,
-                backButtonConsumption = ::goToPreviousScreen
+                simpleGoBack = ::goToPreviousScreen
             )
         // Back presses go to the parent's closeModal instead of the default back handling.
         lifecycle.addObserver(backButtonLifecycleObserver)

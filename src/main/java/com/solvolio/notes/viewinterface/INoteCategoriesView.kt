@@ -7,13 +7,13 @@ import com.solvolio.notes.model.NoteCategory
  * separate notebook and note counts.
  */
 interface INoteCategoriesView {
-    fun load(notebooks: List<NoteCategory?>?, nextNotebookKey: String?)
+    fun load(notebooks: List<NoteCategory>, nextNotebookKey: String?)
     fun progressBarVisible(visible: Boolean)
-    fun selectItems(notebookId: String?)
+    fun selectItems(notebookId: String)
     fun reloadItems()
-    fun loadNewNotebook(notebook: NoteCategory?)
+    fun loadNewNotebook(notebook: NoteCategory)
     fun updateNotebookItem(noteCategory: NoteCategory)
-    fun setNoteNotebook(notebook: NoteCategory)
+    fun setNoteNotebook(notebook: NoteCategory?)
     fun loadTrashCount(numberOfNotebooks: Int, numberOfNotes: Int)
-    fun createNewNote(noteId: String?)
+    fun createNewNote(noteId: String)
 }

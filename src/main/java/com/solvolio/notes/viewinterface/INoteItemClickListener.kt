@@ -4,5 +4,5 @@ package com.solvolio.notes.viewinterface
  * Opens the note with the given id.
  */
 interface INoteItemClickListener {
-    fun onNoteClick(noteId: String?)
+    fun onNoteClick(noteId: String)
 }

@@ -8,16 +8,16 @@ import com.solvolio.notes.model.Note
  */
 interface INoteListView {
     fun progressBarVisible(visible: Boolean)
-    fun createNewNote(noteId: String?)
+    fun createNewNote(noteId: String)
     val isActive: Boolean
-    fun load(notes: List<Note?>?, nextNoteKey: String?)
+    fun load(notes: List<Note>, nextNoteKey: String?)
     fun reloadItems()
-    fun selectItems(noteId: String?)
+    fun selectItems(noteId: String)
     fun updateNote(note: Note)
-    fun goToScreen(worksheetIndex: Int, settings: String?)
+    fun goToScreen(worksheetIndex: Int, settings: String)
     fun previousScreen()
     fun updateNotebookTitle(newNotebookTitle: String)
-    fun removeNote(noteId: String?)
-    fun notebookTitle(title: String?)
+    fun removeNote(noteId: String)
+    fun notebookTitle(title: String)
     fun notebookError()
 }

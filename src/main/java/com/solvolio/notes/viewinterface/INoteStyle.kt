@@ -3,8 +3,8 @@ package com.solvolio.notes.viewinterface
 import com.solvolio.notes.model.NoteIconStyle
 
 /**
- * Applies the icon style, which may be null.
+ * Applies the icon style.
  */
 interface INoteStyle {
-    fun setUpStyle(noteIconStyle: NoteIconStyle?)
+    fun setUpStyle(noteIconStyle: NoteIconStyle)
 }

@@ -6,5 +6,5 @@ import com.solvolio.notes.model.NoteCategory
  * Pages notebooks by nextNotebookKey.
  */
 interface ISelectHighlightNotebookView {
-    fun loadNotebooks(notebooks: List<NoteCategory?>?, nextNotebookKey: String?)
+    fun loadNotebooks(notebooks: List<NoteCategory>, nextNotebookKey: String?)
 }

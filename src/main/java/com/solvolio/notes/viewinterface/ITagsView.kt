@@ -10,8 +10,8 @@ import com.solvolio.notes.model.NoteTagCount
 interface ITagsView {
     fun setUpTagsList(noteTagsList: List<NoteTagCount>)
     fun setUpAppliedTags(noteTagsList: List<ChipNoteTag>)
-    fun addAppliedTag(chipNoteTag: ChipNoteTag?)
+    fun addAppliedTag(chipNoteTag: ChipNoteTag)
     fun allTagsList(noteTagsList: List<NoteTagCount>)
-    fun addExpandableItemView(noteTag: NoteTagDto?)
-    fun removeExpandableItemView(noteTag: NoteTagCount?)
+    fun addExpandableItemView(noteTag: NoteTagDto)
+    fun removeExpandableItemView(noteTag: NoteTagCount)
 }

@@ -18,9 +18,9 @@ class HighlightStylePresenter(val view: IHighlightStyle) : CoroutineScopeBase() 
         if (StringUtility.isNullOrEmpty(noteId)) {
             view.expandItem(0)
             if (createdFromResource) {
-                view.setUpStyle(NoteIconStyle.getRecentStyle())
+                view.setUpStyle(NoteIconStyle.recentStyle)
             } else {
-                view.setUpStyle(NoteIconStyle.getDefaultStyle())
+                view.setUpStyle(NoteIconStyle.defaultStyle)
             }
         } else {
             // An empty or null id means a new note, so no lookup is done and the style comes from
@@ -29,7 +29,7 @@ class HighlightStylePresenter(val view: IHighlightStyle) : CoroutineScopeBase() 
                 val note = noteDao.getNoteById(noteId)
                 val style = note.style
                 // A note with no stored style falls back to the empty style instead of failing.
-                val noteStyle: NoteIconStyle = style?.let { NoteIconStyle(it) } ?: NoteIconStyle.getEmptyStyle()
+                val noteStyle: NoteIconStyle = style?.let { NoteIconStyle(it) } ?: NoteIconStyle.emptyStyle
 
                 launch(Dispatchers.Main) {
                     view.expandItem(0)

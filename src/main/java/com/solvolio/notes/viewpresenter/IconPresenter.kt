@@ -16,7 +16,7 @@ class IconPresenter(val view: INoteStyle) : CoroutineScopeBase() {
         // A null or empty id skips the DAO and sets the default style at once, on the calling
         // thread.
         if (StringUtility.isNullOrEmpty(noteId)) {
-            view.setUpStyle(NoteIconStyle.getDefaultStyle())
+            view.setUpStyle(NoteIconStyle.defaultStyle)
             return
         }
         launch(defaultErrorHandler) {
@@ -27,7 +27,7 @@ class IconPresenter(val view: INoteStyle) : CoroutineScopeBase() {
                 val noteStyle = noteDto.style!!
                 NoteIconStyle(noteStyle)
             } else {
-                NoteIconStyle.getEmptyStyle()
+                NoteIconStyle.emptyStyle
             }
             // The style is built off the main thread, but the view is only touched on Main.
             launch(Dispatchers.Main) {

@@ -222,8 +222,8 @@ class NoteListPresenter(val view: INoteListView) : CoroutineScopeBase() {
     /**
      * Keeps one entry per applied filter, in order, including null facet filters.
      */
-    private fun getFiltersOnlyList(filtersAppliedList: List<FilterItemModel>): List<NoteFacetFilterDto?> {
-        val filterOnlyList: MutableList<NoteFacetFilterDto?> = ArrayList()
+    private fun getFiltersOnlyList(filtersAppliedList: List<FilterItemModel>): MutableList<NoteFacetFilterDto> {
+        val filterOnlyList: MutableList<NoteFacetFilterDto> = ArrayList()
         for (filter in filtersAppliedList) {
             filterOnlyList.add(filter.noteFacetFilter)
         }

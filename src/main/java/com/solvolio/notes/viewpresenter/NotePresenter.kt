@@ -56,7 +56,7 @@ class NotePresenter(val view : INoteView) : CoroutineScopeBase() {
                     // The view may have gone away while the note loaded on a background thread, so
                     // it is rechecked on the main thread before touching it.
                     if (view.isActive) {
-                        view.setUpNote(note.noteContents, note.noteAnchors, note.lastEditValue, note.lastEditUnit, noteStyle, note.noteKind)
+                        view.setUpNote(note.noteContents ?: "", note.noteAnchors.orEmpty(), note.lastEditValue, note.lastEditUnit, noteStyle, note.noteKind)
                         view.progressBarVisible(false)
                     }
                 }
@@ -168,7 +168,7 @@ class NotePresenter(val view : INoteView) : CoroutineScopeBase() {
 
     fun saveRichTextContent(noteId: String, content: String, noteIconStyle: NoteIconStyle) {
         launch(defaultErrorHandler) {
-            val noteDto = noteDao.updateNoteContents(noteId = noteId, noteContents = content, style = noteIconStyle)
+            val noteDto = noteDao.updateNoteContents(noteId = noteId, contents = content, noteIconStyle = noteIconStyle)
             launch(Dispatchers.Main) {
                 if (view.isActive) {
                     view.noteSaved(noteDto.id)
@@ -198,7 +198,7 @@ class NotePresenter(val view : INoteView) : CoroutineScopeBase() {
             // A text range anchor wins over a reference anchor when both are present; with
             // neither, the link carries only the Resource entry.
             if (noteAnchor.textRange != null) {
-                put("Id", LogosServices.libraryCatalog.normalizeResourceId(noteAnchor.textRange?.resourceId))
+                put("Id", LogosServices.getLibraryCatalog().normalizeResourceId(noteAnchor.textRange?.resourceId))
                 // Prefers the lookup offset; falls back to the range's own offset, which becomes
                 // the text "null" if that offset is missing too.
                 put("off", noteAnchor.textRange?.lookup?.offset?.toString() ?: noteAnchor.textRange?.offset.toString())

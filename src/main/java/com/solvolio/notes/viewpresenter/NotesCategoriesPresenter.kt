@@ -37,7 +37,7 @@ class NotesCategoriesPresenter(val view: INoteCategoriesView) : CoroutineScopeBa
             // The two counts are fetched one after the other and delivered to the view in a single
             // call.
             val trashedNotebooksCount = notesDao.getTrashedNotebooksCount()
-            val trashedNotesCount = notesDao.getTrashedNotesCount()
+            val trashedNotesCount = notesDao.trashedNotesCount
             launch(Dispatchers.Main) {
                 view.loadTrashCount(trashedNotebooksCount, trashedNotesCount)
             }

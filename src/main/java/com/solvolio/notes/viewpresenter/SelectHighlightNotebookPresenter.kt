@@ -23,16 +23,22 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView): 
     private var lastCreatedHighlightNotebook = NoteCategory(
         DefaultHighlightNotebookManager.LAST_CREATED_HIGHLIGHT_NOTEBOOK_ID,
         getString(R.string.highlight_notebook_last_created),
-        icon = R.drawable.ic_menu_notebook,
-        color = Constants.ICON_COLOR
+        noteCount = null,
+        imageResource = R.drawable.ic_menu_notebook,
+        imageColor = Constants.ICON_COLOR,
+        selected = false,
+        notesScreenType = null
     )
 
     private var noNotebook = NoteCategory(
         DefaultHighlightNotebookManager.NO_NOTEBOOK_ID,
         getString(R.string.highlight_notebook_no_notebook),
-        icon = R.drawable.ic_menu_no_notebook,
-        color = Constants.ICON_COLOR,
-        isFixedEntry = true
+        noteCount = null,
+        imageResource = R.drawable.ic_menu_no_notebook,
+        imageColor = Constants.ICON_COLOR,
+        selected = false,
+        notesScreenType = null,
+        showDividerAfter = true
     )
 
     /**
@@ -45,7 +51,7 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView): 
         // Resolves a display title for the stored default id; an id whose notebook no longer
         // exists falls back to the "no notebook" title.
         fun getDefaultNotebookTitle(): String? {
-            val defaultNotebookId = DefaultHighlightNotebookManager.defaultNotebookId
+            val defaultNotebookId = DefaultHighlightNotebookManager.getDefaultNotebookId()
             return when {
                 defaultNotebookId == DefaultHighlightNotebookManager.LAST_CREATED_HIGHLIGHT_NOTEBOOK_ID -> getString(R.string.highlight_notebook_last_created)
                 defaultNotebookId == DefaultHighlightNotebookManager.NO_NOTEBOOK_ID -> getString(R.string.highlight_notebook_no_notebook)
@@ -56,7 +62,7 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView): 
 
     fun load(nextNotebookKey: String?, color: Int, search: String) {
         launch(getDefaultErrorHandler()) {
-            val notebooks = noteDao.getNotebooks(nextNotebookKey, search, includeTrashed = false)
+            val notebooks = noteDao.getNotebooks(nextNotebookKey, search, trashed = false)
             var categoryList = notebookMapper.fromNotebookDtoList(notebooks.notebookList, color)
 
             // A null key means the first page, so the two static entries are prepended only once.
@@ -65,7 +71,7 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView): 
             }
 
             // Set the current default notebook as checked
-            val defaultNotebookId = DefaultHighlightNotebookManager.defaultNotebookId
+            val defaultNotebookId = DefaultHighlightNotebookManager.getDefaultNotebookId()
             // Every entry matching the default id is marked, which includes a static entry when
             // the default is one of the pseudo ids.
             categoryList
@@ -84,6 +90,6 @@ class SelectHighlightNotebookPresenter(val view: ISelectHighlightNotebookView): 
      * Only stores the id; the list already shown is not re-marked until the next load.
      */
     fun setDefaultNotebook(id: String) {
-        DefaultHighlightNotebookManager.defaultNotebookId = id
+        DefaultHighlightNotebookManager.setDefaultNotebookId(id)
     }
 }

@@ -153,7 +153,7 @@ class TagsPresenter(val view: ITagsView) : CoroutineScopeBase() {
 
     fun getAllTags(): List<NoteTagCount> {
         // Each dto is rebuilt from the label alone, with null for the second field.
-        return noteDao.allTags.map { tag ->
+        return noteDao.getAllTags().map { tag ->
             NoteTagCount(
                 NoteTagDto(NoteTagPlainDto(tag.label), null),
                 tag.count.toInt()

@@ -36,7 +36,7 @@ internal class ReferenceScannerClient {
                         .build()
                 connection = WebServiceConnection.open(url.toString())
                 connection.addHeader("Authorization", authHeaderValue)
-                connection.requestMethod = WebServiceConnection.RequestMethodPost
+                connection.setRequestMethod(WebServiceConnection.RequestMethodPost)
                 // The raw image bytes form the entire POST body.
                 val os = DataOutputStream(connection.outputStream)
                 os.write(byteArray)

@@ -103,8 +103,8 @@ class ReferenceScannerResultPresenter(val view: IReferenceScannerResultView, val
 			references = passageGroups.flatMap { it.items.map { item -> PassageListItemDto(item.dataType.saveToString()) } }
 
 			launch(Dispatchers.Main) {
-				view.adapter = PassageListAdapter(this@ReferenceScannerResultPresenter, view.getContext(), passageGroups)
-				view.passagesCount = ocrResultsList.size
+				view.setAdapter(PassageListAdapter(this@ReferenceScannerResultPresenter, view.getContext(), passageGroups))
+				view.setPassagesCount(ocrResultsList.size)
 
 				// When no capture location is stored, an empty path is passed and setImagePreview
 				// skips the preview.
@@ -177,7 +177,7 @@ class ReferenceScannerResultPresenter(val view: IReferenceScannerResultView, val
 			val sorted = groups.map { it.items[0] }.toMutableList()
 			sorted.sortWith { i1, i2 -> i1.dataType.compareToUnconvertedDataTypeReference(i2.dataType, true) }
 			val sortedPassageGroups = sorted.map { PassageGroup("", listOf(it)) }
-			launch(Dispatchers.Main) { view.adapter = PassageListAdapter(this@ReferenceScannerResultPresenter, view.getContext(), sortedPassageGroups) }
+			launch(Dispatchers.Main) { view.setAdapter(PassageListAdapter(this@ReferenceScannerResultPresenter, view.getContext(), sortedPassageGroups)) }
 		}
 		else if (sort == SortOrder.NONE)
 		{

@@ -83,7 +83,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
         val popupMenu = PopupMenu(getActions(), context)
         // The lambda is read on each click, so the menu marks whichever sort the presenter holds
         // at that moment.
-        popupMenu.showOnClicked(sortButton) { presenter.selectedSort }
+        popupMenu.showOnClicked(sortButton) { presenter.getSelectedSort() }
         modeButton.setOnClickListener { presenter.onModeClicked() }
         saveButton.setOnClickListener { presenter.onSaveClicked() }
         rescanButton.setOnClickListener {
@@ -122,7 +122,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
         scannedImage.setImageBitmap(bitmap)
     }
 
-    override fun getImageHeight(): Float {
+    override val imageHeight: Float get() {
         return resources.getDimension(R.dimen.reference_scanner_image_preview_height)
     }
 
@@ -131,10 +131,10 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
             PopupAction(getString(R.string.reference_scanner_sort_by_scanned_order)) {
                 // Before setAdapter runs there are no items to sort, so both sort actions do
                 // nothing.
-                adapter?.let { presenter.onSortClicked(SortOrder.NONE, it.getItems()) }
+                adapter?.let { presenter.onSortClicked(SortOrder.NONE, it.items) }
             },
             PopupAction(getString(R.string.reference_scanner_sort_by_reference)) {
-                adapter?.let { presenter.onSortClicked(SortOrder.REFERENCE, it.getItems()) }
+                adapter?.let { presenter.onSortClicked(SortOrder.REFERENCE, it.items) }
             }
         )
     }
@@ -145,7 +145,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
         // An index of -1 adds a new worksheet from settings; any other index selects an existing
         // worksheet.
         if(worksheetIndex == -1){
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
             ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen())?.go()
             val handler = Handler(Looper.getMainLooper())
             // The worksheet change waits 485 ms after navigating, so it runs after the editor
@@ -153,17 +153,17 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
             // this view is detached meanwhile.
             handler.postDelayed({
                 WorkspaceManager.addWorksheet(settings)
-                animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                animationControl.animationState = AnimationState.FROM_EDITOR
             }, 485L)
         }else{
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_SCROLL)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_SCROLL
             // The reference position is written into settings before navigating away.
             presenter.updateReferencePositionInSettings(settings)
             ScreenNavigator.get(context)?.buildNavigation(WorkspaceEditorScreen())?.go()
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
                 WorkspaceManager.setSelectedWorksheet(worksheetIndex)
-                animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                animationControl.animationState = AnimationState.FROM_EDITOR
             }, 485L)
         }
     }
@@ -174,7 +174,7 @@ class ReferenceScannerResultView : ConstraintLayout, IReferenceScannerResultView
 
     override fun setListMode(mode: PassageListPresenter.PassageListMode) {
         // The icon follows presenter.isCompact, not the mode argument.
-        val isCompact = presenter.isCompact
+        val isCompact = presenter.isCompact()
         if (isCompact){
             modeButton.setImageDrawable(context.getDrawable(R.drawable.ic_view_compact))
         }else{

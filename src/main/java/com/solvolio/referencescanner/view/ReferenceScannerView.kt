@@ -25,7 +25,7 @@ class ReferenceScannerView: ConstraintLayout, IReferenceScannerView {
      * Built during construction, after the superclass constructor has set the context, so it
      * exists before onFinishInflate wires the listeners and calls checkLoggedIn.
      */
-    private val presenter = ReferenceScannerPresenter(this, navigator=ScreenNavigator.get(context), context = context)
+    private val presenter = ReferenceScannerPresenter(this, screenNavigator=ScreenNavigator.get(context), context = context)
 
     private lateinit var imagePreviewParent: FrameLayout
     private lateinit var imagePreview: TextureView
@@ -100,7 +100,7 @@ class ReferenceScannerView: ConstraintLayout, IReferenceScannerView {
         imagePreview.alpha = 1.0f
     }
 
-    override fun getSurfaceTexture(): SurfaceTexture? {
+    override val surfaceTexture: SurfaceTexture? get() {
         return imagePreview.surfaceTexture
     }
 

@@ -10,7 +10,7 @@ import com.solvolio.commonlogos.passagelists.view.PassageListAdapter
  * never touches widgets directly.
  */
 interface IReferenceScannerResultView {
-    val context: Context
+    fun getContext(): Context
     val imageHeight: Float
 
     fun setPassagesCount(numReferences: Int)

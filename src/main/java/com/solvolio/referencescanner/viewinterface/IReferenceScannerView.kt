@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
  * messages it shows.
  */
 interface IReferenceScannerView {
-    val surfaceTexture: SurfaceTexture
+    val surfaceTexture: SurfaceTexture?
 
     var fragment: Fragment
 

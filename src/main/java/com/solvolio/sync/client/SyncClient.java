@@ -276,7 +276,7 @@ public final class SyncClient
 
                     // Create a BatchTracker to ensure that we do not exceed the server-specified
                     // maximum number of items per group, or the maximum number of bytes per group.
-                    BatchTracker<SyncItem, Collection<SyncItem>> batchTracker = new BatchTracker<SyncItem, Collection<SyncItem>>(
+                    BatchTracker<SyncItem> batchTracker = new BatchTracker<SyncItem>(
                         m_maxItemsPerSubmit,
                         MAX_BYTES_PER_SUBMIT,
                         

@@ -32,12 +32,12 @@ public interface PatchableSyncItem
 	 * @param item The previous sync item.
 	 * @return The sync item described by the patch.
 	 */
-	public SyncItem applyPatchTo(SyncItem item);
+	public <TSyncItem extends SyncItem> TSyncItem applyPatchTo(SyncItem item);
 
 	/**
 	 * Creates a patch that changes the specified sync item into <code>this</code>.
 	 * @param previous The previous sync item.
 	 * @return The patch.
 	 */
-	public SyncItem createPatchFrom(SyncItem previous);
+	public <TSyncItem extends SyncItem> TSyncItem createPatchFrom(SyncItem previous);
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.navigateToReference
+internal fun CoroutineScope.navigateToReferenceTask
     (
     reference: IDataTypeReference
 ) {

@@ -2,7 +2,7 @@ package com.solvolio.workspace.model
 
 import com.solvolio.utility.DateUtility
 
-private fun pruneSavedWorkspacesIfNecessary
+internal fun pruneSavedWorkspacesTask
     (
 ) {
     // Prune older workspaces so we keep at most 6

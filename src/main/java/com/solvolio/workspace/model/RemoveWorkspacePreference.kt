@@ -2,7 +2,7 @@ package com.solvolio.workspace.model
 
 import android.content.SharedPreferences
 
-private fun removeWorkspacePreference
+internal fun deleteWorkspaceTask
     (
     preferences: SharedPreferences,
     workspaceKey: String

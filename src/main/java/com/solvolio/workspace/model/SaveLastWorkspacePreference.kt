@@ -4,7 +4,7 @@ import androidx.preference.PreferenceManager
 
 import com.solvolio.utility.android.ApplicationUtility
 
-private fun saveLastWorkspacePreference
+internal fun saveLastWorkspacePreferenceTask
     (
     workspaceId: String
 ) {

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import com.solvolio.utility.JsonUtility
 import com.solvolio.utility.android.ApplicationUtility
 
-private fun saveWorkspace
+internal fun saveWorkspaceTask
     (
     workspace: Workspace
 ) {

@@ -6,7 +6,7 @@ import com.solvolio.utility.ParametersDictionary
 
 import kotlin.jvm.internal.Ref
 
-private fun updateLinkedSectionSettings
+internal fun updateLinkedSectionSettings
     (
     linkedSection: WorksheetSection,
     updatedSettings: Ref.ObjectRef<ParametersDictionary>,

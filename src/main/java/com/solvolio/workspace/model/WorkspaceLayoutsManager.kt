@@ -161,25 +161,23 @@ object WorkspaceLayoutsManager {
         // Remove any unfinished worksheets and assign new IDs so that the source layout file
         // is never modified
         return Workspace(
-                id = id,
-                title = name,
-                selectedIndex = layout.selectedIndex,
-                worksheets =
+                id,
+                name,
+                layout.selectedIndex,
                         layout.worksheets
                                 .filter { !it.isPending }
                                 .map { worksheet ->
                                     Worksheet(
-                                            id = WorkspaceManager.createId(),
-                                            splitterPosition = worksheet.splitterPosition,
-                                            sections =
+                                            WorkspaceManager.createId(),
+                                            worksheet.splitterPosition,
                                                     worksheet.sections.map {
                                                         WorksheetSection(
-                                                                id = WorkspaceManager.createId(),
-                                                                settings = it.settings)
+                                                                WorkspaceManager.createId(),
+                                                                it.settings)
                                                                 .apply { linkSet = it.linkSet }
                                                     })
                                 },
-                lastAccessed = layout.lastAccessed)
+                layout.lastAccessed)
     }
 
     /**

@@ -66,9 +66,8 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
     }
 
     private var workspaceEditorVisible = false
-    override fun getCurrentWorkspaceAsJson(): String {
-        return JsonUtility.toPrettyJson(currentWorkspace)
-    }
+    override val currentWorkspaceAsJson: String
+        get() = JsonUtility.toPrettyJson(currentWorkspace)
     override fun isWorkspaceEditorVisible() = workspaceEditorVisible
     override fun setWorkspaceEditorVisible(visible: Boolean) {
         workspaceEditorVisible = visible
@@ -179,12 +178,12 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
                 .apply()
         }
 
-    fun getWorksheetForSectionId(worksheetSectionId: String): Worksheet? =
+    fun getWorksheetForSectionId(worksheetSectionId: String?): Worksheet? =
         currentWorkspace.worksheets.firstOrNull { workspace ->
             workspace.sections.any { it.id == worksheetSectionId }
         }
 
-    fun getWorksheetSectionForId(worksheetSectionId: String): WorksheetSection? {
+    fun getWorksheetSectionForId(worksheetSectionId: String?): WorksheetSection? {
         currentWorkspace.worksheets.forEach { workspace ->
             workspace.sections.forEach { section ->
                 if (section.id == worksheetSectionId) {
@@ -244,7 +243,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
                             settings["Id"] = resourceId
                             navigateToResource(resourceId, settings, request.targetWorksheetSectionId)
                         } else {
-                            Toast.makeText(UIContextHolder.getContext(), R.string.resource_cannot_be_opened, Toast.LENGTH_LONG).show()
+                            Toast.makeText(UIContextHolder.context, R.string.resource_cannot_be_opened, Toast.LENGTH_LONG).show()
                         }
                     }
                 } else if (null != logosRefUri) {
@@ -1132,7 +1131,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         }
     }
 
-    private fun navigateToReadingFeature(settings: String, targetWorksheetSectionId: String, updateHistoryAndLinkset: Boolean? = true) {
+    private fun navigateToReadingFeature(settings: String, targetWorksheetSectionId: String?, updateHistoryAndLinkset: Boolean? = true) {
         val (worksheetIndex, worksheetSection) = findWorksheetIndexAndSection {
             it.id == targetWorksheetSectionId
             } ?: return addWorksheet(settings, animate = true)
@@ -1148,7 +1147,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         setSelectedWorksheet(worksheetIndex)
     }
 
-    private fun navigateToResource(resourceId: String, settings: ParametersDictionary, targetWorksheetSectionId: String? = null, updateHistoryAndLinkset: Boolean? = true) {
+    internal fun navigateToResource(resourceId: String, settings: ParametersDictionary, targetWorksheetSectionId: String? = null, updateHistoryAndLinkset: Boolean? = true) {
         val (worksheetIndex, worksheetSection) =
             targetWorksheetSectionId?.let {
                 Log.i("WorkspaceManager","looking for worksheet section $it to process navigation request")
@@ -1261,7 +1260,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         worksheetsObservers.forEach { observer -> observer.onNavigated(index) }
     }
 
-    private fun dispatchWorksheetSectionOnAdded(worksheetId: String, index: Int, worksheet: Worksheet?) {
+    private fun dispatchWorksheetSectionOnAdded(worksheetId: String, index: Int, worksheet: Worksheet) {
         worksheetObservers[worksheetId]?.
                 toList()?.
                 forEach { observer -> observer.onSectionAdded(index, worksheet) }
@@ -1483,7 +1482,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
     }
 
     interface WorksheetObserver {
-        fun onSectionAdded(index: Int, worksheet: Worksheet?)
+        fun onSectionAdded(index: Int, worksheet: Worksheet)
         fun onSectionRemoved(worksheetIndex: Int)
         fun onSectionChanged(worksheetSection: WorksheetSection, updateHistoryAndLinkset: Boolean)
     }

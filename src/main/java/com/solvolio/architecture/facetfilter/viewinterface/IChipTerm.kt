@@ -5,6 +5,6 @@ package com.solvolio.architecture.facetfilter.viewinterface
  * than here.
  */
 interface IChipTerm {
-    fun getChipCount(): String
-    fun getChipLabel(): String
+    val chipCount: String?
+    val chipLabel: String
 }

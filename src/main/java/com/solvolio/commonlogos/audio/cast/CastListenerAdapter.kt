@@ -11,17 +11,13 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient
  * whose callbacks are left at their library defaults here.
  */
 open class CastListenerAdapter: RemoteMediaClient.Callback(), SessionManagerListener<CastSession> {
-    /**
-     * Session may be null in the started, resumed and ended callbacks, so overrides of these must
-     * handle a null session.
-     */
-    override fun onSessionStarted(session: CastSession?, sessionId: String) {
+    override fun onSessionStarted(session: CastSession, sessionId: String) {
         Log.d(TAG, "ignoring session started")
     }
-    override fun onSessionResumed(session: CastSession?, wasSuspended: Boolean) {
+    override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
         Log.d(TAG, "ignoring session resumed")
     }
-    override fun onSessionEnded(session: CastSession?, error: Int) {
+    override fun onSessionEnded(session: CastSession, error: Int) {
         Log.d(TAG, "ignoring session ended")
     }
     override fun onSessionStarting(session: CastSession) {

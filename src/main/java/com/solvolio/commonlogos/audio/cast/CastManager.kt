@@ -49,7 +49,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
 
     private val castListener = object : CastListenerAdapter() {
 
-        override fun onSessionStarted(session: CastSession?, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             Log.d("CastManager", "Cast Session started")
             doOnCastStart?.invoke()
             // The callback runs before castDevice is set, so doOnCastStart sees the previous
@@ -57,7 +57,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
             castDevice = session?.castDevice?.friendlyName
         }
 
-        override fun onSessionEnded(session: CastSession?, error: Int) {
+        override fun onSessionEnded(session: CastSession, error: Int) {
             Log.d("CastManager", "Cast session ended")
             // Likewise doOnCastEnded still sees the old castDevice before it is cleared.
             doOnCastEnded?.invoke()
@@ -211,7 +211,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
         return MediaInfo.Builder(audioUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(MPEG_AUDIO_TYPE)
-                .setStreamDuration(durationMilliseconds)
+                .setStreamDuration(durationMilliseconds.toLong())
                 .setMetadata(movieMetadata)
                 .build()
     }

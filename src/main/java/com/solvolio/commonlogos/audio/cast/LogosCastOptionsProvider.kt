@@ -37,7 +37,7 @@ class LogosCastOptionsProvider : OptionsProvider {
             .setRewind10DrawableResId(R.drawable.ic_audio_previous_18)
             .setForward10DrawableResId(R.drawable.ic_audio_next_18)
             .setTargetActivityClassName(
-                CommonLogosServices.productConfiguration.mainActivityClass.name
+                CommonLogosServices.getProductConfiguration().mainActivityClass.name
             )
             .build()
         val mediaOptions = CastMediaOptions.Builder()

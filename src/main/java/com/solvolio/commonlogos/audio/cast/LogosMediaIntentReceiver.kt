@@ -19,7 +19,7 @@ class LogosMediaIntentReceiver : MediaIntentReceiver() {
         Log.d(TAG, "onReceiveActionTogglePlayback")
 
         // The play event is tracked only when playback is about to start, not on pause.
-        if (!AudioController.instance.isPlaying) {
+        if (!AudioController.getInstance().isPlaying) {
             TrackerUtility.sendEvent(
                 "Audio Player",
                 "Play Audio",
@@ -28,7 +28,7 @@ class LogosMediaIntentReceiver : MediaIntentReceiver() {
             )
         }
 
-        AudioController.instance.requestTogglePlayback()
+        AudioController.getInstance().requestTogglePlayback()
     }
 
     /**
@@ -37,7 +37,7 @@ class LogosMediaIntentReceiver : MediaIntentReceiver() {
     override fun onReceiveActionForward(session: Session, forwardStepMs: Long) {
         Log.d(TAG, "onReceiveActionForward")
 
-        AudioController.instance.requestSkipForwardTrack()
+        AudioController.getInstance().requestSkipForwardTrack()
     }
 
     /**
@@ -46,6 +46,6 @@ class LogosMediaIntentReceiver : MediaIntentReceiver() {
     override fun onReceiveActionRewind(session: Session, rewindStepMs: Long) {
         Log.d(TAG, "onReceiveActionRewind")
 
-        AudioController.instance.requestSkipBackTrack()
+        AudioController.getInstance().requestSkipBackTrack()
     }
 }

@@ -21,7 +21,7 @@ class BibleHomepageCard(
    */
   override val key = HomepageCardKey(kind, "")
 
-  companion object
+  companion object {}
 
   override fun action(context: Context) {
     val navigator = ScreenNavigator.get(context)

@@ -18,3 +18,6 @@ fun asParametersDictionary(resourceId: String): ParametersDictionary {
 fun getString(@StringRes resId: Int): String {
 	return ApplicationUtility.getApplicationContext().getString(resId)
 }
+
+@JvmName("getStringOfResource")
+fun @receiver:StringRes Int.getString(): String = getString(this)

@@ -12,7 +12,7 @@ data class LansavioTodayHomepageCard(
 	val videoUrl: String,
 	val thumbnailUrl: String
 ) : HomepageCard {
-	companion object
+	companion object {}
 
 	override val kind: HomepageCardKind = HomepageCardKind.LANSAVIO_TODAY
 	/**

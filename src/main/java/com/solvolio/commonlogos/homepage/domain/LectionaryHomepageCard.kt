@@ -27,7 +27,7 @@ data class LectionaryHomepageCard(
     /**
      * Offline availability depends only on whether the catalog holds the resource locally.
      */
-    override fun isAvailableOffline() = libraryCatalog.isResourceLocal(lectionaryCardModel.ResourceId)
+    override val isAvailableOffline get() = libraryCatalog.isResourceLocal(lectionaryCardModel.ResourceId)
 
     override fun action(context: Context) {
         // Navigates back before routing, so the reading opens from the previous screen rather than

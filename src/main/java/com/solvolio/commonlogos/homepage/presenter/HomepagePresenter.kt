@@ -86,7 +86,7 @@ class HomepagePresenter(
         // Waits 485 ms after going back before opening the workspace editor, with the animation
         // state set for a workspace add.
         Handler(Looper.getMainLooper()).postDelayed( {
-            control.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            control.animationState = AnimationState.FROM_WORKSPACE_ADD
             navigator.buildNavigation(WorkspaceEditorScreen()).excludeFromHistory().go()
             // A second 485 ms delay after opening the editor; only then is the search worksheet
             // added and the state switched to FROM_EDITOR.
@@ -102,7 +102,7 @@ class HomepagePresenter(
                     )
                     // The worksheet is stored as the command's saved form converted to a string.
                     WorkspaceManager.addWorksheet(command.save().toString())
-                    control.setAnimationState(AnimationState.FROM_EDITOR)
+                    control.animationState = AnimationState.FROM_EDITOR
                 },
                 485
             )

@@ -29,7 +29,7 @@ class HomepageSectionPresenter(
     fun expandButtonClicked(expand: Boolean) {
         // Visibility is saved on the section itself, so the expanded state stays with the section
         // and not only with the view.
-        section.isVisible = expand
+        section.visible = expand
         sectionView.showCards(expand)
     }
 
@@ -99,12 +99,12 @@ class HomepageSectionPresenter(
         // always run their action.
         if (!card.isAvailableOffline && !ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
             Toast.makeText(
-                sectionView.context,
+                sectionView.getContext(),
                 R.string.not_available_offline,
                 Toast.LENGTH_SHORT
             ).show()
         } else {
-            card.action(sectionView.context)
+            card.action(sectionView.getContext())
         }
     }
 

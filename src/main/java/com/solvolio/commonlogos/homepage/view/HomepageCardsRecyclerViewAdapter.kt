@@ -155,7 +155,7 @@ class HomepageCardsRecyclerViewAdapter(private var homepageCards: List<HomepageC
 
         // Removal requested from the card runs in the adapter's scope on the IO dispatcher, unlike
         // onItemDismiss which calls the presenter on the caller's thread.
-        holder.setOnRemoveListener { removedCard ->
+        holder.onRemoveListener = { removedCard ->
             launch {
                 presenter.cardRemoved(removedCard)
             }

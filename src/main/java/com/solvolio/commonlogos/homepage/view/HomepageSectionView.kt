@@ -124,7 +124,7 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
         // The popup is only wired when cards can be added; otherwise popupMenu keeps whatever
         // value it had.
         if (sectionPresenter.canAddCards()) {
-            val topActions = AddCardPresenter(context).topAddCardActions
+            val topActions = AddCardPresenter(context).getTopAddCardActions()
             popupMenu = PopupMenu(topActions, context)
             popupMenu?.showOnClicked(addCardView)
         }

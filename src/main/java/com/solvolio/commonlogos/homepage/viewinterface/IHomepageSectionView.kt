@@ -15,7 +15,7 @@ interface IHomepageSectionView {
     fun showCards(show: Boolean)
 
     /**
-     * Nullable, so callers must handle a view that has no context.
+     * Context the section view runs in
      */
-    val context: Context?
+    fun getContext(): Context
 }

@@ -28,7 +28,7 @@ import com.solvolio.workspace.LibraryScreen
  */
 class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
     private lateinit var emptyStateViewManager: EmptyStateViewManager
-    private val useTrailingTitleFormat = true
+    override val useTrailingTitleFormat = true
     private val mainControlsViewIds = listOf(
             R.id.in_your_library,
             R.id.resource_count,
@@ -46,11 +46,10 @@ class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
         arguments = Bundle()
     }
 
-    override fun getScreenName(): String = "ReadLaterFragment"
-    override fun isShowShoppingCart(): Boolean = false
-    override fun getUseTrailingTitleFormat() = useTrailingTitleFormat
-    override fun getAllowSelecting() = false
-    override fun getShowDownloadButton() = false
+    override val screenName: String = "ReadLaterFragment"
+    override val isShowShoppingCart: Boolean = false
+    override val allowSelecting = false
+    override val showDownloadButton = false
     /**
      * Throws if the product configuration has no Read Later feature entry or that entry has no
      * title.
@@ -61,7 +60,7 @@ class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
     /**
      * Setting this will make the [LibraryFragmentBase] always filter by a Read Later tag
      */
-    override fun getHiddenFilters() = listOf(FacetTerm(FacetCategoryType.READ_LATER, "readLater", "Read Later", SqlStatement(where = "(UserTags LIKE '%" + ReadLaterHelper.getReadLaterName() + "%')")))
+    override val hiddenFilters get() = listOf(FacetTerm(FacetCategoryType.READ_LATER, "readLater", "Read Later", SqlStatement(where = "(UserTags LIKE '%" + ReadLaterHelper.readLaterName + "%')")))
 
     override fun initializeToolbar(toolbar: Toolbar) {
         setToolbar(toolbar)
@@ -102,7 +101,7 @@ class ReadLaterFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
         super.updateResourceCount(resourceCount)
         // Empty state shows only when nothing matches and no search text or user filter is active;
         // otherwise a zero count just means the filter excluded everything.
-        showEmptyStateScreen(resourceCount == 0 && filterText.isEmpty() && !isUserFilters())
+        showEmptyStateScreen(resourceCount == 0 && getFilterText().isEmpty() && !isUserFilters())
     }
 
     private fun showEmptyStateScreen(isEmpty: Boolean) {

@@ -161,7 +161,7 @@ class LibraryMainFragment : WorkspaceAnimationFragment() {
 
     private inner class LibraryPickerAdapter(childFragmentManager: FragmentManager) :
             FragmentStatePagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-        override fun getItem(position: Int) =
+        override fun getItem(position: Int): androidx.fragment.app.Fragment =
                 when (position) {
                     0 -> ReadingPlansFragment.newInstance()
                     1 -> LibraryFragment.newLibraryInstance()

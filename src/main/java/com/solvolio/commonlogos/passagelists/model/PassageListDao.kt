@@ -44,11 +44,10 @@ class PassageListDao {
 	}
 
 	/**
-	 * Always sends the same fixed arguments, null, 1 and null, so callers cannot vary this
-	 * request.
+	 * Always sends the same fixed limit, 1, so callers cannot vary this request.
 	 */
 	suspend fun getPassageLists(): GetPassageListsResponseDto {
-		return passageListsApi.getPassageLists(GetPassageListsRequestDto(null, 1, null))
+		return passageListsApi.getPassageLists(GetPassageListsRequestDto(1))
 	}
 
 	/**

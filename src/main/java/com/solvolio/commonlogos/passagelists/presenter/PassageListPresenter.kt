@@ -198,7 +198,7 @@ class PassageListPresenter(
                 view.showProgressBar(false)
                 // The adapter needs a non-null context at this point; a view without a context
                 // throws here.
-                val adapter = PassageListAdapter(this@PassageListPresenter, view.context!!, passageGroups)
+                val adapter = PassageListAdapter(this@PassageListPresenter, view.getContext()!!, passageGroups)
                 view.setAdapter(adapter)
                 view.setDocumentTitle(documentTitle)
                 // The count comes from the server's passage count, not from the number of passages

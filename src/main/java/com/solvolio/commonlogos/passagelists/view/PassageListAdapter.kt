@@ -143,12 +143,12 @@ class PassageListAdapter(
   private fun bindHeaderView(view: View, groupPosition: Int, isExpanded: Boolean) {
     (view as FilterParentItemView).run {
       isVisible = showGroupHeaders
-      title = getGroupLabel(groupPosition)
-      this.isExpanded = isExpanded
+      setTitle(getGroupLabel(groupPosition))
+      setExpanded(isExpanded)
       // The count is set only when counts are shown; otherwise the view keeps whatever count it
       // already had.
-      if (isShowGroupItemCount) {
-        itemCount = getChildrenCount(groupPosition)
+      if (isShowGroupItemCount()) {
+        setItemCount(getChildrenCount(groupPosition))
       }
     }
   }

@@ -195,7 +195,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         }
     }
 
-    override fun setDocumentTitle(title: String) {
+    override fun setDocumentTitle(title: String?) {
         toolbar.title = title
     }
 
@@ -213,7 +213,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun setPassagesCount(count: String) {
+    override fun setPassagesCount(count: String?) {
         passagesCountTextView.text = count
     }
 
@@ -251,7 +251,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(receiver, filter)
     }
 
-    override fun showTranslationSelector(resourceId: String) {
+    override fun showTranslationSelector(resourceId: String?) {
         val navigator = ScreenNavigator.get(context)
         if (navigator != null) {
             navigator.buildNavigation(PassageListTranslationScreen(resourceId))
@@ -339,7 +339,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
 
         // The panel's shared reading action bar is hidden because this fragment supplies its own
         // toolbar.
-        parent.readingActionBar.visibility = View.GONE
+        parent.readingActionBar?.setVisibility(View.GONE)
         toolbarContainer = viewBinding.passageListToolbar.root
         toolbar = viewBinding.passageListToolbar.toolbar
         // The navigation icon appears only in select mode, as the exit control.
@@ -349,7 +349,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         PopupMenu(getActions(), requireContext()).showOnClicked(sortButton) {
             // The popup marks the presenter's selected sort, or index 0 when there is no
             // presenter.
-            presenter?.selectedSort ?: 0
+            presenter?.getSelectedSort() ?: 0
         }
 
         headerBinding.passageListTranslationHeader.setOnClickListener(sendTapClickListener)
@@ -375,7 +375,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         super.closeDocumentPanel(documentId!!)
     }
 
-    override fun enterSelectMode(passageData: PassageData) {
+    override fun enterSelectMode(passageData: PassageData?) {
         controlService?.let {
             if (!it.showingControls()) {
                 it.show()
@@ -481,6 +481,8 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
     }
 
     override fun isDocumentTitleEditable() = true
+
+    override fun getLocalizedDocumentKind(): String = getString(R.string.passage_list)
     //endregion
 
     override fun onCreatePaneOptionsMenu() {
@@ -537,11 +539,11 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
         override fun onReceive(context: Context, intent: Intent) {
             // In select mode only the bottom margin follows the controls. The layout animation
             // below runs only outside select mode, and also when there is no presenter.
-            if ("WorkspaceControlService.SHOWING_CONTROLS_CHANGED" == intent.action && presenter?.isInSelect == true) {
+            if ("WorkspaceControlService.SHOWING_CONTROLS_CHANGED" == intent.action && presenter?.isInSelect() == true) {
                 val showingControls: Boolean = intent.getBooleanExtra("WorkspaceControlService.EXTRA_SHOWING_CONTROLS", false)
                 adjustBottomControlMargin(showingControls)
             }
-            if ("WorkspaceControlService.ANIMATING_CONTROLS" == intent.action && presenter?.isInSelect != true) {
+            if ("WorkspaceControlService.ANIMATING_CONTROLS" == intent.action && presenter?.isInSelect() != true) {
                 if (intent.getBooleanExtra("WorkspaceControlService.EXTRA_ANIMATING_TO_SHOW_CONTROLS", false)) {
                     animateToControlsShown()
                 } else {
@@ -585,7 +587,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
     private val sendTapClickListener = View.OnClickListener {
         // Taps reach the control service only when a presenter exists and is not in select mode. A
         // null presenter does not compare equal to false.
-        if (presenter?.isInSelect == false) {
+        if (presenter?.isInSelect() == false) {
             this.controlService?.sendSingleTap()
         }
     }

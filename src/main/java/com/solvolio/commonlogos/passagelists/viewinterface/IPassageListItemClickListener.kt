@@ -3,12 +3,11 @@ package com.solvolio.commonlogos.passagelists.viewinterface
 import com.solvolio.commonlogos.passagelists.model.PassageData
 
 interface IPassageListItemClickListener {
-    val isCompact: Boolean
+    fun isCompact(): Boolean
     /**
      * Defaults to false, so listeners with no select mode need not override it.
      */
-    val isInSelect: Boolean
-        get() = false
+    fun isInSelect(): Boolean = false
     fun onPassageClicked(passageData: PassageData)
     /**
      * Long-click and checkbox callbacks default to no-ops; only a plain click must be handled.

@@ -43,8 +43,8 @@ class PrayerMapper {
             title = dto.title ?: "",
             groupId = dto.groupId,
             prayers = allPrayers,
-            duePrayerCount = duePrayerCount,
-            allPrayerCount = allPrayerCount
+            duePrayersCount = duePrayerCount,
+            prayersCount = allPrayerCount
         )
     }
 
@@ -67,13 +67,13 @@ class PrayerMapper {
             id = dto.id!!,
             prayerListId = prayerListId,
             userId = dto.userId,
-            isOwner = dto.prayerOwner == true,
+            prayerOwner = dto.prayerOwner == true,
             title = dto.title ?: "Error",
             notes = dto.notes,
             answer = dto.answer,
             tags = dto.tags,
             lastPrayed = dto.lastPrayed,
-            lastModified = dto.modified,
+            modified = dto.modified,
             status = dto.status,
             repeats = dto.repeats,
             needsPrayerToday = dto.needsPrayerToday ?: false,
@@ -81,9 +81,9 @@ class PrayerMapper {
             frequency = dto.frequency,
             groupId = groupId,
             groupName = groupName,
-            avatarUserName = userNameText,
+            userName = userNameText,
             avatarUrl = avatarUrl,
-            creationDescription = creationDescription,
+            creationDetails = creationDescription,
             prayerListTitle = prayerListTitle ?: "Error"
         )
     }
@@ -112,7 +112,7 @@ class PrayerMapper {
      * Returns null for the owner. Otherwise a missing modified date leaves an empty date slot in
      * the formatted description.
      */
-    private fun getCreationDetails(prayerOwner: Boolean?, userName: String?, modified: String?, prayerListTitle: String?): String? {
+    private fun getCreationDetails(prayerOwner: Boolean?, userName: String, modified: String?, prayerListTitle: String?): String? {
         return if (prayerOwner == true) {
             null
         } else {
@@ -195,7 +195,7 @@ class PrayerMapper {
         val monthOnWeekDay = prayer.frequency?.limiter?.month?.dayOfWeekInMonth?.ordinal ?: 0
 
         return Schedule(
-            repeats = repeats,
+            isScheduled = repeats,
             limiterKind = limiterKind,
             interval = interval,
             from = beginningDate,

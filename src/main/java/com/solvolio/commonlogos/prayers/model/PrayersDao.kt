@@ -86,7 +86,7 @@ class PrayersDao(val prayersApiClient: PrayersApiClient) {
         prayersApiClient.addPrayer(AddPrayerRequestDto(prayerListId, data))
     }
 
-    suspend fun addPrayerList(title: String): PrayerListDto {
+    suspend fun addPrayerList(title: String): PrayerListDto? {
         val response = prayersApiClient.createPrayerList(CreatePrayerListRequestDto(title))
         return response.prayerList
     }

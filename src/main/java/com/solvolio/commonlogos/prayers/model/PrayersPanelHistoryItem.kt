@@ -47,8 +47,8 @@ class PrayersPanelHistoryItem : ReadingPanelHistoryItem
         return !prayersFeatureArguments.screen.isNullOrEmpty()
     }
 
-    override val readingFeatureArguments: ReadingFeatureArguments
-        get() = ReadingFeatureArguments(panelKind, prayersFeatureArguments, worksheetSectionId)
+    override fun getReadingFeatureArguments(): ReadingFeatureArguments =
+        ReadingFeatureArguments(panelKind, prayersFeatureArguments, worksheetSectionId)
 
     override fun getIcon(themedContext: Context?): Drawable? {
         // A null context throws here.
@@ -73,8 +73,8 @@ class PrayersPanelHistoryItem : ReadingPanelHistoryItem
         dictionary.put("PanelKind", panelKind.name)
     }
 
-    override val name: String
-        get() = "PrayersPanelHistoryItem"
+    override fun getName(): String =
+        "PrayersPanelHistoryItem"
 
     companion object {
         @JvmStatic

@@ -12,7 +12,7 @@ class TodaysPrayerListManager(val prayersDao: PrayersDao) {
         val dueCount = todaysPrayers.filter {it.isDuePrayer()}.size
         return PrayerList(id = TODAYS_PRAYERS_ID,
                 title = getString(R.string.prayers_todays_prayers_title),
-                description = null,
+                groupId = null,
                 todaysPrayers,
                 todaysPrayers.size ,
                 dueCount)

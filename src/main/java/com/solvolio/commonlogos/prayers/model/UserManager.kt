@@ -57,7 +57,7 @@ object UserManager {
         dtoCache.saveToCache(UserList(users), expiration)
     }
 
-    private fun restoreCache():Map<String, User> = dtoCache.unexpiredCachedDto?.let { userList ->
+    private fun restoreCache():Map<String, User> = dtoCache.getUnexpiredCachedDto()?.let { userList ->
         Log.d("UserManager", "Restoring user cache entries: ${userList.userList.size}")
         // With duplicate ids, the last entry wins.
         userList.userList.map { it.userId to it }.toMap()

@@ -18,8 +18,8 @@ class AddPrayerPresenter(
     private val prayerMapper = PrayerMapper()
 
     fun addPrayer(prayerListId: String, title: String, notes: String, schedule: Schedule) {
-        launch(getErrorHandler()) {
-            val scheduled = schedule.isScheduled()
+        launch(errorHandler) {
+            val scheduled = schedule.isScheduled
             val frequency = prayerMapper.frequencyFromSchedule(schedule)
             prayersDao.addPrayer(prayerListId, title, notes, scheduled, frequency)
             // Runs only after the insert returns, so listeners reload the list with the new prayer
@@ -29,7 +29,7 @@ class AddPrayerPresenter(
     }
 
     fun selectPrayerListRequested(currentPrayerListId: String) {
-        launch(getErrorHandler()) {
+        launch(errorHandler) {
             val prayerLists = prayersDao.getPrayerLists()
                     .sortedBy { it.title.toLowerCase(Locale.ROOT) }
             // Becomes -1 when the current list id is absent.

@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment(), IErrorDisplayer {
         progressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun getWorksheetSectionId(): String {
+    val worksheetSectionId: String get() {
         // Throws if the parent fragment is not an IPrayersControllerFragment, unlike showScreen,
         // which then does nothing.
         return (parentFragment as IPrayersControllerFragment).getWorksheetSectionId()

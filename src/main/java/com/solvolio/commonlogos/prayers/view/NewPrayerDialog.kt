@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.DialogFragment
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.prayers.model.PrayerList
 import com.solvolio.commonlogos.prayers.model.Schedule
@@ -17,7 +16,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class NewPrayerDialog : DialogFragment(), IAddPrayerView {
+class NewPrayerDialog : Hilt_NewPrayerDialog(), IAddPrayerView {
     companion object {
         fun newInstance(prayerListId: String, prayerListTitle: String, canChangeList: Boolean): NewPrayerDialog {
             val instance = NewPrayerDialog()
@@ -82,7 +81,7 @@ class NewPrayerDialog : DialogFragment(), IAddPrayerView {
             // valid on a later view change.
             okButton.isEnabled = false
             prayerViewController.monitorViewChanges {
-                okButton.isEnabled = prayerViewController.isValid
+                okButton.isEnabled = prayerViewController.isValid()
             }
         }
         dialog.window?.attributes?.windowAnimations = R.style.SlideUpDownDialogAnimation

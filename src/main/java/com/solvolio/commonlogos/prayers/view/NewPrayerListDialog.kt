@@ -5,14 +5,13 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.ifChanges
 import com.solvolio.commonlogos.prayers.presenter.PrayerListsPresenter
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NewPrayerListDialog(val presenter: PrayerListsPresenter) : DialogFragment() {
+class NewPrayerListDialog(val presenter: PrayerListsPresenter) : Hilt_NewPrayerListDialog() {
     companion object {
         /**
          * The presenter is passed through the constructor, so it is not restored if the fragment

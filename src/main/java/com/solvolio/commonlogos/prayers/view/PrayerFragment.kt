@@ -21,7 +21,7 @@ import javax.inject.Inject
 import kotlin.properties.Delegates
 
 @AndroidEntryPoint
-class PrayerFragment : BaseFragment(), IPrayerView {
+class PrayerFragment : Hilt_PrayerFragment(), IPrayerView {
 
     companion object {
         /**
@@ -109,7 +109,7 @@ class PrayerFragment : BaseFragment(), IPrayerView {
             prayerViewController.getPrayerTitleText(),
             prayerViewController.getPrayerNotesText(),
             prayerViewController.getAnswerText(),
-            prayerViewController.getSchedule()
+            prayerViewController.schedule
         )
     }
 
@@ -155,9 +155,9 @@ class PrayerFragment : BaseFragment(), IPrayerView {
     }
 
     private fun handleScheduleUpdates(schedule: Schedule){
-        // Compared before handleScheduleUpdate applies the new schedule, so getSchedule() still
-        // returns the old one. Once changed is true it stays true until the next loadPrayer.
-        changed = changed || (schedule != prayerViewController.getSchedule())
+        // Compared before handleScheduleUpdate applies the new schedule, so schedule still holds
+        // the old one. Once changed is true it stays true until the next loadPrayer.
+        changed = changed || (schedule != prayerViewController.schedule)
         prayerViewController.handleScheduleUpdate(schedule)
     }
 

@@ -127,7 +127,7 @@ class PrayerListFragment : Hilt_PrayerListFragment(), IPrayerListView {
         val unansweredPrayers = prayerList.prayers.filterNot {
             it.isAnswered
         }
-        prayerListAdapter.prayers = unansweredPrayers
+        prayerListAdapter.setPrayers(unansweredPrayers)
         prayForTitleView.visibility = if (unansweredPrayers.isNotEmpty()) {
             View.VISIBLE
         } else {
@@ -136,7 +136,7 @@ class PrayerListFragment : Hilt_PrayerListFragment(), IPrayerListView {
         val answeredPrayers = prayerList.prayers.filter {
             it.isAnswered
         }
-        answeredPrayerListAdapter.prayers = answeredPrayers
+        answeredPrayerListAdapter.setPrayers(answeredPrayers)
         // The answered list itself is hidden when empty, unlike the unanswered list, where only
         // the header is hidden.
         answeredPrayerListView.visibility = if (answeredPrayers.isNotEmpty()) {
@@ -170,9 +170,9 @@ class PrayerListFragment : Hilt_PrayerListFragment(), IPrayerListView {
     private fun monitorViewChanges() {
         // Clear the changed flag before watching the title, so the setText during load is not
         // counted as a user edit.
-        setChanged(false)
+        changed = false
         prayerListTitleView.ifChanges {
-            setChanged(true)
+            changed = true
         }
     }
 

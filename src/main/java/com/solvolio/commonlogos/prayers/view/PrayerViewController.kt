@@ -141,7 +141,7 @@ class PrayerViewController(
     private fun updateScheduleText() {
         // An unscheduled schedule shows the fixed label; otherwise the text depends only on
         // limiterKind.
-        if (!schedule.isScheduled())
+        if (!schedule.isScheduled)
             scheduleView.setText(R.string.prayers_schedule_unscheduled)
         else
             scheduleView.setText(scheduleTextProvider.getRepeatKindText(schedule.limiterKind))

@@ -57,9 +57,9 @@ class ScheduleMonthlyOnDialog : AppCompatDialogFragment() {
                         // weekday; all three values are copied whatever the chosen page.
                         val result = viewModel.copy(
                                 isMonthOnMonthDayNumber = viewPager.currentItem == 0,
-                                monthOnMonthDayNumber = scheduleMonthlyPagerAdapter.getMonthDay(),
-                                monthOnWeekNo = scheduleMonthlyPagerAdapter.getWeekNo(),
-                                monthOnWeekDay = scheduleMonthlyPagerAdapter.getWeekDay())
+                                monthOnMonthDayNumber = scheduleMonthlyPagerAdapter.monthDay,
+                                monthOnWeekNo = scheduleMonthlyPagerAdapter.weekNo,
+                                monthOnWeekDay = scheduleMonthlyPagerAdapter.weekDay)
                         val bundle = Bundle()
                         bundle.putParcelable(Result, result)
                         setFragmentResult(requestCode, bundle)

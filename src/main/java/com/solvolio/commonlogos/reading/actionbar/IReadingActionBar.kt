@@ -10,12 +10,12 @@ interface IReadingActionBar {
      * Set the listener for edit text events in the action bar
      * @see [IReadingActionBarEditTextListener]
      */
-    fun setActionBarEditTextListener(listener: IReadingActionBarEditTextListener)
+    fun setActionBarEditTextListener(listener: IReadingActionBarEditTextListener?)
 
     /**
      * Set the subtitle of the reading action bar
      */
-    fun setSubtitle(subtitle: String)
+    fun setSubtitle(subtitle: String?)
 
     /**
      * Set the navigation icon of the reading action bar (the up icon)

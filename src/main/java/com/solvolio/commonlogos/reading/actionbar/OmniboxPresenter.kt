@@ -79,7 +79,7 @@ class OmniboxPresenter(
     private var lastUserInput = savedInstanceState?.getString(KEY_LAST_USER_INPUT) ?: ""
 
 
-    fun prepare(actionBarPanelKind: ActionBarPanelKind, resourceId: String) {
+    fun prepare(actionBarPanelKind: ActionBarPanelKind, resourceId: String?) {
         fastOmniboxItemFactories =
             omniboxItemFactoryManager.getFastFactories(actionBarPanelKind, getResourceInfo(resourceId))
 
@@ -144,7 +144,7 @@ class OmniboxPresenter(
     fun navigateTo(
         resourceId: String, articleId: String?, indexedOffset: Int) {
         launch(getDefaultErrorHandler()) {
-            val resource = CommonLogosServices.openResourceHelper.openResource(resourceId)
+            val resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceId)
 
             val quickPosition = if (articleId != null) {
                 // A resource that fails to open leaves position null and the request is still sent
@@ -172,7 +172,7 @@ class OmniboxPresenter(
         launch(getDefaultErrorHandler()) {
             doNavigateTo(ResourcePanelNavigationRequest().apply {
                 this.reference = bibleReference
-                this.resource = CommonLogosServices.openResourceHelper.openResource(resourceId)
+                this.resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceId)
             })
         }
     }
@@ -197,7 +197,7 @@ class OmniboxPresenter(
             // An empty favorite dictionary skips the section update, but the omnibox is still
             // closed.
             if(favoriteAppCommandParametersDictionary.size > 0) {
-                CommonLogosServices.workspaceManager.updateOpenWorksheetSection(favoriteAppCommandParametersDictionary.toString())
+                CommonLogosServices.getWorkspaceManager().updateOpenWorksheetSection(favoriteAppCommandParametersDictionary.toString())
             }
         }
     }
@@ -211,14 +211,14 @@ class OmniboxPresenter(
             val screenNavigator = ScreenNavigator.get(context)!!
             // Wait one more omnibox animation length before showing the editor screen.
             delay(485L)
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
             screenNavigator.buildNavigation(WorkspaceEditorScreen())
                 .excludeFromHistory()
                 .go()
             // Give some time for worksheet to be displayed before adding existing results.
             delay(485L)
             WorkspaceManager.addWorksheet(searchAppCommand.save().toString())
-            animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+            animationControl.animationState = AnimationState.FROM_EDITOR
         }
     }
 
@@ -229,7 +229,7 @@ class OmniboxPresenter(
             if (!worksheetSectionId.isNullOrEmpty() && searchText.isNotBlank() &&
                 WorkspaceManager.getWorksheetSectionForId(worksheetSectionId) != null) {
                doNavigateTo(ResourcePanelNavigationRequest().apply {
-                   this.resource = CommonLogosServices.openResourceHelper.openResource(resourceInfo.resourceId)
+                   this.resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceInfo.resourceId)
                    this.inlineSearchQuery = searchText
                })
             }
@@ -298,7 +298,7 @@ class OmniboxPresenter(
         }
     }
 
-    private fun getResourceInfo(resourceId: String): IResourceInfo? {
+    private fun getResourceInfo(resourceId: String?): IResourceInfo? {
         return libraryCatalog.getResourceInfo(
             resourceId, resourceFieldSet
         )
@@ -323,7 +323,7 @@ class OmniboxPresenter(
         return coroutineScope {
             var job: Job? = null
 
-            var sectionId = worksheetSectionId
+            var sectionId: String? = worksheetSectionId
             val resource = navigationRequest.resource
             // With no target section, an existing worksheet section already showing this resource
             // is reused rather than opening a duplicate worksheet.
@@ -383,7 +383,7 @@ class OmniboxPresenter(
                     // for the navigation to finish.
                     job = launch(Dispatchers.Main) {
                         prepareForNavigation()
-                        CommonLogosServices.workspaceManager.updateAndGoToSection(worksheetSection, positionOrReferenceMap.toString())
+                        CommonLogosServices.getWorkspaceManager().updateAndGoToSection(worksheetSection, positionOrReferenceMap.toString())
                     }
                 }
             } else {
@@ -393,7 +393,7 @@ class OmniboxPresenter(
 
                 job = launch(Dispatchers.Main) {
                     prepareForNavigation()
-                    CommonLogosServices.workspaceManager.addWorksheet(epu.toString(), true)
+                    CommonLogosServices.getWorkspaceManager().addWorksheet(epu.toString(), true)
                 }
             }
 
@@ -419,7 +419,7 @@ class OmniboxPresenter(
     }
 
     companion object {
-        private val libraryCatalog: ILibraryCatalog = LogosServices.libraryCatalog
+        private val libraryCatalog: ILibraryCatalog = LogosServices.getLibraryCatalog()
         private const val KEY_LAST_USER_INPUT = "OmniboxLastUserInput"
         /**
          * Measured after trimming, so surrounding whitespace does not count toward the two

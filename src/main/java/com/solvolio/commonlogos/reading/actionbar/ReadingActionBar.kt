@@ -107,7 +107,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         presenter = OmniboxPresenter(
             this,
             actionBarView.requireContext(),
-            actionBarView.getWorksheetSectionId(),
+            actionBarView.worksheetSectionId,
             config.preNavigationAction,
             savedInstanceState
         )
@@ -140,7 +140,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
                     // The omnibox is closed before submitting, so the listener sees the bar
                     // already in its inactive state.
                     omniboxActive(false)
-                    omniboxTextEntrylistener!!.onQueryTextListener.onQueryTextSubmit(searchText)
+                    omniboxTextEntrylistener!!.getOnQueryTextListener().onQueryTextSubmit(searchText)
                     true
                 }
             }
@@ -175,7 +175,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         WindowUtility.showSoftKeyboard(context, omniboxTextView)
     }
 
-    override fun setTitle(fullTitle: String?, shortTitle: String?) {
+    fun setTitle(fullTitle: String?, shortTitle: String?) {
         titleView.setText(fullTitle, shortTitle)
         titleView.refreshText(true)
     }
@@ -260,7 +260,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         return omniboxActive
     }
 
-    override fun resetOmniBox() {
+    fun resetOmniBox() {
         closeOmniBox()
         updateOmniboxOnUIThread{ omniboxTextView.setText(subtitleText) }
     }
@@ -285,8 +285,8 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
     override fun setActionBarEditTextListener(listener: IReadingActionBarEditTextListener?) {
         omniboxTextEntrylistener = listener
         // A null listener restores the defaults: no hint, imeOptions 0, and editing allowed.
-        omniboxTextView.hint = listener?.hintText ?: ""
-        omniboxTextView.imeOptions = listener?.imeOptions ?: 0
+        omniboxTextView.hint = listener?.getHintText() ?: ""
+        omniboxTextView.imeOptions = listener?.getImeOptions() ?: 0
         val allowEditingText = listener?.allowEditingText() ?: true
         omniboxTextView.isEnabled = allowEditingText
         omniboxTextView.setClearButtonVisible(allowEditingText)
@@ -315,8 +315,8 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         // adjustRecyclerViewHeight checks isInitialized because it can run before the first
         // onResume.
         keyboardVisibilityProvider = KeyboardVisibilityProvider(
-            keyboardVisibilityChanged = { adjustRecyclerViewHeight(); if (ignoreKeyboardClose) { ignoreKeyboardClose = false } else if (!it) { closeOmniBox() } },
-            keyboardHeightChanged = { adjustRecyclerViewHeight() }
+            visibilityObserver = { adjustRecyclerViewHeight(); if (ignoreKeyboardClose) { ignoreKeyboardClose = false } else if (!it) { closeOmniBox() } },
+            visibleHeightChangeObserver = { adjustRecyclerViewHeight() }
         )
     
         // The guard stops a second listener being registered if onResume runs twice without
@@ -418,7 +418,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         // The value is asserted non-null. While the omnibox is shown, the resource handles
         // touch-drag selection.
         val selection = SwipeDragSelection.get(actionBarView.requireContext())!!
-        selection.setTouchDragSelectionHandledByResource(show)
+        selection.touchDragSelectionHandledByResource = show
     
         // A fresh adapter is created each time the omnibox opens. On close the old adapter stays
         // attached while the list is hidden.
@@ -484,7 +484,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         if (omniboxActive && this::keyboardVisibilityProvider.isInitialized) {
             val keyboardHeight: Int
             if (keyboardVisibilityProvider.keyboardShowing) {
-                keyboardHeight = keyboardVisibilityProvider.lastKeyboardHeight
+                keyboardHeight = keyboardVisibilityProvider.getLastKeyboardHeight()
             } else {
                 // we don't yet know the keyboard's height, but in the meantime we use a reasonably good value based on the bottom padding for the indent content
                 keyboardHeight = getDimension(R.dimen.workspaceContentBottomPadding).toInt()

@@ -55,7 +55,7 @@ class ReadingPlanPanelHistoryItem : ReadingPanelHistoryItem {
 	override fun canNavigate(): Boolean {
 		// Navigation is possible only when a non-empty screen is set. Both null and "" count as
 		// not navigable.
-		return readingPlanFeatureArguments.getScreen()?.isNotEmpty() == true
+		return readingPlanFeatureArguments.screen?.isNotEmpty() == true
 	}
 
 	override fun getReadingFeatureArguments(): ReadingFeatureArguments {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanView) : PresenterBase(view) {
     companion object {
         private val readingPlanManager = CommonLogosServices.getReadingPlanManager()
-        private val readingPlanClient = ReadingPlanClient()
+        internal val readingPlanClient = ReadingPlanClient()
         private val templatesUtil = TemplatesUtil()
 
         /**
@@ -45,7 +45,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
         // Nothing is shown for a null resourceId, so the sessions progress bar turned on above
         // stays visible on that path.
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             if (resourceId != null) {
                 showResourceAndCheckForTemplatePlan(
                     resourceId,
@@ -64,7 +64,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun resourceSelected(resourceId: String, previousModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             // The template, schedule, sharing and start date chosen so far carry over to the newly
             // picked resource, and only the resource is replaced.
             showResourceAndCheckForTemplatePlan(resourceId, previousModel.planTemplate?.templateId, previousModel.schedule, previousModel.sharing, previousModel.startDate)
@@ -77,7 +77,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun templatePlanSelected(newTemplatePlan : ReadingPlanTemplate, prevModel : NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(getDefaultErrorHandler())
+        launch(defaultErrorHandler)
         {
             prevModel.onTemplatePlanSelected(this@NewReadingPlanPresenter, newTemplatePlan);
         }
@@ -93,7 +93,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun scheduleChanged(newSchedule : ScheduleModel, prevModel : NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(getDefaultErrorHandler())
+        launch(defaultErrorHandler)
         {
             prevModel.onScheduleChanged(this@NewReadingPlanPresenter, newSchedule);
         }
@@ -102,7 +102,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
     fun sharingChanged(sharingGroup : SharingGroup, prevModel : NewReadingPlanViewModel) {
         // Sharing does not affect the session list, so only the input controls are refreshed and
         // the sessions progress bar is not shown.
-        launch(getDefaultErrorHandler())
+        launch(defaultErrorHandler)
         {
             updateInputControlsView(
                 prevModel.resourceInfo,
@@ -120,7 +120,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun startDateChanged(newStartDate: Date, prevModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(getDefaultErrorHandler())
+        launch(defaultErrorHandler)
         {
             prevModel.onStartDateChanged(this@NewReadingPlanPresenter, newStartDate)
         }
@@ -128,7 +128,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun startReadingPlan(model: NewReadingPlanViewModel) {
         view.progressBarVisible(true)
-        launch(getDefaultErrorHandler()) {
+        launch(defaultErrorHandler) {
             model.onStartReadingPlan(this@NewReadingPlanPresenter)
         }
     }
@@ -162,8 +162,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
                     // coroutines, so neither waits on the other; coroutineScope returns only after
                     // both finish, and a failure in one cancels the other.
                     launch {
-                        updateInputControlsFromTemplate(
-                            this@NewReadingPlanPresenter,
+                        updateInputControlsForResource(
                             resourceInfo,
                             templatePlan,
                             schedule,
@@ -172,8 +171,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
                         )
                     }
                     launch {
-                        updateSessionsFromTemplate(
-                            this@NewReadingPlanPresenter,
+                        updateSessionsForResource(
                             resourceInfo,
                             templatePlan,
                             schedule,
@@ -183,19 +181,19 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
                 }
             } else {
                 // Thrown inside the launched coroutine, so it reaches the handler from
-                // getDefaultErrorHandler rather than the caller of preload or resourceSelected.
+                // defaultErrorHandler rather than the caller of preload or resourceSelected.
                 throw RuntimeException("Template could not be found")
             }
         }
     }
 
-    internal suspend fun updateInputControlsView(resourceInfo : IResourceInfo, templatePlan : ReadingPlanTemplate?, schedule: ScheduleModel, sharingGroup : SharingGroup, startDate: Date) = coroutineScope {
-        updateInputControlsViewBlock(resourceInfo, templatePlan, schedule, this@NewReadingPlanPresenter, sharingGroup, startDate)
+    internal suspend fun updateInputControlsView(resourceInfo : IResourceInfo?, templatePlan : ReadingPlanTemplate?, schedule: ScheduleModel, sharingGroup : SharingGroup, startDate: Date) = coroutineScope {
+        newReadingPlanPresenterUpdateInputControlsView2(resourceInfo, templatePlan, schedule, this@NewReadingPlanPresenter, sharingGroup, startDate)
     }
 
     internal suspend fun updateSessionsView(sessions : List<SessionInfo>) {
         coroutineScope {
-            updateSessionsViewBlock(sessions, this@NewReadingPlanPresenter)
+            newReadingPlanPresenterUpdateSessionsView2(sessions, this@NewReadingPlanPresenter)
         }
     }
 

@@ -33,7 +33,6 @@ internal fun CoroutineScope.newReadingPlanPresenterUpdateInputControlsView2(
         // the resource, a template with an id keeps its own title, and anything else falls back to
         // the resource title.
         CommonLogosServices.getDocumentManager()!!.generateUniqueDocumentTitle(
-            baseTitle =
             if (
                 templatePlan.templateId == null &&
                 templatePlan.title == getString(R.string.reading_plan_template_all_bible_title) &&
@@ -44,8 +43,8 @@ internal fun CoroutineScope.newReadingPlanPresenterUpdateInputControlsView2(
                 templatePlan.title
             else
                 resourceInfo.title,
-            documentGroupId = "",
-            documentKind = ReadingPlanDocument.getDocumentKind()
+            "",
+            ReadingPlanDocument.getDocumentKind()
         )
     } else {
         // Without both a resource and a template, no title is generated and the presenter receives

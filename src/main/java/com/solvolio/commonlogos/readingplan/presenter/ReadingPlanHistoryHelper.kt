@@ -59,7 +59,7 @@ class ReadingPlanHistoryHelper(
         }
     }
 
-    private fun createSummaryReadingPlanPanelHistoryItem(readingPlanId: String): ReadingPlanPanelHistoryItem? =
+    private fun createSummaryReadingPlanPanelHistoryItem(readingPlanId: String?): ReadingPlanPanelHistoryItem? =
         CommonLogosServices.getReadingPlanManager().getReadingPlan(readingPlanId)?.let {
             val readingPlanTitle = it.readingPlanTitle
             val readingPlanArguments =

@@ -28,9 +28,9 @@ class SessionCompletePresenter(private val view: ISessionCompleteView): Coroutin
                 val reference = reading.reference
                 // Only readings whose reference resolves to a Bible reference get a media lookup.
                 // Others are skipped silently.
-                if(reference != null && dataTypeManager.tryLoadReference(reference = reference) is IBibleReference) {
+                if(reference != null && dataTypeManager.tryLoadReference(reference) is IBibleReference) {
                     // TODO: get current user's themes
-                    val mediaItemCollection = mediaItemDao.getMediaItemsForBibleReference(reference = reference,themes = null, userResourceId = 0, limit = 5, themedImage = false, formatScheme = "static")
+                    val mediaItemCollection = mediaItemDao.getMediaItemsForBibleReference(offset = 0, resourceId = null, serializedDataTypeReference = reference, limit = 5, includeGeneric = false, rendering = "static")
                     // The view is updated once per reading, on the main thread. A null collection
                     // or null item list leaves that reading without images.
                     launch(Dispatchers.Main) {
@@ -57,7 +57,7 @@ class SessionCompletePresenter(private val view: ISessionCompleteView): Coroutin
 
             // The share is registered before the bitmap is written. The view only gets the file
             // when a tracking URI comes back.
-            val trackingUri = mediaItemDao.shareImage(mediaItem.id, resourceId, reference, null)
+            val trackingUri = mediaItemDao.shareImage(mediaItem.id, resourceId, reference, emptyList())
             val file = writeBitmap(bitmap)
             Log.i("SessionCompletePresente", file.absolutePath)
 

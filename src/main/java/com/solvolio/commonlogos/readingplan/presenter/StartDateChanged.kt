@@ -25,7 +25,7 @@ internal class StartDateChanged(private val presenter: NewReadingPlanPresenter,
                 presenter.updateInputControlsForStartDate(resourceInfo, templatePlan, model, startDate)
             }
             scope.launch {
-                presenter.generateSessionsForStartDate(model, startDate)
+                presenter.updateSessionsForStartDate(model, startDate)
             }
         }
     }

@@ -22,7 +22,7 @@ class TemplatesUtil {
         plans.add(ALL_BIBLE_TEMPLATE)
         // Titles are compared alphanumerically, so embedded numbers sort by value.
         plans.sortWith { reading1, reading2 ->
-            AlphanumComparator.compare(reading1.title, reading2.title)
+            AlphanumComparator.INSTANCE.compare(reading1.title, reading2.title)
         }
         return plans
     }

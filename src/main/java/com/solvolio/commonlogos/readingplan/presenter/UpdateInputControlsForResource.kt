@@ -2,7 +2,7 @@ package com.solvolio.commonlogos.readingplan.presenter
 
 import com.solvolio.commonlogos.readingplan.model.ScheduleModel
 import com.solvolio.commonlogos.readingplan.model.SharingGroup
-import com.solvolio.digitallibrary.ResourceInfo
+import com.solvolio.digitallibrary.IResourceInfo
 import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate
 import java.util.Date
 
@@ -11,7 +11,7 @@ import java.util.Date
  * previous model.
  */
 internal suspend fun NewReadingPlanPresenter.updateInputControlsForResource(
-    info: ResourceInfo,
+    info: IResourceInfo,
     template: ReadingPlanTemplate,
     schedule: ScheduleModel,
     sharingGroup: SharingGroup,

@@ -16,8 +16,8 @@ internal suspend fun NewReadingPlanPresenter.updateInputControlsForSchedule(
     prevModel: NewReadingPlanViewModel
 ) {
     updateInputControlsView(
-        info = info,
-        template = template,
+        resourceInfo = info,
+        templatePlan = template,
         schedule = model,
         sharingGroup = prevModel.sharing,
         startDate = prevModel.startDate

@@ -16,8 +16,8 @@ internal suspend fun NewReadingPlanPresenter.updateInputControlsForStartDate(
     newStartDate: Date
 ) {
     updateInputControlsView(
-        info = info,
-        template = template,
+        resourceInfo = info,
+        templatePlan = template,
         schedule = prevModel.schedule,
         sharingGroup = prevModel.sharing,
         startDate = newStartDate

@@ -28,7 +28,7 @@ open class BaseFragment : Fragment(), ICommonView {
             toolbarManager = ToolbarManager(toolbar, requireActivity())
     }
 
-    protected fun getWorksheetSectionId(): String? {
+    protected val worksheetSectionId: String get() {
         return getMainFragment().getWorksheetSectionId()
     }
 

@@ -22,7 +22,7 @@ open class DialogBaseFragment : LargeDialogFragmentBase(), ICommonView {
     protected lateinit var toolbarManager: ToolbarManager
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppCompatDialog(activity, theme)
+        val dialog = AppCompatDialog(requireActivity(), theme)
         // Tapping outside the dialog cancels it.
         dialog.setCanceledOnTouchOutside(true)
         return dialog

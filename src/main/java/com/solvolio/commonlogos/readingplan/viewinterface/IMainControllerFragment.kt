@@ -3,7 +3,7 @@ package com.solvolio.commonlogos.readingplan.viewinterface
 import com.solvolio.commonlogos.readingplan.view.ReadingPlanScreenType
 
 interface IMainControllerFragment {
-    val worksheetSectionId: String
+    fun getWorksheetSectionId(): String
     fun progressBarVisible(visible: Boolean)
     /**
      * Opens a specific reading of a session by index, optionally without the navigation animation.

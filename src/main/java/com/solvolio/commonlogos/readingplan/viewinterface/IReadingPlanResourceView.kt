@@ -9,7 +9,7 @@ import com.solvolio.commonlogos.resourcedisplay.NavigateResourcePanelArguments
  * exists.
  */
 interface IReadingPlanResourceView {
-    val panelHistoryManager: ReadingPanelBackHistoryManager?
+    val panelHistoryManager: ReadingPanelBackHistoryManager
     val resourceHeaderFooterOptionsForPane: HeaderFooterOptions
     fun updateHistory()
     fun onRequestReady(args: NavigateResourcePanelArguments)

@@ -7,5 +7,5 @@ import com.solvolio.documents.contracts.readingplan.ReadingInfo
  * Either argument may be null when the share is triggered without media or reading.
  */
 interface IVerseOfTheDayShareClickListener {
-    fun onVerseOfTheDayShareClick(mediaItem: MediaItemDto?, reading: ReadingInfo?)
+    fun onVerseOfTheDayShareClick(mediaItem: MediaItemDto, reading: ReadingInfo)
 }

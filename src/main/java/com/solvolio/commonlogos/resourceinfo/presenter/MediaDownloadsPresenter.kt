@@ -54,7 +54,7 @@ class MediaDownloadsPresenter(
             resourceIdList.forEach {
                 ResourceAndBaggageDownloader.cancelAndRemoveDownload(
                     resourceId = it,
-                    markCancelled = true
+                    keepDownloads = true
                 )
             }
         }

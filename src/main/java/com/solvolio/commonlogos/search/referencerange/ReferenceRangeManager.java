@@ -7,7 +7,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.search.ReferenceRange;
-import com.solvolio.datatypes.IBibleReference;
+import com.solvolio.datatypes.IDataTypeReference;
 import com.solvolio.digitallibrary.PreferencesManager;
 
 import java.util.List;
@@ -170,12 +170,12 @@ public class ReferenceRangeManager
                 if (title == null) // legacy support
                     title = (String)referenceRangeMap.get("Title".toLowerCase(Locale.US));
 
-                List<Map<String, Object>> referencesMap = (List<Map<String, Object>>)referenceRangeMap.get("References");
+                List<String> referencesMap = (List<String>)referenceRangeMap.get("References");
 
                 if (referencesMap == null)  // legacy support
-                    referencesMap = (List<Map<String, Object>>)referenceRangeMap.get("References".toLowerCase(Locale.US));
+                    referencesMap = (List<String>)referenceRangeMap.get("References".toLowerCase(Locale.US));
 
-                List<IBibleReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
+                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
 
                 ReferenceRange referenceRange = new CollectionReferenceRange(title, references, true);
                 referenceRange.setItemId(i);
@@ -207,9 +207,9 @@ public class ReferenceRangeManager
 
                 // V2 reads only lowercase keys, matching what saveUserDefinedRanges writes.
                 String title = (String)referenceRangeMap.get("title");
-                List<Map<String, Object>> referencesMap = (List<Map<String, Object>>)referenceRangeMap.get("references");
+                List<String> referencesMap = (List<String>)referenceRangeMap.get("references");
 
-                List<IBibleReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
+                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
 
                 ReferenceRange referenceRange = new CollectionReferenceRange(title, references, true);
                 referenceRange.setItemId(i);

@@ -53,9 +53,9 @@ class SearchTypeAdapter(
             searchTypeText.text = searchType.getLocalized()
             // Only BIBLE gets the Bible description; every other type falls back to the basic one.
             descriptionText.text = if (searchType == SearchType.BIBLE) {
-                R.string.search_type_bible_description.getString()
+                getString(R.string.search_type_bible_description)
             } else {
-                R.string.search_type_basic_description.getString()
+                getString(R.string.search_type_basic_description)
             }
             // Exactly one row shows a checkmark only if selectedSearchType is one of the listed
             // types.

@@ -81,7 +81,7 @@ class WhichResourcesFragment : LargeDialogFragmentBase(), IWhichResources {
 
     override fun showResourceSelectionDialog() {
         val requestKey = "WhichResourcesRequest"
-        val dialogFragment = LibraryFragment.newLibraryInstance(true, true, null, null, requestKey)
+        val dialogFragment = LibraryFragment.newLibraryInstance(true, true, emptyList(), null, requestKey)
         dialogFragment.apply {
             show(parentFragmentManager, "SearchResourcePicker")
             // The listener is keyed by requestKey, which must match the key handed to

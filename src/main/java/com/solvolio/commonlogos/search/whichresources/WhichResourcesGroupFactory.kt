@@ -31,7 +31,7 @@ class WhichResourcesGroupFactory {
                 SearchType.BIBLE)
             ),
             WhichResourcesSearchFilterItem(Constants.ALL_RESOURCES_FILTER),
-            WhichResourcesSearchFilterItem(SearchFilterItemUtility.createForResourceList(workspaceManager.openResourceIds, R.string.search_all_open_resources)),
+            WhichResourcesSearchFilterItem(SearchFilterItemUtility.createForResourceList(workspaceManager.getOpenResourceIds(), R.string.search_all_open_resources)),
             WhichResourcesSearchFilterItem(Constants.FACTBOOK_FILTER),
         ).filter{ !(it.searchFilterItem == Constants.FACTBOOK_FILTER && !LicenseManager.getInstance().isFactbookFeatureUnlocked())}
 
@@ -89,7 +89,7 @@ class WhichResourcesGroupFactory {
         // Catalog lookups can return null for open ids without catalog info; those are skipped
         // rather than failing.
         val openBibles =  LogosServices.getLibraryCatalog()
-            .getResourceInfosForResourceIds(workspaceManager.openResourceIds, RESOURCE_FIELDS)
+            .getResourceInfosForResourceIds(workspaceManager.getOpenResourceIds(), RESOURCE_FIELDS)
             .asSequence()
             .filterNotNull()
             .filter { IResourceInfoUtility.isBible(it) }

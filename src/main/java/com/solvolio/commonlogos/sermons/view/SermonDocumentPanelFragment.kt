@@ -73,7 +73,7 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
         val view = inflater.inflate(R.layout.sermon_document, container, false)
         // This panel shows its own toolbar, so the parent's reading action bar is hidden while it
         // is shown.
-        parent.readingActionBar.visibility = View.GONE
+        parent.readingActionBar?.setVisibility(View.GONE)
         toolbar = view.findViewById(R.id.toolbar)
         toolbar.navigationIcon = null
         return view
@@ -132,7 +132,7 @@ class SermonDocumentPanelFragment : DocumentPanelFragment(), CoroutineScope {
             }
         })
         sermonContentView.setOnRichTextLinkClickedListener(object :
-            OnRichTextLinkClickedListener {
+            OnRichTextLinkClickedListener() {
             override fun onLinkClicked(link: RichTextData): Boolean {
                 richTextLinkClicked(link)
                 return true

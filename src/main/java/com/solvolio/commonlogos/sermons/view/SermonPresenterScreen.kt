@@ -13,15 +13,15 @@ import com.solvolio.workspace.WorkspaceModalFragment
 internal class SermonPresenterScreen(
     private val documentId: String?
 ) : FragmentScreen() {
-    override fun getName(): String {
+    override val name: String get() {
         return "SermonPresenterScreen"
     }
 
-    override fun getHistoryTag(): String {
+    override val historyTag: String get() {
         return "SermonPresenterScreen"
     }
 
-    override fun getHistoryTagBehavior(): ScreenHistoryTagBehavior {
+    override val historyTagBehavior: ScreenHistoryTagBehavior get() {
         // Opening another sermon replaces any earlier sermon screen in history instead of stacking
         // them.
         return ScreenHistoryTagBehavior.REMOVE_OTHERS_WITH_SAME_TAG

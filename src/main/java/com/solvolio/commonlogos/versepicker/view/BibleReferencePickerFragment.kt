@@ -57,7 +57,7 @@ class BibleReferencePickerFragment : Fragment(), IWorkspaceModalFragment, Corout
 
     private lateinit var fragmentTitle:String
 
-    companion object
+    companion object {}
 
 
     override fun onCreateView(
@@ -157,9 +157,9 @@ class BibleReferencePickerFragment : Fragment(), IWorkspaceModalFragment, Corout
                     } else {
                         FullScreenBibleReferencePickerViewModel(
                             bestAvailableBibleResourceId,
-                            initialSelection = null,
-                            setReferenceTitle = setReferenceTitleCallback,
-                            referenceSelectedRunnable = referenceSelectedCallback
+                            setTitleCallback = null,
+                            setReferenceTitleCallback = setReferenceTitleCallback,
+                            referenceSelectedCallback = referenceSelectedCallback
                         )
                     }
                 // Stored before setup so the back handler can use it; until this runs, back leaves

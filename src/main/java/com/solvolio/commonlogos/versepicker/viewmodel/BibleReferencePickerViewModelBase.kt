@@ -402,7 +402,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
      * books are merged, so a grouping that reappears later starts a new grid. A 5px spacer goes
      * above the first grid only.
      */
-    private fun makeBooksGridView(): View {
+    protected fun makeBooksGridView(): View {
         val rootView = layoutInflater.inflate(R.layout.verse_map_book_list, null)
         val rootContainerView = rootView as ViewGroup
         var grouping = ""

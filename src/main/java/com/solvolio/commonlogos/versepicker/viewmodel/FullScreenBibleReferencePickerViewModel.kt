@@ -52,7 +52,7 @@ class FullScreenBibleReferencePickerViewModel(
 
     override fun onCreateViewCore(
         inflater: LayoutInflater,
-        container: ViewGroup,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ) {
         this.setView(R.layout.full_screen_versemap, container)

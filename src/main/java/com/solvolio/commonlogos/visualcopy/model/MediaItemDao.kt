@@ -27,10 +27,10 @@ class MediaItemDao : CoroutineScopeBase() {
     suspend fun getMediaItems(offset: Int): GetMediaItemsResponseDto? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = offset,
                 limit = 50,
-                inPurpose = purposesReferenceAndQuote
+                purposes = purposesReferenceAndQuote
             )
         )
     }
@@ -49,14 +49,14 @@ class MediaItemDao : CoroutineScopeBase() {
     ): GetMediaItemsResponseDto? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = offset,
                 limit = limit,
                 resourceId = resourceId,
-                serializedDataTypeReference = serializedDataTypeReference,
+                reference = serializedDataTypeReference,
                 rendering = rendering,
                 includeGeneric = includeGeneric,
-                inPurpose = purposesReference,
+                purposes = purposesReference,
             )
         )
     }
@@ -66,12 +66,12 @@ class MediaItemDao : CoroutineScopeBase() {
     ): GetMediaItemsResponseDto? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = offset,
                 limit = 50,
-                topic = topic,
+                query = topic,
                 includeGeneric = true,
-                inPurpose = purposesQuote
+                purposes = purposesQuote
             )
         )
     }
@@ -88,13 +88,13 @@ class MediaItemDao : CoroutineScopeBase() {
     ): GetMediaItemsResponseDto? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = offset,
                 limit = 50,
                 resourceId = resourceId,
-                serializedDataTypeReference = serializedDataTypeReference,
+                reference = serializedDataTypeReference,
                 includeGeneric = true,
-                inPurpose = purposesReference,
+                purposes = purposesReference,
             )
         )
     }
@@ -105,12 +105,12 @@ class MediaItemDao : CoroutineScopeBase() {
     ): GetMediaItemsResponseDto? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = offset,
                 limit = 50,
                 resourceId = resourceId,
                 includeGeneric = true,
-                inPurpose = purposesQuote
+                purposes = purposesQuote
             )
         )
     }
@@ -124,7 +124,7 @@ class MediaItemDao : CoroutineScopeBase() {
     suspend fun getMediaItemSet(setId: String): List<MediaItemDto>? {
         return getMediaItems(
             GetMediaItemsRequestDto(
-                inLanguage = language,
+                language = language,
                 offset = 0,
                 limit = 50,
                 mediaSetId = setId,
@@ -140,9 +140,9 @@ class MediaItemDao : CoroutineScopeBase() {
 
     suspend fun renderImage(mediaId: String, width: Int, height: Int, fields: List<SmartMediaFieldValueDto>): ByteArray? {
         val request = RenderImageRequestDto(
-            width = width,
-            height = height,
-            fieldValues = fields
+            desiredWidth = width,
+            desiredHeight = height,
+            items = fields
         )
         return client.renderImage(mediaId, request)
     }

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -25,6 +26,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
@@ -57,6 +59,14 @@ class MediaItemFragment : Fragment(), IMediaItemView {
             return MediaItemFragment().apply {
                 arguments = bundle
             }
+        }
+
+        @JvmStatic
+        fun `_lambda$I_0OkLd7njp1IT4hVkYu1tI5wnw`(fragment: MediaItemFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                fragment.dismissFieldEditorIfPresent()
+            }
+            return true
         }
     }
 
@@ -209,7 +219,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
             return
         }
 
-        presenter.getSmartMediaFieldData().forEach { data ->
+        presenter.smartMediaFieldData.forEach { data ->
             val scaledCoordinates = scaleBoundsForSmartMediaField(data)
 
             // Each field whose scaled bounds contain the tap opens an editor, so overlapping
@@ -252,7 +262,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
     }
 
     private fun enableDisableRadioButtons(enabled: Boolean) {
-        aspectRatioRadioGroup.childrenOfType<RadioButton>().forEach {radioButton ->
+        aspectRatioRadioGroup.childrenOfType(RadioButton::class.java).forEach {radioButton ->
             radioButton.isEnabled = enabled
         }
     }
@@ -420,12 +430,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
             // menu item.
             if (smfData.kind != SmartMediaFieldEnums.Kind.MULTILINE) {
                 imeOptions = EditorInfo.IME_ACTION_DONE
-                setOnEditorActionListener { _, actionId, _ ->
-                    if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        dismissFieldEditorIfPresent()
-                    }
-                    true
-                }
+                setOnEditorActionListener(MediaItemFragmentEditorActionListener(this@MediaItemFragment))
             }
         }
 

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.DisplayMetrics
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -117,14 +118,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
 
         // Handle the enter key input from the on-screen keyboard.
         searchBar.imeOptions = EditorInfo.IME_ACTION_DONE
-        searchBar.setOnEditorActionListener { _, actionId, _ ->
-            // Turn off the keyboard on enter, though do nothing else.
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
-                WindowUtility.hideSoftKeyboard(activity, activity?.window)
-            }
-            // Returning true consumes every editor action, including ones other than DONE.
-            true
-        }
+        searchBar.setOnEditorActionListener(MediaListFragmentEditorActionListener(this))
 
         changeTextView.setOnClickListener {
             showSearchBar(true)
@@ -157,7 +151,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
         recyclerView.adapter = adapter
 
         // Initialize the presenter with the parent fragment's data.
-        val fragmentData = (parentFragment as IVisualCopyParentFragment).data
+        val fragmentData = (parentFragment as IVisualCopyParentFragment).getData()
         presenter.initialize(fragmentData)
         setUpToolbar()
 
@@ -220,7 +214,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
     }
 
     private fun setUpToolbar() {
-        val toolbar = (parentFragment as IVisualCopyParentFragment).toolbar
+        val toolbar = (parentFragment as IVisualCopyParentFragment).getToolbar()
         toolbar.title = getString(R.string.visual_copy_feature_title)
         toolbar.setNavigationOnClickListener {
             (parentFragment as IVisualCopyParentFragment).goBack()
@@ -258,6 +252,16 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
             val fragment = MediaListFragment()
             fragment.arguments = fragmentBundle
             return fragment
+        }
+
+        @JvmStatic
+        fun `_lambda$zgSYJo6Jmrzpk_wlz8JrFYoC8lc`(fragment: MediaListFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+            // Turn off the keyboard on enter, though do nothing else.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                WindowUtility.hideSoftKeyboard(fragment.activity, fragment.activity?.window)
+            }
+            // Returning true consumes every editor action, including ones other than DONE.
+            return true
         }
     }
 }

@@ -13,7 +13,7 @@ interface IMediaItemView {
 
     fun showProgressBar(show: Boolean)
 
-    fun onImageReadyToShare(url: String, file: File)
+    fun onImageReadyToShare(url: String?, file: File)
 
     fun onImageNotRendered()
 }

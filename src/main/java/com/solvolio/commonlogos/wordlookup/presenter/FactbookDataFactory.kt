@@ -90,7 +90,6 @@ class FactbookDataFactory {
                 // else hit the autocomplete endpoint
                 val request = AutocompleteRequestDto(
                     text = text,
-                    triggerPage = 1,
                     language = language
                 )
 
@@ -125,10 +124,10 @@ class FactbookDataFactory {
     ): FactbookData? {
         // get factbook data via LibraryReportsClient.generate
         val request = GenerateRequestDto(
-            generateKey = ReportKeyDto(uavReference = reference),
+            key = ReportKeyDto(uavReference = reference),
             language = getUiLanguage(),
             applicationFamily = ReportsHelper.getApplicationFamily(),
-            requestedSections = listOf(
+            sections = listOf(
                 SectionInputDto(kind = SectionKind.HEADING),
                 SectionInputDto(kind = SectionKind.KEYARTICLE)
             )
@@ -163,13 +162,13 @@ class FactbookDataFactory {
         val description = heading.descriptionRichText
 
         return FactbookData(
-            word = text,
+            lookupText = text,
             uavReference = reference,
             title = title,
             subtitle = subtitleString,
-            suggestionKindIcon = suggestionKindIcon,
-            factbookHeadingTopicRichText = description,
-            factbookKeyArticleRichText = keyart?.contentRichText
+            iconId = suggestionKindIcon,
+            description = description,
+            keyArticle = keyart?.contentRichText
         )
     }
 

@@ -85,10 +85,10 @@ class WordLookupDataFragment : Fragment(), WordLookupResultsPagerAdapter.IPositi
             if (hasKeyLinkData) {
                 keyLinkData?.let {
                     resourceTitle.text = LibraryCatalogUtility.getAbbreviatedResourceTitle(it.resourceId)
-                    wordDef.settings = LogosServices.getSettingsModel(requireContext().applicationContext)
+                    wordDef.setSettings(LogosServices.getSettingsModel(requireContext().applicationContext))
                     // Casting parentFragment means this page must be hosted inside a
                     // WordLookupFragment, or creating the view throws.
-                    wordDef.onRichTextLinkClickedListener = WordLookupRichTextLinkHandler(requireContext(), parentFragment as WordLookupFragment)
+                    wordDef.setOnRichTextLinkClickedListener(WordLookupRichTextLinkHandler(requireContext(), parentFragment as WordLookupFragment))
                     wordDef.richText = it.previewText
                 }
             } else {

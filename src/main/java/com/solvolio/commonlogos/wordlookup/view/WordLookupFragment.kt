@@ -84,7 +84,7 @@ class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupVie
         wordLookupProgress = view.findViewById(R.id.word_lookup_progress)
         wordLookupResultsPager = view.findViewById(R.id.word_data_results)
 
-        val isFactbookPreferred = presenter.isFactbookPreferred()
+        val isFactbookPreferred = presenter.isFactbookPreferred
         wordLookupResultsAdapter = WordLookupResultsPagerAdapter(childFragmentManager, presenter, initialLookupText, isFactbookPreferred)
         wordLookupResultsPager.adapter = wordLookupResultsAdapter
         wordLookupResultsPager.pageMargin = resources.getDimensionPixelSize(R.dimen.word_lookup_page_gap)
@@ -128,7 +128,7 @@ class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupVie
      * window keeps gravity 0.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppCompatDialog(activity)
+        val dialog = AppCompatDialog(requireActivity())
         val window = dialog.window
         if (window != null) {
             // Not touch modal with outside-touch watching and no dim, so the reading view behind
@@ -191,7 +191,7 @@ class WordLookupFragment : DialogFragment(), IWordLookupFragment, IWordLookupVie
         var selectedDataPosition = 0
         // if there are word data items and we're not showing factbook results first, then
         // try to find the most significant word to be displayed initially.
-        if (!presenter.isFactbookPreferred() && response.isNotEmpty()) {
+        if (!presenter.isFactbookPreferred && response.isNotEmpty()) {
             var foundSignificantItem = false
             // Picks the first word item that has a Morph property not matching a preposition,
             // conjunction or article; if none qualifies, position 0 is used even though the loop

@@ -64,7 +64,7 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
     override fun getItemPosition(item: Any): Int {
         var result = POSITION_NONE
         if (item is IPositionHelper) {
-            result = item.getPositionHelper().getPosition(factbookFirst)
+            result = item.positionHelper.getPosition(factbookFirst)
         }
         return result
     }
@@ -73,7 +73,7 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
         var result = FactbookDataFragment.newInstance(factbookResults[pagerPosition])
         // The helper gets the size of the other group so it can compute this item's position under
         // either ordering.
-        result.setPositionHelper(PositionHelper(true, pagerPosition, wordDataResults.size))
+        result.positionHelper = PositionHelper(true, pagerPosition, wordDataResults.size)
         return result
     }
 
@@ -81,7 +81,7 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
         // Only the first word card receives the lookup text.
         val initialWord = if (pagerPosition == 0) initialLookupText else null
         var result = WordLookupDataFragment.newInstance(wordDataResults[pagerPosition], keyLinkResults[pagerPosition], initialWord)
-        result.setPositionHelper(PositionHelper(false, pagerPosition, factbookResults.size))
+        result.positionHelper = PositionHelper(false, pagerPosition, factbookResults.size)
         return result
     }
 
@@ -104,7 +104,6 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
     }
 
     interface IPositionHelper {
-        fun setPositionHelper(positionHelper: PositionHelper)
-        fun getPositionHelper(): PositionHelper
+        var positionHelper: PositionHelper
     }
 }

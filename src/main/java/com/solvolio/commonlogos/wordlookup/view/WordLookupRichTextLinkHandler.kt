@@ -83,7 +83,7 @@ class WordLookupRichTextLinkHandler(val context: Context, val wordLookupFragment
         dismissWordLookupFragment()
 
         val appCommand = FactbookAppCommand()
-        appCommand.setReference(rtr.reference.saveToString())
+        appCommand.reference = rtr.reference.saveToString()
         appCommand.execute()
         return true
     }

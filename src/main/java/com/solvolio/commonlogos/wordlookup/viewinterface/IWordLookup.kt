@@ -12,5 +12,5 @@ interface IWordLookup : Closeable {
     /**
      * Returns null when no word data is produced for the range.
      */
-    fun getWordLookupData(range: ResourceTextRange, resourceId: String): ImmutableList<WordData>?
+    fun getWordLookupData(range: ResourceTextRange?, resourceId: String): ImmutableList<WordData>?
 }

@@ -10,8 +10,8 @@ import com.solvolio.digitallibrary.KeyLinkResultData
 interface IWordLookupView {
     fun onLoadWordLookupCardsCompleted(
         response: List<WordData>,
-        keyLinkResponse: List<KeyLinkResultData>?,
-        factbookData: List<FactbookData>?
+        keyLinkResponse: List<KeyLinkResultData>,
+        factbookData: List<FactbookData>
     )
     fun onError(msgId: Int)
     /**

@@ -16,7 +16,7 @@ import kotlin.math.abs
 /**
  * Used to highlight search terms contained in a passage.
  */
-internal class InlineSearchMatchVisualFilter(private val matches: List<InlineSearchMatchItem>) : VisualFilter() {
+class InlineSearchMatchVisualFilter(private val matches: List<InlineSearchMatchItem>) : VisualFilter() {
 
     /**
      * Whether the app is currently in Low Light mode.

@@ -25,7 +25,7 @@ import java.util.LinkedHashSet
  * Caches note markup per text range and drops the whole cache when a note or note anchors change,
  * so every range reloads.
  */
-class NotesToolVisualFilter : CachingVisualFilter(), INotesVisualFilter {
+class NotesToolVisualFilter : CachingVisualFilter<ResourceMarkupTarget, List<NoteInfo>>(), INotesVisualFilter {
 
     companion object {
 

@@ -33,7 +33,7 @@ class ColorSelectionView @JvmOverloads constructor(
     private lateinit var toolbar: Toolbar
 
     interface ITextColorSelectionParent {
-        fun onColorClick(noteColorResource: NoteColorResource?)
+        fun onColorClick(noteColorResource: NoteColorResource)
         fun goBack()
     }
 

@@ -324,8 +324,8 @@ class NoteEditTabsViewManager(
                 // noteScrollPositionHelper instead.
                 richTextBodyField.editorDisplay.getCursorRect(rect)
 
-                if (noteScrollPositionHelper.isCursorHidden) {
-                    noteScrollView.smoothScrollTo(0, noteScrollPositionHelper.positionToScrollTo)
+                if (noteScrollPositionHelper.isCursorHidden()) {
+                    noteScrollView.smoothScrollTo(0, noteScrollPositionHelper.getPositionToScrollTo())
                 }
             }
         })
@@ -544,7 +544,7 @@ class NoteEditTabsViewManager(
         fontDecreaseButton.setOnClickListener() {
             presenter.fontDecreaseSelected()
         }
-        typefaceSelectionView.setTypefaceSelectionParent(
+        typefaceSelectionView.typefaceSelectionParent = (
                 object : TypefaceSelectionView.ITypefaceSelectionParent {
                     override fun onTypefaceClick(typeface: FontManager.StockFontFace) {
                         presenter.typefaceSelected(typeface)
@@ -554,7 +554,7 @@ class NoteEditTabsViewManager(
                         hideEditTypeface()
                     }
                 })
-        textColorSelectionView.setTextColorSelectionParent(
+        textColorSelectionView.textColorSelectionParent = (
                 object : ColorSelectionView.ITextColorSelectionParent {
 
                     // The colour picker works in NoteColorResource entries, while the presenter
@@ -568,7 +568,7 @@ class NoteEditTabsViewManager(
                         hideEditTextColor()
                     }
                 })
-        backgroundColorSelectionView.setTextColorSelectionParent(
+        backgroundColorSelectionView.textColorSelectionParent = (
                 object : ColorSelectionView.ITextColorSelectionParent {
 
                     override fun onColorClick(noteColorResource: NoteColorResource) {

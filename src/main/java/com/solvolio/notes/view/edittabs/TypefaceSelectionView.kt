@@ -22,7 +22,7 @@ class TypefaceSelectionView @JvmOverloads constructor(
     lateinit var typefaceSelectionParent: ITypefaceSelectionParent
 
     interface ITypefaceSelectionParent {
-        fun onTypefaceClick(typeface: StockFontFace?)
+        fun onTypefaceClick(typeface: StockFontFace)
         fun goBack()
     }
 

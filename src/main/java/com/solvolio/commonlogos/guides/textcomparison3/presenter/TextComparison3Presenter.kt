@@ -82,16 +82,16 @@ class TextComparison3Presenter(val view: ITextComparison3View): CoroutineScopeBa
             // ordering in getOrderedResourceInfos decides which Bible the others are compared
             // against.
             val primaryBibleResourceId = orderedResourceInfos.first().resourceId
-            view.setResourceId(primaryBibleResourceId)
+            view.resourceId = primaryBibleResourceId
 
             val bibleResourceIdsString = orderedResourceInfos.map { it.resourceId }.joinToString(separator = ",")
             val client = HttpClientBibleComparison()
 
             val compareVersesParams = GetComparisonRequestDto(
-                sourceResourceId = primaryBibleResourceId,
-                comparisonResourceIds = bibleResourceIdsString,
+                baseResource = primaryBibleResourceId,
+                resources = bibleResourceIdsString,
                 reference = bibleReference.saveToString(),
-                blockCount = verseCount
+                limit = verseCount
             )
 
             val compareBiblesResponse: GetComparisonResponseDto? = client.compareBibles(compareVersesParams)

@@ -61,7 +61,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         return ReadingPanelKind.TEXT_COMPARISON_GUIDE
     }
 
-    override fun getPanelTitle(): String {
+    override val panelTitle: String get() {
         return resources.getString(R.string.text_comparison)
     }
 
@@ -125,7 +125,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         // the collections client is initialized. Signed-out users get the fixed list.
         if (OurAccountManager.getInstance().isAuthenticated()) {
             if (collectionsClient.isInitialized) {
-                resourceIds = collectionsClient.defaultCollectionsEntry.getResourceIds(true, WorkState.NONE)
+                resourceIds = collectionsClient.getDefaultCollectionsEntry().getResourceIds(true, WorkState.NONE)
             } else {
                 resourceIds = emptyList()
             }
@@ -161,7 +161,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
 
         errorMessageView = rootView.findViewById(R.id.error_message)
 
-        collectionsClient = TextComparison3ResourceCollectionListClientFactory.getInstance()
+        collectionsClient = TextComparison3ResourceCollectionListClientFactory.instance
         collectionsClient.addChangedCallback(collectionsListChanged)
         settingsModel.addOnSettingChanged(onDigitalLibrarySettingChanged)
         return rootView
@@ -195,7 +195,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         return paneMenu
     }
 
-    override protected fun getPaneMenuListener(): PaneMenuItemListener {
+    override protected val paneMenuListener: PaneMenuItemListener get() {
         return paneMenuItemListenerWrapper
     }
 
@@ -203,7 +203,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
      * The listener wraps the base pane listener. It handles the collections item itself and passes
      * every other item on to the base.
      */
-    private val paneMenuItemListenerWrapper: PaneMenuItemListenerWrapper = PaneMenuItemListenerWrapper(super.getPaneMenuListener())
+    private val paneMenuItemListenerWrapper: PaneMenuItemListenerWrapper = PaneMenuItemListenerWrapper(super.paneMenuListener)
 
     private inner class PaneMenuItemListenerWrapper(private val m_base: PaneMenuItemListener) : PaneMenuItemListener {
         override fun onPaneOptionsItemSelected(item: PaneMenuItem) {
@@ -217,7 +217,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         }
     }
 
-    override fun getMainView(): View? {
+    override val mainView: View get() {
         return recyclerView
     }
 
@@ -250,7 +250,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         // comparison in place.
         val referenceGuideKey = guideKey as? ReferenceGuideKey
         if (referenceGuideKey != null) {
-            setGuideKey(referenceGuideKey)
+            this.guideKey = referenceGuideKey
             reload()
             tryToUpdateWorksheetSettings()
         }
@@ -260,11 +260,11 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         return CommonLogosServices.getProductConfiguration().isBibleApp
     }
 
-    override fun getFavoritesTitle(): String? {
+    override val favoritesTitle: String get() {
         return resources.getString(R.string.text_comparison) + ": " + historyTitle
     }
 
-    override fun getFavoritesDictionary(): ParametersDictionary? {
+    override val favoritesDictionary: ParametersDictionary? get() {
         // Only reference keys can be saved as favorites. Any other key returns null.
         if (guideKey is ReferenceGuideKey) {
             val parametersDictionary = ParametersDictionary()
@@ -286,7 +286,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         val referenceGuideKey = guideKey as? ReferenceGuideKey
         if (referenceGuideKey != null) {
             reload(
-                    getResourceId(),
+                    resourceId,
                     referenceGuideKey,
                     PaneLinkOptions.LINK_ON_NAVIGATED,
                     createDefaultNavigationArguments()
@@ -294,7 +294,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         }
     }
 
-    override fun reload(resourceId: String?, guideKey: GuideKey?, defaultLinkOptions: PaneLinkOptions, panelNavigationArguments: ReadingPanelNavigationArguments) {
+    override fun reload(resourceId: String?, guideKey: GuideKey?, defaultLinkOptions: PaneLinkOptions, panelNavigationArguments: ReadingPanelNavigationArguments?) {
 
         // Both reload paths require a ReferenceGuideKey. Anything else is logged and leaves the
         // panel as it is.
@@ -327,10 +327,10 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
     override fun sortResourceIdsByTitle(): Boolean {
         // The Top Bibles collection keeps its own order. Every other collection is sorted by
         // title.
-        return collectionsClient.defaultCollectionsEntry != ResourceCollectionInfo.TOP_BIBLES
+        return collectionsClient.getDefaultCollectionsEntry() != ResourceCollectionInfo.TOP_BIBLES
     }
 
-    protected val preferences: SharedPreferences?
+    override val preferences: SharedPreferences
         get() {
             throw AbstractMethodError()
         }

@@ -11,16 +11,15 @@ interface ITextComparison3View {
     fun updateList(itemsToAdd: List<com.solvolio.commonlogos.guides.textcomparison3.model.TextComparison3Item>, loadDirection: LoadDirection)
 
     /**
-     * showUser tells whether the message should be displayed or only recorded; message may be
-     * null.
+     * showUser tells whether the message should be displayed or only recorded.
      */
-    fun errorLoadingComparisons(message: String?, showUser: Boolean)
+    fun errorLoadingComparisons(message: String, showUser: Boolean)
 
     fun getCollectionResourceIds(): List<String>
 
     fun sortResourceIdsByTitle(): Boolean
 
-    var resourceId: String
+    var resourceId: String?
 
     fun reload()
 }

@@ -8,7 +8,7 @@ import com.solvolio.commonlogos.homepage.domain.HomepageCard
  */
 data class AddHomepageCard(val card: HomepageCard) : IAddCardRow {
     override fun getTitle(): String {
-        return card.getTitle()
+        return card.title
     }
 
     override fun action() {

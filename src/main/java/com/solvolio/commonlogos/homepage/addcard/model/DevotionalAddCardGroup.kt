@@ -14,7 +14,7 @@ import com.solvolio.digitallibrary.ResourceInfo
  * devotional.
  */
 class DevotionalAddCardGroup : AddCardGroup() {
-    override fun getTopListInfo(): AddCardListInfo? {
+    override fun getTopListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_devotionals_subtitle), getAddableDevotionalAddCardRows())
     }

@@ -9,12 +9,12 @@ import com.solvolio.commonlogos.homepage.domain.getString
  * The top list holds the built-in layout kinds; the bottom list holds saved layouts.
  */
 class LayoutsAddCardGroup : AddCardGroup() {
-    override fun getTopListInfo(): AddCardListInfo? {
+    override fun getTopListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_built_in_layouts_subtitle), getBuiltInAddCardRows())
     }
 
-    override fun getBottomListInfo(): AddCardListInfo? {
+    override fun getBottomListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_saved_layouts_subtitle), getSavedLayoutsAddCardRows())
     }

@@ -9,7 +9,7 @@ import com.solvolio.commonlogos.homepage.domain.getString
  * A lectionary group has only a top list of re-addable cards.
  */
 class LectionaryAddCardGroup : AddCardGroup() {
-    override fun getTopListInfo(): AddCardListInfo? {
+    override fun getTopListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_lectionary_subtitle), getAddableLectionaryAddCardRows())
     }

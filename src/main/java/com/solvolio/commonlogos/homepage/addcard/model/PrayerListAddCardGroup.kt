@@ -9,7 +9,7 @@ import com.solvolio.commonlogos.homepage.domain.getString
  * Shows only prayer list cards that can be re-added; there is no way to start a new one here.
  */
 class PrayerListAddCardGroup : AddCardGroup() {
-    override fun getTopListInfo(): AddCardListInfo? {
+    override fun getTopListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_prayer_list_subtitle), getDeletedPrayerListAddCardRows())
     }

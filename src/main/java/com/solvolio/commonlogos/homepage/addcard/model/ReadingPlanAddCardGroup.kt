@@ -13,7 +13,7 @@ import com.solvolio.commonlogos.homepage.domain.getString
 class ReadingPlanAddCardGroup : AddCardGroup() {
     private val readingPlanClient = ReadingPlanClient()
 
-    override fun getTopListInfo(): AddCardListInfo? {
+    override fun getTopListInfo(): AddCardListInfo {
         return AddCardListInfo(
                 getString(R.string.homepage_add_card_reading_plans_subtitle), getDeletedReadingPlanAddCardRows())
     }

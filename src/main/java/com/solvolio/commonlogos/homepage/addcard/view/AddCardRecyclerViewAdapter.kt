@@ -58,7 +58,7 @@ class AddCardRecyclerViewAdapter(
             // Always reset the checked state, since a recycled holder may still show the previous
             // row's state.
             checkBox.isChecked = selectedRows.contains(addCardRow)
-            nameView.text = addCardRow.title
+            nameView.text = addCardRow.getTitle()
             checkBox.setOnClickListener { rowSelected(addCardRow) }
             binding.root.setOnClickListener {
                 // Tapping the row toggles the box first so rowSelected reads the new checked

@@ -54,8 +54,8 @@ class AddSectionRecyclerViewAdapter(
          * can keep a previous row's state.
          */
         fun bind(addSectionRow: IAddSectionRow) {
-            nameView.text = addSectionRow.title
-            if(addSectionRow.isActive)
+            nameView.text = addSectionRow.getTitle()
+            if(addSectionRow.isActive())
                 checkBox.isChecked = true
             checkBox.setOnClickListener { rowSelected(addSectionRow) }
             binding.root.setOnClickListener {
@@ -67,7 +67,7 @@ class AddSectionRecyclerViewAdapter(
 
         // A row counts as selected when its checked state differs from its current active state
         private fun rowSelected(row: IAddSectionRow) {
-            if (checkBox.isChecked != row.isActive) selectedRows.add(row) else selectedRows.remove(row)
+            if (checkBox.isChecked != row.isActive()) selectedRows.add(row) else selectedRows.remove(row)
             // Reports the number of changed rows; toggling a row twice brings it back to zero.
             selectionListener(selectedRows.size)
         }

@@ -14,17 +14,14 @@ class DevotionalDialogFragment : DialogFragmentBase() {
      */
     private val listData: DevotionalAddCardGroup = DevotionalAddCardGroup()
 
-    override fun getDialogTitle(): String {
-        return getString(R.string.homepage_add_card_devotional_title)
-    }
+    override val dialogTitle: String
+        get() = getString(R.string.homepage_add_card_devotional_title)
 
-    override fun getTopAddCardListInfo(): AddCardListInfo {
-        return listData.topListInfo
-    }
+    override val topAddCardListInfo: AddCardListInfo
+        get() = listData.getTopListInfo()
 
-    override fun getBottomAddCardListInfo(): AddCardListInfo {
-        return listData.bottomListInfo
-    }
+    override val bottomAddCardListInfo: AddCardListInfo
+        get() = listData.getBottomListInfo()
 
     companion object {
         fun newInstance(): DialogFragmentBase = DevotionalDialogFragment()

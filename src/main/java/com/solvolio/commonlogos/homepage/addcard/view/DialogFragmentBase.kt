@@ -32,13 +32,12 @@ import kotlin.coroutines.CoroutineContext
  */
 abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
 
-    abstract fun getBottomAddCardListInfo(): AddCardListInfo?
-    abstract fun getDialogTitle(): String
-    open fun getNeutralButtonAction(): HomepageAction? {
-        return null
-    }
+    abstract val bottomAddCardListInfo: AddCardListInfo?
+    abstract val dialogTitle: String
+    open val neutralButtonAction: HomepageAction?
+        get() = null
 
-    abstract fun getTopAddCardListInfo(): AddCardListInfo
+    abstract val topAddCardListInfo: AddCardListInfo
 
     private lateinit var presenter: AddCardPresenter
     private lateinit var topAddCardAdapter: AddCardRecyclerViewAdapter
@@ -52,7 +51,7 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
-            .setTitle(getDialogTitle())
+            .setTitle(dialogTitle)
             .setCancelable(true)
             .setPositiveButton(R.string.add)
             { _, _ ->
@@ -66,7 +65,7 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
             .setNegativeButton(R.string.cancel) { _, _ -> dismiss() }
         // The listener is null here on purpose. The real click handler is attached in the show
         // listener so that the neutral button does not dismiss the dialog.
-        getNeutralButtonAction()?.let { action ->
+        neutralButtonAction?.let { action ->
             alertDialogBuilder.setNeutralButton(action.name, null)
         }
 
@@ -77,8 +76,8 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
         // Runs on Dispatchers.IO through coroutineContext, so the list getters may do blocking
         // work. The bottom list is fetched before the top list.
         launch {
-            val bottomAddCardListInfo = getBottomAddCardListInfo()
-            val topAddCardListInfo = getTopAddCardListInfo()
+            val bottomAddCardListInfo = bottomAddCardListInfo
+            val topAddCardListInfo = topAddCardListInfo
 
             // Adapters and views must be touched on the main thread. This is a child of the same
             // job, so it is cancelled together with the loading.
@@ -122,7 +121,7 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
 
                 // Due to a quirk in the Android API, we must manually override the neutral
                 // button's OnClickListener (lambda) for the button not to auto dismiss.
-                getNeutralButtonAction()?.let { action ->
+                neutralButtonAction?.let { action ->
                     getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener {
                         action.action.invoke()
                     }
@@ -160,7 +159,7 @@ abstract class DialogFragmentBase : AppCompatDialogFragment(), CoroutineScope {
 
     private fun setupRecyclerView(addCardList: List<IAddCardRow>, recyclerView: RecyclerView): AddCardRecyclerViewAdapter {
         val addCardAdapter: AddCardRecyclerViewAdapter =
-            AddCardRecyclerViewAdapter(source = addCardList) {
+            AddCardRecyclerViewAdapter(addCardRows = addCardList) {
                     // The adapter reports the current selection count. For example, 0 selected
                     // disables Add and 2 selected enables it.
                     numSelected -> okButton.isEnabled = numSelected > 0 }

@@ -31,8 +31,8 @@ class HomepageSectionDialogFragment : AppCompatDialogFragment() {
     private lateinit var updateListener: () -> Unit
 
     private fun getAddSectionList(): List<AddHomepageSection> {
-        val sections: List<HomepageSection> = CardRepository.getSections()
-        return sections.map { AddHomepageSection(homepageSection = it) }
+        val sections: List<HomepageSection> = CardRepository.sections
+        return sections.map { AddHomepageSection(section = it) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

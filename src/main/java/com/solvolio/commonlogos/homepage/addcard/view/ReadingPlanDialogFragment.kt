@@ -30,7 +30,7 @@ class ReadingPlanDialogFragment : DialogFragmentBase() {
     get() = getString(R.string.homepage_add_card_reading_plan_title)
 
   override val topAddCardListInfo: AddCardListInfo
-    get() = listData.topListInfo
+    get() = listData.getTopListInfo()
 
   override val neutralButtonAction: HomepageAction
     get() = HomepageAction(getString(R.string.reading_plan_start_a_new_plan)) {

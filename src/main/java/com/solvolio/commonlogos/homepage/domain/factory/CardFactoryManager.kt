@@ -77,7 +77,7 @@ class CardFactoryManager {
         // Opt-in factories expose cards the user has not opted into as well; other factories
         // report just their current cards.
         return when (val factory = allFactories.find { it.cardKind == cardKind }) {
-            is OptInCardFactory -> factory.allPotentialCards
+            is OptInCardFactory -> factory.getAllPotentialCards()
             null -> emptyList()
             else -> factory.cards
         }

@@ -37,7 +37,7 @@ class ChristianHistoryFactory: CardFactory {
 
             // Items come from the cache filled by init; when nothing is cached the list is empty.
             return items?.mapIndexed { index, christianHistoryItemDto ->
-                ChristianHistoryHomepageCard(index.toString(), ChristianHistoryManager.getDayOfYearReference(), christianHistoryItemDto, banners3[index])
+                ChristianHistoryHomepageCard(index.toString(), ChristianHistoryManager.dayOfYearReference, christianHistoryItemDto, banners3[index])
             } ?: emptyList()
         }
 

@@ -12,10 +12,10 @@ import com.solvolio.commonlogos.homepage.domain.factory.client.LansavioTodayMana
 import com.solvolio.utility.android.ApplicationUtility
 
 internal class LansavioTodayCardFactory : CardFactory {
-    override fun getCardKind(): HomepageCardKind = HomepageCardKind.LANSAVIO_TODAY
+    override val cardKind: HomepageCardKind = HomepageCardKind.LANSAVIO_TODAY
 
-    override fun getCards(): List<HomepageCard> {
-        val todayDto = LansavioTodayManager.recentDto ?: return emptyList()
+    override val cards: List<HomepageCard> get() {
+        val todayDto = LansavioTodayManager.getRecentDto() ?: return emptyList()
         // Picks the first cover at least as wide as the screen, else the last cover; with covers
         // of widths 480, 1080 and 1440 on a 1000-pixel screen, the 1080 one is chosen.
         val imageUrl = todayDto.covers

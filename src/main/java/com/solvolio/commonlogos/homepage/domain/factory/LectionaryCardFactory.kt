@@ -32,9 +32,9 @@ internal class LectionaryCardFactory : OptInCardFactory {
             "LectionaryCacheDto",
             LectionaryCacheDto::class.java)
 
-    override fun getCardKind(): HomepageCardKind = HomepageCardKind.LECTIONARY
+    override val cardKind: HomepageCardKind = HomepageCardKind.LECTIONARY
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         val context = ApplicationUtility.getApplicationContext()
         val libraryCatalog = LogosServices.getLibraryCatalog(context)
         // Ids are sorted so the cache comparison does not depend on the order the ids were added.

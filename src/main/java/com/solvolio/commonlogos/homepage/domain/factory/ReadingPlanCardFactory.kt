@@ -7,9 +7,9 @@ import com.solvolio.commonlogos.homepage.domain.HomepageCardKind
 import com.solvolio.commonlogos.homepage.domain.ReadingPlanHomepageCard
 
 class ReadingPlanCardFactory : CardFactory {
-    override fun getCardKind(): HomepageCardKind = HomepageCardKind.READING_PLAN
+    override val cardKind: HomepageCardKind = HomepageCardKind.READING_PLAN
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         val readingPlanSummaries = getReadingPlanSummaries()
         return readingPlanSummaries.map { ReadingPlanHomepageCard(it) }
     }

@@ -8,9 +8,9 @@ import com.solvolio.commonlogos.homepage.domain.getString
 import com.solvolio.workspace.model.WorkspaceLayoutsManager
 
 internal class SavedLayoutsCardFactory : CardFactory {
-    override fun getCardKind(): HomepageCardKind = HomepageCardKind.SAVED_LAYOUTS
+    override val cardKind: HomepageCardKind = HomepageCardKind.SAVED_LAYOUTS
 
-    override fun getCards(): List<HomepageCard> {
+    override val cards: List<HomepageCard> get() {
         // Each saved layout becomes one card with the same quickstart label, an empty third field,
         // and the layout id for opening it.
         return WorkspaceLayoutsManager.savedLayouts().map {

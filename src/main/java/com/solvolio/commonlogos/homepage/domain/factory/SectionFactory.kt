@@ -15,11 +15,11 @@ internal class SectionFactory {
     fun createSections(): List<HomepageSection> {
         return listOf(
             HomepageSection(HomepageSectionKind.FEATURED, emptyList(),
-                collapsed = true, canToggleCollapse = true, showTitle = false),
+                visible = false, active = true, canAddCards = false),
             HomepageSection(HomepageSectionKind.DASHBOARD, emptyList(),
-                collapsed = true, canToggleCollapse = true, showTitle = true),
+                visible = false, active = true, canAddCards = true),
             HomepageSection(HomepageSectionKind.EXPLORE, emptyList(),
-                collapsed = true, canToggleCollapse = true, showTitle = false))
+                visible = false, active = true, canAddCards = false))
                 .filter { homepageAppFeatures.isSectionAvailable(it.kind) }
     }
 }

@@ -35,14 +35,14 @@ private val TITLE_AND_COVER_IMAGE_RESOURCE_FIELDS = ResourceFieldSet(
  * Extracted method to reuse the same boolean type code to show/hide logic.
  *
  * @param views Array of [View] we should show/hide.
- * @param visible set the views to [View.VISIBLE], else to [invisibleOrGone]
- * @param invisibleOrGone visibility used when hidden, [View.INVISIBLE] by default
+ * @param visible set the views to [View.VISIBLE], else to [visibility]
+ * @param visibility visibility used when hidden, [View.INVISIBLE] by default
  */
-fun setVisible(visible: Boolean, views: Array<View>, invisibleOrGone: Int = View.INVISIBLE) {
+fun setVisible(visible: Boolean, vararg views: View, visibility: Int = View.INVISIBLE) {
     views.forEach {
         // The hidden state is INVISIBLE by default, which keeps layout space; pass GONE to
         // collapse it.
-        it.visibility = if (visible) View.VISIBLE else invisibleOrGone
+        it.visibility = if (visible) View.VISIBLE else visibility
     }
 }
 

@@ -36,8 +36,8 @@ class PrayerListTabletViewType : ViewType {
             val castedCard = card as PrayerListHomepageCard
             (prayersViews + prayersTodayTitle + morePrayersView).forEach { it.visibility = View.INVISIBLE }
 
-            setOrHide(messageView, presenter.getTabletMessage(castedCard.prayerListDto))
-            setOrHide(grayMessageView, presenter.getGrayTabletMessage(castedCard.prayerListDto))
+            messageView.setOrHide(presenter.getTabletMessage(castedCard.prayerListDto))
+            grayMessageView.setOrHide(presenter.getGrayTabletMessage(castedCard.prayerListDto))
 
             // Prayers beyond the five row views are dropped here; the presenter's more-prayers
             // text accounts for any overflow.

@@ -58,7 +58,7 @@ class GroupReadingsDialog : LargeDialogFragmentBase(), IGroupReadingsView {
     internal lateinit var sort: GroupReadingsSort
 
     init {
-        setDialogAnimationStyle(R.style.SlideInRightOutRightDialogAnimation)
+        dialogAnimationStyle = R.style.SlideInRightOutRightDialogAnimation
     }
 
     /**
@@ -67,7 +67,7 @@ class GroupReadingsDialog : LargeDialogFragmentBase(), IGroupReadingsView {
      */
     fun showOrWarn(manager: FragmentManager, tag: String?): Boolean {
         if (!ConnectivityUtility.isConnected()) {
-            val context = UIContextHolder.getContext()
+            val context = UIContextHolder.context
             Toast.makeText(context, R.string.not_available_offline, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -121,7 +121,7 @@ class GroupReadingsDialog : LargeDialogFragmentBase(), IGroupReadingsView {
         val sortImage = view.findViewById<ImageView>(R.id.sort_image)
         // The lambda is evaluated when the menu opens, so it marks whichever sort is selected at
         // that moment.
-        PopupMenu(sort.actions, requireContext()).showOnClicked(sortImage) { sort.selectedSortOrderActionNumber }
+        PopupMenu(sort.getActions(), requireContext()).showOnClicked(sortImage) { sort.getSelectedSortOrderActionNumber() }
 
         emptyStateViewManager = EmptyStateViewManager(
             view,

@@ -153,17 +153,17 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
 
     fun createReadLaterInfo(): ReadingPlansListDrillDownInfo {
         return ReadingPlansListDrillDownInfo(
-            headerText = getString(R.string.read_later),
-            iconResourceId = R.drawable.ic_read_later,
-            onClick = { showReadLater() }
+            title = getString(R.string.read_later),
+            resId = R.drawable.ic_read_later,
+            mainAction = { showReadLater() }
         )
     }
 
     fun createGroupReadingsInfo(): ReadingPlansListDrillDownInfo {
         return ReadingPlansListDrillDownInfo(
-            headerText = getString(R.string.group_readings),
-            iconResourceId = R.drawable.ic_group,
-            onClick = { showGroupReadings() }
+            title = getString(R.string.group_readings),
+            resId = R.drawable.ic_group,
+            mainAction = { showGroupReadings() }
         )
     }
 
@@ -206,18 +206,18 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
         popupActions.add(PopupAction(getString(R.string.reading_plan_stop_reading)) { delete(planSummary.readingPlanId) })
 
         return ReadingPlansListItemInfo(
-            readingPlanId = planSummary.readingPlanId,
-            title = planSummary.title ?: getString(R.string.error),
-            subtitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
+            planId = planSummary.readingPlanId,
+            readingPlanTitle = planSummary.title ?: getString(R.string.error),
+            resourceTitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
             resourceInfo = resourceInfoById[planSummary.resourceId],
-            isInProgress = !planSummary.isPlanUpToDate && !planSummary.isPlanCompleted,
-            secondTitle = null,
-            groupInfo = GroupInfoCache.getGroup(groupId),
-            onClick = { showReading(planSummary.readingPlanId, planSummary.title, planSummary.currentSessionIndex) },
-            imageToInflate = null,
+            due = !planSummary.isPlanUpToDate && !planSummary.isPlanCompleted,
+            completedDataText = null,
+            group = GroupInfoCache.getGroup(groupId),
+            mainAction = { showReading(planSummary.readingPlanId, planSummary.title, planSummary.currentSessionIndex) },
+            secondaryAction = null,
             popupActions = popupActions,
-            percentCompletion = (planSummary.percentCompleted * 100).toInt(),
-            progressText = "${(planSummary.percentCompleted * 100).toInt()}%"
+            percentComplete = (planSummary.percentCompleted * 100).toInt(),
+            percentCompleteText = "${(planSummary.percentCompleted * 100).toInt()}%"
         )
     }
 
@@ -227,18 +227,18 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
         popupActions.add(PopupAction(getString(R.string.reading_plan_remove_from_list)) { delete(planSummary.readingPlanId) })
 
         return ReadingPlansListItemInfo(
-            readingPlanId = planSummary.readingPlanId,
-            title = planSummary.title,
-            subtitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
+            planId = planSummary.readingPlanId,
+            readingPlanTitle = planSummary.title,
+            resourceTitle = IResourceInfoUtility.getBestTitle(resourceInfoById[planSummary.resourceId]),
             resourceInfo = resourceInfoById[planSummary.resourceId],
-            isInProgress = false,
-            secondTitle = null,
-            groupInfo = null,
-            onClick = { showPlanOverview(planSummary.readingPlanId, planSummary.title) },
-            imageToInflate = null,
+            due = false,
+            completedDataText = null,
+            group = null,
+            mainAction = { showPlanOverview(planSummary.readingPlanId, planSummary.title) },
+            secondaryAction = null,
             popupActions = popupActions,
-            percentCompletion = 0,
-            progressText = "100%"
+            percentComplete = 0,
+            percentCompleteText = "100%"
         )
     }
 
@@ -298,7 +298,7 @@ class ReadingPlansPresenter(val view: IReadingPlansView) : CoroutineScopeBase() 
          * sorts before "Plan 10".
          */
         private val SUMMARY_COMPARATOR: Comparator<ReadingPlanSummary> = Comparator { lhs: ReadingPlanSummary, rhs: ReadingPlanSummary ->
-            val nc = AlphanumComparator<String>()
+            val nc = AlphanumComparator()
             nc.compare(lhs.title?.lowercase(Locale.ROOT), rhs.title?.lowercase(Locale.ROOT))
         }
     }

@@ -4,7 +4,7 @@ interface ILibraryView {
     fun showDownloadDialog(resourceId: String, hasBaggage: Boolean, baggageSizeBytes: Long)
     fun showDownloadDialog(resourceIds: List<String>, hasBaggage: Boolean, baggageSizeBytes: Long)
     /**
-     * Maps are keyed by resource id; a null value or a null map is passed through as given.
+     * Maps are keyed by resource id.
      */
-    fun showKebabMenu(isDownloadableMap : Map<String, Boolean?>?, isRemovableMap: Map<String, Boolean?>?)
+    fun showKebabMenu(isDownloadableMap : Map<String, Boolean>, isRemovableMap: Map<String, Boolean>)
 }

@@ -30,10 +30,10 @@ class LibrarySelectionPresenter(
     lateinit var resourceListView: IResourceListView
 
     init {
-        bottomView.setPresenter(this)
+        bottomView.presenter = this
     }
 
-    companion object
+    companion object {}
 
     /** True if we're in select mode, false if not. */
     private var selectMode: Boolean = false

@@ -47,7 +47,7 @@ class AudioLibraryFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = toolbar
+        val toolbar = getToolbar()
 
         toolbar.title = getScreenTitle()
         toolbar.setNavigationOnClickListener {

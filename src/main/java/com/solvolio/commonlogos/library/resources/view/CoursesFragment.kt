@@ -46,7 +46,7 @@ class CoursesFragment : LibraryFragmentBase(), IWorkspaceModalFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = toolbar
+        val toolbar = getToolbar()
 
         // Reads the title directly, so a missing entry leaves the toolbar title null here rather
         // than throwing as getScreenTitle does.

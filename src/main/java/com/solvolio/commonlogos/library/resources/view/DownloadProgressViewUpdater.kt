@@ -78,7 +78,7 @@ class DownloadProgressViewUpdater: CoroutineScopeBase() {
         this.downloadButton = downloadButton
         // The progress circle's maximum is 10000, so a progress value of 5000 shows as a
         // half-filled circle.
-        progressCircle.setProgressMax(10000f)
+        progressCircle.progressMax = 10000f
     }
 
     fun onViewAttachedToWindow() {

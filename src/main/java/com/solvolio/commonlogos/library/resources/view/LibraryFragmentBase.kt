@@ -174,7 +174,7 @@ abstract class LibraryFragmentBase :
     open val useTrailingTitleFormat: Boolean = false
 
     override val selectedSortColumnIndex
-        get() = sort.sortColumnIndex
+        get() = sort.getSortColumnIndex()
 
 
 
@@ -231,7 +231,7 @@ abstract class LibraryFragmentBase :
             }
         })
         sortImage = binding.sortImage
-        val popupMenu = PopupMenu(sort.actions, requireContext())
+        val popupMenu = PopupMenu(sort.getActions(), requireContext())
         popupMenu.showOnClicked(sortImage) { selectedSortColumnIndex }
 
         // filter/search bar initialization
@@ -271,7 +271,7 @@ abstract class LibraryFragmentBase :
             // The result listener is set when the facet dialog opens; it replaces any earlier
             // listener for the same key, so clicking again does not stack listeners.
             setFragmentResultListener("LibraryRequestCode") { _, result ->
-                LibraryFacetFilterFragment.getResult(result)?.let {
+                LibraryFacetFilterFragment.getResultingFilters(result)?.let {
                     setFilters(it)
                 }
             }
@@ -340,7 +340,7 @@ abstract class LibraryFragmentBase :
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = AppCompatDialog(activity, theme)
+        val dialog = AppCompatDialog(requireActivity(), theme)
         dialog.setTitle(getScreenTitle())
         dialog.setCanceledOnTouchOutside(true)
         return dialog
@@ -482,11 +482,11 @@ abstract class LibraryFragmentBase :
             // Before onCreateView finishes, selectionPresenter is not yet set, so only the plain
             // select item can be offered.
             if (initialised) {
-                if (selectionPresenter.isSelectMode) {
-                    if (selectionPresenter.isSelectAllEnabled) {
+                if (selectionPresenter.isSelectMode()) {
+                    if (selectionPresenter.isSelectAllEnabled()) {
                         menu.add(0, 102, 102, R.string.library_select_all)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-                    } else if (selectionPresenter.isUnselectAllEnabled) {
+                    } else if (selectionPresenter.isUnselectAllEnabled()) {
                         menu.add(0, 103, 103, R.string.library_unselect_all)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                     }
@@ -529,7 +529,7 @@ abstract class LibraryFragmentBase :
                 openStore()
                 return true
             }
-            101 -> selectionPresenter.isSelectMode = true
+            101 -> selectionPresenter.setSelectMode(true)
             102 -> selectionPresenter.selectAll()
             103 -> selectionPresenter.unselectAll()
         }
@@ -558,7 +558,7 @@ abstract class LibraryFragmentBase :
                     )
                 setNavigationIcon(navigationIcon)
                 setNavigationOnClickListener {
-                    selectionPresenter.isSelectMode = false
+                    selectionPresenter.setSelectMode(false)
                 }
             }
         } else {
@@ -592,7 +592,7 @@ abstract class LibraryFragmentBase :
         this.resourceCount.text = NumberFormat.getNumberInstance().format(resourceCount)
     }
 
-    private fun setFilters(filtersAppliedList: List<FacetTerm>) {
+    fun setFilters(filtersAppliedList: List<FacetTerm>) {
         Log.d(
             TAG, "Library Update facets called with " + filtersAppliedList.size
                     + " facets."
@@ -631,7 +631,7 @@ abstract class LibraryFragmentBase :
             resourcePresenter.onAudioResourceSelected(resourceId)
             // With open worksheets, two goBack calls also leave the screen under the library; the
             // regular goBackWithResult is skipped.
-            if (WorkspaceManager.getCurrentWorkspace().worksheets.isNotEmpty()) {
+            if (WorkspaceManager.currentWorkspace.worksheets.isNotEmpty()) {
                 ScreenNavigator.get(context)?.goBack()
                 ScreenNavigator.get(context)?.goBack()
                 shouldCallGoBack = false
@@ -847,7 +847,7 @@ abstract class LibraryFragmentBase :
         libraryFilter.isEnabled = !disable
         sortImage.isEnabled = !disable
         facetFilterIcon.isEnabled = !disable
-        chipView.isEnabled = !disable
+        chipView.setEnabled(!disable)
     }
 
     private val onNetworkConnectionChanged = NetworkConnectivityMonitor.OnNetworkConnectivityChangedListener { wasConnected, isConnected, _, _ ->
@@ -960,7 +960,7 @@ abstract class LibraryFragmentBase :
         initialActivity.runOnUiThread {
             // If the current sort is by Recent, refresh it so that resources
             // the user has recently read move to the beginning of the list.
-            if (sort.sortColumn == SORT_COLUMN.recent) {
+            if (sort.getSortColumn() == SORT_COLUMN.recent) {
                 sendRefreshBroadcast(false, false)
             }
         }

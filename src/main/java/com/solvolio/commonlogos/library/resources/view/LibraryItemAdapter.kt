@@ -25,7 +25,7 @@ class LibraryItemAdapter(
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    val selectionPresenter: LibrarySelectionPresenter = libraryParentFragment.selectionPresenter
+    val selectionPresenter: LibrarySelectionPresenter = libraryParentFragment.getSelectionPresenter()
 
     // Chooses which reading progress indicator the rows use
     private val tabletMode: Boolean = context.resources.getBoolean(R.bool.library_enable_tablet_mode)
@@ -38,7 +38,7 @@ class LibraryItemAdapter(
     override fun onBindViewHolder(viewHolder: ViewHolder, cursor: Cursor) {
         // The select mode is read once per bind, so rows bound before a mode change keep their old
         // handlers until they are bound again.
-        val selectMode = selectionPresenter.isSelectMode
+        val selectMode = selectionPresenter.isSelectMode()
         val info = LibraryCatalog.createResourceInfoFromRecord(cursor,
             LibraryResourceListFragment.RESOURCE_FIELDS)
         viewHolder.bind(info, selectMode)
@@ -59,8 +59,8 @@ class LibraryItemAdapter(
 
         override fun onLongClick(v: View): Boolean {
             // A long click enters select mode and selects the item.
-            if (!selectionPresenter.isSelectMode) {
-                selectionPresenter.isSelectMode = true
+            if (!selectionPresenter.isSelectMode()) {
+                selectionPresenter.setSelectMode(true)
                 selectionPresenter.toggleSelect(m_resourceId)
             }
             // Returning true consumes the long click, so the row's plain click does not also fire.
@@ -103,8 +103,8 @@ class LibraryItemAdapter(
 
             // Set visual and actions of the button handlers
             val actionHandlers: ResourceActionHandlers = ResourceActionHandlers(info,
-                libraryParentFragment, libraryParentFragment.downloadPresenter,
-                libraryParentFragment.resourcePresenter)
+                libraryParentFragment, libraryParentFragment.getDownloadPresenter(),
+                libraryParentFragment.getResourcePresenter())
 
             readingProgress.visibility = View.VISIBLE
 

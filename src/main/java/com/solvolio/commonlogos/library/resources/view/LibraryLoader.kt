@@ -22,7 +22,7 @@ class LibraryLoader(
     private val traitText: String,
     private val audio: Boolean,
     private val facetClauses: String,
-) : OurAsyncTaskLoader<Cursor?>(context) {
+) : OurAsyncTaskLoader<Cursor>(context) {
     override fun loadInBackgroundCore(): Cursor? {
         val pair = parseFilterText(filterText)
         val downloadStates: EnumSet<DownloadState>? =

@@ -86,13 +86,13 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 			}
 
 			val libraryParentFragment = getLibraryParentFragment()
-			return LibraryLoader(activity = requireActivity(),
+			return LibraryLoader(context = requireActivity(),
 													  filterText = filterText,
-													  resourceFields = RESOURCE_FIELDS,
-													  sortColumn = SORT_COLUMN_VALUES[libraryParentFragment.selectedSortColumnIndex],
-													  resourceTypes = libraryParentFragment.getRequestedResourceTypes(),
-													  defaultTrait = libraryParentFragment.traitText,
-													  isAudio = libraryParentFragment.isAudio,
+													  fields = RESOURCE_FIELDS,
+													  sortColumnValue = SORT_COLUMN_VALUES[libraryParentFragment.selectedSortColumnIndex],
+													  types = libraryParentFragment.requestedResourceTypes,
+													  traitText = libraryParentFragment.traitText,
+													  audio = libraryParentFragment.isAudio,
 													  facetClauses = facetClauses)
 		}
 
@@ -170,7 +170,7 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		)
 
 		selectionPresenter = getLibraryParentFragment().getSelectionPresenter()
-		selectionPresenter.setResourceListView(this)
+		selectionPresenter.resourceListView = this
 
 		adapter = LibraryItemAdapter(requireActivity(), getLibraryParentFragment())
 		recyclerView.adapter = adapter
@@ -293,9 +293,9 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 
 	override fun getCount(): Int = adapter.itemCount
 
-	override fun getAllResourceIds(): List<String?> {
-		val resourceIds = mutableListOf<String?>()
-		val cursor = adapter.getCursor()
+	override fun getAllResourceIds(): List<String> {
+		val resourceIds = mutableListOf<String>()
+		val cursor = adapter.cursor
 		if (cursor != null) {
 			// The cursor is shared with the adapter, so its position is restored after the scan.
 			// On an empty cursor moveToFirst fails, isAfterLast is true and the list stays empty.

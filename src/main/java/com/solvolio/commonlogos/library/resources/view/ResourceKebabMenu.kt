@@ -49,9 +49,9 @@ class ResourceKebabMenu(context: Context, val resourceId: String,
             binding.libraryInfoTitle.text = IResourceInfoUtility.getBestTitle(resource)
             binding.libraryInfoDescription.text = resource.authors.joinToString("; ")
 
-            val downloadPresenter = parentFragment.downloadPresenter
+            val downloadPresenter = parentFragment.getDownloadPresenter()
             val actionHandlers = ResourceActionHandlers(resource,
-                parentFragment, downloadPresenter, parentFragment.resourcePresenter)
+                parentFragment, downloadPresenter, parentFragment.getResourcePresenter())
 
             actionHandlers.setupAudioButtonUI(binding.libraryInfoAudio)
             actionHandlers.setupAudioButtonHandler(binding.libraryInfoAudio) {
@@ -128,7 +128,7 @@ class ResourceKebabMenu(context: Context, val resourceId: String,
 
         // Select mode is only turned off when it is active, so closing the menu outside select
         // mode changes nothing on the presenter.
-        if (selectionPresenter.isSelectMode) {
+        if (selectionPresenter.isSelectMode()) {
             // Leave select mode once the menu has been used
             selectionPresenter.setSelectMode(false)
         }

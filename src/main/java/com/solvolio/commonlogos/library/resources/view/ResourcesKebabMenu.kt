@@ -40,19 +40,19 @@ class ResourcesKebabMenu(
         binding.downloadGroup.visibility = if (actionHandlers.isDownloadable()) VISIBLE else GONE
         // A group may reference ids that are not in this sheet's layout; those are skipped, and
         // each found view gets the same handler.
-        binding.downloadGroup.referencedIds.mapNotNull { id -> findViewById<View>(id) }.forEach {
+        binding.downloadGroup.referencedIds.toTypedArray().mapNotNull { id -> findViewById<View>(id) }.forEach {
             // Each button closes the menu before its action runs, so the dialog and select mode
             // end even if the action is slow.
             actionHandlers.setupDownloadButtonHandler(it) { finish() }
         }
 
         binding.removeGroup.visibility = if (actionHandlers.isRemovable()) VISIBLE else GONE
-        binding.removeGroup.referencedIds.mapNotNull { id -> findViewById<View>(id) }.forEach {
+        binding.removeGroup.referencedIds.toTypedArray().mapNotNull { id -> findViewById<View>(id) }.forEach {
             actionHandlers.setupRemoveButtonHandler(it) { finish() }
         }
 
         binding.readLaterAddGroup.visibility = if (actionHandlers.isAddableToReadLater()) VISIBLE else GONE
-        binding.readLaterAddGroup.referencedIds.mapNotNull { id -> findViewById<View>(id) }.forEach {
+        binding.readLaterAddGroup.referencedIds.toTypedArray().mapNotNull { id -> findViewById<View>(id) }.forEach {
             actionHandlers.setupAddToReadLaterButtonHandler(
                 it,
                 { selectionPresenter.afterAddToReadLater(it) },
@@ -61,7 +61,7 @@ class ResourcesKebabMenu(
         }
 
         binding.readLaterRemoveGroup.visibility = if (actionHandlers.isRemovableFromReadLater()) VISIBLE else GONE
-        binding.readLaterRemoveGroup.referencedIds.mapNotNull { id -> findViewById<View>(id) }.forEach {
+        binding.readLaterRemoveGroup.referencedIds.toTypedArray().mapNotNull { id -> findViewById<View>(id) }.forEach {
             actionHandlers.setupRemoveFromReadLaterButtonHandler(it) { finish() }
         }
 

@@ -60,7 +60,7 @@ class SuggestSearchInBooksManager(val activity: FragmentActivity) {
                 if (it.keyboardShowing) {
                     // Matches the bar's height to the keyboard so it sits at the keyboard's
                     // position.
-                    messagebar?.setHeightOverride(it.lastKeyboardHeight)
+                    messagebar?.setHeightOverride(it.getLastKeyboardHeight())
                     messagebar?.show()
                 }
             }
@@ -97,13 +97,13 @@ class SuggestSearchInBooksManager(val activity: FragmentActivity) {
         // Each step waits 485 ms for the previous screen transition, first after going back and
         // then after opening the editor, before adding the search worksheet.
         Handler(Looper.getMainLooper()).postDelayed({
-            animationControl.setAnimationState(AnimationState.FROM_WORKSPACE_ADD)
+            animationControl.animationState = AnimationState.FROM_WORKSPACE_ADD
             screenNavigator.buildNavigation(WorkspaceEditorScreen()).excludeFromHistory().go()
             Handler(Looper.getMainLooper()).postDelayed({
                 val searchArgs =
                     SearchFeatureArguments(null, userEnteredSearchText, SearchType.BASIC, false)
                 WorkspaceManager.addWorksheet(SearchAppCommand(searchArgs).save().toString())
-                animationControl.setAnimationState(AnimationState.FROM_EDITOR)
+                animationControl.animationState = AnimationState.FROM_EDITOR
             }, SCREEN_TRANSITION_WAIT_MILLIS)
         }, SCREEN_TRANSITION_WAIT_MILLIS)
     }

@@ -19,7 +19,7 @@ interface ILibraryParentFragment {
     /**
      * If audio view is selected. Otherwise, this function returns false.
      */
-    fun isAudio(): Boolean
+    val isAudio: Boolean
 
     fun getDownloadPresenter(): ResourceDownloadPresenter
 
@@ -35,20 +35,20 @@ interface ILibraryParentFragment {
     /**
      * Contents of the "filter by bible passage, bookmark..." field.
      */
-    fun getTraitText(): String
+    val traitText: String
 
     /**
      * Position of the chosen sort column.
      */
-    fun getSelectedSortColumnIndex(): Int
+    val selectedSortColumnIndex: Int
 
-    fun getShowDownloadButton(): Boolean
+    val showDownloadButton: Boolean
 
     /**
-     * Set this to only request allow certain resource types form the view. If this returns an empty list or null, it
+     * Set this to only request allow certain resource types form the view. If this returns an empty list, it
      * requests all resource types.
      */
-    fun getRequestedResourceTypes(): EnumSet<CommonResourceType>?
+    val requestedResourceTypes: EnumSet<CommonResourceType>
 
     fun handleResourceSelected(resourceId: String, playAudio: Boolean)
 
@@ -64,12 +64,12 @@ interface ILibraryParentFragment {
 
     fun requestKebabMenu(resourceIds: List<String>)
 
-    fun showNewReadingPlanDialog(info: IResourceInfo?)
+    fun showNewReadingPlanDialog(info: IResourceInfo)
 
     /**
      * Filters applied alongside getFilters that are not shown to the user.
      */
-    fun getHiddenFilters(): List<FacetTerm>
+    val hiddenFilters: List<FacetTerm>
 
     fun showAddedToReadLaterMessage(text: CharSequence)
 
@@ -82,7 +82,7 @@ interface ILibraryParentFragment {
     fun customButtonClicked(resourceInfo: ResourceInfo)
 
     /**
-     * Starts a search worksheet for the given resource, or with no resource when info is null.
+     * Starts a search worksheet for the given resource.
      */
-    fun createSearchWorksheetSection(info: IResourceInfo?)
+    fun createSearchWorksheetSection(info: IResourceInfo)
 }

@@ -93,10 +93,9 @@ class FactbookSuggestionFactory(
             .map {
                 OmniboxActionListItem(
                     title = it.value.title,
-                    iconResourceId = ReportsHelper.getSuggestionKindIcon(it.value.icon),
-                    dismissActionListOnClick = true,
+                    iconId = ReportsHelper.getSuggestionKindIcon(it.value.icon),
                     subtitle = it.value.subtitles.joinToString(", "),
-                    onClickAction = {
+                    action = {
                         navigateToSuggestion(it.value, inputText, it.index)
                     }
                 )
@@ -106,7 +105,7 @@ class FactbookSuggestionFactory(
             // The header is only added when there are items, so an empty result stays empty.
             result = result.prependIfNotEmpty(
                 OmniboxHeaderListItem(
-                    headerTitle = getString(
+                    title = getString(
                         R.string.tools_factbook
                     )
                 )
@@ -121,7 +120,7 @@ class FactbookSuggestionFactory(
         val locale = Locale.getDefault().toLanguageTag()
         val payload = AutocompleteRequestDto(
             text = query,
-            locale = locale,
+            language = locale,
             limit = settings.suggestionLimit + 2
         )
         // A missing response or body throws instead of returning an empty list, so callers must
@@ -138,10 +137,10 @@ class FactbookSuggestionFactory(
     private fun navigateToSuggestion(suggestion: AutocompleteItemDto, input: String, index: Int) {
         val template = ReportTemplate.FACTBOOK.value
         val panelArguments = ReportsPanelArguments(
-            uavReference = suggestion.reportKey.uavReference,
-            reportKeyText = suggestion.reportKey.text,
+            reference = suggestion.reportKey.uavReference,
+            text = suggestion.reportKey.text,
             title = suggestion.reportKey.text ?: suggestion.title,
-            selectedTemplate = template,
+            template = template,
         )
 
         val params = mutableMapOf(

@@ -30,7 +30,8 @@ class FavoriteTypeHelper {
         val appCommand = favorite.appCommand
         // Should stay in step with VALID_TYPES and VALID_GUIDE_TYPES, since a type that is valid
         // but not listed here gets no icon.
-        when (val type: String? = appCommand.get("") as String?) {
+        val type: String? = appCommand.get("") as String?
+        when (type) {
             "Search" -> return R.drawable.ic_menu_search
             "Sermon" -> return R.drawable.ic_menu_sermon_document
             "ComparisonTool" -> return R.drawable.ic_menu_text_compare

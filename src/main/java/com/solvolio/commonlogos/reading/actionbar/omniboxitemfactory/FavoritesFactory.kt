@@ -85,7 +85,7 @@ class FavoritesFactory(
 
             result.addAll(favorites.map { favorite ->
                 OmniboxActionListItem(
-                    displayText = favorite.title,
+                    title = favorite.title,
                     iconId = favoriteTypeHelper.getIconFor(favorite)
                 ) { showFavorite(favorite.appCommand) }
             })

@@ -39,7 +39,7 @@ class HeadwordTableOfContentsFactory(
     override suspend fun getItems(inputText: String): List<OmniboxListItem> {
         Log.d(TAG, "Headword getitems start " + ( if (localMilestoneIndex == null) " NO index" else "Local index found"))
         // The "%" suffix makes this a prefix match on headwords, capped at three results.
-        var foo = localMilestoneIndex?.let { localMilestoneIndex ->
+        var foo: List<OmniboxListItem> = localMilestoneIndex?.let { localMilestoneIndex ->
             localMilestoneIndex.getHeadwordOffsetsMatching(inputText + "%", null, 3).map { headwordOffset ->
                 OmniboxActionListItem(headwordOffset.headword) {
                     // Navigation uses the resourceInfo from the latest prepare, so prepare must

@@ -80,23 +80,23 @@ class OmniboxItemFactoryManager(
 
     companion object {
         /**
-         * Ten prompts including search titles, topics and bookmarks, with no hover search.
+         * Ten suggestions and a "show all" row, without a header, opened in the current section.
          */
         val factbookSuggestionFactorySettings =
             FactbookSuggestionFactory.FactbookSuggestionFactorySettings(
-                maxPromptCount = 10,
-                includeHoverSearch = false,
-                includeSearchTitles = true,
-                includeTopicsAndBookmarks = true
+                suggestionLimit = 10,
+                addHeader = false,
+                showAll = true,
+                localNavigation = true
             )
 
         // fewer prompts for suggestions outside the Factbook panel
         val generalFactbookSuggestionFactorySettings =
             FactbookSuggestionFactory.FactbookSuggestionFactorySettings(
-                maxPromptCount = 3,
-                includeHoverSearch = true,
-                includeSearchTitles = false,
-                includeTopicsAndBookmarks = false
+                suggestionLimit = 3,
+                addHeader = true,
+                showAll = false,
+                localNavigation = false
             )
 
     }

@@ -74,9 +74,8 @@ class SearchFactory(
                 OmniboxActionListItem(
                     title = getString(Rstr.omnibox_search_inline),
                     iconId = R.drawable.ic_menu_search,
-                    hasChevron = false,
-                    description = getString(Rstr.omnibox_search_filter_resource),
-                    onExecute = { searchThisResourceInline(searchText, resourceInfo) }
+                    subtitle = getString(Rstr.omnibox_search_filter_resource),
+                    action = { searchThisResourceInline(searchText, resourceInfo) }
                 )
             )
         }
@@ -89,9 +88,8 @@ class SearchFactory(
                     OmniboxActionListItem(
                         title = getString(Rstr.omnibox_search_for_cross_references),
                         iconId = R.drawable.ic_menu_search,
-                        hasChevron = false,
-                        description = getString(Rstr.omnibox_search_open_search_tool),
-                        onExecute = { searchThisResource(searchText, resourceInfo) }
+                        subtitle = getString(Rstr.omnibox_search_open_search_tool),
+                        action = { searchThisResource(searchText, resourceInfo) }
                     )
                 )
             }
@@ -103,9 +101,8 @@ class SearchFactory(
                 OmniboxActionListItem(
                     title = getString(descriptionId),
                     iconId = R.drawable.ic_menu_search,
-                    hasChevron = false,
-                    description = getString(Rstr.omnibox_search_open_search_tool),
-                    onExecute = { searchThisResource(searchText, resourceInfo) }
+                    subtitle = getString(Rstr.omnibox_search_open_search_tool),
+                    action = { searchThisResource(searchText, resourceInfo) }
                 )
             )
         }
@@ -114,18 +111,16 @@ class SearchFactory(
             OmniboxActionListItem(
                 title = getString(Rstr.omnibox_search_entire_library),
                 iconId = R.drawable.ic_menu_search,
-                hasChevron = false,
-                description = getString(Rstr.omnibox_search_open_search_tool),
-                onExecute = { searchEntireLibrary(searchText) }
+                subtitle = getString(Rstr.omnibox_search_open_search_tool),
+                action = { searchEntireLibrary(searchText) }
             )
         )
         searchItems.add(
             OmniboxActionListItem(
                 title = getString(Rstr.omnibox_search_all_open_resources),
                 iconId = R.drawable.ic_menu_search,
-                hasChevron = false,
-                description = getString(Rstr.omnibox_search_open_search_tool),
-                onExecute = { searchOpenResources(searchText) }
+                subtitle = getString(Rstr.omnibox_search_open_search_tool),
+                action = { searchOpenResources(searchText) }
             )
         )
 

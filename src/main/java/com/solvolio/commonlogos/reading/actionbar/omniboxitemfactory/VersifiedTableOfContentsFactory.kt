@@ -92,7 +92,7 @@ class VersifiedTableOfContentsFactory(
                     // even though the drill-down was added first.
                     actionListItems.add(0, OmniboxActionListItem(
                             bibleReferenceString,
-                            textClickAction = {navigateToReference(startPoint)}))
+                            action = {navigateToReference(startPoint)}))
                 }
             }
         }
@@ -115,7 +115,7 @@ class VersifiedTableOfContentsFactory(
                     chapters.map {
                         OmniboxActionListItem(
                                 getString(R.string.omnibox_chapter, it.number),
-                                textClickAction = { navigateToChapter(bibleBookNo, it) })
+                                action = { navigateToChapter(bibleBookNo, it) })
                     }
                 }
         return chapterItems.prependIfNotEmpty(OmniboxHeaderListItem(book.longTitle))

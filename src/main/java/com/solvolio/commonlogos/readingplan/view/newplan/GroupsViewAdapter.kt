@@ -72,7 +72,7 @@ class GroupsViewAdapter(val view: ISharingView, var selectedGroupId: Int): Recyc
             val memberCount = ApplicationUtility.getApplicationContext().resources.getQuantityString(
                 R.plurals.reading_plan_groups_member_count, group.memberCount, group.memberCount)
             groupSubtitle.text = getString(R.string.reading_plan_groups_subtitle, kind, memberCount)
-            groupAvatar.defaultImageResId = R.drawable.default_group_avatar
+            groupAvatar.setDefaultImageResId(R.drawable.default_group_avatar)
             // avatarUrl is stored without a scheme, so "https:" is prepended; with no url an empty
             // url is set so the recycled view drops the previous avatar.
             group.avatarUrl?.let { groupAvatar.setImageUrl("https:$it", imageLoader) } ?: groupAvatar.setImageUrl("", imageLoader)

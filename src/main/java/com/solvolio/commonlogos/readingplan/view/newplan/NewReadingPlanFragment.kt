@@ -86,7 +86,7 @@ class NewReadingPlanFragment : DialogBaseFragment(), INewReadingPlanView {
     fun showOrWarn(manager: FragmentManager, tag: String?): Boolean {
         // When offline a toast is shown and false is returned; the dialog is not shown.
         if (!ConnectivityUtility.isConnected())
-            Toast.makeText(UIContextHolder.getContext(),
+            Toast.makeText(UIContextHolder.context,
                     R.string.not_available_offline, Toast.LENGTH_SHORT).show()
         else {
             show(manager, tag)
@@ -135,9 +135,9 @@ class NewReadingPlanFragment : DialogBaseFragment(), INewReadingPlanView {
         val availableTypes = ReadingPlanManager.canCreateReadingPlanForTypes()
         val resourceFragment = with(LibraryFragment) {
             newLibraryInstance(
-                isDialogFragment = true,
-                showAllAvailableCategories = true,
-                fileTypes = availableTypes,
+                showAsPicker = true,
+                showAsDialog = true,
+                resourceTypes = availableTypes,
                 requestCode = "NewReadingPlanRequest"
             )
         }
@@ -308,7 +308,7 @@ class NewReadingPlanFragment : DialogBaseFragment(), INewReadingPlanView {
 
     private fun initializeToolbar() {
         // Tapping up closes the whole dialog.
-        showHomeAsUp(animate = true) {
+        showHomeAsUp(homeAsUp = true) {
             dialog?.dismiss()
         }
         toolbarManager.setTitle(R.string.reading_plan_new_reading_plan)

@@ -31,8 +31,8 @@ class NewReadingPlanRecyclerViewAdapter(
      * than a copy taken at construction.
      */
     private var headerHelper = RecyclerViewHeaderHelper(
-        showHeader = true,
-        lazyDataProvider = { viewModel.sessionItems }
+        isHeader = true,
+        items = { viewModel.sessionItems }
     )
 
     init {

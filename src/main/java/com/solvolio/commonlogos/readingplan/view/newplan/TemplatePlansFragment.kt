@@ -101,7 +101,7 @@ class TemplatePlansFragment : DialogBaseFragment(), ITemplatePlansView {
     }
 
     private fun initializeToolbar() {
-        showHomeAsUp(isVisible = true)
+        showHomeAsUp(homeAsUp = true)
         {
             dialog?.dismiss()
         }

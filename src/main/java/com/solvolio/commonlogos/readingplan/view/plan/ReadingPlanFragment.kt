@@ -154,7 +154,7 @@ class ReadingPlanFragment : BaseFragment(), IReadingPlanView {
 
     override fun showReadingsUsingResourceFragment(
         readingPlanId: String,
-        readingPlanTitle: String,
+        readingPlanTitle: String?,
         sessionIndex: Int
     ) {
         showScreen(

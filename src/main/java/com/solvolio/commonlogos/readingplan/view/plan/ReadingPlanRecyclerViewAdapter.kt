@@ -115,7 +115,7 @@ class ReadingPlanRecyclerViewAdapter(
         headerHelper.getItemViewType(position)
 
     override fun getItemCount(): Int =
-        headerHelper.itemCount
+        headerHelper.getItemCount()
 
     override fun getItemId(position: Int): Long =
         headerHelper.getItemId(position)

@@ -346,13 +346,13 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
         presenter.cancelJobs()
     }
 
-    override fun getParent(): IResourcePanelDisplayParent {
+    override val parent: IResourcePanelDisplayParent get() {
         // Throws ClassCastException if the parent fragment does not implement
         // IResourcePanelDisplayParent.
         return parentFragment as IResourcePanelDisplayParent
     }
 
-    override fun getResourceHeaderFooterOptionsForPane(): HeaderFooterOptions {
+    override val resourceHeaderFooterOptionsForPane: HeaderFooterOptions get() {
         // The options are built once on first request, and the same instance is returned
         // afterwards.
         if (headerFooterOptions == null) {
@@ -380,7 +380,7 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
         if (panelDisplay != null) panelDisplay!!.setInlineListener(inlineListener)
     }
 
-    override fun getPanelHistoryManager(): ReadingPanelBackHistoryManager {
+    override val panelHistoryManager: ReadingPanelBackHistoryManager get() {
         val historyManager = LogosServices.getHistoryManager(requireActivity().applicationContext)
         return historyManager.panelBackHistoryManager
     }
@@ -466,7 +466,7 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
             )
         val commandDictionary: ParametersDictionary = args
         // The command is routed only when it produced at least one parameter.
-        if (commandDictionary.size() > 0) {
+        if (commandDictionary.size > 0) {
             val uri = ResourcePanelUtility.createUriFromLogos4FavoritesItemDictionary(commandDictionary)
             CommonLogosServices.getWorkspaceManager()
                 .route(ReadingFeatureArguments(uri))

@@ -133,12 +133,12 @@ class SessionCompleteFragment : BaseFragment(), ISessionCompleteView, IVerseOfTh
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        showHomeAsUp(upEnabled = true, upAction = {
+        showHomeAsUp(homeAsUp = true, navigateUp = {
             showScreen(
                 ReadingPlanScreenType.READING_PLAN_DOCUMENT,
                 arguments?.getString("ReadingPlanId")!!,
                 arguments?.getString("ReadingPlanTitle")!!,
-                continueUsingParent = false)})
+                updateWorksheetSettings = false)})
     }
 
     override fun onDestroy() {
@@ -220,8 +220,8 @@ class SessionCompleteFragment : BaseFragment(), ISessionCompleteView, IVerseOfTh
             ReadingPlanScreenType.READING_PLAN_DOCUMENT_SESSION_READINGS,
             readingPlanId,
             readingPlanTitle,
-            addToBackStack = false,
-            replaceFragment = true,
+            updateWorksheetSettings = false,
+            disableNavigationAnimation = true,
         nextSessionIndex)
     }
 
@@ -242,16 +242,16 @@ class SessionCompleteFragment : BaseFragment(), ISessionCompleteView, IVerseOfTh
         showScreen(ReadingPlanScreenType.READING_PLAN_DOCUMENT,
             readingPlanId,
             readingPlanTitle,
-            index = 0,
-            continueUsingParent = true)
+            sessionIndex = 0,
+            updateWorksheetSettings = true)
     }
 
     private val gotoPlanOverviewClickListener = View.OnClickListener {
         showScreen(ReadingPlanScreenType.READING_PLAN_DOCUMENT,
             readingPlanId,
             readingPlanTitle,
-            index = 0,
-            continueUsingParent = true)
+            sessionIndex = 0,
+            updateWorksheetSettings = true)
     }
 
     private val gotoPlansOnClickListener = View.OnClickListener {

@@ -41,9 +41,9 @@ object ChristianHistoryManager {
         val application = if (CommonLogosServices.getProductConfiguration().productName == "Verbum") ApplicationFamily.VERBUM else ApplicationFamily.LOGOS
         val generateRequestDto =
             GenerateRequestDto(
-                reportKey = ReportKeyDto(key = dayOfYearReference),
-                languageTag = Locale.getDefault().toLanguageTag(),
-                application = application,
+                key = ReportKeyDto(uavReference = dayOfYearReference),
+                language = Locale.getDefault().toLanguageTag(),
+                applicationFamily = application,
                 sections = listOf(sectionInputDto))
 
         val generateResponseDto = libraryReportsClient.generate(generateRequestDto)

@@ -53,8 +53,8 @@ class DtoCache<A>(private val cacheName: String, private val itemName: String, p
     }
 
     fun isExpiredOrEmpty(): Boolean {
-        // True when the stored date is today or later, meaning not yet expired.
-        return this.getSharedPreferences().getLong(this.itemName + "Date", 0) >= DateUtility.getToday().time
+        // A missing date reads as zero, so an empty cache counts as expired.
+        return this.getSharedPreferences().getLong(this.itemName + "Date", 0) < DateUtility.getToday().time
     }
 
     private fun getSharedPreferences(): SharedPreferences {

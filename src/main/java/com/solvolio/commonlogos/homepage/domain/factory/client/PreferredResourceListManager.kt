@@ -36,7 +36,7 @@ object PreferredResourceListManager {
         // takes the second branch and its cache.
         if (resourceType == CommonResourceType.BibleCommentary) {
             dtoCommentaryCache.getUnexpiredCachedDto()?.let {
-                return it.getResourceIds()
+                return it.resourceIds
             }
 
             // Offline, the service is never called, so the expired cache below is the only source
@@ -60,13 +60,13 @@ object PreferredResourceListManager {
             // So the best option here is to return something already in storage.
             // Use an expired priority list so that there's something to use.
             dtoCommentaryCache.getExpiredCachedDto()?.let {
-                return it.getResourceIds()
+                return it.resourceIds
             }
         } else {
             // Same order as the commentary branch: unexpired cache, then network, then expired
             // cache, then an empty list.
             dtoStudyBibleCache.getUnexpiredCachedDto()?.let {
-                return it.getResourceIds()
+                return it.resourceIds
             }
 
             if (ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
@@ -84,7 +84,7 @@ object PreferredResourceListManager {
             // So the best option here is to return something already in storage.
             // Use an expired priority list so that there's something to use.
             dtoStudyBibleCache.getExpiredCachedDto()?.let {
-                return it.getResourceIds()
+                return it.resourceIds
             }
         }
         // Reached only when no cache exists and the network gave nothing usable; callers must
@@ -110,7 +110,7 @@ object PreferredResourceListManager {
         )
 
         dtoCache.getUnexpiredCachedDto()?.let {
-            return it.getResourceIds()
+            return it.resourceIds
         }
 
         if (ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {

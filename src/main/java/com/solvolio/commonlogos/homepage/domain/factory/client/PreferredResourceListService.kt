@@ -39,8 +39,8 @@ class PreferredResourceListService : ServiceBase() {
             // index, returning only the resourceId field and no total count.
             val jsonContent = PrioritizedResourcesRequest(
                 filter = Filter(
-                    name = "resourceType",
-                    queryValue = resourceType.toString()
+                    field = "resourceType",
+                    value = resourceType.toString()
                 ),
                 limit = 100,
                 milestoneIndexQuery = MilestoneIndexQuery(dataType = "bible"),
@@ -96,8 +96,8 @@ class PreferredResourceListService : ServiceBase() {
             val uri = Uri.parse(LogosBaseUri.getBaseUri().libraryCatalogApiV2)
             val jsonContent = PrioritizedResourcesRequest(
                 filter = Filter(
-                    name = "resourceType",
-                    queryValue = CommonResourceType.Lexicon.toString()
+                    field = "resourceType",
+                    value = CommonResourceType.Lexicon.toString()
                 ),
                 limit = 100,
                 milestoneIndexQuery = MilestoneIndexQuery(language = language),

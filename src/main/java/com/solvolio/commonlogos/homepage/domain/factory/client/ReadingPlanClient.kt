@@ -44,12 +44,12 @@ class ReadingPlanClient : CoroutineScopeBase() {
     fun getPlanTemplates(): List<ReadingPlanTemplate> {
         // Order matters: a fresh cache returns at once, a stale one is returned while a refresh
         // runs, and only an empty cache waits on the network.
-        val unexpiredCacheDto = dtoCache.unexpiredCachedDto
+        val unexpiredCacheDto = dtoCache.getUnexpiredCachedDto()
         if (unexpiredCacheDto != null) {
             return unexpiredCacheDto.readingPlanTemplateList
         }
 
-        val expiredCacheDto = dtoCache.expiredCachedDto
+        val expiredCacheDto = dtoCache.getExpiredCachedDto()
         if (expiredCacheDto == null) {
             // With nothing cached, the UI thread gets an empty list now and the fetch runs in the
             // background to fill the cache for the next call.
@@ -82,7 +82,7 @@ class ReadingPlanClient : CoroutineScopeBase() {
      * work.
      */
     fun cachePlanTemplates() {
-        if (dtoCache.isExpiredOrEmpty) {
+        if (dtoCache.isExpiredOrEmpty()) {
             launch(defaultErrorHandler) {
                 fetchAndCache()
             }
@@ -111,7 +111,7 @@ class ReadingPlanClient : CoroutineScopeBase() {
             // Scheduling may change the document, so it is saved again only when generation
             // reports true.
             if(CommonLogosServices.getReadingPlanManager().generateScheduleForReadingPlan(document, template.templateId)) {
-                (document as IReadingPlanDocument).saveDocument()
+                document.saveDocument()
             }
         }
     }
@@ -150,7 +150,7 @@ class ReadingPlanClient : CoroutineScopeBase() {
         // Alphanumeric order puts titles with numbers in numeric order, e.g. "Plan 2" before "Plan
         // 10".
         readingPlanTemplateServiceList.sortWith(Comparator { readingPlanTemplate1, readingPlanTemplate2 ->
-            AlphanumComparator.compare(readingPlanTemplate1.title, readingPlanTemplate2.title)
+            AlphanumComparator.INSTANCE.compare(readingPlanTemplate1.title, readingPlanTemplate2.title)
         })
 
         return readingPlanTemplateServiceList
@@ -177,7 +177,7 @@ class ReadingPlanClient : CoroutineScopeBase() {
         document.setTitle(documentTitle)
         document.saveDocument()
         if(CommonLogosServices.getReadingPlanManager().generateScheduleForReadingPlan(document, template.templateId, frequencyMode, frequencyDays)) {
-            (document as IReadingPlanDocument).saveDocument()
+            document.saveDocument()
         }
 
         return document

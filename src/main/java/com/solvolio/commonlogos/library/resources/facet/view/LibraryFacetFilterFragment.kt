@@ -53,7 +53,7 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
         facetFilterCommon = FacetFilterCommon(requireContext())
         // Removing a chip only updates the applied list and reloads; the chip view is expected to
         // drop the chip itself.
-        chipView = ChipView(view.findViewById<FlexboxLayout>(R.id.filters_applied), onRemoveAction = { onChipRemoved(it) }, context)
+        chipView = ChipView(view.findViewById<FlexboxLayout>(R.id.filters_applied), removed = { onChipRemoved(it) }, context)
         loadingProgress = view.findViewById(R.id.loading_progress)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         val title = resources.getString(R.string.notes_filter_toolbar_title)
@@ -85,11 +85,11 @@ class LibraryFacetFilterFragment : LargeDialogFragmentBase(), ILibraryFacetFilte
         }
         // Runs on every view creation, so a recreated view starts again from the initial filters
         // and drops chips the user had applied before the view was destroyed.
-        filterTermsAppliedList = FacetTermList(initialFilters)
+        filterTermsAppliedList = FacetTermList(initialFilters.toMutableList())
         updateToolbar()
         chipView.addAllChips(getFilterTermsToShow())
-        expandableListAdapter.collapsedGroups = stateSaver.restoredCollapsedGroupList
-        searchBox.setText(stateSaver.restoredFacetSearchFilter)
+        expandableListAdapter.collapsedGroups = stateSaver.getRestoredCollapsedGroupList()
+        searchBox.setText(stateSaver.getRestoredFacetSearchFilter())
         reloadFacets()
         return view
     }

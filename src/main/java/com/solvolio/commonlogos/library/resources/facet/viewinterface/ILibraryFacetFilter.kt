@@ -9,7 +9,7 @@ interface ILibraryFacetFilter {
     /**
      * Replaces the shown facet categories with the given list.
      */
-    fun loadFacets(facets: List<FacetCategoryTerms>)
+    fun loadFacets(facets: List<FacetCategoryTerms>?)
     fun resetExpandableList()
     fun progressBarVisible(visible: Boolean)
 }

@@ -20,8 +20,8 @@ interface FacetCategory {
         // Counts are queried fresh on every call; nothing is cached here.
         val termCounts = getTermCounts(facetContext)
         return FacetCategoryTerms(
-            facetCategoryType = facetCategoryType,
-            termCounts = termCounts
+            categoryType = facetCategoryType,
+            terms = termCounts
         )
     }
 

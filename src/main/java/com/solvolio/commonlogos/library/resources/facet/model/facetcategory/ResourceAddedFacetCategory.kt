@@ -19,8 +19,8 @@ class ResourceAddedFacetCategory : FacetCategory {
     override fun getTermCounts(facetContext: FacetContext): List<FacetTermCount> =
         addedFacetSql.getFacetCounts(facetContext).map {
             FacetTermCount(
-                term = getFacetTermFromId(it.value),
-                resourceCount = it.count
+                facetTerm = getFacetTermFromId(it.value),
+                count = it.count
             )
         }
 
@@ -36,30 +36,30 @@ class ResourceAddedFacetCategory : FacetCategory {
          * them. Each title is read at that moment and never refreshed.
          */
         private val ADDED_TODAY = FacetTerm(
-            type = FacetCategoryType.RESOURCES_ADDED,
+            categoryType = FacetCategoryType.RESOURCES_ADDED,
             id = "today",
-            title = getString(R.string.library_facet_resources_today),
+            label = getString(R.string.library_facet_resources_today),
             resourceFilter = addedFacetSql.getResourceFilterForTermId("today")
         )
 
         private val ADDED_LAST_7_DAYS = FacetTerm(
-            type = FacetCategoryType.RESOURCES_ADDED,
+            categoryType = FacetCategoryType.RESOURCES_ADDED,
             id = "7days",
-            title = getString(R.string.library_facet_resources_last_7_days),
+            label = getString(R.string.library_facet_resources_last_7_days),
             resourceFilter = addedFacetSql.getResourceFilterForTermId("7days")
         )
 
         private val ADDED_LAST_14_DAYS = FacetTerm(
-            type = FacetCategoryType.RESOURCES_ADDED,
+            categoryType = FacetCategoryType.RESOURCES_ADDED,
             id = "14days",
-            title = getString(R.string.library_facet_resources_last_14_days),
+            label = getString(R.string.library_facet_resources_last_14_days),
             resourceFilter = addedFacetSql.getResourceFilterForTermId("14days")
         )
 
         private val ADDED_LAST_30_DAYS = FacetTerm(
-            type = FacetCategoryType.RESOURCES_ADDED,
+            categoryType = FacetCategoryType.RESOURCES_ADDED,
             id = "30days",
-            title = getString(R.string.library_facet_resources_last_30_days),
+            label = getString(R.string.library_facet_resources_last_30_days),
             resourceFilter = addedFacetSql.getResourceFilterForTermId("30days")
         )
     }

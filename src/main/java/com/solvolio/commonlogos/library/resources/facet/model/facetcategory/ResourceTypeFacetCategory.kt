@@ -150,8 +150,8 @@ class ResourceTypeFacetCategory : FacetCategory {
     override fun getTermCounts(facetContext: FacetContext): List<FacetTermCount> =
         resourceTypeFacetSql.getFacetCounts(facetContext).map {
             FacetTermCount(
-                term = getFacetTermFromId(it.value),
-                resourceCount = it.count
+                facetTerm = getFacetTermFromId(it.value),
+                count = it.count
             )
         }
 
@@ -164,10 +164,10 @@ class ResourceTypeFacetCategory : FacetCategory {
         // The id passes through unchanged, so a selected term can be rebuilt later from its id
         // alone.
         return FacetTerm(
-            type = FacetCategoryType.TYPE,
+            categoryType = FacetCategoryType.TYPE,
             id = id,
             // Unknown types use the raw id as their title.
-            title = labelResourceIdByType[id]?.let {
+            label = labelResourceIdByType[id]?.let {
                 // The label is looked up at call time through the application context. A title
                 // built after a locale change uses the new language, while terms already returned
                 // keep their old title.

@@ -9,7 +9,7 @@ class PublisherFacetSql : FacetSqlBase(), IFacetSql {
 
     private val denormalisationCorrection = DenormalisationCorrection()
 
-    override fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
+    fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
         // Rows can hold several publishers joined in one field, so grouping here counts each
         // distinct combination, not each publisher.
         val customCode: String = "SELECT Publishers, count(*) FROM Records WHERE Publishers != '' " +
@@ -20,7 +20,7 @@ class PublisherFacetSql : FacetSqlBase(), IFacetSql {
         return denormalisationCorrection.splitJoinedValues(unspecifiedDenormalizedMds)
     }
 
-    override fun getResourceFilterForTermId(id: String): SqlStatement {
+    fun getResourceFilterForTermId(id: String): SqlStatement {
         // Doubling single quotes keeps the id inside the SQL string literal.
         val safeId = id.replace("'", "''")
         // A substring match, so it also hits publishers whose names contain this id.

@@ -25,7 +25,7 @@ class ResourceUpdatedFacetSql : FacetSqlBase(), IFacetSql {
     )
 
 
-    override fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
+    fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
         // One query per bucket, because the buckets overlap: a record updated today is counted in
         // all four.
         val countsPerFacetTerm = timeMap.map {
@@ -49,7 +49,7 @@ class ResourceUpdatedFacetSql : FacetSqlBase(), IFacetSql {
                 .toSeconds(numberOfDaysAgo.toLong())).toInt()
     }
 
-    override fun getResourceFilterForTermId(id: String): SqlStatement {
+    fun getResourceFilterForTermId(id: String): SqlStatement {
         // Any id that is not one of the first three keys falls back to the 30-day filter.
         return when (id) {
             "today" -> SqlStatement(where = whereUpdatedToday)

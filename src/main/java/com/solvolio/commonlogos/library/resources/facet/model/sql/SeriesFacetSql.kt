@@ -8,7 +8,7 @@ import com.solvolio.digitallibrary.ValueCount
 
 class SeriesFacetSql : FacetSqlBase(), IFacetSql {
 
-    override fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount>? {
+    fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount> {
         // Empty series are left out so they never become a term; results come largest count first.
         val customCode: String = "SELECT Series, count(*) FROM Records WHERE Series != '' " +
                 getOtherFilterCriteria(facetContext, AND) + " GROUP BY 1 ORDER BY 2 DESC"
@@ -16,7 +16,7 @@ class SeriesFacetSql : FacetSqlBase(), IFacetSql {
         return runSqlToGetCounts(customCode)
     }
 
-    override fun getResourceFilterForTermId(id: String): SqlStatement {
+    fun getResourceFilterForTermId(id: String): SqlStatement {
         // Doubling single quotes keeps the id inside the SQL string literal.
         val safeId = id.replace("'", "''")
         return SqlStatement(where = "Series = '$safeId'")

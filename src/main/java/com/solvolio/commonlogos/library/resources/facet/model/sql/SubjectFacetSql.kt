@@ -9,7 +9,7 @@ class SubjectFacetSql : FacetSqlBase(), IHeirarchyFacetSql {
 
     private val subjectProcessing: SubjectProcessor = SubjectProcessor()
 
-    override fun getFacetCounts(facetContext: FacetContext, parent: String): List<ValueCount>? {
+    fun getFacetCounts(facetContext: FacetContext, parent: String): List<ValueCount> {
         val customSql = "SELECT Subjects, count(*) FROM Records WHERE Subjects != '' " +
                 getOtherFilterCriteria(facetContext, AND) + " GROUP BY 1"
         // Rows hold tab-separated subject lists, so these counts are per distinct list and still
@@ -21,7 +21,7 @@ class SubjectFacetSql : FacetSqlBase(), IHeirarchyFacetSql {
         return filtered
     }
 
-    override fun getResourceFilterForTermId(termId: String): SqlStatement {
+    fun getResourceFilterForTermId(termId: String): SqlStatement {
         // Doubling single quotes keeps the term inside the SQL string literal.
         val safeTermId = termId.replace("'", "''")
         // Terms starting with a CJK character skip the structured match and use a plain substring

@@ -8,7 +8,7 @@ import com.solvolio.digitallibrary.ValueCount
 
 class UserRatingFacetSql : FacetSqlBase(), IFacetSql {
 
-    override fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount>? {
+    fun getFacetCounts(facetContext: FacetContext): ImmutableList<ValueCount> {
         // Null ratings are excluded; results are ordered by rating value, highest first.
         val customCode: String = "SELECT UserRating, count(*) FROM Records WHERE UserRating IS NOT NULL " +
                 getOtherFilterCriteria(facetContext, AND) + " GROUP BY 1 ORDER BY 1 DESC"
@@ -16,7 +16,7 @@ class UserRatingFacetSql : FacetSqlBase(), IFacetSql {
         return runSqlToGetCounts(customCode)
     }
 
-    override fun getResourceFilterForTermId(id: String): SqlStatement {
+    fun getResourceFilterForTermId(id: String): SqlStatement {
         // Numbers are inlined unquoted, integers first; a non-finite double such as NaN falls
         // through to being quoted as a string.
         val rating = id.trim().toLongOrNull()?.toString()

@@ -9,7 +9,7 @@ class UserTagsFacetSql : FacetSqlBase(), IFacetSql {
 
     private val denormalisationCorrection = DenormalisationCorrection()
 
-    override fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
+    fun getFacetCounts(facetContext: FacetContext): List<ValueCount> {
         // Tags are stored joined in one field, so grouping counts tag combinations, not single
         // tags.
         val customCode: String = "SELECT UserTags, count(*) FROM Records WHERE UserTags != '' " +
@@ -20,7 +20,7 @@ class UserTagsFacetSql : FacetSqlBase(), IFacetSql {
         return denormalisationCorrection.splitJoinedValues(unspecifiedDenormalizedMds, ';')
     }
 
-    override fun getResourceFilterForTermId(id: String): SqlStatement {
+    fun getResourceFilterForTermId(id: String): SqlStatement {
         // Doubling single quotes keeps the id inside the SQL string literal.
         val safeId = id.replace("'", "''")
         // A substring match, so it also hits tags that contain this id as part of a longer tag.

@@ -1,0 +1,6 @@
+package com.solvolio.commonlogos.audio
+
+/**
+ * The request type that AudioController.requestNavigation takes.
+ */
+typealias IAudioRequest = AudioRequest

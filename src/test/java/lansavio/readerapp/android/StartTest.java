@@ -1,0 +1,76 @@
+package lansavio.readerapp.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvolio.commonlogos.SignInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start, as a new user meets it: the real Application from the manifest, the launcher,
+ * and the first screen it leads to. Also the README's start command: it prints that screen and its
+ * visible texts and writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    @Test
+    public void launcherLeadsANewUserToSignIn() throws Exception {
+        Activity launcher = Robolectric.buildActivity(ReaderStartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        View root = screen.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        visibleTexts(root, texts);
+        System.out.println("First screen: " + screen.getClass().getName());
+        for (String text : texts)
+            System.out.println("  " + text);
+        writeScreenshot(root, new File("target/start-screen.png"));
+    }
+
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    private static void writeScreenshot(View root, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for fm.NullableGuid of the WebSync client library.
+package fm;
+
+import java.util.UUID;
+
+public class NullableGuid extends Nullable<UUID>
+{
+	public NullableGuid()
+	{
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for fm.websync.StreamFailureArgs of the WebSync client library: a failed long-poll stream.
+package fm.websync;
+
+public class StreamFailureArgs extends BaseFailureArgs
+{
+}
