@@ -45,7 +45,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
         // Nothing is shown for a null resourceId, so the sessions progress bar turned on above
         // stays visible on that path.
-        launch(defaultErrorHandler) {
+        launch(getDefaultErrorHandler()) {
             if (resourceId != null) {
                 showResourceAndCheckForTemplatePlan(
                     resourceId,
@@ -64,7 +64,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun resourceSelected(resourceId: String, previousModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(defaultErrorHandler) {
+        launch(getDefaultErrorHandler()) {
             // The template, schedule, sharing and start date chosen so far carry over to the newly
             // picked resource, and only the resource is replaced.
             showResourceAndCheckForTemplatePlan(resourceId, previousModel.planTemplate?.templateId, previousModel.schedule, previousModel.sharing, previousModel.startDate)
@@ -77,7 +77,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun templatePlanSelected(newTemplatePlan : ReadingPlanTemplate, prevModel : NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(defaultErrorHandler)
+        launch(getDefaultErrorHandler())
         {
             prevModel.onTemplatePlanSelected(this@NewReadingPlanPresenter, newTemplatePlan);
         }
@@ -93,7 +93,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun scheduleChanged(newSchedule : ScheduleModel, prevModel : NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(defaultErrorHandler)
+        launch(getDefaultErrorHandler())
         {
             prevModel.onScheduleChanged(this@NewReadingPlanPresenter, newSchedule);
         }
@@ -102,7 +102,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
     fun sharingChanged(sharingGroup : SharingGroup, prevModel : NewReadingPlanViewModel) {
         // Sharing does not affect the session list, so only the input controls are refreshed and
         // the sessions progress bar is not shown.
-        launch(defaultErrorHandler)
+        launch(getDefaultErrorHandler())
         {
             updateInputControlsView(
                 prevModel.resourceInfo,
@@ -120,7 +120,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun startDateChanged(newStartDate: Date, prevModel: NewReadingPlanViewModel) {
         view.sessionsProgressBarVisible(true)
-        launch(defaultErrorHandler)
+        launch(getDefaultErrorHandler())
         {
             prevModel.onStartDateChanged(this@NewReadingPlanPresenter, newStartDate)
         }
@@ -128,7 +128,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
 
     fun startReadingPlan(model: NewReadingPlanViewModel) {
         view.progressBarVisible(true)
-        launch(defaultErrorHandler) {
+        launch(getDefaultErrorHandler()) {
             model.onStartReadingPlan(this@NewReadingPlanPresenter)
         }
     }
@@ -181,7 +181,7 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
                 }
             } else {
                 // Thrown inside the launched coroutine, so it reaches the handler from
-                // defaultErrorHandler rather than the caller of preload or resourceSelected.
+                // getDefaultErrorHandler rather than the caller of preload or resourceSelected.
                 throw RuntimeException("Template could not be found")
             }
         }

@@ -57,7 +57,7 @@ class ReadingPlanResourcePresenter(private val view: IReadingPlanResourceView) :
      * Get the resource based on [readingInfo] and set it as the pending request.
      */
     fun makePendingRequest(readingInfo: ReadingInfo) {
-        launch(defaultErrorHandler) {
+        launch(getDefaultErrorHandler()) {
             val request = ResourcePanelNavigationRequest()
             SinaiLock.lock(readingInfo.resourceId).use {
                 val resource = CommonLogosServices.getOpenResourceHelper().openResource(readingInfo.resourceId)
