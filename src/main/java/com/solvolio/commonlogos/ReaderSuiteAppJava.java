@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.solvolio.commonlogos.reporting.CrashReportManagerBase;
+import com.solvolio.commonlogos.signals.PresentationsManager;
+import com.solvolio.commonlogos.signals.ReaderSuitePresentationsManager;
 import com.solvolio.commonlogos.tracking.AnalyticsTracker;
 import com.solvolio.readersuite.ReaderSuiteAppTracker;
 import com.solvolio.readersuite.reporting.CrashlyticsCrashReportManager;
@@ -37,6 +39,10 @@ public abstract class ReaderSuiteAppJava extends Hilt_ReaderSuiteAppJava {
 				.putProvider("Logos.AnalyticsTracker", new LogosServices.ServiceCreator() {
 					@Override
 					public @Nullable AnalyticsTracker create(@NonNull Context appContext) { return new ReaderSuiteAppTracker(appContext); }
+				})
+				.putProvider(CommonLogosServices.KEY_PRESENTATIONS_MANAGER, new LogosServices.ServiceCreator() {
+					@Override
+					public @Nullable PresentationsManager create(@NonNull Context appContext) { return new ReaderSuitePresentationsManager(appContext); }
 				})
 		;
 	}

@@ -1,5 +1,6 @@
 package lansavio.readerapp.android;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -15,6 +16,7 @@ import com.solvolio.commonlogos.SignInMessage;
 import com.solvolio.commonlogos.app.AppFeature;
 import com.solvolio.commonlogos.app.AppFeatureInfo;
 import com.solvolio.commonlogos.app.DrawerFeatureGroup;
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
 import com.solvolio.commonlogos.documents.DocumentKind;
 import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
 import com.solvolio.documents.contracts.readingplan.ReadingPlanDocument;
@@ -58,6 +60,8 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 		return ImmutableList.of(new SignInMessage(R.drawable.sign_in_background, R.string.sign_in_message_title, R.string.sign_in_message_content));
 	}
 	@NonNull @Override public Set<HomepageCardKind> getHomeV2Features() { return ImmutableSet.copyOf(HomepageCardKind.values()); }
+	@Override public Class<? extends Activity> getMainActivityClass() { return ReaderSuiteMainActivity.class; }
+	@Override public String getStudyBibleResourceId() { return BIBLE_RESOURCE_ID; }
 	@Override public String getCommentaryResourceId() { return null; }
 	@Override public EnumSet<ProductConfigurationGuide> getGuides() { return EnumSet.allOf(ProductConfigurationGuide.class); }
 

@@ -1,10 +1,15 @@
 package lansavio.readerapp.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.provider.Settings;
+
+import com.solvolio.commonlogos.audio.LogosAudioService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -14,7 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Application.onCreate (Firebase and androidx.startup begin there); Robolectric does not
  * (robolectric/robolectric#8461), so this creates them first, then starts the app itself. It also
  * gives the device what every Android device has and Robolectric leaves out: an ANDROID_ID and
- * mounted external storage.
+ * mounted external storage. And where Android hands a bound service's binder to the client,
+ * Robolectric hands null unless told the service: the app's bound audio service is told here.
  */
 public class HostedReaderApp extends ReaderApp {
     @Override
@@ -29,5 +35,8 @@ public class HostedReaderApp extends ReaderApp {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        Intent audio = new Intent(this, LogosAudioService.class).setPackage(getPackageName());
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(audio, audio.getComponent(),
+                Robolectric.buildService(LogosAudioService.class, audio).create().get().onBind(audio));
     }
 }

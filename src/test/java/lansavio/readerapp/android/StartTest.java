@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvolio.commonlogos.SignInActivity;
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.List;
  * and the first screen it leads to. Also the README's start command: it prints that screen and its
  * visible texts and writes target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
@@ -53,6 +53,16 @@ public class StartTest {
         for (String text : texts)
             System.out.println("  " + text);
         writeScreenshot(root, new File("target/start-screen.png"));
+    }
+
+    @Test
+    public void launcherLeadsASignedInUserToTheMainScreen() {
+        SignedInApp.arrange();
+        Activity launcher = Robolectric.buildActivity(ReaderStartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(ReaderSuiteMainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static void visibleTexts(View view, List<String> texts) {
