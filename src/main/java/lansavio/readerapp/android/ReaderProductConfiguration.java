@@ -22,6 +22,7 @@ import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
 import com.solvolio.documents.contracts.readingplan.ReadingPlanDocument;
 import com.solvolio.utility.android.AppStoreProvider;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -40,6 +41,7 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 
 	@NonNull @Override public String getDefaultBibleResourceId() { return BIBLE_RESOURCE_ID; }
 	@Override public String getMessagesFeedId() { return "readerapp"; }
+	@Override public String getRemoteMessagesFeedId() { return getMessagesFeedId(); }
 	@Override public String getLogosWebsiteAppUrl() { return "https://www.product.example/app"; }
 	@NonNull @Override public String getNewsFeedListId() { return "readerapp"; }
 	@NonNull @Override public String getRegistrationUrl() { return "https://www.product.example/register"; }
@@ -72,25 +74,31 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 
 	@Override
 	public List<DocumentKind> getDocumentListDocumentKinds() {
-		return ImmutableList.of(
-				CommonLogosServices.getDocumentManager().getDocumentKind(DocumentKind.CLIPPINGS_KIND_NAME),
-				CommonLogosServices.getDocumentManager().getDocumentKind(DocumentKind.PASSAGE_LIST_KIND_NAME),
-				CommonLogosServices.getDocumentManager().getDocumentKind(DocumentKind.SERMON_KIND_NAME),
-				ReadingPlanDocument.getDocumentKind());
+		// The managed side's DocumentManager knows all four kinds; the Java one (DocumentInfo.db) refuses all but reading plans.
+		List<DocumentKind> kinds = new ArrayList<>();
+		for (String kindName : new String[] { DocumentKind.CLIPPINGS_KIND_NAME, DocumentKind.PASSAGE_LIST_KIND_NAME, DocumentKind.SERMON_KIND_NAME }) {
+			try {
+				kinds.add(CommonLogosServices.getDocumentManager().getDocumentKind(kindName));
+			} catch (IllegalArgumentException e) {
+				// not a kind of this document manager
+			}
+		}
+		kinds.add(ReadingPlanDocument.getDocumentKind());
+		return kinds;
 	}
 
 	@NonNull @Override
 	protected List<DrawerFeatureGroup> getDrawerFeaturesCore() {
 		return ImmutableList.of(
-				new DrawerFeatureGroup(R.string.drawer_group_read, ImmutableList.of(AppFeature.HOME, AppFeature.LIBRARY,
-						AppFeature.READING_PLANS, AppFeature.HISTORY, AppFeature.FAVORITES, AppFeature.READ_LATER)),
+				new DrawerFeatureGroup(R.string.drawer_group_read, ImmutableList.of(AppFeature.LIBRARY,
+						AppFeature.COURSES, AppFeature.AUDIO, AppFeature.READING_PLANS, AppFeature.HISTORY, AppFeature.FAVORITES)),
 				new DrawerFeatureGroup(R.string.drawer_group_study, ImmutableList.of(AppFeature.SEARCH, AppFeature.NOTES,
-						AppFeature.DOCUMENTS, AppFeature.PASSAGE_LIST, AppFeature.CLIPPINGS, AppFeature.SERMONS,
+						AppFeature.PASSAGE_LIST, AppFeature.CLIPPINGS, AppFeature.SERMONS, AppFeature.PREACHING_MODE,
 						AppFeature.PRAYERS, AppFeature.PASSAGE_GUIDE, AppFeature.EXEGETICAL_GUIDE, AppFeature.TOPIC_GUIDE,
 						AppFeature.WORD_STUDY_GUIDE, AppFeature.TEXT_COMPARISON, AppFeature.COMMUNITY_NOTES, AppFeature.FACTBOOK,
-						AppFeature.VISUAL_COPY, AppFeature.REFERENCE_SCANNER)),
+						AppFeature.VISUAL_COPY, AppFeature.REFERENCE_SCANNER, AppFeature.PRESENTATIONS)),
 				new DrawerFeatureGroup(R.string.drawer_group_app, ImmutableList.of(AppFeature.STORE, AppFeature.SYNC_DATA,
-						AppFeature.SETTINGS, AppFeature.HELP, AppFeature.DEVELOPER)));
+						AppFeature.PREFERRED_BIBLE, AppFeature.SETTINGS, AppFeature.HELP, AppFeature.DEVELOPER)));
 	}
 
 	@NonNull @Override
@@ -98,6 +106,8 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 		return ImmutableMap.<AppFeature, AppFeatureInfo>builder()
 				.put(AppFeature.HOME, info(R.string.feature_home, R.drawable.ic_menu_library))
 				.put(AppFeature.LIBRARY, info(R.string.library, R.drawable.ic_menu_library))
+				.put(AppFeature.COURSES, info(R.string.resource_type_text_monograph_courseware, R.drawable.ic_menu_library))
+				.put(AppFeature.AUDIO, info(R.string.library_facet_audio_title, R.drawable.ic_menu_audio))
 				.put(AppFeature.READING_PLANS, info(R.string.reading_plans_title, R.drawable.ic_menu_reading_plan))
 				.put(AppFeature.HISTORY, info(R.string.history, R.drawable.ic_menu_collections))
 				.put(AppFeature.FAVORITES, info(R.string.favorites_feature_title, R.drawable.ic_menu_favorites))
@@ -108,6 +118,7 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 				.put(AppFeature.PASSAGE_LIST, info(R.string.passage_lists, R.drawable.ic_menu_passage_list_document))
 				.put(AppFeature.CLIPPINGS, info(R.string.clippings, R.drawable.ic_menu_clipping_document))
 				.put(AppFeature.SERMONS, info(R.string.sermons, R.drawable.ic_menu_sermon_document))
+				.put(AppFeature.PREACHING_MODE, info(R.string.feature_preaching_mode, R.drawable.ic_menu_sermon_document))
 				.put(AppFeature.PRAYERS, info(R.string.prayers_feature_title, R.drawable.ic_menu_prayers))
 				.put(AppFeature.PASSAGE_GUIDE, info(R.string.passage_guide, R.drawable.ic_menu_passage_guide))
 				.put(AppFeature.EXEGETICAL_GUIDE, info(R.string.exegetical_guide, R.drawable.ic_menu_exegetical_guide))
@@ -118,8 +129,10 @@ public final class ReaderProductConfiguration extends ProductConfiguration {
 				.put(AppFeature.FACTBOOK, info(R.string.reports_feature_title, R.drawable.ic_menu_factbook))
 				.put(AppFeature.VISUAL_COPY, info(R.string.visual_copy_feature_title, R.drawable.ic_menu_media))
 				.put(AppFeature.REFERENCE_SCANNER, info(R.string.reference_scanner, R.drawable.ic_menu_camera))
+				.put(AppFeature.PRESENTATIONS, info(R.string.presentations_title, R.drawable.ic_menu_media))
 				.put(AppFeature.STORE, info(R.string.store, R.drawable.ic_menu_store))
 				.put(AppFeature.SYNC_DATA, info(R.string.feature_sync_data, R.drawable.ic_menu_sync))
+				.put(AppFeature.PREFERRED_BIBLE, info(R.string.preferred_bible, R.drawable.ic_menu_library))
 				.put(AppFeature.SETTINGS, info(R.string.settings, R.drawable.ic_menu_preferences))
 				.put(AppFeature.HELP, info(R.string.feature_help, R.drawable.ic_menu_info))
 				.put(AppFeature.DEVELOPER, info(R.string.feature_developer, R.drawable.ic_menu_preferences))

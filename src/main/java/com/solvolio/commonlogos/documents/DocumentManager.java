@@ -230,9 +230,9 @@ public final class DocumentManager extends DocumentManagerBase {
     @Override
     public String generateUniqueDocumentTitle(
             String title, String documentId, DocumentKind documentKind) {
-        // Without an id there is no row to exclude from the comparison, so no title is produced
-        // and null is returned.
-        if (StringUtility.isNullOrEmpty(documentId)) {
+        // Without an id no title is produced and null is returned; an empty id (a document not
+        // made yet, as the new reading plan screen passes) excludes no row from the comparison.
+        if (documentId == null) {
             return null;
         }
         if (documentKind == null) {

@@ -177,6 +177,8 @@ public class WebServiceConnection implements Closeable
             throws WebServiceException
     {
         try {
+            // Writing a body needs doOutput, as the content setters below set it.
+            m_connection.setDoOutput(true);
             return m_connection.getOutputStream();
         } catch (IOException e) {
             throw new WebServiceException("Error getting response input stream.", e);

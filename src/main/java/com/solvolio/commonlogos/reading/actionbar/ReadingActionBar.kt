@@ -292,7 +292,7 @@ class ReadingActionBar(val config: ActionBarConfig = DEFAULT_CONFIG) : IReadingA
         omniboxTextView.setClearButtonVisible(allowEditingText)
     }
 
-    fun onCreatePaneOptionsMenu(menu: PaneMenu) {
+    fun onCreatePaneOptionsMenu(menu: PaneMenu?) {
         actionBarContainer.setPaneMenuData(menu)
     }
 

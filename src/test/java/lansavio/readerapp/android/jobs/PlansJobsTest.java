@@ -1,0 +1,358 @@
+package lansavio.readerapp.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.solvolio.commonlogos.CommonLogosServices;
+import com.solvolio.commonlogos.R;
+import com.solvolio.commonlogos.ReadingReminderPreferenceActivity;
+import com.solvolio.commonlogos.ReadingReminderReceiver;
+import com.solvolio.commonlogos.app.AppFeature;
+import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
+import com.solvolio.commonlogos.homepage.domain.HomepageCard;
+import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
+import com.solvolio.commonlogos.homepage.domain.VerseOfTheDayHomepageCard;
+import com.solvolio.commonlogos.homepage.domain.factory.CardFactoryManager;
+import com.solvolio.commonlogos.homepage.domain.factory.client.ReadingPlanClient;
+import com.solvolio.commonlogos.library.reading.view.readingtab.ReadingPlansFragment;
+import com.solvolio.commonlogos.prayers.view.ErrorFragment;
+import com.solvolio.commonlogos.prayers.view.PrayersMainFragment;
+import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanFragment;
+import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanResult;
+import com.solvolio.commonlogos.readingplan.view.plan.ReadingPlanFragment;
+import com.solvolio.digitallibrary.ReadingPlanManager;
+import com.solvolio.digitallibrary.ResourceField;
+import com.solvolio.digitallibrary.ResourceFieldSet;
+import com.solvolio.digitallibrary.web.LanguageSpecificString;
+import com.solvolio.digitallibrary.web.LanguageSpecificXml;
+import com.solvolio.digitallibrary.web.MilestoneIndex;
+import com.solvolio.digitallibrary.web.QualifiedString;
+import com.solvolio.digitallibrary.web.ResourceMetadata;
+import com.solvolio.documents.contracts.readingplan.IReadingPlanDocument;
+import com.solvolio.documents.contracts.readingplan.ReadingPlanFrequencyDays;
+import com.solvolio.documents.contracts.readingplan.ReadingPlanFrequencyMode;
+import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate;
+import com.solvolio.documents.contracts.readingplan.SessionInfo;
+import com.solvolio.utility.DateUtility;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import lansavio.readerapp.android.AppProcessRunner;
+import lansavio.readerapp.android.SignedInApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.LoopbackWeb;
+import stubs.server.ReadingPlanWebService;
+import stubs.server.VotdWebService;
+
+@RunWith(AppProcessRunner.class)
+public class PlansJobsTest {
+    private LoopbackWeb web;
+
+    @After
+    public void closeWeb() {
+        if (web != null)
+            web.close();
+    }
+
+    // J23: the prayer lists come from the .NET host (XamarinApi "PrayersApi"), which has only a refusing stand-in here.
+    @Test
+    public void j23_prayersScreenAsksThePrayersHostAndShowsItsRefusal() throws Exception {
+        SignedInApp.arrange();
+        ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
+        ReaderSuiteMainActivity main = controller.get();
+        idle();
+        controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.PRAYERS.ordinal()));
+        for (int i = 0; i < 50 && find(main.getSupportFragmentManager(), ErrorFragment.class) == null; i++)
+            settle(1);
+        PrayersMainFragment prayers = find(main.getSupportFragmentManager(), PrayersMainFragment.class);
+        assertNotNull("the prayers screen did not open", prayers);
+        ErrorFragment error = find(prayers.getChildFragmentManager(), ErrorFragment.class);
+        assertNotNull("the prayers screen shows no error", error);
+        assertEquals(main.getString(R.string.error), error.getToolbar().getTitle().toString());
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PrayerListsPresenter"))
+            asked |= item.throwable != null && String.valueOf(item.throwable.getMessage()).contains("PrayersApi.getPrayerLists");
+        assertTrue("the prayer lists were not asked of the PrayersApi host", asked);
+    }
+
+    // J24: reading the plan's sessions needs the resource opened by the native engine, so the overview is checked up to its screen.
+    @Test
+    public void j24_readingTabListsAPlanAndOpensItsOverview() throws Exception {
+        ReadingPlanWebService plans = readingPlanService();
+        ReadingPlanTemplate template = new ReadingPlanTemplate();
+        template.title = "John in three days";
+        template.templateId = plans.addTemplate(template.title, "John", threeDaysOfJohn());
+        SignedInApp.arrange();
+        holdsAccessCredentials();
+        ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
+        ReaderSuiteMainActivity main = controller.get();
+        idle();
+        catalogHolds("LLS:JOHNSTUDY", "A Study of John", "text.monograph");
+        IReadingPlanDocument plan = new ReadingPlanClient().createReadingPlan(
+                CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:JOHNSTUDY", new ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.TITLE, ResourceField.TYPE)),
+                template, "John at my pace", ReadingPlanFrequencyMode.EveryDay, ReadingPlanFrequencyDays.noDays(), DateUtility.getToday());
+
+        controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.READING_PLANS.ordinal()));
+        settle(30);
+        assertNotNull(find(main.getSupportFragmentManager(), ReadingPlansFragment.class));
+        View row = withText(main.getWindow().getDecorView(), "John at my pace");
+        assertNotNull("the plan is not listed", row);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        assertNotNull(withText(row, "0%"));
+
+        row.findViewById(R.id.kebab_menu).performClick();
+        ListPopupWindow actions = ShadowListPopupWindow.getLatestListPopupWindow();
+        idle();
+        assertEquals(main.getString(R.string.reading_plan_show_overview), actions.getListView().getAdapter().getItem(0).toString());
+        actions.getListView().performItemClick(actions.getListView().getChildAt(0), 0, 0);
+        settle(30);
+        ReadingPlanFragment overview = find(main.getSupportFragmentManager(), ReadingPlanFragment.class);
+        assertNotNull("the plan overview did not open", overview);
+        assertEquals(plan.getReadingPlanId(), overview.requireArguments().getString("ReadingPlanId"));
+    }
+
+    @Test
+    public void j25_startsAReadingPlanFromATemplate() throws Exception {
+        ReadingPlanWebService plans = readingPlanService();
+        String templateId = plans.addTemplate("Gospel of John in 3 days", "John", threeDaysOfJohn());
+        SignedInApp.arrange();
+        holdsAccessCredentials();
+        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
+        idle();
+        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        NewReadingPlanFragment dialog = NewReadingPlanFragment.newInstance("PlansTest", "Reading Tool", "LLS:LEB", templateId);
+        Bundle[] result = new Bundle[1];
+        main.getSupportFragmentManager().setFragmentResultListener("PlansTest", main, (key, bundle) -> result[0] = bundle);
+        assertTrue(dialog.showOrWarn(main.getSupportFragmentManager(), "NewReadingPlanCreator"));
+        Toolbar toolbar = null;
+        for (int i = 0; i < 100; i++) {
+            settle(1);
+            toolbar = dialog.getView() == null ? null : dialog.getView().findViewById(R.id.toolbar);
+            if (toolbar != null && toolbar.getMenu().findItem(200) != null && toolbar.getMenu().findItem(200).isEnabled())
+                break;
+        }
+        assertNotNull(withText(dialog.getView(), "Gospel of John in 3 days"));
+        assertTrue("the start button stays disabled", toolbar.getMenu().findItem(200).isEnabled());
+        toolbar.getMenu().performIdentifierAction(200, 0);
+        for (int i = 0; i < 100 && result[0] == null; i++)
+            settle(1);
+
+        NewReadingPlanResult created = result[0] == null ? null : NewReadingPlanFragment.Companion.getResult(result[0]);
+        assertNotNull("no plan was handed back", created);
+        assertEquals("LLS:LEB", created.getResourceId());
+        assertEquals("Gospel of John in 3 days", created.getReadingPlanTitle());
+        ReadingPlanManager manager = CommonLogosServices.getReadingPlanManager();
+        assertTrue(manager.getReadingPlans().containsKey(created.getReadingPlanId()));
+        List<SessionInfo> sessions = manager.getSessions(created.getReadingPlanId());
+        assertEquals(3, sessions.size());
+        assertEquals("Day 2", sessions.get(1).title);
+        assertEquals("John 8-14", sessions.get(1).readings.get(0).reference);
+        assertEquals(3, manager.getReadingPlanSummary(created.getReadingPlanId()).totalSessionCount);
+    }
+
+    @Test
+    public void j25_aPlanTheLibraryCannotGenerateIsReportedAndNotStarted() throws Exception {
+        ReadingPlanWebService templates = new ReadingPlanWebService();
+        String templateId = templates.addTemplate("Gospel of John in 3 days", "John", threeDaysOfJohn());
+        web = LoopbackWeb.start();
+        web.route("readingplansapi.publisher.example", "/v3/templates", templates);
+        web.route("libapi.publisher.example", "/v1/defaultReadingPlan/", new ReadingPlanWebService());
+        SignedInApp.arrange();
+        holdsAccessCredentials();
+        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
+        idle();
+        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        NewReadingPlanFragment dialog = NewReadingPlanFragment.newInstance("PlansTest", "Reading Tool", "LLS:LEB", templateId);
+        assertTrue(dialog.showOrWarn(main.getSupportFragmentManager(), "NewReadingPlanCreator"));
+        String expected = main.getString(R.string.reading_plan_generation_error);
+        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++)
+            settle(1);
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        assertTrue(CommonLogosServices.getReadingPlanManager().getReadingPlans().isEmpty());
+    }
+
+    @Test
+    public void j26_readingReminderSwitchSchedulesTheAlarmThatNotifies() {
+        SignedInApp.arrange();
+        Context app = RuntimeEnvironment.getApplication();
+        ReadingReminderPreferenceActivity settings = Robolectric.buildActivity(ReadingReminderPreferenceActivity.class).setup().get();
+        idle();
+        SwitchCompat master = settings.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_switch);
+        master.performClick();
+        idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("READING_REMINDER", "").contains("\"isEnabled\":true"));
+
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull("no reminder alarm", alarm);
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ReadingReminderReceiver.class.getName(), fired.getComponent().getClassName());
+        alarmManager.cancel(alarm.operation);
+
+        new ReadingReminderReceiver().onReceive(app, fired);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNotNull("no reminder notification", shown);
+        assertEquals(app.getString(R.string.reading_reminder_message), shadowOf(shown).getContentText().toString());
+        assertEquals(AppFeature.READ.ordinal(), shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("NavigateToFeature", -1));
+        assertNotNull("the next reminder was not scheduled", alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void j40_verseOfTheDayCardShowsTheDaysVerseFromTheVotdService() {
+        VotdWebService votd = new VotdWebService();
+        String today = DateUtility.toDayString(DateUtility.getToday());
+        String id = votd.publish(today, "en", "bible.43.3.16", "John 3:16", "For God so loved the world");
+        votd.addImage(id, "widescreen", 4000, 2250, "http://reader.example/verseoftheday/4000.jpg");
+        votd.addImage(id, "widescreen", 1280, 720, "http://reader.example/verseoftheday/1280.jpg");
+        votd.addImage(id, "fullscreen", 1080, 1920, "http://reader.example/verseoftheday/1080.jpg");
+        web = LoopbackWeb.start();
+        web.route("votdapi.publisher.example", "/v1/verses", votd);
+        SignedInApp.arrange();
+
+        List<HomepageCard> cards = new CardFactoryManager().getCards(HomepageCardKind.VERSE_OF_THE_DAY);
+        assertEquals(1, cards.size());
+        VerseOfTheDayHomepageCard card = (VerseOfTheDayHomepageCard) cards.get(0);
+        assertEquals("John 3:16", card.getTitle());
+        assertEquals("http://reader.example/verseoftheday/1280.jpg", card.getImageUrl());
+    }
+
+    @Test
+    public void j40_aLanguageWithoutAVerseGetsTheEnglishOneWhichIsKeptForTheDay() {
+        Locale.setDefault(Locale.GERMANY);
+        VotdWebService votd = new VotdWebService();
+        String id = votd.publish(DateUtility.toDayString(DateUtility.getToday()), "en", "bible.19.23.1", "Psalm 23:1", "The Lord is my shepherd");
+        votd.addImage(id, "widescreen", 1280, 720, "http://reader.example/verseoftheday/1280.jpg");
+        web = LoopbackWeb.start();
+        web.route("votdapi.publisher.example", "/v1/verses", votd);
+        SignedInApp.arrange();
+
+        assertEquals("Psalm 23:1", new CardFactoryManager().getCards(HomepageCardKind.VERSE_OF_THE_DAY).get(0).getTitle());
+        web.close();
+        web = null;
+        assertEquals("Psalm 23:1", new CardFactoryManager().getCards(HomepageCardKind.VERSE_OF_THE_DAY).get(0).getTitle());
+    }
+
+    private ReadingPlanWebService readingPlanService() {
+        ReadingPlanWebService plans = new ReadingPlanWebService();
+        web = LoopbackWeb.start();
+        web.route("readingplansapi.publisher.example", "/v3/templates", plans);
+        web.route("libapi.publisher.example", "/v1/defaultReadingPlan/", plans);
+        return plans;
+    }
+
+    private static List<List<String>> threeDaysOfJohn() {
+        return Arrays.asList(Arrays.asList("Day 1", "John 1-7"), Arrays.asList("Day 2", "John 8-14"), Arrays.asList("Day 3", "John 15-21"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void settle(int tenthsOfASecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfASecond; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        idle();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null)
+                return child;
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    // The access credentials the account server hands out at sign-in, as OurAccountManager keeps them.
+    private static void holdsAccessCredentials() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("OurAccountManager", Context.MODE_PRIVATE).edit()
+                .putString("authtoken", "{\"userId\":" + SignedInApp.USER_ID + ",\"accessCredentials\":{\"token\":\"t-plans\",\"secret\":\"s-plans\"}}")
+                .commit();
+    }
+
+    // A catalog record as the library catalog sync stores it.
+    private static void catalogHolds(String resourceId, String title, String type) throws Exception {
+        ResourceMetadata metadata = new ResourceMetadata();
+        LanguageSpecificString titleString = new LanguageSpecificString();
+        titleString.language = "en";
+        titleString.value = title;
+        metadata.resourceId = resourceId;
+        metadata.titles = new LanguageSpecificString[] { titleString };
+        metadata.abbreviatedTitles = new LanguageSpecificString[0];
+        metadata.authors = metadata.communityTags = metadata.languages = metadata.publishers = metadata.supportedPlatforms = metadata.traits = new String[0];
+        metadata.alternateIds = metadata.subjects = new QualifiedString[0];
+        metadata.citationFields = new HashMap<>();
+        metadata.copyright = metadata.extendedCopyright = metadata.electronicPublicationDate = metadata.publicationDate = metadata.series = "";
+        metadata.descriptions = new LanguageSpecificXml[0];
+        metadata.metadataLanguage = "en";
+        metadata.milestoneIndexes = new MilestoneIndex[0];
+        metadata.resourceType = type;
+        metadata.version = "2024-01-01T00:00:00Z";
+        metadata.resourceFileUrl = URI.create("https://resources.logoscdn.com/" + resourceId.replace(':', '_') + "/2024-01-01T00_00_00Z/resource.lbxlls");
+        Object catalog = CommonLogosServices.getLibraryCatalog();
+        Field helper = catalog.getClass().getDeclaredField("m_dbHelper");
+        helper.setAccessible(true);
+        Method submit = helper.getType().getDeclaredMethod("submitRecords", Iterable.class);
+        submit.setAccessible(true);
+        submit.invoke(helper.get(catalog), Collections.singletonList(metadata));
+    }
+}
