@@ -40,10 +40,10 @@ public final class AccountGroupsService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!"GET".equals(exchange.getRequestMethod()) || !path.endsWith("/v1/groups")) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
             return;
         }
-        Map<String, String> query = LibrarySearchService.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackWeb.query(exchange.getRequestURI().getRawQuery());
         List<String> wanted = query.containsKey("relationship") ? Arrays.asList(query.get("relationship").split(",")) : null;
         String words = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
         List<Map<String, Object>> matched = new ArrayList<>();
@@ -60,6 +60,6 @@ public final class AccountGroupsService implements HttpHandler {
         Map<String, Object> results = new LinkedHashMap<>();
         results.put("groups", matched.subList(Math.min(start, matched.size()), Math.min(start + count, matched.size())));
         results.put("total", matched.size());
-        LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(results));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(results));
     }
 }

@@ -29,11 +29,11 @@ public final class BibleComparisonService implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = LibrarySearchService.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackWeb.query(exchange.getRequestURI().getRawQuery());
         String base = query.get("baseResource");
         String reference = query.get("reference");
         if (!exchange.getRequestURI().getPath().endsWith("/comparison") || base == null || reference == null || query.get("resources") == null) {
-            LibrarySearchService.reply(exchange, 400, "{\"message\":\"baseResource, resources and reference are required\"}");
+            LoopbackWeb.sendJson(exchange, 400, "{\"message\":\"baseResource, resources and reference are required\"}");
             return;
         }
         List<String> resources = new ArrayList<>(Arrays.asList(query.get("resources").split(",")));
@@ -41,7 +41,7 @@ public final class BibleComparisonService implements HttpHandler {
         resources.add(0, base);
         int start = verses.indexOf(reference);
         if (start < 0) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"unknown reference\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"unknown reference\"}");
             return;
         }
         int limit = query.get("limit") == null ? 10 : Integer.parseInt(query.get("limit"));
@@ -83,7 +83,7 @@ public final class BibleComparisonService implements HttpHandler {
         body.put("previousReference", start > 0 ? verses.get(start - 1) : null);
         body.put("nextReference", end < verses.size() ? verses.get(end) : null);
         body.put("comparisons", comparisons);
-        LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(body));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(body));
     }
 
     private static Map<String, Object> referenceDto(String raw) {

@@ -51,12 +51,12 @@ public final class InlineSearchService implements HttpHandler {
             Map<String, Object> response = new LinkedHashMap<>();
             response.put("resourceId", resourceId);
             response.put("contextualizationKinds", contextKinds.getOrDefault(resourceId, List.of()));
-            LibrarySearchService.reply(exchange, 200, json.writeValueAsString(response));
+            LoopbackWeb.sendJson(exchange, 200, json.writeValueAsString(response));
         } else if (path.endsWith("/inlinesearch")) {
             searches.add(request);
             String text = texts.get(resourceId);
             if (text == null) {
-                LibrarySearchService.reply(exchange, 404, "{\"message\":\"unknown resource\"}");
+                LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"unknown resource\"}");
                 return;
             }
             List<Map<String, Object>> hits = new ArrayList<>();
@@ -84,9 +84,9 @@ public final class InlineSearchService implements HttpHandler {
             response.put("totalHits", hits.size());
             response.put("searchHits", hits);
             response.put("contextualizationKind", request.path("contextualizationKind").asText(null));
-            LibrarySearchService.reply(exchange, 200, json.writeValueAsString(response));
+            LoopbackWeb.sendJson(exchange, 200, json.writeValueAsString(response));
         } else {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
         }
     }
 }

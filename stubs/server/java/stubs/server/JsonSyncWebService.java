@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,19 +59,19 @@ public final class JsonSyncWebService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         int userId = m_accounts.accessTokenUserId(exchange.getRequestHeaders().getFirst("Authorization"));
         if (userId < 0) {
-            send(exchange, 401, "{\"error\":\"not signed in\"}");
+            LoopbackWeb.sendJson(exchange, 401, "{\"error\":\"not signed in\"}");
             return;
         }
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         if (method.equals("GET")) {
-            send(exchange, 200, "{\"v\":0,\"serverId\":\"" + m_serverId + "\"}");
+            LoopbackWeb.sendJson(exchange, 200, "{\"v\":0,\"serverId\":\"" + m_serverId + "\"}");
         } else if (method.equals("POST") && path.endsWith("/up")) {
-            send(exchange, 200, submit(userId, readBody(exchange)).toString());
+            LoopbackWeb.sendJson(exchange, 200, submit(userId, readBody(exchange)).toString());
         } else if (method.equals("POST") && path.endsWith("/down")) {
-            send(exchange, 200, latest(userId, readBody(exchange)).toString());
+            LoopbackWeb.sendJson(exchange, 200, latest(userId, readBody(exchange)).toString());
         } else {
-            send(exchange, 404, "{\"error\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"error\":\"not found\"}");
         }
     }
 
@@ -128,14 +127,5 @@ public final class JsonSyncWebService implements HttpHandler {
             }
         }
         return JSON.readTree(new String(body, StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -52,7 +52,7 @@ public final class LibraryReportsService implements HttpHandler {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().endsWith("/v1/generate")) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
             return;
         }
         JsonNode request = new ObjectMapper().readTree(body);
@@ -66,7 +66,7 @@ public final class LibraryReportsService implements HttpHandler {
                 found = entry;
         }
         if (found == null) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"no report for the key\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"no report for the key\"}");
             return;
         }
         List<Map<String, Object>> sections = new ArrayList<>();
@@ -84,6 +84,6 @@ public final class LibraryReportsService implements HttpHandler {
             }
             sections.add(section);
         }
-        LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(Map.of("sections", sections)));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(Map.of("sections", sections)));
     }
 }

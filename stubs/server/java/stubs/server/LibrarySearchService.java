@@ -7,9 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,13 +45,13 @@ public final class LibrarySearchService implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackWeb.query(exchange.getRequestURI().getRawQuery());
         queries.add(path + "?" + exchange.getRequestURI().getRawQuery());
         boolean fuzzy = path.contains("/fuzzysearch");
         boolean bible = path.endsWith("/bible");
         String q = query.get("q");
         if (q == null || q.trim().isEmpty()) {
-            reply(exchange, 400, "{\"message\":\"q is required\"}");
+            LoopbackWeb.sendJson(exchange, 400, "{\"message\":\"q is required\"}");
             return;
         }
         int start = intParam(query, "start", 0);
@@ -93,7 +90,7 @@ public final class LibrarySearchService implements HttpHandler {
         body.put("query", q);
         body.put("type", fuzzy ? "fuzzy" : bible ? "bible" : "basic");
         body.put("results", hits.subList(Math.min(start, hits.size()), Math.min(start + limit, hits.size())));
-        reply(exchange, 200, new ObjectMapper().writeValueAsString(body));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(body));
     }
 
     private static boolean matches(String word, String term, boolean fuzzy) {
@@ -139,27 +136,6 @@ public final class LibrarySearchService implements HttpHandler {
             return Integer.parseInt(query.get(name));
         } catch (NumberFormatException e) {
             return fallback;
-        }
-    }
-
-    static Map<String, String> parseQuery(String raw) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (raw == null)
-            return map;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-            map.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return map;
-    }
-
-    static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

@@ -47,7 +47,7 @@ public final class PlacesMapService implements HttpHandler {
         requests.add(path + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
         String[] parts = path.split("/");
         if (path.contains("/metadata/map/") && metadata.containsKey(parts[parts.length - 1])) {
-            LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(metadata.get(parts[parts.length - 1])));
+            LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(metadata.get(parts[parts.length - 1])));
         } else if (path.contains("/places/") && parts.length >= 2 && images.containsKey(parts[parts.length - 1])) {
             byte[] image = images.get(parts[parts.length - 1]);
             exchange.getResponseHeaders().set("Content-Type", "image/png");
@@ -56,7 +56,7 @@ public final class PlacesMapService implements HttpHandler {
                 out.write(image);
             }
         } else {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
         }
     }
 }

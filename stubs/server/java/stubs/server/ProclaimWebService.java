@@ -11,12 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,11 +38,11 @@ public final class ProclaimWebService implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         if (m_accounts.accessTokenUserId(exchange.getRequestHeaders().getFirst("Authorization")) < 0) {
-            send(exchange, 401, "{\"error\":\"not signed in\"}");
+            LoopbackWeb.sendJson(exchange, 401, "{\"error\":\"not signed in\"}");
             return;
         }
         String[] path = exchange.getRequestURI().getPath().replaceAll("^/v1/", "").split("/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackWeb.query(exchange.getRequestURI().getRawQuery());
         if (exchange.getRequestMethod().equals("GET") && path.length == 1 && path[0].equals("onair")) {
             ObjectNode result = JSON.createObjectNode();
             ArrayNode onAir = result.putArray("onAir");
@@ -58,12 +54,12 @@ public final class ProclaimWebService implements HttpHandler {
                 if (inGroups || near)
                     onAir.add(presentation);
             }
-            send(exchange, 200, result.toString());
+            LoopbackWeb.sendJson(exchange, 200, result.toString());
         } else if (exchange.getRequestMethod().equals("GET") && path.length == 3 && path[0].equals("onair") && path[2].equals("signals")
                 && m_onAir.stream().anyMatch(p -> p.path("id").asText().equals(path[1]))) {
-            send(exchange, 200, "{\"signals\":[],\"activeSignalIds\":[],\"lastActiveSignalIds\":[]}");
+            LoopbackWeb.sendJson(exchange, 200, "{\"signals\":[],\"activeSignalIds\":[],\"lastActiveSignalIds\":[]}");
         } else {
-            send(exchange, 404, "{\"error\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"error\":\"not found\"}");
         }
     }
 
@@ -73,24 +69,5 @@ public final class ProclaimWebService implements HttpHandler {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> parameters = new HashMap<>();
-        if (rawQuery != null)
-            for (String pair : rawQuery.split("&")) {
-                String[] parts = pair.split("=", 2);
-                parameters.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
-            }
-        return parameters;
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

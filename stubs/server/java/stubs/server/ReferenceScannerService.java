@@ -54,15 +54,15 @@ public final class ReferenceScannerService implements HttpHandler {
             photo = in.readAllBytes();
         }
         if (!"POST".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().endsWith("/ocr/findReferences")) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
             return;
         }
         if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
-            LibrarySearchService.reply(exchange, 401, "{\"message\":\"sign in\"}");
+            LoopbackWeb.sendJson(exchange, 401, "{\"message\":\"sign in\"}");
             return;
         }
         if (photo.length < 3 || (photo[0] & 0xff) != 0xFF || (photo[1] & 0xff) != 0xD8) {
-            LibrarySearchService.reply(exchange, 400, "{\"message\":\"not a JPEG image\"}");
+            LoopbackWeb.sendJson(exchange, 400, "{\"message\":\"not a JPEG image\"}");
             return;
         }
         photoSizes.add(photo.length);
@@ -80,6 +80,6 @@ public final class ReferenceScannerService implements HttpHandler {
             reference.put("display", display);
             references.add(Map.of("reference", reference));
         }
-        LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(Map.of("references", references)));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(Map.of("references", references)));
     }
 }

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public final class TvApiService implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().equals("/v1/items")) {
-            reply(exchange, 404, "{\"error\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"error\":\"not found\"}");
             return;
         }
         Map<String, String> query = new HashMap<>();
@@ -42,14 +41,14 @@ public final class TvApiService implements HttpHandler {
         }
         String categoryId = query.get("categoryId");
         if (categoryId == null) {
-            reply(exchange, 400, "{\"error\":\"categoryId is required\"}");
+            LoopbackWeb.sendJson(exchange, 400, "{\"error\":\"categoryId is required\"}");
             return;
         }
         int limit;
         try {
             limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
         } catch (NumberFormatException e) {
-            reply(exchange, 400, "{\"error\":\"bad limit\"}");
+            LoopbackWeb.sendJson(exchange, 400, "{\"error\":\"bad limit\"}");
             return;
         }
         List<String> fields = query.containsKey("fields") ? Arrays.asList(query.get("fields").split(",")) : null;
@@ -63,15 +62,6 @@ public final class TvApiService implements HttpHandler {
                     shown.put(field.getKey(), field.getValue());
             answer.add(shown);
         }
-        reply(exchange, 200, json.writeValueAsString(Collections.singletonMap("items", answer)));
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        LoopbackWeb.sendJson(exchange, 200, json.writeValueAsString(Collections.singletonMap("items", answer)));
     }
 }

@@ -54,11 +54,11 @@ public final class VisualCopyMediaService implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path + " " + body);
         if (!"POST".equals(exchange.getRequestMethod()) || !path.endsWith("/v1/media")) {
-            LibrarySearchService.reply(exchange, 404, "{\"message\":\"not found\"}");
+            LoopbackWeb.sendJson(exchange, 404, "{\"message\":\"not found\"}");
             return;
         }
         JsonNode request = new ObjectMapper().readTree(body.isEmpty() ? "{}" : body);
-        Map<String, String> query = LibrarySearchService.parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackWeb.query(exchange.getRequestURI().getRawQuery());
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : request.path("offset").asInt(0);
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : request.path("limit").asInt(50);
         String text = request.path("query").asText("").toLowerCase(Locale.ROOT);
@@ -79,7 +79,7 @@ public final class VisualCopyMediaService implements HttpHandler {
         Map<String, Object> response = new LinkedHashMap<>();
         response.put("total", matched.size());
         response.put("items", matched.subList(Math.min(offset, matched.size()), Math.min(offset + limit, matched.size())));
-        LibrarySearchService.reply(exchange, 200, new ObjectMapper().writeValueAsString(response));
+        LoopbackWeb.sendJson(exchange, 200, new ObjectMapper().writeValueAsString(response));
     }
 
     private static boolean matches(Item item, String text) {

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solvolio.commonlogos.SignInActivity;
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
@@ -24,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
+
+import lansavio.readerapp.android.jobs.JobScreens;
 
 /**
  * The app's start, as a new user meets it: the real Application from the manifest, the launcher,
@@ -47,8 +46,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         View root = screen.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        visibleTexts(root, texts);
+        List<String> texts = JobScreens.visibleTexts(root);
         System.out.println("First screen: " + screen.getClass().getName());
         for (String text : texts)
             System.out.println("  " + text);
@@ -63,16 +61,6 @@ public class StartTest {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertNotNull("the launcher opened no screen", next);
         assertEquals(ReaderSuiteMainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static void visibleTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
     private static void writeScreenshot(View root, File file) throws Exception {

@@ -1,5 +1,6 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.R;
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
 import com.solvolio.commonlogos.audio.AudioController;
 import com.solvolio.commonlogos.audio.LogosAudioService;
 import com.solvolio.commonlogos.audio.SingleTrackAudioDataSource;
 import com.solvolio.commonlogos.audio.SingleTrackAudioRequest;
-import com.solvolio.digitallibrary.web.LanguageSpecificString;
-import com.solvolio.digitallibrary.web.LanguageSpecificXml;
-import com.solvolio.digitallibrary.web.MilestoneIndex;
-import com.solvolio.digitallibrary.web.QualifiedString;
-import com.solvolio.digitallibrary.web.ResourceMetadata;
 import com.solvolio.workspace.model.WorkspaceLayoutsManager;
 import com.solvolio.workspace.model.WorkspaceManager;
 
@@ -56,11 +51,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,9 +70,7 @@ public class HomeJobsTest {
     @Test
     public void j06_homepageShowsBibleAndTodayCards() throws Exception {
         SignedInApp.arrange();
-        // the access credentials as OurAccountManager.getAuthToken keeps them once fetched with the SSO cookie
-        RuntimeEnvironment.getApplication().getSharedPreferences("OurAccountManager", Context.MODE_PRIVATE).edit()
-                .putString("authtoken", "{\"userId\":" + SignedInApp.USER_ID + ",\"accessCredentials\":{\"token\":\"t1\",\"secret\":\"s1\"}}").commit();
+        SignedInApp.holdAccessCredentials();
         web = LoopbackWeb.start();
         TvApiService tv = new TvApiService();
         tv.publish("500", map("id", "7", "title", "Morning Word", "description", "A word for today",
@@ -89,11 +79,10 @@ public class HomeJobsTest {
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
         idle();
         web.route("tvapi.lansavio.com", "/v1/", tv);
-        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
 
         openHomepage(main);
-        List<String> texts = new ArrayList<>();
-        visibleTexts(main.getWindow().getDecorView(), texts);
+        List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Lexham English Bible"));
         assertTrue(texts.toString(), texts.contains("Morning Word"));
     }
@@ -103,11 +92,10 @@ public class HomeJobsTest {
         SignedInApp.arrange();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
         idle();
-        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
         WorkspaceLayoutsManager.INSTANCE.saveWorkspaceAsLayout(WorkspaceManager.INSTANCE.getCurrentWorkspace(), "Evening Study");
         openHomepage(main);
-        List<String> texts = new ArrayList<>();
-        visibleTexts(main.getWindow().getDecorView(), texts);
+        List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Lexham English Bible"));
         assertFalse(texts.toString(), texts.contains("Evening Study"));
 
@@ -188,39 +176,6 @@ public class HomeJobsTest {
         return (LogosAudioService) outer.get(binder[0]);
     }
 
-    /**
-     * The catalog holds the resource's metadata as the library update stores it. The update itself
-     * begins with a licence refresh, which the licence stand-in always refuses, so it is arranged here.
-     */
-    private static void catalogHolds(String resourceId, String title, String type) throws Exception {
-        ResourceMetadata metadata = new ResourceMetadata();
-        LanguageSpecificString titleString = new LanguageSpecificString();
-        titleString.language = "en";
-        titleString.value = title;
-        metadata.resourceId = resourceId;
-        metadata.titles = new LanguageSpecificString[] { titleString };
-        metadata.abbreviatedTitles = new LanguageSpecificString[0];
-        metadata.authors = metadata.publishers = metadata.supportedPlatforms = metadata.traits = metadata.communityTags = new String[0];
-        metadata.alternateIds = metadata.subjects = new QualifiedString[0];
-        metadata.citationFields = new HashMap<>();
-        metadata.communityRating = 0.;
-        metadata.copyright = metadata.extendedCopyright = metadata.electronicPublicationDate = metadata.publicationDate = metadata.series = "";
-        metadata.descriptions = new LanguageSpecificXml[0];
-        metadata.languages = new String[] { "en" };
-        metadata.metadataLanguage = "en";
-        metadata.milestoneIndexes = new MilestoneIndex[0];
-        metadata.bundleVersion = 0;
-        metadata.resourceType = type;
-        metadata.version = "2024-01-01T00:00:00Z";
-        metadata.resourceFileUrl = URI.create("https://resources.logoscdn.com/" + resourceId.replace(':', '_') + "/2024-01-01T00_00_00Z/resource.lbxlls");
-        Object catalog = CommonLogosServices.getLibraryCatalog();
-        Field helper = catalog.getClass().getDeclaredField("m_dbHelper");
-        helper.setAccessible(true);
-        Method submit = helper.getType().getDeclaredMethod("submitRecords", Iterable.class);
-        submit.setAccessible(true);
-        submit.invoke(helper.get(catalog), Collections.singletonList(metadata));
-    }
-
     /** Opens the homepage from the workspace's home button and expands its sections. */
     private static void openHomepage(ReaderSuiteMainActivity main) throws InterruptedException {
         main.findViewById(R.id.homeWorkspaceButton).performClick();
@@ -255,15 +210,5 @@ public class HomeJobsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 find(((ViewGroup) view).getChildAt(i), type, out);
-    }
-
-    private static void visibleTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 }

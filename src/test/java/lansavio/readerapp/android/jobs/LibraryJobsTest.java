@@ -1,5 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
+import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.solvolio.commonlogos.BibleTextOnlyPreferenceActivity;
 import com.solvolio.commonlogos.CommonLogosServices;
@@ -94,14 +92,14 @@ public class LibraryJobsTest {
         SignedInApp.arrange();
 
         ReaderSuiteMainActivity main = open(AppFeature.LIBRARY);
-        LibraryFragment libraryFragment = find(main.getSupportFragmentManager(), LibraryFragment.class);
+        LibraryFragment libraryFragment = findFragment(main.getSupportFragmentManager(), LibraryFragment.class);
         View view = libraryFragment.getView();
         TextView count = view.findViewById(R.id.resource_count);
         assertEquals("2", count.getText().toString());
         ((TextView) view.findViewById(R.id.library_list_filter)).setText("Matthew");
         await(() -> count.getText().toString().equals("1"));
         assertEquals("1", count.getText().toString());
-        List<String> texts = texts(view);
+        List<String> texts = visibleTexts(view);
         assertTrue(texts.toString(), texts.contains("Commentary on Matthew"));
         assertFalse(texts.toString(), texts.contains("English Standard Version"));
     }
@@ -170,14 +168,14 @@ public class LibraryJobsTest {
         updateCatalog();
         SignedInApp.arrange();
         ReaderSuiteMainActivity main = open(AppFeature.LIBRARY);
-        find(main.getSupportFragmentManager(), LibraryFragment.class).handleResourceSelected("LLS:ESV", false);
+        findFragment(main.getSupportFragmentManager(), LibraryFragment.class).handleResourceSelected("LLS:ESV", false);
         idle();
-        ResourcePanelFragment panel = find(main.getSupportFragmentManager(), ResourcePanelFragment.class);
+        ResourcePanelFragment panel = findFragment(main.getSupportFragmentManager(), ResourcePanelFragment.class);
         assertNotNull(panel);
         String sectionId = panel.getParentFragment().requireArguments().getString("WorksheetSectionId");
         String settings = WorkspaceManager.INSTANCE.getWorksheetSectionForId(sectionId).getSettings();
         assertEquals("LLS:ESV", new ParametersDictionary(settings).get("Id"));
-        assertTrue(texts(main.getWindow().getDecorView()).contains("English Standard Version"));
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("English Standard Version"));
     }
 
     @Test
@@ -190,7 +188,7 @@ public class LibraryJobsTest {
         idle();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, LogosUriUtility.createLogosResUri("LLS:ESV", john316)));
         idle();
-        ResourcePanelFragment panel = find(controller.get().getSupportFragmentManager(), ResourcePanelFragment.class);
+        ResourcePanelFragment panel = findFragment(controller.get().getSupportFragmentManager(), ResourcePanelFragment.class);
         String sectionId = panel.getParentFragment().requireArguments().getString("WorksheetSectionId");
         ParametersDictionary settings = new ParametersDictionary(WorkspaceManager.INSTANCE.getWorksheetSectionForId(sectionId).getSettings());
         assertEquals("LLS:ESV", settings.get("Id"));
@@ -223,11 +221,11 @@ public class LibraryJobsTest {
         SignedInApp.arrange();
         assertTrue(CommonLogosServices.getLibraryCatalog().hasCourseWare());
         ReaderSuiteMainActivity main = open(AppFeature.COURSES);
-        View view = find(main.getSupportFragmentManager(), CoursesFragment.class).getView();
+        View view = findFragment(main.getSupportFragmentManager(), CoursesFragment.class).getView();
         TextView count = view.findViewById(R.id.resource_count);
         await(() -> count.getText().toString().equals("1"));
         assertEquals("1", count.getText().toString());
-        List<String> texts = texts(view);
+        List<String> texts = visibleTexts(view);
         assertTrue(texts.toString(), texts.contains("Introduction to the Bible Course"));
         assertFalse(texts.toString(), texts.contains("English Standard Version"));
     }
@@ -322,17 +320,6 @@ public class LibraryJobsTest {
         return controller.get();
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null)
-                return child;
-        }
-        return null;
-    }
-
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 20 && !done.getAsBoolean(); i++)
             idle();
@@ -343,21 +330,5 @@ public class LibraryJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 }

@@ -1,5 +1,6 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -278,18 +279,6 @@ public class NotesJobsTest {
     }
 
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(main.get().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void visibleTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+        return visibleTexts(main.get().getWindow().getDecorView());
     }
 }

@@ -1,5 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
+import static lansavio.readerapp.android.jobs.JobScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +16,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.R;
@@ -43,11 +41,6 @@ import com.solvolio.commonlogos.readingplan.view.plan.ReadingPlanFragment;
 import com.solvolio.digitallibrary.ReadingPlanManager;
 import com.solvolio.digitallibrary.ResourceField;
 import com.solvolio.digitallibrary.ResourceFieldSet;
-import com.solvolio.digitallibrary.web.LanguageSpecificString;
-import com.solvolio.digitallibrary.web.LanguageSpecificXml;
-import com.solvolio.digitallibrary.web.MilestoneIndex;
-import com.solvolio.digitallibrary.web.QualifiedString;
-import com.solvolio.digitallibrary.web.ResourceMetadata;
 import com.solvolio.documents.contracts.readingplan.IReadingPlanDocument;
 import com.solvolio.documents.contracts.readingplan.ReadingPlanFrequencyDays;
 import com.solvolio.documents.contracts.readingplan.ReadingPlanFrequencyMode;
@@ -55,12 +48,7 @@ import com.solvolio.documents.contracts.readingplan.ReadingPlanTemplate;
 import com.solvolio.documents.contracts.readingplan.SessionInfo;
 import com.solvolio.utility.DateUtility;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URI;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -100,11 +88,11 @@ public class PlansJobsTest {
         ReaderSuiteMainActivity main = controller.get();
         idle();
         controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.PRAYERS.ordinal()));
-        for (int i = 0; i < 50 && find(main.getSupportFragmentManager(), ErrorFragment.class) == null; i++)
+        for (int i = 0; i < 50 && findFragment(main.getSupportFragmentManager(), ErrorFragment.class) == null; i++)
             settle(1);
-        PrayersMainFragment prayers = find(main.getSupportFragmentManager(), PrayersMainFragment.class);
+        PrayersMainFragment prayers = findFragment(main.getSupportFragmentManager(), PrayersMainFragment.class);
         assertNotNull("the prayers screen did not open", prayers);
-        ErrorFragment error = find(prayers.getChildFragmentManager(), ErrorFragment.class);
+        ErrorFragment error = findFragment(prayers.getChildFragmentManager(), ErrorFragment.class);
         assertNotNull("the prayers screen shows no error", error);
         assertEquals(main.getString(R.string.error), error.getToolbar().getTitle().toString());
         boolean asked = false;
@@ -121,18 +109,18 @@ public class PlansJobsTest {
         template.title = "John in three days";
         template.templateId = plans.addTemplate(template.title, "John", threeDaysOfJohn());
         SignedInApp.arrange();
-        holdsAccessCredentials();
+        SignedInApp.holdAccessCredentials();
         ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         ReaderSuiteMainActivity main = controller.get();
         idle();
-        catalogHolds("LLS:JOHNSTUDY", "A Study of John", "text.monograph");
+        SignedInApp.catalogHolds("LLS:JOHNSTUDY", "A Study of John", "text.monograph");
         IReadingPlanDocument plan = new ReadingPlanClient().createReadingPlan(
                 CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:JOHNSTUDY", new ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.TITLE, ResourceField.TYPE)),
                 template, "John at my pace", ReadingPlanFrequencyMode.EveryDay, ReadingPlanFrequencyDays.noDays(), DateUtility.getToday());
 
         controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.READING_PLANS.ordinal()));
         settle(30);
-        assertNotNull(find(main.getSupportFragmentManager(), ReadingPlansFragment.class));
+        assertNotNull(findFragment(main.getSupportFragmentManager(), ReadingPlansFragment.class));
         View row = withText(main.getWindow().getDecorView(), "John at my pace");
         assertNotNull("the plan is not listed", row);
         while (!row.hasOnClickListeners())
@@ -145,7 +133,7 @@ public class PlansJobsTest {
         assertEquals(main.getString(R.string.reading_plan_show_overview), actions.getListView().getAdapter().getItem(0).toString());
         actions.getListView().performItemClick(actions.getListView().getChildAt(0), 0, 0);
         settle(30);
-        ReadingPlanFragment overview = find(main.getSupportFragmentManager(), ReadingPlanFragment.class);
+        ReadingPlanFragment overview = findFragment(main.getSupportFragmentManager(), ReadingPlanFragment.class);
         assertNotNull("the plan overview did not open", overview);
         assertEquals(plan.getReadingPlanId(), overview.requireArguments().getString("ReadingPlanId"));
     }
@@ -154,11 +142,7 @@ public class PlansJobsTest {
     public void j25_startsAReadingPlanFromATemplate() throws Exception {
         ReadingPlanWebService plans = readingPlanService();
         String templateId = plans.addTemplate("Gospel of John in 3 days", "John", threeDaysOfJohn());
-        SignedInApp.arrange();
-        holdsAccessCredentials();
-        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
-        idle();
-        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        ReaderSuiteMainActivity main = signedInMainHoldingTheLexhamBible();
         NewReadingPlanFragment dialog = NewReadingPlanFragment.newInstance("PlansTest", "Reading Tool", "LLS:LEB", templateId);
         Bundle[] result = new Bundle[1];
         main.getSupportFragmentManager().setFragmentResultListener("PlansTest", main, (key, bundle) -> result[0] = bundle);
@@ -196,11 +180,7 @@ public class PlansJobsTest {
         web = LoopbackWeb.start();
         web.route("readingplansapi.publisher.example", "/v3/templates", templates);
         web.route("libapi.publisher.example", "/v1/defaultReadingPlan/", new ReadingPlanWebService());
-        SignedInApp.arrange();
-        holdsAccessCredentials();
-        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
-        idle();
-        catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        ReaderSuiteMainActivity main = signedInMainHoldingTheLexhamBible();
         NewReadingPlanFragment dialog = NewReadingPlanFragment.newInstance("PlansTest", "Reading Tool", "LLS:LEB", templateId);
         assertTrue(dialog.showOrWarn(main.getSupportFragmentManager(), "NewReadingPlanCreator"));
         String expected = main.getString(R.string.reading_plan_generation_error);
@@ -285,6 +265,15 @@ public class PlansJobsTest {
         return Arrays.asList(Arrays.asList("Day 1", "John 1-7"), Arrays.asList("Day 2", "John 8-14"), Arrays.asList("Day 3", "John 15-21"));
     }
 
+    private static ReaderSuiteMainActivity signedInMainHoldingTheLexhamBible() throws Exception {
+        SignedInApp.arrange();
+        SignedInApp.holdAccessCredentials();
+        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
+        idle();
+        SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        return main;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -295,64 +284,5 @@ public class PlansJobsTest {
             Thread.sleep(100);
         }
         idle();
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fragments, Class<T> type) {
-        for (Fragment fragment : fragments.getFragments()) {
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
-            T child = find(fragment.getChildFragmentManager(), type);
-            if (child != null)
-                return child;
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    // The access credentials the account server hands out at sign-in, as OurAccountManager keeps them.
-    private static void holdsAccessCredentials() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("OurAccountManager", Context.MODE_PRIVATE).edit()
-                .putString("authtoken", "{\"userId\":" + SignedInApp.USER_ID + ",\"accessCredentials\":{\"token\":\"t-plans\",\"secret\":\"s-plans\"}}")
-                .commit();
-    }
-
-    // A catalog record as the library catalog sync stores it.
-    private static void catalogHolds(String resourceId, String title, String type) throws Exception {
-        ResourceMetadata metadata = new ResourceMetadata();
-        LanguageSpecificString titleString = new LanguageSpecificString();
-        titleString.language = "en";
-        titleString.value = title;
-        metadata.resourceId = resourceId;
-        metadata.titles = new LanguageSpecificString[] { titleString };
-        metadata.abbreviatedTitles = new LanguageSpecificString[0];
-        metadata.authors = metadata.communityTags = metadata.languages = metadata.publishers = metadata.supportedPlatforms = metadata.traits = new String[0];
-        metadata.alternateIds = metadata.subjects = new QualifiedString[0];
-        metadata.citationFields = new HashMap<>();
-        metadata.copyright = metadata.extendedCopyright = metadata.electronicPublicationDate = metadata.publicationDate = metadata.series = "";
-        metadata.descriptions = new LanguageSpecificXml[0];
-        metadata.metadataLanguage = "en";
-        metadata.milestoneIndexes = new MilestoneIndex[0];
-        metadata.resourceType = type;
-        metadata.version = "2024-01-01T00:00:00Z";
-        metadata.resourceFileUrl = URI.create("https://resources.logoscdn.com/" + resourceId.replace(':', '_') + "/2024-01-01T00_00_00Z/resource.lbxlls");
-        Object catalog = CommonLogosServices.getLibraryCatalog();
-        Field helper = catalog.getClass().getDeclaredField("m_dbHelper");
-        helper.setAccessible(true);
-        Method submit = helper.getType().getDeclaredMethod("submitRecords", Iterable.class);
-        submit.setAccessible(true);
-        submit.invoke(helper.get(catalog), Collections.singletonList(metadata));
     }
 }

@@ -466,9 +466,7 @@ public class StudyJobsTest {
     /** Signed in, with the access credentials the account server handed out cached as the app caches them. */
     private static void signedIn() {
         SignedInApp.arrange();
-        RuntimeEnvironment.getApplication().getSharedPreferences("OurAccountManager", Context.MODE_PRIVATE).edit()
-                .putString("authtoken", "{\"userId\":" + SignedInApp.USER_ID + ",\"accessCredentials\":{\"token\":\"tok\",\"secret\":\"sec\"}}")
-                .commit();
+        SignedInApp.holdAccessCredentials();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
+import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.DevelopmentToolsFragment;
@@ -131,7 +131,7 @@ public class WorkspaceJobsTest {
 
         main.get().findViewById(R.id.layoutsButton).performClick();
         idle();
-        Toolbar toolbar = find(main.get().getSupportFragmentManager(), WorkspaceLayoutsFragment.class).getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = findFragment(main.get().getSupportFragmentManager(), WorkspaceLayoutsFragment.class).getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.add_workspace, 0);
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -144,7 +144,7 @@ public class WorkspaceJobsTest {
         assertFalse(hasTextComparison());
         main.get().findViewById(R.id.layoutsButton).performClick();
         idle();
-        View layouts = find(main.get().getSupportFragmentManager(), WorkspaceLayoutsFragment.class).getView();
+        View layouts = findFragment(main.get().getSupportFragmentManager(), WorkspaceLayoutsFragment.class).getView();
         for (int i = 0; i < 50 && !click(layouts, "Study layout"); i++)
             idle();
         idle();
@@ -272,7 +272,7 @@ public class WorkspaceJobsTest {
 
         main.newIntent(new Intent(main.get(), ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.DEVELOPER.ordinal()));
         idle();
-        ListView options = find(main.get().getSupportFragmentManager(), DevelopmentToolsFragment.class).getView().findViewById(R.id.list);
+        ListView options = findFragment(main.get().getSupportFragmentManager(), DevelopmentToolsFragment.class).getView().findViewById(R.id.list);
         clickRow(options, "Reset History");
         idle();
         assertEquals(0, count(history.getTopLevelHistoryItems()));
@@ -307,17 +307,6 @@ public class WorkspaceJobsTest {
                 if (click(((ViewGroup) view).getChildAt(i), text))
                     return true;
         return false;
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f))
-                return type.cast(f);
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null)
-                return child;
-        }
-        return null;
     }
 
     private static void clickRow(ListView list, String text) {
@@ -376,18 +365,6 @@ public class WorkspaceJobsTest {
     }
 
     private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        visibleTexts(main.get().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void visibleTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+        return visibleTexts(main.get().getWindow().getDecorView());
     }
 }
