@@ -48,7 +48,10 @@ public class AppProcessRunner extends BlockJUnit4ClassRunner {
             command.add(getTestClass().getName());
             command.add(method.getName());
             command.add(failures.getPath());
-            int exit = new ProcessBuilder(command).inheritIO().start().waitFor();
+            // the child's output goes on through this JVM's System.out, which surefire carries to the console
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            process.getInputStream().transferTo(System.out);
+            int exit = process.waitFor();
             if (exit != 0)
                 notifier.fireTestFailure(new Failure(description, new AssertionError(
                         new String(Files.readAllBytes(failures.toPath()), StandardCharsets.UTF_8))));
