@@ -48,17 +48,25 @@ import com.solvolio.commonlogos.communitynotes.CommunityNotesToolMasterFragment;
 import com.solvolio.commonlogos.guides.PassageGuidePanelFragment;
 import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3Fragment;
 import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3ListAdapter;
+import com.solvolio.commonlogos.library.resources.view.LibraryFragment;
+import com.solvolio.commonlogos.reading.ReadingFragment;
 import com.solvolio.commonlogos.reports.ReportsFragment;
 import com.solvolio.commonlogos.resourcedisplay.InlineSearchPresenter;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplayFragment;
 import com.solvolio.commonlogos.search.SearchFragment;
 import com.solvolio.commonlogos.visualcopy.view.MediaListAdapter;
 import com.solvolio.commonlogos.visualcopy.view.MediaListFragment;
+import com.solvolio.commonlogos.wordlookup.view.WordLookupFragment;
 import com.solvolio.digitallibrary.LibraryCatalog;
+import com.solvolio.digitallibrary.LogosResource;
+import com.solvolio.digitallibrary.LogosResourcePosition;
+import com.solvolio.digitallibrary.LogosResourceTextRange;
+import com.solvolio.digitallibrary.ResourceTextRange;
 import com.solvolio.digitallibrary.web.ResourceServicesSoapClient;
 import com.solvolio.navigation.InlineSearchAppCommand;
 import com.solvolio.navigation.PassageGuideAppCommand;
 import com.solvolio.utility.ParametersDictionary;
+import com.solvolio.utility.android.StandardWorkState;
 import com.solvolio.workspace.model.WorkspaceManager;
 import com.solvolio.navigation.TextComparisonAppCommand;
 import com.solvolio.referencescanner.view.ReferenceScannerFragment;
@@ -99,6 +107,7 @@ import stubs.server.PlacesMapService;
 import stubs.server.ReferenceScannerService;
 import stubs.server.ResourceServicesSoapService;
 import stubs.server.VisualCopyMediaService;
+import stubs.server.WordLookupWebService;
 @RunWith(AppProcessRunner.class)
 public class StudyJobsTest {
     private LoopbackWeb web;
@@ -161,6 +170,39 @@ public class StudyJobsTest {
         List<TextRangeDto> contexts = presenter.getInlineSearchResults();
         assertEquals(3, contexts.size());
         assertEquals(Integer.valueOf(19), contexts.get(2).getIndexedOffset());
+    }
+
+    @Test
+    public void j29_wordLookupAsksTheServiceForTheSelectedWordInTheOpenResource() throws Exception {
+        WordLookupWebService lookup = new WordLookupWebService()
+                .word("LLS:ESV", "loved", 11, 5, "lemma.g.agapao", "Lemma", "agapao", "Gloss", "to love", "Morph", "verb", "language", "en");
+        int toasts = ShadowToast.shownToastCount();
+
+        WordLookupFragment fragment = lookUpWord("LLS:ESV", "loved", lookup);
+        await(() -> ShadowToast.shownToastCount() > toasts);
+
+        // The service is asked for the panel's resource at the selection's start. The engine stand-in resolves no
+        // article or indexed offset, so the saved selection doesn't load back into a range (WordDataFactory) and the
+        // position goes empty; nor does it map the answered word's indexed offset to a range
+        // (WordLookupService.matchResponseTextRange), so the word is dropped and, with no range to build words from,
+        // the fragment shows the no-data message and closes.
+        assertEquals(List.of("LLS:ESV|"), lookup.lookups());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.word_lookup_no_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(!fragment.isAdded());
+    }
+
+    @Test
+    public void j29_aWordTheServiceHasNothingForShowsTheNoDataMessage() throws Exception {
+        WordLookupWebService lookup = new WordLookupWebService().word("LLS:ESV", "loved", 11, 5, "lemma.g.agapao");
+        int toasts = ShadowToast.shownToastCount();
+
+        WordLookupFragment fragment = lookUpWord("LLS:SERMONS", "grace", lookup);
+        await(() -> ShadowToast.shownToastCount() > toasts);
+
+        // The service holds no words of this resource and answers 404: the lookup finds nothing.
+        assertEquals(List.of("LLS:SERMONS|"), lookup.lookups());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.word_lookup_no_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(!fragment.isAdded());
     }
 
     @Test
@@ -359,6 +401,27 @@ public class StudyJobsTest {
         ((EditText) dialog.findViewById(R.id.corrected_text)).setText(correction);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Opens the resource from the library in a reading panel and shows the word lookup for a word of it as the panel's
+     * selection does (its text, range and rich text to the reading fragment); the engine stand-in has no regions, so
+     * the range is made in the open resource.
+     */
+    private WordLookupFragment lookUpWord(String resourceId, String word, WordLookupWebService lookup) throws Exception {
+        Map<String, Object> resource = bible(resourceId, resourceId.substring(4));
+        resource.put("resourceFileUrl", "https://resources.logoscdn.com/" + resourceId.replace(":", "_") + "/2024-01-01T00_00_00Z/" + resourceId.substring(4) + ".lbxlls");
+        library.addResource(resource, null);
+        web.route("libapi.publisher.example", "/v1/wordLookup/", lookup).route("libapi.publisher.example", "/v1/", library)
+                .route("www.solvolio.com", "/", new CompanySiteService());
+        updateCatalog();
+        ((LibraryFragment) openFeature(AppFeature.LIBRARY, LibraryFragment.class)).handleResourceSelected(resourceId, false);
+        ResourcePanelDisplayFragment panel = (ResourcePanelDisplayFragment) await(controller.get(), ResourcePanelDisplayFragment.class);
+        await(() -> panel.getPanelDisplay() != null);
+        LogosResource open = (LogosResource) panel.getPanelDisplay().getResource();
+        ResourceTextRange selection = new LogosResourceTextRange(new LogosResourcePosition(open, 0, 11), new LogosResourcePosition(open, 0, 11 + word.length()));
+        ReadingFragment reading = (ReadingFragment) find(controller.get().getSupportFragmentManager(), ReadingFragment.class);
+        return (WordLookupFragment) reading.showWordLookupOverlay(word, selection, selection.getRichTextContent(new StandardWorkState()));
     }
 
     private void updateCatalog() throws InterruptedException {
