@@ -410,7 +410,7 @@ public class StudyJobsTest {
      */
     private WordLookupFragment lookUpWord(String resourceId, String word, WordLookupWebService lookup) throws Exception {
         Map<String, Object> resource = bible(resourceId, resourceId.substring(4));
-        resource.put("resourceFileUrl", "https://resources.logoscdn.com/" + resourceId.replace(":", "_") + "/2024-01-01T00_00_00Z/" + resourceId.substring(4) + ".lbxlls");
+        resource.put("resourceFileUrl", versionedFileUrl(resourceId));
         library.addResource(resource, null);
         web.route("libapi.publisher.example", "/v1/wordLookup/", lookup).route("libapi.publisher.example", "/v1/", library)
                 .route("www.solvolio.com", "/", new CompanySiteService());
@@ -433,8 +433,13 @@ public class StudyJobsTest {
     private static Map<String, Object> media(String id, String title) {
         Map<String, Object> m = bible(id, title);
         m.put("resourceType", "media.collection");
-        m.put("resourceFileUrl", "https://resources.logoscdn.com/" + id.replace(":", "_") + "/2024-01-01T00_00_00Z/" + id.substring(4) + ".lbxlls");
+        m.put("resourceFileUrl", versionedFileUrl(id));
         return m;
+    }
+
+    /** A resource file address that names the resource's version, as the app needs to open it. */
+    private static String versionedFileUrl(String id) {
+        return "https://resources.logoscdn.com/" + id.replace(":", "_") + "/2024-01-01T00_00_00Z/" + id.substring(4) + ".lbxlls";
     }
 
     private static Map<String, Object> bible(String id, String title) {
