@@ -20,8 +20,11 @@ import java.util.HashMap;
 
 /**
  * Test arrangement for the jobs that begin behind sign-in: the app holds a signed-in local account
- * (the preferences OurAccountManager writes when a sign-in succeeds) and its initialization has
- * run, as SignInActivity leaves it. Sign-in itself is tested through the account server's stand-in.
+ * (the preferences OurAccountManager writes when a sign-in succeeds, with the access credentials
+ * the account server handed out cached as getAuthToken caches them) and its initialization has
+ * run, as SignInActivity leaves it. Without those credentials every authorized request would fail
+ * to fetch them and start the sign-in prompt from a background thread, racing the main screen's
+ * own activity starts. Sign-in itself is tested through the account server's stand-in.
  */
 public final class SignedInApp {
     public static final int USER_ID = 4242;
@@ -35,14 +38,9 @@ public final class SignedInApp {
                 .putBoolean("UseLocalStorage", true)
                 .putString("SsoCookie", "sso=" + USER_ID)
                 .putInt("UserId", USER_ID)
-                .commit();
-        LogosServices.getInitializationManager(context).onInitialized();
-    }
-
-    public static void holdAccessCredentials() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("OurAccountManager", Context.MODE_PRIVATE).edit()
                 .putString("authtoken", "{\"userId\":" + USER_ID + ",\"accessCredentials\":{\"token\":\"t1\",\"secret\":\"s1\"}}")
                 .commit();
+        LogosServices.getInitializationManager(context).onInitialized();
     }
 
     /**

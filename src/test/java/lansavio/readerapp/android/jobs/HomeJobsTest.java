@@ -70,7 +70,6 @@ public class HomeJobsTest {
     @Test
     public void j06_homepageShowsBibleAndTodayCards() throws Exception {
         SignedInApp.arrange();
-        SignedInApp.holdAccessCredentials();
         web = LoopbackWeb.start();
         TvApiService tv = new TvApiService();
         tv.publish("500", map("id", "7", "title", "Morning Word", "description", "A word for today",

@@ -109,7 +109,6 @@ public class PlansJobsTest {
         template.title = "John in three days";
         template.templateId = plans.addTemplate(template.title, "John", threeDaysOfJohn());
         SignedInApp.arrange();
-        SignedInApp.holdAccessCredentials();
         ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         ReaderSuiteMainActivity main = controller.get();
         idle();
@@ -267,7 +266,6 @@ public class PlansJobsTest {
 
     private static ReaderSuiteMainActivity signedInMainHoldingTheLexhamBible() throws Exception {
         SignedInApp.arrange();
-        SignedInApp.holdAccessCredentials();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
         idle();
         SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");

@@ -235,7 +235,7 @@ public class StudyJobsTest {
                 .route("biblecomparisonapi.platform.example", "/v1/", comparison)
                 .route("www.solvolio.com", "/", new CompanySiteService());
         updateCatalog();
-        signedIn();
+        SignedInApp.arrange();
         LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:KJV");
         ReaderSuiteMainActivity main = openMain();
         new TextComparisonAppCommand("bible.64.3.16").execute();
@@ -320,7 +320,7 @@ public class StudyJobsTest {
         web.route("libapi.publisher.example", "/v1/places/", places).route("libapi.publisher.example", "/v1/metadata/map/", places)
                 .route("libapi.publisher.example", "/v1/", library);
         updateCatalog();
-        signedIn();
+        SignedInApp.arrange();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewMediaActivity.class)
                 .putExtra("LogosUri", "logos4:Place;id=Jerusalem;map=JerusalemMap");
@@ -392,7 +392,7 @@ public class StudyJobsTest {
 
     /** Reports a typo as the reader's selection menu does, through the app's dialog; returns the toast shown. */
     private static String reportTypo(String selection, String correction) {
-        signedIn();
+        SignedInApp.arrange();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         LogosServices.getReportTypoManager(RuntimeEnvironment.getApplication())
                 .reportTypo(activity, selection, "bible.1.1.1", "LLS:ESV", "2024-01-01");
@@ -478,7 +478,7 @@ public class StudyJobsTest {
     }
 
     private ReaderSuiteMainActivity openMain() {
-        signedIn();
+        SignedInApp.arrange();
         controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -529,12 +529,6 @@ public class StudyJobsTest {
                     titles.add(title.getText().toString());
             }
         return titles;
-    }
-
-    /** Signed in, with the access credentials the account server handed out cached as the app caches them. */
-    private static void signedIn() {
-        SignedInApp.arrange();
-        SignedInApp.holdAccessCredentials();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
