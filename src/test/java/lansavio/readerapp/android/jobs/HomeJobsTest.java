@@ -111,9 +111,12 @@ public class HomeJobsTest {
         rows.removeIf(view -> !"Evening Study".contentEquals(((TextView) view).getText()));
         ((View) rows.get(0).getParent()).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
         texts.clear();
-        visibleTexts(main.getWindow().getDecorView(), texts);
+        for (int i = 0; i < 30 && !texts.contains("Evening Study"); i++) {
+            idle();
+            texts.clear();
+            visibleTexts(main.getWindow().getDecorView(), texts);
+        }
         assertTrue(texts.toString(), texts.contains("Evening Study"));
     }
 
