@@ -136,7 +136,9 @@ public class AccountJobsTest {
         waitUntil(() -> "cal@example.org".equals(OurUserManager.getInstance().getUserEmail()));
         LogosServices.getInitializationManager(RuntimeEnvironment.getApplication()).onInitialized();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
-        idle();
+        // the main screen settles before the prompt, which starts from a background thread: it has
+        // started the store for the study Bible it doesn't hold
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         accounts.expireSignIns(user.id);
 
         Thread call = new Thread(() -> OurUserManager.getInstance().updateUserInfo());
