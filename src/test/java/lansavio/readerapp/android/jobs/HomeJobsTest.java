@@ -111,7 +111,6 @@ public class HomeJobsTest {
         rows.removeIf(view -> !"Evening Study".contentEquals(((TextView) view).getText()));
         ((View) rows.get(0).getParent()).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        texts.clear();
         for (int i = 0; i < 30 && !texts.contains("Evening Study"); i++) {
             idle();
             texts.clear();
