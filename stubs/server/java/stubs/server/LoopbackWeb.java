@@ -84,9 +84,19 @@ public final class LoopbackWeb {
         return web;
     }
 
-    /** Routes requests for host (without port) whose path starts with pathPrefix to handler. */
+    /**
+     * Routes requests for host (without port) whose path starts with pathPrefix to handler. The host's
+     * certificate is made here, before the app asks: made at the app's first CONNECT, its three keytool runs
+     * (seconds each on a loaded machine, one machine at a time under the lock) would hold back the proxy's
+     * answer and eat into the app's own timeouts and the tests' waits.
+     */
     public LoopbackWeb route(String host, String pathPrefix, HttpHandler handler) {
         m_routes.put(host.toLowerCase(Locale.ROOT) + " " + pathPrefix, handler);
+        try {
+            contextFor(host.toLowerCase(Locale.ROOT));
+        } catch (Exception e) {
+            throw new IllegalStateException("no certificate for " + host, e);
+        }
         return this;
     }
 

@@ -1,6 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
 import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,11 +112,11 @@ public class HomeJobsTest {
         rows.removeIf(view -> !"Evening Study".contentEquals(((TextView) view).getText()));
         ((View) rows.get(0).getParent()).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 30 && !texts.contains("Evening Study"); i++) {
-            idle();
+        waitUntil(() -> {
             texts.clear();
             visibleTexts(main.getWindow().getDecorView(), texts);
-        }
+            return texts.contains("Evening Study");
+        });
         assertTrue(texts.toString(), texts.contains("Evening Study"));
     }
 
@@ -150,8 +151,7 @@ public class HomeJobsTest {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
             if (started.getAction() != null && LogosAudioService.class.getName().equals(started.getComponent().getClassName()))
                 service.onStartCommand(started, 0, ++startId);
-        for (int i = 0; i < 30 && !AudioController.getInstance().isPlaying(); i++)
-            idle();
+        waitUntil(() -> AudioController.getInstance().isPlaying());
         assertTrue(AudioController.getInstance().isPlaying());
         View player = main.findViewById(R.id.audio_player);
         assertEquals(View.VISIBLE, player.getVisibility());
@@ -181,11 +181,11 @@ public class HomeJobsTest {
     private static void openHomepage(ReaderSuiteMainActivity main) throws InterruptedException {
         main.findViewById(R.id.homeWorkspaceButton).performClick();
         List<View> toggles = new ArrayList<>();
-        for (int i = 0; i < 60 && toggles.size() < 2; i++) {
-            idle();
+        waitUntil(() -> {
             toggles.clear();
             find(main.getWindow().getDecorView(), ToggleButton.class, toggles);
-        }
+            return toggles.size() >= 2;
+        });
         for (View toggle : toggles)
             toggle.performClick();
         idle();

@@ -61,13 +61,35 @@ public final class JobScreens {
         return null;
     }
 
+    /**
+     * How long a wait on the app's background work may take before the test fails. A minute, because on a
+     * loaded machine (the suite runs four test JVMs at a time) the app's first HTTPS exchanges and its
+     * start-up work in a JVM take many seconds, and the fixed-count loops these waits replaced allowed as much
+     * (HomeJobsTest's homepage, 60 idles of a second; LibraryJobsTest's catalog update, 100 of half a second).
+     * A wait whose condition holds sooner returns at once.
+     */
+    private static final long DEADLINE_MILLIS = 60_000;
+
+    /** What a test does between two looks at the condition it waits for (its own idle). */
+    public interface Step {
+        void run() throws InterruptedException;
+    }
+
+    /** Waits, idling the main looper, until condition holds; fails with "timed out" after the deadline. */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        waitUntil(condition, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        });
+    }
+
+    /** As waitUntil(condition), taking the test's own step between looks (e.g. one that also moves the clock on). */
+    public static void waitUntil(BooleanSupplier condition, Step step) {
+        long deadline = System.currentTimeMillis() + DEADLINE_MILLIS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(20);
+                step.run();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -2,6 +2,7 @@ package lansavio.readerapp.android.jobs;
 
 import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
 import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,7 +98,7 @@ public class LibraryJobsTest {
         TextView count = view.findViewById(R.id.resource_count);
         assertEquals("2", count.getText().toString());
         ((TextView) view.findViewById(R.id.library_list_filter)).setText("Matthew");
-        await(() -> count.getText().toString().equals("1"));
+        waitUntil(() -> count.getText().toString().equals("1"));
         assertEquals("1", count.getText().toString());
         List<String> texts = visibleTexts(view);
         assertTrue(texts.toString(), texts.contains("Commentary on Matthew"));
@@ -133,7 +134,7 @@ public class LibraryJobsTest {
 
         inBackground(() -> ResourceAndBaggageDownloader.INSTANCE.download("LLS:ESV"));
         ServiceController<ResourceDownloadService> service = Robolectric.buildService(ResourceDownloadService.class).create();
-        await(() -> runStartedServices(service) && state("LLS:ESV") == DownloadState.LOCAL);
+        waitUntil(() -> runStartedServices(service) && state("LLS:ESV") == DownloadState.LOCAL);
         assertEquals(DownloadState.LOCAL, state("LLS:ESV"));
         assertEquals("2024-01-01", ResourceManager.getInstance().getInstalledResourceVersion("LLS:ESV"));
         Path installed = installedFile("LLS_ESV.lbxlls");
@@ -155,7 +156,7 @@ public class LibraryJobsTest {
         idle();
         inBackground(() -> ResourceAndBaggageDownloader.INSTANCE.download("LLS:ESV"));
         ServiceController<ResourceDownloadService> service = Robolectric.buildService(ResourceDownloadService.class).create();
-        await(() -> runStartedServices(service) && library.requests().contains("GET /files/2024-01-01/LLS_ESV.lbxlls")
+        waitUntil(() -> runStartedServices(service) && library.requests().contains("GET /files/2024-01-01/LLS_ESV.lbxlls")
                 && state("LLS:ESV") == DownloadState.REMOTE);
         assertTrue(library.requests().contains("GET /files/2024-01-01/LLS_ESV.lbxlls"));
         assertEquals(DownloadState.REMOTE, state("LLS:ESV"));
@@ -223,7 +224,7 @@ public class LibraryJobsTest {
         ReaderSuiteMainActivity main = open(AppFeature.COURSES);
         View view = findFragment(main.getSupportFragmentManager(), CoursesFragment.class).getView();
         TextView count = view.findViewById(R.id.resource_count);
-        await(() -> count.getText().toString().equals("1"));
+        waitUntil(() -> count.getText().toString().equals("1"));
         assertEquals("1", count.getText().toString());
         List<String> texts = visibleTexts(view);
         assertTrue(texts.toString(), texts.contains("Introduction to the Bible Course"));
@@ -238,7 +239,7 @@ public class LibraryJobsTest {
         SignedInApp.arrange();
         Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         DevotionItemManager devotions = DevotionItemManager.getInstance();
-        await(() -> !devotions.getDisplayableDevotionItems().isEmpty());
+        waitUntil(() -> !devotions.getDisplayableDevotionItems().isEmpty());
         List<String> items = new ArrayList<>();
         for (DevotionItem item : devotions.getDisplayableDevotionItems())
             items.add(item.getItemId() + " " + item.getTitle());
@@ -273,8 +274,7 @@ public class LibraryJobsTest {
     private void updateCatalog() throws InterruptedException {
         LibraryCatalog catalog = CommonLogosServices.getLibraryCatalog();
         catalog.startUpdatingLibrary();
-        for (int i = 0; i < 100 && catalog.isUpdating(); i++)
-            idle();
+        waitUntil(() -> !catalog.isUpdating());
     }
 
     private static Map<String, Object> resource(String id, String title, String type, String... dataTypes) {
@@ -318,11 +318,6 @@ public class LibraryJobsTest {
         controller.newIntent(intent);
         idle();
         return controller.get();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++)
-            idle();
     }
 
     private static void idle() throws InterruptedException {

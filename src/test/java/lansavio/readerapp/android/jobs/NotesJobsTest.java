@@ -1,6 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
 import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,9 +116,8 @@ public class NotesJobsTest {
         ResourceNoteEditHelper.INSTANCE.createHighlight("LLS:TESTBIBLE", "2024-01-01", 12, 340, main.get());
         idle();
         VisualMarkupNamedStyle chosen = chooseHighlightStyle();
-        NoteDto highlight = null;
-        for (int i = 0; i < 200 && (highlight = new NoteDao().getLastCreatedHighlight()) == null; i++)
-            idle();
+        waitUntil(() -> new NoteDao().getLastCreatedHighlight() != null);
+        NoteDto highlight = new NoteDao().getLastCreatedHighlight();
         assertEquals(chosen.getStylePath(), HighlightingManager.getInstance().getActiveMarkupStylePath());
         assertEquals(chosen.getStylePath(), HighlightingManager.getInstance().getMostRecentlyUsedStylePaths()[0]);
         NoteAnchorTextRangeDto range = highlight.getAnchors().get(0).getTextRange();
@@ -146,8 +146,7 @@ public class NotesJobsTest {
             if (fragment instanceof HighlightStyleFragment)
                 styles = (HighlightStyleFragment) fragment;
         ExpandableListView list = styles.requireView().findViewById(R.id.highlight_list_expand);
-        for (int i = 0; i < 200 && !list.isGroupExpanded(0); i++)
-            idle();
+        waitUntil(() -> list.isGroupExpanded(0));
         int group = 1, child = 0;
         while (((VisualMarkupNamedStyle) list.getExpandableListAdapter().getChild(group, child)).getStylePath().startsWith("_"))
             if (++child == list.getExpandableListAdapter().getChildrenCount(group)) {
@@ -177,8 +176,7 @@ public class NotesJobsTest {
         SignedInApp.arrange();
         main = Robolectric.buildActivity(ReaderSuiteMainActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Grace upon grace")).setup();
-        for (int i = 0; i < 200 && !selectedSettings().contains("NotesTNG"); i++)
-            idle();
+        waitUntil(() -> selectedSettings().contains("NotesTNG"));
         List<NoteDto> notes = new NoteDao().findNotes(null, "", null).getNotesList();
         assertEquals(1, notes.size());
         assertTrue(notes.get(0).getContent().getRichText(), notes.get(0).getContent().getRichText().contains("Grace upon grace"));
@@ -209,9 +207,8 @@ public class NotesJobsTest {
         idle();
     }
 
-    private boolean waitForText(String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !texts().contains(text); i++)
-            idle();
+    private boolean waitForText(String text) {
+        waitUntil(() -> texts().contains(text));
         return texts().contains(text);
     }
 

@@ -1,6 +1,7 @@
 package lansavio.readerapp.android.jobs;
 
 import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static lansavio.readerapp.android.jobs.JobScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,8 +89,7 @@ public class PlansJobsTest {
         ReaderSuiteMainActivity main = controller.get();
         idle();
         controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.PRAYERS.ordinal()));
-        for (int i = 0; i < 50 && findFragment(main.getSupportFragmentManager(), ErrorFragment.class) == null; i++)
-            settle(1);
+        waitUntil(() -> findFragment(main.getSupportFragmentManager(), ErrorFragment.class) != null);
         PrayersMainFragment prayers = findFragment(main.getSupportFragmentManager(), PrayersMainFragment.class);
         assertNotNull("the prayers screen did not open", prayers);
         ErrorFragment error = findFragment(prayers.getChildFragmentManager(), ErrorFragment.class);
@@ -118,7 +118,8 @@ public class PlansJobsTest {
                 template, "John at my pace", ReadingPlanFrequencyMode.EveryDay, ReadingPlanFrequencyDays.noDays(), DateUtility.getToday());
 
         controller.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.READING_PLANS.ordinal()));
-        settle(30);
+        View screen = main.getWindow().getDecorView();
+        waitUntil(() -> withText(screen, "John at my pace") != null && withText(screen, "0%") != null);
         assertNotNull(findFragment(main.getSupportFragmentManager(), ReadingPlansFragment.class));
         View row = withText(main.getWindow().getDecorView(), "John at my pace");
         assertNotNull("the plan is not listed", row);
@@ -131,7 +132,7 @@ public class PlansJobsTest {
         idle();
         assertEquals(main.getString(R.string.reading_plan_show_overview), actions.getListView().getAdapter().getItem(0).toString());
         actions.getListView().performItemClick(actions.getListView().getChildAt(0), 0, 0);
-        settle(30);
+        waitUntil(() -> findFragment(main.getSupportFragmentManager(), ReadingPlanFragment.class) != null);
         ReadingPlanFragment overview = findFragment(main.getSupportFragmentManager(), ReadingPlanFragment.class);
         assertNotNull("the plan overview did not open", overview);
         assertEquals(plan.getReadingPlanId(), overview.requireArguments().getString("ReadingPlanId"));
@@ -146,18 +147,15 @@ public class PlansJobsTest {
         Bundle[] result = new Bundle[1];
         main.getSupportFragmentManager().setFragmentResultListener("PlansTest", main, (key, bundle) -> result[0] = bundle);
         assertTrue(dialog.showOrWarn(main.getSupportFragmentManager(), "NewReadingPlanCreator"));
-        Toolbar toolbar = null;
-        for (int i = 0; i < 100; i++) {
-            settle(1);
-            toolbar = dialog.getView() == null ? null : dialog.getView().findViewById(R.id.toolbar);
-            if (toolbar != null && toolbar.getMenu().findItem(200) != null && toolbar.getMenu().findItem(200).isEnabled())
-                break;
-        }
+        waitUntil(() -> {
+            Toolbar shown = dialog.getView() == null ? null : dialog.getView().findViewById(R.id.toolbar);
+            return shown != null && shown.getMenu().findItem(200) != null && shown.getMenu().findItem(200).isEnabled();
+        });
+        Toolbar toolbar = dialog.getView().findViewById(R.id.toolbar);
         assertNotNull(withText(dialog.getView(), "Gospel of John in 3 days"));
         assertTrue("the start button stays disabled", toolbar.getMenu().findItem(200).isEnabled());
         toolbar.getMenu().performIdentifierAction(200, 0);
-        for (int i = 0; i < 100 && result[0] == null; i++)
-            settle(1);
+        waitUntil(() -> result[0] != null);
 
         NewReadingPlanResult created = result[0] == null ? null : NewReadingPlanFragment.Companion.getResult(result[0]);
         assertNotNull("no plan was handed back", created);
@@ -183,8 +181,7 @@ public class PlansJobsTest {
         NewReadingPlanFragment dialog = NewReadingPlanFragment.newInstance("PlansTest", "Reading Tool", "LLS:LEB", templateId);
         assertTrue(dialog.showOrWarn(main.getSupportFragmentManager(), "NewReadingPlanCreator"));
         String expected = main.getString(R.string.reading_plan_generation_error);
-        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++)
-            settle(1);
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
         assertTrue(CommonLogosServices.getReadingPlanManager().getReadingPlans().isEmpty());
     }
@@ -274,13 +271,5 @@ public class PlansJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void settle(int tenthsOfASecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfASecond; i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        idle();
     }
 }

@@ -1,5 +1,6 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import lansavio.readerapp.android.SignedInApp;
 import stubs.server.AccountGroupsService;
@@ -137,7 +137,7 @@ public class StudyJobsTest {
         query.setText("world");
         query.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ExpandableListView results = fragment.requireView().findViewById(R.id.search_results);
-        await(() -> childTitles(results).contains("On grace"));
+        waitUntil(() -> childTitles(results).contains("On grace"));
 
         List<String> titles = childTitles(results);
         assertTrue(titles.toString(), titles.contains("John 3:16"));
@@ -161,7 +161,7 @@ public class StudyJobsTest {
         section.put("InlineSearchQuery", "grace");
         WorkspaceManager.INSTANCE.addWorksheet(new InlineSearchAppCommand(section).save().toString(), true);
         InlineSearchPresenter presenter = ((ResourcePanelDisplayFragment) await(main, ResourcePanelDisplayFragment.class)).getInlineSearchPresenter();
-        await(() -> presenter.getInlineSearchResults() != null);
+        waitUntil(() -> presenter.getInlineSearchResults() != null);
 
         JsonNode asked = inline.searches().get(0);
         assertEquals("grace|basic|2024-01-01T00:00:00Z|paragraph", asked.path("query").asText() + "|" + asked.path("kind").asText()
@@ -179,7 +179,7 @@ public class StudyJobsTest {
         int toasts = ShadowToast.shownToastCount();
 
         WordLookupFragment fragment = lookUpWord("LLS:ESV", "loved", lookup);
-        await(() -> ShadowToast.shownToastCount() > toasts);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 
         // The service is asked for the panel's resource at the selection's start. The engine stand-in resolves no
         // article or indexed offset, so the saved selection doesn't load back into a range (WordDataFactory) and the
@@ -197,7 +197,7 @@ public class StudyJobsTest {
         int toasts = ShadowToast.shownToastCount();
 
         WordLookupFragment fragment = lookUpWord("LLS:SERMONS", "grace", lookup);
-        await(() -> ShadowToast.shownToastCount() > toasts);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
 
         // The service holds no words of this resource and answers 404: the lookup finds nothing.
         assertEquals(List.of("LLS:SERMONS|"), lookup.lookups());
@@ -217,7 +217,7 @@ public class StudyJobsTest {
         new PassageGuideAppCommand("bible.64.3.16").execute();
         Fragment guide = await(main, PassageGuidePanelFragment.class);
         WebView page = find(guide.requireView(), WebView.class);
-        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Commentary on John: The love of God (3:16-21)") && html.contains("Romans 5:8"));
@@ -241,7 +241,7 @@ public class StudyJobsTest {
         new TextComparisonAppCommand("bible.64.3.16").execute();
         TextComparison3Fragment fragment = (TextComparison3Fragment) await(main, TextComparison3Fragment.class);
         RecyclerView list = fragment.requireView().findViewById(R.id.comparisons);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         assertTrue(texts(list.getAdapter(), list).contains("John 3:16"));
         String shown = ((TextComparison3ListAdapter) list.getAdapter()).getItem(0).getRichText();
@@ -256,7 +256,7 @@ public class StudyJobsTest {
                 .group(3, "open-forum", "Open Forum", "Anyone", "None", false));
         CommunityNotesToolMasterFragment master = (CommunityNotesToolMasterFragment) openFeature(AppFeature.COMMUNITY_NOTES, CommunityNotesToolMasterFragment.class);
         ListView groups = find(master.requireView(), ListView.class);
-        await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+        waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
 
         List<String> names = new ArrayList<>();
         for (int i = 0; i < groups.getAdapter().getCount(); i++)
@@ -266,7 +266,7 @@ public class StudyJobsTest {
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
         Fragment detail = await(controller.get(), CommunityNotesToolDetailFragment.class);
         WebView notes = find(detail.requireView(), WebView.class);
-        await(() -> String.valueOf(shadowOf(notes).getLastLoadedUrl()).startsWith("https://embed.platform.example/"));
+        waitUntil(() -> String.valueOf(shadowOf(notes).getLastLoadedUrl()).startsWith("https://embed.platform.example/"));
         assertEquals("https://embed.platform.example/v1/alpha-study/notes?view=partial", shadowOf(notes).getLastLoadedUrl());
     }
 
@@ -284,7 +284,7 @@ public class StudyJobsTest {
         LogosInterop interop = (LogosInterop) shadowOf(page).getJavascriptInterface("LogosInterop");
         interop.postMessage("{\"id\":\"r1\",\"kind\":\"request\",\"name\":\"logos.library-reports.api.generate\","
                 + "\"data\":\"{\\\"key\\\":{\\\"text\\\":\\\"Mosheh\\\"},\\\"sections\\\":[{\\\"kind\\\":\\\"heading\\\"}]}\"}");
-        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("handleResponse"));
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("handleResponse"));
 
         String answer = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("r1") && answer.contains("Moses") && answer.contains("Leader of Israel out of Egypt"));
@@ -299,11 +299,11 @@ public class StudyJobsTest {
         web.route("mediaapi.publisher.example", "/v1/", media);
         MediaListFragment list = (MediaListFragment) openFeature(AppFeature.VISUAL_COPY, MediaListFragment.class);
         RecyclerView recycler = list.requireView().findViewById(R.id.recycler);
-        await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3);
+        waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3);
 
         ((EditText) list.requireView().findViewById(R.id.search_bar)).setText("hope");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        await(() -> recycler.getAdapter().getItemCount() == 1);
+        waitUntil(() -> recycler.getAdapter().getItemCount() == 1);
 
         assertEquals("Hope rises", ((MediaListAdapter) recycler.getAdapter()).getItems().get(0).getTitle());
         assertTrue(media.requests().toString(), media.requests().get(media.requests().size() - 1).contains("\"query\":\"hope\""));
@@ -326,7 +326,7 @@ public class StudyJobsTest {
                 .putExtra("LogosUri", "logos4:Place;id=Jerusalem;map=JerusalemMap");
         ViewMediaActivity viewer = Robolectric.buildActivity(ViewMediaActivity.class, intent).setup().get();
         ImageView map = viewer.findViewById(R.id.media_view);
-        await(() -> map.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> map.getDrawable() instanceof BitmapDrawable);
 
         Bitmap shown = ((BitmapDrawable) map.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
@@ -351,7 +351,7 @@ public class StudyJobsTest {
         camera.requireView().findViewById(R.id.scanButton).performClick();
         ReferenceScannerResultFragment result = (ReferenceScannerResultFragment) await(controller.get(), ReferenceScannerResultFragment.class);
 
-        await(() -> "2".contentEquals(((TextView) result.requireView().findViewById(R.id.passagesCount)).getText()));
+        waitUntil(() -> "2".contentEquals(((TextView) result.requireView().findViewById(R.id.passagesCount)).getText()));
         assertEquals(1, scanner.photoSizes().size());
     }
 
@@ -361,7 +361,7 @@ public class StudyJobsTest {
         web.route("legacyservices.example", "/services/ResourceServices.asmx", soap);
 
         String thanks = reportTypo("  In the beginnning  ", "In the beginning");
-        await(() -> !soap.typoReports().isEmpty());
+        waitUntil(() -> !soap.typoReports().isEmpty());
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.report_typo_submitted), thanks);
         List<Map<String, String>> reports = soap.typoReports();
@@ -380,12 +380,12 @@ public class StudyJobsTest {
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("TypoReports", Context.MODE_PRIVATE);
 
         reportTypo("teh", "the");
-        await(() -> saved.contains("TypoReports"));
+        waitUntil(() -> saved.contains("TypoReports"));
         assertTrue(soap.typoReports().isEmpty());
 
         soap.setDown(false);
         ResourceServicesSoapClient.trySendSavedTypoReportsAsync();
-        await(() -> !saved.contains("TypoReports"));
+        waitUntil(() -> !saved.contains("TypoReports"));
         assertEquals(1, soap.typoReports().size());
         assertEquals("the", soap.typoReports().get(0).get("CorrectedText"));
     }
@@ -417,7 +417,7 @@ public class StudyJobsTest {
         updateCatalog();
         ((LibraryFragment) openFeature(AppFeature.LIBRARY, LibraryFragment.class)).handleResourceSelected(resourceId, false);
         ResourcePanelDisplayFragment panel = (ResourcePanelDisplayFragment) await(controller.get(), ResourcePanelDisplayFragment.class);
-        await(() -> panel.getPanelDisplay() != null);
+        waitUntil(() -> panel.getPanelDisplay() != null);
         LogosResource open = (LogosResource) panel.getPanelDisplay().getResource();
         ResourceTextRange selection = new LogosResourceTextRange(new LogosResourcePosition(open, 0, 11), new LogosResourcePosition(open, 0, 11 + word.length()));
         ReadingFragment reading = (ReadingFragment) find(controller.get().getSupportFragmentManager(), ReadingFragment.class);
@@ -427,7 +427,7 @@ public class StudyJobsTest {
     private void updateCatalog() throws InterruptedException {
         LibraryCatalog catalog = CommonLogosServices.getLibraryCatalog();
         catalog.startUpdatingLibrary();
-        await(() -> !catalog.isUpdating());
+        waitUntil(() -> !catalog.isUpdating());
     }
 
     private static Map<String, Object> media(String id, String title) {
@@ -492,7 +492,7 @@ public class StudyJobsTest {
 
     private static Fragment await(ReaderSuiteMainActivity main, Class<? extends Fragment> kind) throws Exception {
         Fragment[] found = new Fragment[1];
-        await(() -> (found[0] = find(main.getSupportFragmentManager(), kind)) != null);
+        waitUntil(() -> (found[0] = find(main.getSupportFragmentManager(), kind)) != null);
         return found[0];
     }
 
@@ -529,14 +529,5 @@ public class StudyJobsTest {
                     titles.add(title.getText().toString());
             }
         return titles;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package lansavio.readerapp.android.jobs;
 
 import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
 import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
+import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,8 +146,7 @@ public class WorkspaceJobsTest {
         main.get().findViewById(R.id.layoutsButton).performClick();
         idle();
         View layouts = findFragment(main.get().getSupportFragmentManager(), WorkspaceLayoutsFragment.class).getView();
-        for (int i = 0; i < 50 && !click(layouts, "Study layout"); i++)
-            idle();
+        waitUntil(() -> click(layouts, "Study layout"), WorkspaceJobsTest::idle);
         idle();
         assertTrue(hasTextComparison());
     }
@@ -167,14 +167,14 @@ public class WorkspaceJobsTest {
         history.submitHistoryItemAsync(new ResourcePanelHistoryItem("Genesis 2", "section-1", 2, NavigationSource.RESOURCE_PAGE_TURN, "LLS:TESTBIBLE", "Gen 2", true, null, null));
         history.submitHistoryItemAsync(new ResourcePanelHistoryItem("Genesis 5", "section-1", 3, NavigationSource.OTHER, "LLS:TESTBIBLE", "Gen 5", false, null, null));
         Set<String> titles = new HashSet<>();
-        for (int i = 0; i < 100 && !titles.contains("Genesis 5"); i++) {
-            idle();
+        waitUntil(() -> {
             titles.clear();
             try (Cursor cursor = history.getResourceHistory("LLS:TESTBIBLE")) {
                 while (cursor.moveToNext())
                     titles.add(history.getHistoryItem(cursor).getSourceItem().getHistoryTitle());
             }
-        }
+            return titles.contains("Genesis 5");
+        }, WorkspaceJobsTest::idle);
         assertEquals(new HashSet<>(Arrays.asList("Genesis 2", "Genesis 5")), titles);
     }
 
@@ -200,8 +200,7 @@ public class WorkspaceJobsTest {
         web = LoopbackWeb.start().route("libapi.publisher.example", "/v1/", library);
         LibraryCatalog catalog = CommonLogosServices.getLibraryCatalog();
         catalog.startUpdatingLibrary();
-        for (int i = 0; i < 100 && catalog.isUpdating(); i++)
-            idle();
+        waitUntil(() -> !catalog.isUpdating(), WorkspaceJobsTest::idle);
         SignedInApp.arrange();
         assertTrue(ReadLaterHelper.INSTANCE.addToReadLater("LLS:TESTBOOK"));
 
@@ -225,8 +224,7 @@ public class WorkspaceJobsTest {
         assertNotNull("the update service was not started", service);
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++)
-            idle();
+        waitUntil(() -> shadowOf(notifications).size() > 0, WorkspaceJobsTest::idle);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         Intent update = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
@@ -248,8 +246,7 @@ public class WorkspaceJobsTest {
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class,
                 UpdateService.createServiceIntent(app, true)).create().startCommand(0, 1);
         SharedPreferences prefs = app.getSharedPreferences("autoUpdate", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && !prefs.contains("lastRun"); i++)
-            idle();
+        waitUntil(() -> prefs.contains("lastRun"), WorkspaceJobsTest::idle);
         assertTrue(prefs.contains("lastRun"));
         assertEquals(Collections.singletonList("/android/stable/" + Build.SUPPORTED_ABIS[0] + "/manifest.json"), updates.served());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
@@ -266,8 +263,7 @@ public class WorkspaceJobsTest {
         for (int i = 0; i < 10; i++)
             main.get().findViewById(R.id.version_group).performClick();
         assertTrue(DevelopmentToolsUtility.isEnabled(main.get()));
-        for (int i = 0; i < 50 && count(history.getTopLevelHistoryItems()) == 0; i++)
-            idle();
+        waitUntil(() -> count(history.getTopLevelHistoryItems()) > 0, WorkspaceJobsTest::idle);
         assertEquals(1, count(history.getTopLevelHistoryItems()));
 
         main.newIntent(new Intent(main.get(), ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.DEVELOPER.ordinal()));
@@ -352,9 +348,8 @@ public class WorkspaceJobsTest {
         idle();
     }
 
-    private boolean waitForText(String text) throws InterruptedException {
-        for (int i = 0; i < 50 && !texts().contains(text); i++)
-            idle();
+    private boolean waitForText(String text) {
+        waitUntil(() -> texts().contains(text), WorkspaceJobsTest::idle);
         return texts().contains(text);
     }
 
