@@ -5,9 +5,12 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.Arrays;
 
 /** Presents a picker for Lansavio accounts to the user. */
 public final class AccountPickerFragment extends DialogFragment
@@ -16,7 +19,8 @@ public final class AccountPickerFragment extends DialogFragment
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      m_availableAccounts = (Account[])getArguments().getParcelableArray(COL_ACCOUNTS);
+      Parcelable[] accounts = getArguments().getParcelableArray(COL_ACCOUNTS);
+      m_availableAccounts = Arrays.copyOf(accounts, accounts.length, Account[].class);
    }
 
    @Override
