@@ -89,7 +89,7 @@ final class LansavioAuthenticator extends AbstractAccountAuthenticator {
 			
 			String json = accountManager.peekAuthToken(account, authTokenType);
 
-			logDebug("peekAuthToken returned " + json);
+			logDebug("peekAuthToken returned " + (TextUtils.isEmpty(json) ? "no token" : "a token"));
 			
 			// TODO: Check expiration on credentials.
 			// If authToken not cached
