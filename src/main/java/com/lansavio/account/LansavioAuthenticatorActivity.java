@@ -31,9 +31,11 @@ public final class LansavioAuthenticatorActivity extends AccountAuthenticatorAct
 		if (TextUtils.isEmpty(m_authTokenType)) {
 			logWarn("Activity created with null or empty authTokenType (" + m_authTokenType + ").");
 		}
-		SignInFragment frag = SignInFragment.newInstance(isRegistration, requiredUserId, defaultEmail,
-				getIntent().getExtras());
-		frag.show(getFragmentManager(), "LansavioSignInFragment");
+		if (icicle == null) {
+			SignInFragment frag = SignInFragment.newInstance(isRegistration, requiredUserId, defaultEmail,
+					getIntent().getExtras());
+			frag.show(getFragmentManager(), "LansavioSignInFragment");
+		}
 	}
 
 	@Override
