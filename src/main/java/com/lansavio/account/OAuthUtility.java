@@ -132,7 +132,7 @@ public final class OAuthUtility {
 		// Path example: /oauth/get-request-token
 		Map<String, String> signatureParameters = new LinkedHashMap<>();
 		signatureParameters.putAll(parameters);
-		signatureParameters.putAll(getQueryParameters(uri.getQuery())); // Query example: scope=read
+		signatureParameters.putAll(getQueryParameters(uri.getRawQuery())); // Query example: scope=read
 
 		String normalizedRequestParameters = normalizeRequestParameters(signatureParameters);
 
