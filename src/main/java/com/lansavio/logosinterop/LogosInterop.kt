@@ -6,6 +6,7 @@ import com.solvolio.architecture.LogosCoroutineScope
 import com.solvolio.utility.JsonUtility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Collections
 import java.util.UUID
 
 class LogosInterop(private val webView: WebView)
@@ -22,7 +23,7 @@ class LogosInterop(private val webView: WebView)
      * Keyed by the random id from sendRequest; an entry is removed once a matching response or
      * error arrives.
      */
-    private val pendingResponseHandlersById = mutableMapOf<String, Completion<String?>>()
+    private val pendingResponseHandlersById = Collections.synchronizedMap(mutableMapOf<String, Completion<String?>>())
     private val coroutineScope = LogosCoroutineScope()
 
     init {
@@ -65,14 +66,12 @@ class LogosInterop(private val webView: WebView)
                     })
                 }
                 LogosInteropKind.RESPONSE -> {
-                    pendingResponseHandlersById[message.id]?.invoke(Result.success(message.data))
-                    pendingResponseHandlersById.remove(message.id)
+                    pendingResponseHandlersById.remove(message.id)?.invoke(Result.success(message.data))
                 }
                 LogosInteropKind.ERROR -> {
                     // The page's error payload is not passed on; callers always see a failure with
                     // the message "Unknown".
-                    pendingResponseHandlersById[message.id]?.invoke(Result.failure(Throwable("Unknown")))
-                    pendingResponseHandlersById.remove(message.id)
+                    pendingResponseHandlersById.remove(message.id)?.invoke(Result.failure(Throwable("Unknown")))
                 }
             }
         }
