@@ -86,9 +86,8 @@ class PrayersApiClient : CoroutineScopeBase(), PrayersApi {
     override suspend fun generateUniqueTitle(dto: GenerateUniqueTitleRequestDto): GenerateUniqueTitleResponseDto =
             mapper.readValue<ServiceResultOfT<GenerateUniqueTitleResponseDto>>(handleRequest("generateUniqueTitle", mapper.writeValueAsString(dto))).value
 
-    // The passed dto is not sent; the request always uses default parameters.
     override suspend fun getPrayerLists(dto: GetPrayerListsRequestDto): GetPrayerListsResponseDto =
-            mapper.readValue<ServiceResultOfT<GetPrayerListsResponseDto>>(handleRequest("getPrayerLists", mapper.writeValueAsString(GetPrayerListsRequestDto()))).value
+            mapper.readValue<ServiceResultOfT<GetPrayerListsResponseDto>>(handleRequest("getPrayerLists", mapper.writeValueAsString(dto))).value
 
     override suspend fun updatePrayer(dto: UpdatePrayerRequestDto): UpdatePrayerResponseDto =
             mapper.readValue<ServiceResultOfT<UpdatePrayerResponseDto>>(handleRequest("updatePrayer", mapper.writeValueAsString(dto))).value
