@@ -15,11 +15,12 @@ class RangeAnimatorBuilder(val baseAnimator: Animator, duration: Long) {
     constructor(duration: Long) : this(ValueAnimator.ofInt(0, 1), duration)
 
     private val set = AnimatorSet()
+    private val totalDuration = duration
     private val builder: AnimatorSet.Builder
     private var built = false
 
     init {
-        set.duration = duration
+        baseAnimator.duration = duration
         // Every animator added later plays with this one, so all windows are measured from the
         // same start.
         builder = set.play(baseAnimator)
@@ -49,10 +50,10 @@ class RangeAnimatorBuilder(val baseAnimator: Animator, duration: Long) {
         }
 
         // Range values are percentages of the total set duration
-        val startDelay = (set.duration * range.first) / 100L
+        val startDelay = (totalDuration * range.first) / 100L
         // With a duration of 1000 ms and range 20..60, the start delay is 200 ms and the duration
         // is 600 - 200 = 400 ms.
-        val animationDuration = ((set.duration * range.last) / 100L) - startDelay
+        val animationDuration = ((totalDuration * range.last) / 100L) - startDelay
         animator.startDelay = startDelay
         animator.duration = animationDuration
         builder.with(animator)
