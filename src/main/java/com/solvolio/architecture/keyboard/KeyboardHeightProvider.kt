@@ -42,8 +42,8 @@ class KeyboardHeightProvider private constructor(private val activity: FragmentA
         if (!started) {
             activity.runOnUiThread {
                 start()
-                // This is set even when start shows nothing because the window token is still
-                // null, so the popup is not retried for later observers.
+                // If the window token is still null, start posts itself to the parent view and
+                // shows the popup once the window is attached.
                 started = true
             }
         }
@@ -96,10 +96,12 @@ class KeyboardHeightProvider private constructor(private val activity: FragmentA
 
     private fun start() {
         Log.d("KeyboardHeightProvider", "start KeyboardHeightProvider")
-        // Showing needs the activity window to be attached; without a token the call would fail.
+        // Showing needs the activity window to be attached; without a token it is posted again.
         if (!isShowing && parentView.windowToken != null) {
             setBackgroundDrawable(ColorDrawable(0))
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0)
+        } else if (!isShowing) {
+            parentView.post { start() }
         }
     }
 
