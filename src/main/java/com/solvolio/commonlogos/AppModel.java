@@ -232,8 +232,9 @@ public final class AppModel implements Closeable {
     }
 
     public void forceNonSyncUpdate() {
-        // Runs the update at once; the runnable then queues one more delayed run, so a second
-        // repeating chain can start beside the existing one.
+        // Runs the update at once; the pending delayed run is dropped first, so the runnable's own
+        // rescheduling keeps a single repeating chain.
+        this.m_handler.removeCallbacks(this.m_nonSyncUpdateRunnable);
         this.m_handler.postAtFrontOfQueue(this.m_nonSyncUpdateRunnable);
     }
 
