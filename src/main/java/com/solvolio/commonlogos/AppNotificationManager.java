@@ -206,7 +206,11 @@ public class AppNotificationManager {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				for (AppNotificationListener notificationListener : listeners) {
+				List<AppNotificationListener> listenersCopy;
+				synchronized (AppNotificationManager.this) {
+					listenersCopy = Lists.newArrayList(listeners);
+				}
+				for (AppNotificationListener notificationListener : listenersCopy) {
 					notificationListener.onNotificationAdded(notification);
 				}
 			}
