@@ -76,7 +76,7 @@ class AutoDownloadResourcesTask extends OurAsyncTask<Void, Void, Void> {
             } else {
                 for (String resourceId : newVersionResources) {
                     Log.v("AutoDownloadResourcesTask", "Update remote resource requested for " + resourceId);
-                    startDownloadingIfRemote(resourceId, true);
+                    startDownloadingIfRemote(resourceId, false);
                 }
             }
         }
