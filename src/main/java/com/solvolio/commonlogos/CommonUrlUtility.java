@@ -87,8 +87,8 @@ public final class CommonUrlUtility {
             logosRESSynonym = checkLemmaPrefix(logosRESSynonym);
 
             // The API client result is tried first; the bible-link and lansavio fallbacks below
-            // run only when this parse returns null.
-            Uri convertedUri = Uri.parse(logosRESSynonym);
+            // run only when it does not give a logos URI.
+            Uri convertedUri = StringUtility.isNullOrEmpty(logosRESSynonym) ? null : createLogosUriFromUri(Uri.parse(logosRESSynonym));
             if (convertedUri == null) {
                 convertedUri = createLogosUriFromBibleLinkUri(uri);
             }
@@ -391,11 +391,10 @@ public final class CommonUrlUtility {
 
 
     private static Uri createLogosUriFromUri(Uri uri) {
-        if (uri == null)
+        if (uri == null || uri.getScheme() == null)
             return null;
 
-        // getScheme() is dereferenced without a check, so a URI with no scheme throws here;
-        // callers must pass only URIs that have one.
+        // A URI with no scheme gives null above, so getScheme() is safe to dereference here.
         if (s_LogosResSynonyms.contains(uri.getScheme().toLowerCase())) {
             // Synonym schemes such as fsbres or noetres are rewritten to logosres before the check
             // below, which accepts logosres, logosref and logos4.
@@ -462,8 +461,11 @@ public final class CommonUrlUtility {
 
     private static Uri createHttpUriFromUri(Uri uri) {
         // A missing scheme or the "safari" scheme is treated as plain http; any scheme other than
-        // http or https gives null.
-        if (uri.getScheme() == null || "safari".equalsIgnoreCase(uri.getScheme())) {
+        // http or https gives null. Without a scheme the host was read as a path, so it is parsed
+        // again behind "http://".
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + uri);
+        } else if ("safari".equalsIgnoreCase(uri.getScheme())) {
             uri = uri.buildUpon().scheme("http").build();
         }
 
