@@ -70,12 +70,12 @@ public final class CoverImageLoader
 				synchronized (m_queue)
 				{
 					m_currentOperation = m_queue.poll();
-					if (m_currentOperation == null)
+					while (m_currentOperation == null)
 					{
 						// Waits while holding the queue lock; enqueue adds and notifies under the
-						// same lock, so the item is present on wake.
+						// same lock, and the queue is polled again on each wake.
 						m_queue.wait();
-						m_currentOperation = m_queue.remove();
+						m_currentOperation = m_queue.poll();
 					}
 				}
 
