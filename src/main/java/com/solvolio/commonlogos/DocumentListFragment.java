@@ -168,7 +168,7 @@ public final class DocumentListFragment extends LogosListFragment implements IPi
         m_currentFilter = "";
         if (savedInstanceState != null)
         {
-            m_currentFilter = savedInstanceState.getString("CurrentFilter");
+            m_currentFilter = savedInstanceState.getString("CurrentFilter", "");
         }
 
         getListView().setOnItemLongClickListener(m_documentItemLongClickListener);
