@@ -84,6 +84,10 @@ public final class HighlightCircleSectionActionItem extends SelectionActionItem 
 		if (newStyleView != null)
 			newStyleView.setSelected(true);
 
+		View moreView = m_highlighterGroup == null ? null : m_highlighterGroup.findViewWithTag(this);
+		if (moreView != null)
+			moreView.setSelected(newStyle == null);
+
 		fireOnItemSelected();
 	}
 	
