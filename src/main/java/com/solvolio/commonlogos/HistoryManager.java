@@ -211,9 +211,10 @@ public final class HistoryManager {
                     // Same position as the last item: it stays a page turn only if both were page turns.
                     lastRPHistoryItem.replaceIsPageTurn(lastRPHistoryItem.isPageTurn()
                         && newRPHistoryItem.isPageTurn());
-                    // The previous row is updated but the new item is still inserted below, so a
-                    // matching position leaves both rows.
+                    // The previous row is updated and the new item is not inserted.
                     m_dbHelper.updateHistoryItem((Long) lastItemPair.first, lastRPHistoryItem);
+                    fireHistoryUpdated();
+                    return;
                 } else if (lastRPHistoryItem != null && lastRPHistoryItem.isPageTurn()
                         && newRPHistoryItem.isPageTurn()) {
                     // Two page turns in a row: the earlier one is dropped so only the newest page
@@ -222,7 +223,7 @@ public final class HistoryManager {
                 }
             }
         }
-        // Always inserted, whether or not a previous row was merged or removed above.
+        // Inserted unless the previous row was merged above.
         m_dbHelper.submitHistoryItem(historyItem);
         fireHistoryUpdated();
     }
