@@ -181,10 +181,9 @@ final public class HistoryManagerDatabaseHelper implements Closeable
     public Cursor getReferenceResourcesHistory(int limit)
     {
         StringBuilder sb = new StringBuilder();
-        // Grouping by ResourceId returns one row per resource; SQLite picks the _id and
-        // LastVisited of an arbitrary row in each group, so ordering is by that row's time, not
-        // necessarily the latest.
-        sb.append("select _id, ResourceId from ReferenceItems group by ResourceId order by LastVisited desc");
+        // Grouping by ResourceId returns one row per resource; groups are ordered by the latest
+        // LastVisited among their rows.
+        sb.append("select _id, ResourceId from ReferenceItems group by ResourceId order by max(LastVisited) desc");
 
         // A limit of -1 means no LIMIT clause; the value is appended as text, which is fine
         // because it is an int.
