@@ -62,6 +62,7 @@ public class IntroSignInFragment extends IntroFragmentBase {
             if (success) {
                 return;
             }
+            updateSignInIsEnabled();
             if (getIsProbablyFirstIntro()) {
                 TrackerUtility.sendEventOnce("First Intro", "Sign In Fail");
             }
@@ -460,6 +461,7 @@ public class IntroSignInFragment extends IntroFragmentBase {
     
     private void signIn(String email, String password) {
         if (!validateSignInInput(email, password)) {
+            updateSignInIsEnabled();
             return;
         }
 
