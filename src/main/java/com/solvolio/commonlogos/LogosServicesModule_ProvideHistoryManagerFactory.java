@@ -8,7 +8,11 @@ import javax.inject.Provider;
  * Provider that takes the history manager from the module on each get() call.
  */
 public final class LogosServicesModule_ProvideHistoryManagerFactory implements Provider<HistoryManager> {
-  private LogosServicesModule module;
+  private final LogosServicesModule module;
+
+  public LogosServicesModule_ProvideHistoryManagerFactory(LogosServicesModule module) {
+    this.module = module;
+  }
 
   @Override
   public HistoryManager get() {
