@@ -426,8 +426,9 @@ public class MediaMetadataOverlayModel implements Closeable
           @Override
           public void run(RichTextDataClickInfo clickInfo)
           {
-            // A click can arrive after close(), when m_resourcePopup is null.
-            if(m_closed)
+            // A click can arrive after close(), or for media without a resource, when
+            // m_resourcePopup is null.
+            if(m_closed || m_resourcePopup == null)
               return;
 
             Rect boundingRect = clickInfo.getBoundingRect();
