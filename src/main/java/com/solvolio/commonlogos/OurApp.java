@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -292,9 +293,9 @@ public abstract class OurApp extends Application
 
         // Add a listener for our own account manager that responds to account changes.
         IntentFilter filter = new IntentFilter("OurAccountManager.AccountSet");
-        // This is a global receiver for account changes, while document changes arrive only
-        // through the in-process LocalBroadcastManager.
-        registerReceiver(m_receiver, filter);
+        // This is a system-registered receiver for account changes, not exported to other apps,
+        // while document changes arrive only through the in-process LocalBroadcastManager.
+        ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter docSyncFilter = new IntentFilter("DocumentManager.ACTION_DOCUMENTS_CHANGED");
         LocalBroadcastManager.getInstance(this).registerReceiver(m_documentReceiver, docSyncFilter);
