@@ -361,18 +361,19 @@ public abstract class ProductConfiguration implements ISharedProductConfiguratio
 
     private final Context m_context;
     private final IEventTracker m_eventTracker;
-    private Set<String> m_supportedDocumentKinds;
+    private volatile Set<String> m_supportedDocumentKinds;
 
     // Lazily caches the names of the document list kinds this product supports.
     public boolean supportsDocumentKind(String dk) {
-        // This uses double-checked locking on a non-volatile field. The set is filled inside the
-        // lock before anything reads it.
+        // This uses double-checked locking on a volatile field. The set is filled inside the
+        // lock before it is published to the field.
         if (m_supportedDocumentKinds == null) {
             synchronized (this) {
                 if (m_supportedDocumentKinds == null) {
-                    m_supportedDocumentKinds = Sets.newHashSet();
+                    Set<String> supportedDocumentKinds = Sets.newHashSet();
                     for (DocumentKind documentKind : getDocumentListDocumentKinds())
-                        m_supportedDocumentKinds.add(documentKind.getName());
+                        supportedDocumentKinds.add(documentKind.getName());
+                    m_supportedDocumentKinds = supportedDocumentKinds;
                 }
             }
         }
