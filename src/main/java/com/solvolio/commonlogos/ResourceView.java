@@ -272,11 +272,10 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 								canvas + ", active = " + m_textureCanvas);
 			}
 
+			m_isResourceDrawing = false;
 			if (m_canDraw)
 			{
-				m_isResourceDrawing = false;
-				// Posting is skipped if the surface was destroyed mid-draw; m_isResourceDrawing
-				// then stays true.
+				// Posting is skipped if the surface was destroyed mid-draw.
 				m_textureView.unlockCanvasAndPost(m_textureCanvas);
 			}
 		}
@@ -512,14 +511,15 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		// Centres the texture horizontally; a 1000 px wide view with 900 px content starts at 50.
-		int actualLeft = (right - left - m_textureView.getMeasuredWidth())/2;
-		// The bottom edge is the measured height, not top plus height, so a non-zero top shortens
-		// the child.
-		m_textureView.layout(actualLeft, top, actualLeft + m_textureView.getMeasuredWidth(),
-				m_textureView.getMeasuredHeight());
+		int actualLeft = getPaddingLeft() + (right - left - getPaddingLeft() - getPaddingRight()
+				- m_textureView.getMeasuredWidth())/2;
+		// Children are placed inside this view's padding, in this view's own coordinates.
+		int actualTop = getPaddingTop();
+		m_textureView.layout(actualLeft, actualTop, actualLeft + m_textureView.getMeasuredWidth(),
+				actualTop + m_textureView.getMeasuredHeight());
 
-		m_selectionView.layout(actualLeft, top, actualLeft + m_selectionView.getMeasuredWidth(),
-				m_selectionView.getMeasuredHeight());
+		m_selectionView.layout(actualLeft, actualTop, actualLeft + m_selectionView.getMeasuredWidth(),
+				actualTop + m_selectionView.getMeasuredHeight());
 
 		for(ResourceViewTextInputFieldBase inputField : m_textInputFields)
 		{
@@ -716,9 +716,9 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 		}
 	}
 
-	private void drawSavedBitmap()
+	private synchronized void drawSavedBitmap()
 	{
-		Canvas canvas = m_textureView.lockCanvas();
+		Canvas canvas = m_isResourceDrawing ? null : m_textureView.lockCanvas();
 		if(canvas != null)
 		{
 			// Clears the whole canvas to the background colour first so areas outside a smaller
