@@ -184,11 +184,14 @@ public final class SelectionActionPopup
                                                 int x = (int)event.getRawX();
                                                 int y = (int)event.getRawY();
                                                 // The rects were offset into popup-area coordinates
-                                                // by layoutPopup, while x and y are raw screen
-                                                // coordinates, so these checks match only when the
-                                                // popup area sits at the screen origin with no
-                                                // scroll.
-                                                boolean isTouchInside = anchor.contains(x, y) || firstHandle.contains(x, y) || secondHandle.contains(x, y) || isTouchWithinView(track, x, y);
+                                                // by layoutPopup, so x and y are shifted the same
+                                                // way before testing them; the track test uses raw
+                                                // screen coordinates.
+                                                int[] areaLocation = new int[2];
+                                                m_popupArea.getLocationOnScreen(areaLocation);
+                                                int areaX = x - areaLocation[0] - m_popupArea.getScrollX();
+                                                int areaY = y - areaLocation[1] - m_popupArea.getScrollY();
+                                                boolean isTouchInside = anchor.contains(areaX, areaY) || firstHandle.contains(areaX, areaY) || secondHandle.contains(areaX, areaY) || isTouchWithinView(track, x, y);
 
                                                 // Dismiss selection.
                                                 if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_OUTSIDE) && !isTouchInside)
