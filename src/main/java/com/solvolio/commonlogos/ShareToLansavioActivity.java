@@ -24,6 +24,7 @@ public final class ShareToLansavioActivity extends ApplicationActivity {
         m_model = (ShareToLansavioModel)getLastCustomNonConfigurationInstance();
         if (m_model != null) {
             Log.i("ShareToLansavioActivity", "Loading ShareToLansavioActivity from previous NonConfig instance");
+            m_model.attachToActivity(this, findViewById(android.R.id.content));
             return;
         }
 
@@ -38,6 +39,11 @@ public final class ShareToLansavioActivity extends ApplicationActivity {
         }
 
         m_model.loadIntent(getIntent());
+    }
+
+    @Override
+    protected Object onRetainCustomNonConfigurationInstanceCore() {
+        return m_model;
     }
 
     @Override
