@@ -160,6 +160,7 @@ public class SidePanelView extends ViewGroup
 						m_initialMotionX = m_lastMotionX = event.getRawX();
 						m_initialEventTime = m_lastEventTime = event.getEventTime();
 						m_initialOffset = m_panelOffset;
+						m_lastVelocity = 0;
 						
 						repositionCenterOverlay();
 						break;
@@ -235,7 +236,7 @@ public class SidePanelView extends ViewGroup
 						// A fling beats position. A fast enough swipe opens or closes the panel in
 						// its direction, however far the drag got. A fling back toward the center
 						// from an open panel hides it.
-						if ( Math.abs( m_lastVelocity ) > m_minimumFling )
+						if ( m_isDragging && ( Math.abs( m_lastVelocity ) > m_minimumFling ) )
 						{
 							if ( ( m_lastVelocity > 0 ) && ( m_initialOffset >= 0 ) && ( controlledPanel != 2 ) )
 								showLeftPanel( m_lastVelocity );
@@ -255,7 +256,7 @@ public class SidePanelView extends ViewGroup
 							else
 								hidePanels( 0F );
 						}
-						else // Not dragging
+						else if ( ( event.getAction() & MotionEvent.ACTION_MASK ) == MotionEvent.ACTION_UP ) // Not dragging
 						{
 							if ( getVisiblePanel() != 0 )
 							{
