@@ -486,8 +486,8 @@ public final class SignInActivity extends AppCompatActivity
             }
             else if ("OurAccountManager.Canceled".equals(intent.getAction())) {
                 if (m_isProbablyFirstIntro) {
-                    // Cancellation is reported with the same labels as success.
-                    TrackerUtility.sendEvent("First Intro", intent.getBooleanExtra("OurAccountManager.IsNewlyRegistered", false) ? "Register Success" : "Sign In Success");
+                    // Cancellation is reported with its own labels, separate from success.
+                    TrackerUtility.sendEvent("First Intro", m_isRegistering ? "Register Canceled" : "Sign In Canceled");
                 }
             }
             else if ("Reauthenticate".equals(intent.getAction())) {
