@@ -30,9 +30,9 @@ public final class SignalsViewUtility
         array.recycle();
 
         Resources resources = _context.getResources();
-        // The drawable may be shared with other users of the same resource, so the color filter
-        // set here can affect them as well.
-        Drawable background = resources.getDrawable(_drawableId);
+        // The drawable may be shared with other users of the same resource, so it is mutated
+        // before the color filter is set.
+        Drawable background = resources.getDrawable(_drawableId).mutate();
         background.setColorFilter(backColor, PorterDuff.Mode.MULTIPLY);
 
         return background;
