@@ -457,11 +457,11 @@ public class SplitFrameView extends ViewGroup
         }
         else if (isFirstVisible())
         {
-            getVirtualChildAt(0).layout(l, t, r, b);
+            getVirtualChildAt(0).layout(0, 0, r - l, b - t);
         }
         else
         {
-            getVirtualChildAt(1).layout(l, t, r, b);
+            getVirtualChildAt(1).layout(0, 0, r - l, b - t);
         }
     }
 
@@ -558,6 +558,7 @@ public class SplitFrameView extends ViewGroup
 
     private void clearState()
     {
+        m_tracking = false;
         m_decided = false;
         m_moving = false;
     }
