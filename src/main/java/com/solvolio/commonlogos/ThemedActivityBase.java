@@ -102,6 +102,9 @@ public abstract class ThemedActivityBase extends ActivityBase
 		CommonLogosServices.getEnvironmentSetupManager().ensureSetup();
 
 		initLogosServices(getApplicationContext());
+		// onCreateCustomTheme registers the listener itself when it has run.
+		if (m_lastCreatedTheme == null)
+			m_settingsModel.addOnSettingChanged(m_settingsChangedListener);
 		// Skipped when onCreateCustomTheme already set a theme, so the app-wide theme does not
 		// overwrite the custom one.
 		if (!m_hasSetTheme)
