@@ -62,7 +62,7 @@ public class TouchableImageView extends ImageView
 	 */
 	public Matrix getCenteredImageMatrix ()
 	{
-		Matrix matrix = getImageMatrix();
+		Matrix matrix = new Matrix(getImageMatrix());
 		matrix.postTranslate(-getWidth() / 2.0f, -getHeight() / 2.0f);
 		return matrix;
 	}
@@ -117,10 +117,7 @@ public class TouchableImageView extends ImageView
 		RectF imageRect = new RectF(m_bitmapRect);
 		matrix.mapRect(imageRect);
 
-		int[] location = new int[2];
-		getLocationOnScreen(location);
-
-		RectF viewRect = new RectF(location[0], location[1], location[0] + width, location[1] + height);
+		RectF viewRect = new RectF(0, 0, width, height);
 
 		// An image no wider than the view can never scroll, so a fling is always passed on.
 		if (imageRect.width() <= viewRect.width())
@@ -162,9 +159,7 @@ public class TouchableImageView extends ImageView
 			RectF imageRect = new RectF(m_bitmapRect);
 			adjustedMatrix.mapRect(imageRect);
 
-			int[] location = new int[2];
-			getLocationOnScreen(location);
-			RectF viewRect = new RectF(location[0], location[1], location[0] + width, location[1] + height);
+			RectF viewRect = new RectF(0, 0, width, height);
 
 			float dx = 0.0f;
 			float dy = 0.0f;
@@ -327,9 +322,7 @@ public class TouchableImageView extends ImageView
 				float destinationScale = maximumScaleRatio > minimumScaleRatio ? m_minimumScale : m_maximumScale;
 				float scaleFactor = destinationScale / scale;
 
-				int[] location = new int[2];
-				getLocationOnScreen(location);
-				RectF viewRect = new RectF(location[0], location[1], location[0] + width, location[1] + height);
+				RectF viewRect = new RectF(0, 0, width, height);
 
 				matrix.postScale(scaleFactor, scaleFactor, viewRect.centerX(), viewRect.centerY());
 				setImageMatrix(matrix);
@@ -352,9 +345,7 @@ public class TouchableImageView extends ImageView
 				{
 					int width = getWidth();
 					int height = getHeight();
-					int[] location = new int[2];
-					getLocationOnScreen(location);
-					RectF viewRect = new RectF(location[0], location[1], location[0] + width, location[1] + height);
+					RectF viewRect = new RectF(0, 0, width, height);
 
 					if (imageRect.left < viewRect.left)
 					{
