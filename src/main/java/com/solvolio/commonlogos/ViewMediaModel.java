@@ -790,6 +790,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                     }
                     if (displayArticle != null) {
                         m_articleNumber = displayArticle;
+                        m_mediaArticleId = null;
                         m_metadataOverlay.hide();
                         m_loadMediaTask = new LoadMediaTask(CommonLogosServices.getAppModel(), m_resourceId, m_mediaName);
                         m_loadMediaTask.execute();
@@ -1218,7 +1219,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                     Uri uri = getMovieUri(result.metadata);
                     // A streamed video prefers a playlist alternate source over the direct name; a
                     // local file is kept as is.
-                    if (!FileUtility.isLocalFileUri(uri) && ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
+                    if (result.metadata != null && !FileUtility.isLocalFileUri(uri) && ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
                         for (String altSource : result.metadata.getAltSources()) {
                             if (altSource != null && FileUtility.hasPlaylistExtension(altSource)) {
                                 Uri playlistUri = Uri.parse(altSource);
