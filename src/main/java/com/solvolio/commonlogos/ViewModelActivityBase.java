@@ -64,8 +64,8 @@ public abstract class ViewModelActivityBase extends ThemedActivityBase
     public boolean onContextItemSelected(MenuItem item)
     {
         // The view model manager sees the item only when the base class did not handle it.
-        return !super.onContextItemSelected(item)
-            && m_viewModelManager.onMenuItemSelected(item);
+        return super.onContextItemSelected(item)
+            || m_viewModelManager.onMenuItemSelected(item);
     }
 
 }
