@@ -185,9 +185,9 @@ public class VisualFilterManager
 				if (intent.getAction().equals(ACTION_LICENSE_FILE_CHANGED))
 				{
 					boolean licenseChanged;
-					// This locks the anonymous receiver, not the manager, so it does not exclude
-					// the synchronized getters that read and write the same fields.
-					synchronized (this)
+					// This locks the manager, so it excludes the synchronized getters that read
+					// and write the same fields.
+					synchronized (VisualFilterManager.this)
 					{
 						licenseChanged = updateLexiconReformattingUnlocked();
 
