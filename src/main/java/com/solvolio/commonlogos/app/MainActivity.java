@@ -229,9 +229,10 @@ public abstract class MainActivity extends ApplicationActivity implements
         public void onMessagesUpdated(List<RemoteMessage> messages)
         {
             // Messages are shown as a chain; only the first dialog is shown directly, and each
-            // later one is passed to it through setNextDialogFragment. An empty list shows
-            // nothing.
+            // later one is passed to the dialog before it through setNextDialogFragment. An empty
+            // list shows nothing.
             RemoteMessageDialogFragment first = null;
+            RemoteMessageDialogFragment last = null;
             for (RemoteMessage info : messages)
             {
                 Bundle args = new Bundle();
@@ -240,12 +241,14 @@ public abstract class MainActivity extends ApplicationActivity implements
                 {
                     first = new RemoteMessageDialogFragment();
                     first.setArguments(args);
+                    last = first;
                 }
                 else
                 {
                     RemoteMessageDialogFragment current = new RemoteMessageDialogFragment();
                     current.setArguments(args);
-                    first.setNextDialogFragment(current);
+                    last.setNextDialogFragment(current);
+                    last = current;
                 }
             }
 
@@ -833,6 +836,7 @@ public abstract class MainActivity extends ApplicationActivity implements
 
         m_inAppPurchasing.removeInAppPurchasingChangedCallback(m_inAppPurchasingListener);
         AppNotificationManager.getInstance().removeNotificationListener(m_featureNotificationListener);
+        m_syncManager.removeOnStateChangedListener(m_syncStateChangeListener);
         // Cleared so that late callbacks, which check for null, do not rebuild the adapter of a
         // destroyed view.
         m_drawerListView = null;
