@@ -13,15 +13,21 @@ import kotlinx.coroutines.launch
  * @property view audio download view
  */
 class AudioDownloadPresenter(val view: IAudioDownloadView) : CoroutineScopeBase() {
+    /** Id of the resource currently shown by the view */
+    @Volatile
+    private var currentResourceId: String? = null
+
     /** Listener for download progress and completion */
     private val downloadListener: IDownloadListener = object : IDownloadListener {
         override fun onBaggageDownloadStateChange(resourceId: String, baggageInfo: ResourceBaggageInfo) {
+            if (resourceId != currentResourceId) return
             // A baggage state change can alter whether a remote download is still available, so
             // visibility is rechecked.
             setDownloadButton(resourceId)
         }
 
         override fun onDownloadComplete(resourceId: String, cancelledOrRemoved: Boolean) {
+            if (resourceId != currentResourceId) return
             // Listener callbacks may come from a background thread, so view updates are posted to
             // the main dispatcher.
             launch(Dispatchers.Main) {
@@ -33,6 +39,7 @@ class AudioDownloadPresenter(val view: IAudioDownloadView) : CoroutineScopeBase(
         }
 
         override fun onProgressUpdate(resourceId: String, progress: Float) {
+            if (resourceId != currentResourceId) return
             launch(Dispatchers.Main) {
                 view.setDownloadProgress(progress)
             }
@@ -56,6 +63,7 @@ class AudioDownloadPresenter(val view: IAudioDownloadView) : CoroutineScopeBase(
         // With a null id nothing is registered, so no progress updates reach the view.
         if (resourceId != null) {
             // bind ui
+            currentResourceId = resourceId
             ResourceAndBaggageDownloader.registerProgressListener(downloadListener)
 
             // update button visibility
