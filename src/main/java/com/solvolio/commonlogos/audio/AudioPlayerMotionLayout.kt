@@ -331,6 +331,9 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
         val castButton = binding.castButton
         CastManager.prepareCastButton(castButton)
 
+        if (visibility == VISIBLE) {
+            configureBackButton()
+        }
         showOrHideAudioPlayer()
         downloadPresenter.getProgressMax()
     }
@@ -364,6 +367,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
         scrubberConnected = false
 
         removeTransitionListener(transitionListener)
+        unconfigureBackButton()
     }
 
     override fun setVisibility(visibility: Int) {
