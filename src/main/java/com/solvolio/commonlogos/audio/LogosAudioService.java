@@ -161,9 +161,11 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 				m_seekBar.setSecondaryProgress(m_bufferPercent);
 				m_seekBar.setProgress(currentPosition);
 			}
-			// Reschedules every second even with no seek bar connected; only disconnecting removes
-			// it.
-			m_uiHandler.postDelayed(m_updateScrubberRunnable, 1000);
+			// Reschedules every second even with no seek bar connected, until disconnecting or
+			// onDestroy stops it.
+			if (!m_destroyed) {
+				m_uiHandler.postDelayed(m_updateScrubberRunnable, 1000);
+			}
 		}
 	};
 	private final SeekBar.OnSeekBarChangeListener m_seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -282,6 +284,7 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		m_wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Logos:AudioLock");
+		m_wakeLock.setReferenceCounted(false);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -436,6 +439,8 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 		// Quitting the looper drops pending background messages; m_destroyed makes callbacks that
 		// are still running return early.
 		m_backgroundHandler.getLooper().quit();
+		m_uiHandler.removeCallbacks(m_updateScrubberRunnable);
+		stopWatchingAudioMarks();
 		stopForeground(true);
 		m_lastNotification = null;
 
