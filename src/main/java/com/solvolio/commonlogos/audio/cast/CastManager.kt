@@ -46,6 +46,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
     private var doOnTrackCompleted: (()->Unit)? = null
     private var doOnSeekCompleted: (()->Unit)? = null
     private var doOnPrepared: (()->Unit)? = null
+    private var trackCompletedReported = false
 
     private val castListener = object : CastListenerAdapter() {
 
@@ -67,10 +68,10 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
 
     private val progressListener = RemoteMediaClient.ProgressListener { currentPosition, streamDuration ->
         position = currentPosition
-        // Fires on every progress tick within the last second, not once per track; e.g.
-        // streamDuration 180000 fires from 179000 onward, so doOnTrackCompleted may run several
-        // times.
-        if (currentPosition >= streamDuration - 1000) {
+        // Fires once per loaded track on the first progress tick within the last second; e.g.
+        // streamDuration 180000 fires from 179000 onward. A zero duration is ignored.
+        if (streamDuration > 0 && currentPosition >= streamDuration - 1000 && !trackCompletedReported) {
+            trackCompletedReported = true
             doOnTrackCompleted?.invoke()
         }
     }
@@ -173,6 +174,8 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
 
     override fun seekTo(msec: Int) {
         launch(Dispatchers.Main + defaultErrorHandler) {
+            // A seek can move back from the end, so the end is reported again.
+            trackCompletedReported = false
             castClient()?.seek(MediaSeekOptions.Builder()
                     .setPosition(msec.toLong())
                     .setResumeState(MediaSeekOptions.RESUME_STATE_PLAY)
@@ -195,6 +198,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
 
             launch(Dispatchers.Main) {
                 val client = this@CastManager.castClient()
+                trackCompletedReported = false
                 client?.load(mediaLoadRequestData)
                         ?.setResultCallback { doOnPrepared?.invoke() }
                 // The listener is added on every load; the 1000 interval makes position update
