@@ -204,8 +204,8 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
                 presenter.deleteClipping()
                 closeEditor()
             }
-            // Dismisses the editor fragment itself as well as the confirmation.
-            setNegativeButton(R.string.dialog_no_button_caption) { _, _ -> dismiss() }
+            // Dismisses only the confirmation, leaving the editor open.
+            setNegativeButton(R.string.dialog_no_button_caption) { dialog, _ -> dialog.dismiss() }
         }
         // Create the AlertDialog object and return it
         return builder.create()
@@ -220,8 +220,8 @@ class ClippingEditorFragment : DialogFragment(), IEditClippingView {
             bundle.putBoolean("IsNew", true)
             bundle.putString("ResourceId", resourceId)
             bundle.putString("TextRange", textRange)
-            // The cast throws if the caller passes a List that is not an ArrayList.
-            bundle.putStringArrayList("Tags", tags as ArrayList<String>)
+            // Copies the tags into an ArrayList, whatever List type the caller passes.
+            bundle.putStringArrayList("Tags", ArrayList(tags))
             val fragment = ClippingEditorFragment()
             fragment.arguments = bundle
             return fragment
