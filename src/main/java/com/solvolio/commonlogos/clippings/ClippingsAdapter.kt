@@ -90,6 +90,7 @@ class ClippingsAdapter(
         var divider: View = binding.contentDivider
         var noteContent: LogosRichTextView = binding.notesContent
         var tag: TextView = binding.clippingTag
+        private val resourceTitleColors = resourceTitle.textColors
 
         internal var viewHolderJob: Job? = null
 
@@ -153,6 +154,7 @@ class ClippingsAdapter(
                     // The resource title is tappable only for a valid resource; otherwise it is
                     // recoloured to primary text and the title preview is hidden.
                     if (hasValidResource) {
+                        resourceTitle.setTextColor(resourceTitleColors)
                         resourceTitle.setOnClickListener {
                             val resourceId = clipping.resourceId
                             val startPosition = clipping.startPosition
@@ -162,6 +164,8 @@ class ClippingsAdapter(
                         clippingTitle.visibility = View.VISIBLE
                         clippingTitle.setRichText(contentPreview)
                     } else {
+                        resourceTitle.setOnClickListener(null)
+                        resourceTitle.isClickable = false
                         resourceTitle.setTextColor(
                             ContextUtility.obtainStyledColorAttribute(
                                 binding.root.context,
