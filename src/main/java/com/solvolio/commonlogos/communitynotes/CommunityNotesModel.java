@@ -296,16 +296,24 @@ public final class CommunityNotesModel implements Closeable {
                     List<String> referenceStrings = savedInstanceState.getStringArrayList("References");
                     if (referenceStrings != null) {
                         List<IDataTypeReference> references = Lists.newArrayList();
+                        // getInt returns 0 when the key is missing.
+                        int savedIndex = savedInstanceState.getInt("ActiveReferenceIndex");
+                        int activeIndex = 0;
+                        int savedPosition = 0;
                         for (String referenceString : referenceStrings) {
                             IDataTypeReference reference = LogosServices.getDataTypeManager(ApplicationUtility.getApplicationContext()).tryLoadReference(referenceString);
-                            // References that no longer load are dropped, so the saved index can
-                            // point past the end or at a different reference than before.
-                            if (reference != null)
+                            // References that no longer load are dropped, so the active index is
+                            // remapped to the last loaded reference at or before the saved one.
+                            if (reference != null) {
+                                if (savedPosition <= savedIndex)
+                                    activeIndex = references.size();
                                 references.add(reference);
+                            }
+                            savedPosition++;
                         }
 
-                        // getInt returns 0 when the key is missing.
-                        setLocation(resource, references, savedInstanceState.getInt("ActiveReferenceIndex"));
+                        if (!references.isEmpty())
+                            setLocation(resource, references, activeIndex);
                     } else if (savedInstanceState.containsKey("Offset")) {
                         setLocation(resource, savedInstanceState.getInt("Offset"));
                     }
