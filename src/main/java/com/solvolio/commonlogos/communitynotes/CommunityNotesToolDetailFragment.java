@@ -124,7 +124,7 @@ public class CommunityNotesToolDetailFragment extends Fragment {
             getActivity().setTitle(m_groupName);
 
         m_networkMonitor = new NetworkConnectivityMonitor(getActivity());
-        // Monitoring starts here, and no matching stop call appears in this class.
+        // Monitoring starts here and stops in onDestroyView.
         m_networkMonitor.startMonitoring(m_onNetworkConnectionChanged);
 
         m_offlineNotification = (TextView) view.findViewById(R.id.group_offline_notification);
@@ -145,6 +145,15 @@ public class CommunityNotesToolDetailFragment extends Fragment {
         m_webView.setWebViewClient(new CommunityNotesWebViewClient());
 
         loadCommunityNotes();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (m_networkMonitor != null) {
+            m_networkMonitor.stopMonitoring();
+        }
+
+        super.onDestroyView();
     }
 
     @Override
