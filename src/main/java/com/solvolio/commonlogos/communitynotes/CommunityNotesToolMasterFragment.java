@@ -82,6 +82,17 @@ public class CommunityNotesToolMasterFragment extends LogosListFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        if (m_adapter != null)
+        {
+            m_adapter.m_requestQueue.stop();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
     protected ListAdapter getAdapter()
     {
         if (m_adapter == null)
