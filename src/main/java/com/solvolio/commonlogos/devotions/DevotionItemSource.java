@@ -183,10 +183,9 @@ public abstract class DevotionItemSource extends CloseableBase {
                                 }
 
                                 match = true;
-                                // A user-removed match is replaced only when forced; otherwise its
-                                // data is still transferred and the old entry dropped, but the new
-                                // item is not added.
-                                isReplaceable = removedItem != null && force;
+                                // A user-removed match is replaced: its data is transferred, the
+                                // old entry dropped and the new item added.
+                                isReplaceable = removedItem != null;
                                 break;
                             }
                         }
