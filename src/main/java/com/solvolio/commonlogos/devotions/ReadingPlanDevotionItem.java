@@ -135,8 +135,8 @@ public final class ReadingPlanDevotionItem extends DevotionItem {
 
             m_title = sessionsDisplayList;
 
-            // The "completed" label replaces the date only when a session date was parsed.
-            if (sessionDate != null && m_sourceItem.isPlanCompleted) {
+            // The "completed" label replaces the date for a finished plan.
+            if (m_sourceItem.isPlanCompleted) {
                 dateString = context.getString(R.string.devotion_status_completed);
             }
 
