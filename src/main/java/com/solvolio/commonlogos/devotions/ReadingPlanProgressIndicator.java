@@ -9,6 +9,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -209,6 +210,9 @@ public class ReadingPlanProgressIndicator extends View
 		//Re-map the bitmap to fit within the bounds of the arc
 		Bitmap largeCircle = Bitmap.createScaledBitmap(m_filledCircle, (int)m_indicatorBounds.width(), (int)m_indicatorBounds.height(), false);
 		BitmapShader shader = new BitmapShader(largeCircle, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix shaderMatrix = new Matrix();
+		shaderMatrix.setTranslate(m_indicatorBounds.left, m_indicatorBounds.top);
+		shader.setLocalMatrix(shaderMatrix);
 		m_indicatorPaint.setShader(shader);
 		// Since we can't change shaders here, just change the input color by filtering the final color with consistent color
 		ColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.highlight_color_primary), PorterDuff.Mode.SRC_IN);
