@@ -29,18 +29,10 @@ class CreateNewDocumentFragment : DialogFragment() {
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    // Builds an AlertDialog with its own inflated layout, separate from the view returned by
-    // onCreateView.
-    super.onCreateDialog(savedInstanceState)
-
-    val dialogView = LayoutInflater.from(activity)
-      .inflate(R.layout.create_new_document, null)
-
-    val dialogBuilder = AlertDialog.Builder(requireActivity()).apply {
-      setTitle(R.string.new_note_document_dialog_hint)
-      setView(dialogView)
-    }
-    return dialogBuilder.create().also { dialog -> dialog.show() }
+    // Builds a titled dialog whose content is the view returned by onCreateView.
+    val dialog = super.onCreateDialog(savedInstanceState)
+    dialog.setTitle(R.string.new_note_document_dialog_hint)
+    return dialog
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
