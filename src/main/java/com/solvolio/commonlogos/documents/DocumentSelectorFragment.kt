@@ -31,6 +31,7 @@ class DocumentSelectorFragment : DialogFragment(), IBackButtonListener {
     private lateinit var selectedDocumentInfo: IDocumentInfo
     private val documentKindFilter = ArrayList<DocumentKind>()
     private val documentInfoList = ArrayList<IDocumentInfo>()
+    private var newDocumentKind: DocumentKind? = null
     /**
      * Resolved when the fragment is constructed, so creating it without a document manager throws
      * at once.
@@ -77,6 +78,7 @@ class DocumentSelectorFragment : DialogFragment(), IBackButtonListener {
                     selectedDocumentInfo = item
                     closeDialog()
                 } else if (item is DocumentKind) {
+                    newDocumentKind = item
                     openCreateNewDocumentFragment()
                 }
             }
@@ -85,10 +87,9 @@ class DocumentSelectorFragment : DialogFragment(), IBackButtonListener {
     }
 
     private fun openCreateNewDocumentFragment() {
-        // The title comes from the currently selected document's kind, not from the kind of the
-        // clicked row.
+        // The title comes from the kind of the clicked row.
         val title =
-            selectedDocumentInfo.documentKind.titleForNewDocument
+            (newDocumentKind ?: selectedDocumentInfo.documentKind).titleForNewDocument
         val bundle = Bundle()
         bundle.putString("NewTitle", title)
         val fragment =
@@ -156,7 +157,7 @@ class DocumentSelectorFragment : DialogFragment(), IBackButtonListener {
 
     fun createNewDocument(title: String) {
         val createdDocumentInfo = documentManager.findOrCreateDocumentInfo(title, null,
-                selectedDocumentInfo.documentKind)
+                newDocumentKind ?: selectedDocumentInfo.documentKind)
         // The unique title is generated before the first save so the stored title does not clash
         // with an existing document of the same kind.
         generateUniqueTitle(createdDocumentInfo, title)
