@@ -119,11 +119,12 @@ public final class FeedHandler extends DefaultHandler
                 {
                     m_currentFeedDataObject.content = m_builder.toString();
                 }
-                else if(localName.equalsIgnoreCase("pubDate"))
+                else if(localName.equalsIgnoreCase("published")
+                        || (localName.equalsIgnoreCase("updated") && m_currentFeedDataObject.date == 0))
                 {
-                    // Atom entries use the RSS date format here; a value that fails to parse
+                    // Atom entries use ISO 8601 dates; a value that fails to parse
                     // leaves date 0, later replaced by the current time.
-                    m_currentFeedDataObject.date = setDate(m_builder.toString());
+                    m_currentFeedDataObject.date = setAtomDate(m_builder.toString());
                 }
                 else if(localName.equalsIgnoreCase("entry"))
                 {
@@ -269,6 +270,21 @@ public final class FeedHandler extends DefaultHandler
                 currentString = spanned.toString();
             
             feedData.title = currentString;
+        }
+    }
+
+    private long setAtomDate(String value)
+    {
+        String s = value.trim().replaceFirst("\\.\\d+", "").replaceFirst("[Zz]$", "+0000")
+                .replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        try
+        {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(s).getTime();
+        }
+        catch(ParseException ex)
+        {
+            ex.printStackTrace();
+            return 0;
         }
     }
 
