@@ -195,8 +195,8 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
 
     /**
      * Stores the request even when views are not ready; processPendingRequest then either runs it
-     * now or leaves it for onViewStateRestored. The request is not cleared after processing, so a
-     * later view restore runs it again.
+     * now or leaves it for onViewStateRestored. The request is cleared once processed, so a later
+     * view restore does not run it again.
      */
     fun makePendingRequest(request: GuidePanelArguments) {
         pendingRequest = request
@@ -273,6 +273,7 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
         if (pendingRequest!!.guideKey == null) {
             Log.d("GuidePanelFragment", "Showing empty state screen")
             showEmptyStateScreen()
+            pendingRequest = null
         } else {
             var resourceId = pendingRequest!!.resourceId
 
@@ -310,6 +311,7 @@ abstract class GuidePanelFragment(val guideKeyManager: GuideKeyManager) : Readin
                 nav = ReadingPanelNavigationArguments(nextNavigationId, NavigationSource.OTHER, defaultLinkOptions, HistoryOptions.INCLUDE)
             }
 
+            pendingRequest = null
             reload(resourceId, guideKey, defaultLinkOptions, nav)
         }
     }

@@ -167,6 +167,15 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         return rootView
     }
 
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        // A recreated view starts empty; with no pending request the current key is loaded again.
+        val reloadCurrent = pendingRequest == null && !firstCollectionsUpdate
+        super.onViewStateRestored(savedInstanceState)
+        if (reloadCurrent) {
+            reload()
+        }
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         // settingsModel lives in the companion object and outlives this view, so each callback
