@@ -56,6 +56,8 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.net.URI;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -584,7 +586,7 @@ public abstract class WebViewGuidePanelFragment extends GuidePanelFragment
    private GuideKey extractGuideKey(GuideKey oldGuideKey, Reader mainContentReader) {
       // Collects name/content pairs from meta tags in the head, for example name "Reference" with
       // content "Acts I.3-4".
-      ImmutableMap.Builder<String, String> keyValueBuilder = ImmutableMap.builder();
+      Map<String, String> keyValueBuilder = new LinkedHashMap<>();
 
       try {
          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -628,7 +630,7 @@ public abstract class WebViewGuidePanelFragment extends GuidePanelFragment
          Log.e(TAG, "Error parsing guide key from response", ex);
       }
 
-      ImmutableMap<String,String> values = keyValueBuilder.build();
+      ImmutableMap<String,String> values = ImmutableMap.copyOf(keyValueBuilder);
 
       // No meta tags means the key cannot be updated, so null leaves the current key in place.
       if (values.size() > 0) {
