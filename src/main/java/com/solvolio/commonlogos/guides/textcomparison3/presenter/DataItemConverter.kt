@@ -75,7 +75,7 @@ class DataItemConverter {
                                 }
                                 // This emits any text left after the last segment as a SAME run;
                                 // nothing is added when index has reached the end.
-                                if (index <= resourceDto.text!!.length - 1) {
+                                if (index <= (resourceDto.text?.length ?: 0) - 1) {
                                     val normalText = resourceDto.text?.substring(index, resourceDto.text!!.length)
                                     seqContent.add(CompareRun(CompareRunType.SAME, normalText!!, language))
                                 }
