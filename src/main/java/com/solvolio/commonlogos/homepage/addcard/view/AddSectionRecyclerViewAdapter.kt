@@ -50,13 +50,12 @@ class AddSectionRecyclerViewAdapter(
         private val nameView: TextView = binding.text1
 
         /**
-         * The box is only set to checked for active rows and never cleared, so a recycled holder
-         * can keep a previous row's state.
+         * The box shows the row's active state, flipped when the row is among the selected rows,
+         * so a recycled holder always reflects the row it is bound to.
          */
         fun bind(addSectionRow: IAddSectionRow) {
             nameView.text = addSectionRow.getTitle()
-            if(addSectionRow.isActive())
-                checkBox.isChecked = true
+            checkBox.isChecked = addSectionRow.isActive() != selectedRows.contains(addSectionRow)
             checkBox.setOnClickListener { rowSelected(addSectionRow) }
             binding.root.setOnClickListener {
                 // Toggle before rowSelected so the comparison with isActive uses the new state.
