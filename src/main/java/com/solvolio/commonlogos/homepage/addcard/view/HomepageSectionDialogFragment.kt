@@ -82,9 +82,9 @@ class HomepageSectionDialogFragment : AppCompatDialogFragment() {
         super.onDestroy()
 
         presenter.cancelJobs()
-        // This runs on every destroy, whether the user saved or cancelled. setUpdateListener must
-        // have been called by then, because the property is lateinit.
-        updateListener.invoke()
+        // This runs on every destroy, whether the user saved or cancelled. The listener is only
+        // invoked if setUpdateListener was called on this instance.
+        if (::updateListener.isInitialized) updateListener.invoke()
     }
 
     private fun setupRecyclerView(addSectionList: List<IAddSectionRow>, recyclerView: RecyclerView): AddSectionRecyclerViewAdapter {
@@ -102,7 +102,7 @@ class HomepageSectionDialogFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * Must be called before the fragment is destroyed, because onDestroy always invokes the
+     * Should be called before the fragment is destroyed, so that onDestroy can invoke the
      * listener.
      */
     fun setUpdateListener(listener: () -> Unit) {
