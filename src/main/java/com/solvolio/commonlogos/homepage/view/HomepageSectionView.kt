@@ -66,6 +66,13 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
         cardListView = binding.sectionCards
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (job.isCancelled) {
+            job = Job()
+        }
+    }
+
     /**
      * Pending work from the popup, adapter, presenter and this view's own job is cancelled before
      * detaching, so no coroutine touches these views afterwards.
@@ -81,6 +88,11 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun showSection(section: HomepageSection) {
+        // A recycled view is bound before it is attached again, so its cancelled job is renewed
+        // here as well, or initialisationComplete below would launch nothing.
+        if (job.isCancelled) {
+            job = Job()
+        }
         expanderToggleView.isChecked = section.visible
         cardListView.visibility = if (section.visible) View.VISIBLE else View.GONE
         sectionKindView.text = section.title()
