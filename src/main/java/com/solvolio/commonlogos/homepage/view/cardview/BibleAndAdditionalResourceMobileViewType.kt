@@ -15,11 +15,12 @@ import com.solvolio.digitallibrary.ResourceField
 import com.solvolio.digitallibrary.ResourceFieldSet
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Coroutines launched by every view holder run in this view type's scope, so they outlive a single
- * bind.
+ * Coroutines launched by every view holder run in this view type's scope; a holder cancels its own
+ * on each new bind.
  */
 class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType {
     override fun createViewHolder(parent: ViewGroup): CardViewHolder {
@@ -41,10 +42,15 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
         private val coverImageCommentary = binding.coverImageAdditionalResource
         private val bibleName = binding.nameBible
         private val resourceName = binding.nameResource
+        private val resourceJobs = mutableListOf<Job>()
 
         override fun bind(card: HomepageCard) {
             // The base binding runs before this card's own fields are set.
             super.bind(card)
+            resourceJobs.forEach { it.cancel() }
+            resourceJobs.clear()
+            resourceName.text = null
+            coverImageCommentary.visibility = View.GONE
 
             titleView.text = card.title
             subtitleView.text = card.subtitle
@@ -54,12 +60,12 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
             if (card is BibleAndCommentaryHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
                 // resolve the preferred resource off the UI thread, then update the views on main
-                launch(defaultErrorHandler) {
-                    // A null result leaves the resource name and cover as they were before this
-                    // bind.
+                resourceJobs += launch(defaultErrorHandler) {
+                    // A null result leaves the resource name empty and the cover hidden.
                     card.calculatePreferredCommentaryResource()?.let { info ->
                         launch(Dispatchers.Main) {
                             resourceName.text = info.title
+                            coverImageCommentary.visibility = View.VISIBLE
                             loadResourceImage(info.resourceId, coverImageCommentary)
                         }
                     }
@@ -67,12 +73,13 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
             }
             if (card is BibleAndStudyBibleHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
-                launch(defaultErrorHandler) {
+                resourceJobs += launch(defaultErrorHandler) {
                     // The study Bible is shown in the same second cover view used for
                     // commentaries.
                     card.calculatePreferredStudyBibleResource()?.let { info ->
                         launch(Dispatchers.Main) {
                             resourceName.text = info.title
+                            coverImageCommentary.visibility = View.VISIBLE
                             loadResourceImage(info.resourceId, coverImageCommentary)
                         }
                     }
@@ -80,8 +87,8 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
             }
             if (card is BibleHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
-                // A Bible-only card has no second resource, so its cover is hidden; it is not made
-                // visible again in this method.
+                // A Bible-only card has no second resource, so its cover is hidden; it is made
+                // visible again only when a second resource is resolved.
                 coverImageCommentary.visibility = View.GONE
             }
         }
