@@ -16,6 +16,7 @@ import com.solvolio.digitallibrary.ResourceFieldSet
 import com.solvolio.digitallibrary.ResourceInfo
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 // Tablet card showing a Bible next to a commentary or study Bible
@@ -35,21 +36,26 @@ class BibleAndAdditionalResourceTabletViewType : ViewType, CoroutineScopeBase() 
         internal val coverImageAdditionalResource = binding.coverImageAdditionalResource
         private val bibleName = binding.nameBible
         internal val resourceName = binding.nameResource
+        private var resourceLookupJob: Job? = null
 
         override fun bind(card: HomepageCard) {
             super.bind(card)
 
             titleView.text = card.title
             subtitleView.text = card.subtitle
+            resourceLookupJob?.cancel()
+            resourceName.text = null
+            coverImageAdditionalResource.setResourceAsync(null)
+            coverImageAdditionalResource.visibility = View.VISIBLE
 
             // bind the commentary
             if (card is BibleAndCommentaryHomepageCard) {
                 // The Bible cover and title load right away, while the commentary is looked up on
                 // a coroutine and applied later.
                 showBibleInfo(card.bibleResourceId)
-                launch(defaultErrorHandler) {
-                    // When no preferred commentary is found, nothing is set, so the name and cover
-                    // keep whatever the view held before.
+                resourceLookupJob = launch(defaultErrorHandler) {
+                    // When no preferred commentary is found, the name stays empty and the cover
+                    // shows the no-cover image set above.
                     card.calculatePreferredCommentaryResource()?.let {
                     // View fields are only touched on the main dispatcher, since the lookup may
                     // finish on another thread.
@@ -62,8 +68,8 @@ class BibleAndAdditionalResourceTabletViewType : ViewType, CoroutineScopeBase() 
             // bind the Study Bible resource info.
             if (card is BibleAndStudyBibleHomepageCard) {
                 showBibleInfo(card.bibleResourceId)
-                launch(defaultErrorHandler) {
-                    // A null result leaves the study Bible name and cover as they were.
+                resourceLookupJob = launch(defaultErrorHandler) {
+                    // A null result leaves the study Bible name empty and the no-cover image.
                     card.calculatePreferredStudyBibleResource()?.let {
 
                     launch(Dispatchers.Main){ // set the preferred study Bible name and cover.
