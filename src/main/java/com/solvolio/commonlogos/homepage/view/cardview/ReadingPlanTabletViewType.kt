@@ -44,8 +44,8 @@ class ReadingPlanTabletViewType : ViewType {
             backgroundImage.setImageResource(presenter.getBackgroundImage(castedCard.templateId))
 
             val resourceId = readingPlanSummary.resourceId
-            // With no resourceId the cover image is not reloaded, so a recycled holder can keep
-            // the previous card's cover.
+            // With no resourceId the cover image is not reloaded, so it is hidden after the
+            // visibility toggle below.
             if (resourceId != null) {
                 coverImage.useLargeCoverSize = false
                 loadResourceImage(resourceId, coverImage)
@@ -56,10 +56,12 @@ class ReadingPlanTabletViewType : ViewType {
             val hasReadingOverride = !readingOverrideText.isNullOrBlank()
             setVisible(!hasReadingOverride, friendlySessionDate, coverImage, sessionReadings, sessionReadingsMore)
             setVisible(hasReadingOverride, readingsOverrideMessage)
+            if (resourceId == null) coverImage.visibility = View.INVISIBLE
             readingsOverrideMessage.text = readingOverrideText
 
-            // If there is no current session, date and readings text are left as they were from
-            // any earlier bind.
+            // If there is no current session, date and readings views are hidden rather than
+            // showing text from any earlier bind.
+            if (readingPlanSummary.currentSession == null) setVisible(false, friendlySessionDate, sessionReadings, sessionReadingsMore)
             readingPlanSummary.currentSession?.run {
                 friendlySessionDate.text = friendlyDate()
                 sessionReadings.text = presenter.getReadingsText(this)
