@@ -51,7 +51,13 @@ open class SavedLayoutsViewHolder(view: View) : CardViewHolder(view) {
         dividingGuideline.setGuidelinePercent(if (sectionCount > 3) 0.5f else 1.0f)
         // take() also stops early when there are fewer sections than slots.
         sections.take(numToPopulate).forEachIndexed { index, section ->
+            coverImageViews[index].visibility = View.VISIBLE
             showResourceTitleAndCover(section, coverImageViews[index], resourceNameViews[index])
+        }
+        // Slots past the last section are blanked so a recycled holder shows nothing from before.
+        for (index in sectionCount until numToPopulate) {
+            coverImageViews[index].visibility = View.INVISIBLE
+            resourceNameViews[index].text = ""
         }
     }
 
