@@ -19,7 +19,7 @@ import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
 
 /**
- * Holds the views of one in-progress plan row. Every holder builds its own Volley request queue
+ * Holds the views of one in-progress plan row. All holders share one Volley request queue
  * and bitmap cache.
  */
 class ViewHolder : CoroutineScopeBase() {
@@ -34,8 +34,13 @@ class ViewHolder : CoroutineScopeBase() {
     private lateinit var container: View
     private lateinit var kebabMenu: ImageView
 
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
-    private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+    private val requestQueue: RequestQueue = sharedRequestQueue
+    private val imageLoader = sharedImageLoader
+
+    private companion object {
+        val sharedRequestQueue: RequestQueue by lazy { Volley.newRequestQueue(ApplicationUtility.getApplicationContext()) }
+        val sharedImageLoader by lazy { ImageLoader(sharedRequestQueue, BitmapLruCache()) }
+    }
 
     fun linkWith(readingPlansListItemBinding: ReadingPlanReadingPlansListItemBinding) {
         container = readingPlansListItemBinding.root
@@ -65,7 +70,7 @@ class ViewHolder : CoroutineScopeBase() {
         container.setOnClickListener {
             plan.mainAction.invoke()
         }
-        // Without a group, the group title and icon are left unchanged by this method.
+        // Without a group, the group title and icon are cleared.
         plan.group?.let {
             sharedGroupTitle.text = it.name
             // The default image is shown while a URL loads, and in place of the empty URL below.
@@ -76,6 +81,10 @@ class ViewHolder : CoroutineScopeBase() {
                 // Reset to default
                 sharedGroupIcon.setImageUrl("", imageLoader)
             }
+        } ?: run {
+            sharedGroupTitle.text = ""
+            sharedGroupIcon.setDefaultImageResId(0)
+            sharedGroupIcon.setImageUrl("", imageLoader)
         }
         // A new popup menu is built on every bind from the plan's actions.
         val popupMenu = PopupMenu(plan.popupActions, kebabMenu.context)
