@@ -313,6 +313,7 @@ abstract class LibraryFragmentBase :
 
         // stateSaver restores filters saved in onDestroyView, so applied filters and search text
         // survive a view rebuild.
+        filtersAppliedList.clear()
         filtersAppliedList.addAll(stateSaver.restoredFiltersAppliedList.toMutableList())
         chipView.addAllChips(getFilterTermsToShow())
 
