@@ -65,9 +65,8 @@ class LibraryMainFragment : WorkspaceAnimationFragment() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        // After restoration the index is derived again from the arguments or preferences,
-        // overriding any tab the pager restored.
-        if (savedInstanceState != null) setCurrentTab()
+        // After restoration the index follows the tab the pager restored.
+        if (savedInstanceState != null) currentTabIndex = pager.currentItem
     }
 
     override fun onStop() {
