@@ -123,6 +123,11 @@ class PassageListPresenter(
     fun close() {
         view.setAdapter(null)
         cancelJobs()
+        try {
+            ApplicationUtility.getApplicationContext().unregisterReceiver(resourceDownloadedReceiver)
+        } catch (e: IllegalArgumentException) {
+            // the receiver was not registered
+        }
     }
 
     private fun getResourceId(): String? {
