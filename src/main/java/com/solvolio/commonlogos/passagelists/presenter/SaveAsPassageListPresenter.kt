@@ -53,8 +53,8 @@ class SaveAsPassageListPresenter(val view: ISaveAsPassageListView) : CoroutineSc
                 settings,
                 workState
             )
-            // When the service cannot produce a passage list the result is null and nothing below
-            // runs, so the progress bar shown above stays visible.
+            // When the service cannot produce a passage list the result is null and only the
+            // progress bar shown above is hidden.
             if (searchPassageListResults != null) {
                 // An empty or null reference list only logs and hides the bar; the dialog opens
                 // only with at least one verse.
@@ -74,6 +74,8 @@ class SaveAsPassageListPresenter(val view: ISaveAsPassageListView) : CoroutineSc
                     Log.i(TAG, "No verses are returned.")
                     showProgressBar(false)
                 }
+            } else {
+                showProgressBar(false)
             }
         }
     }
