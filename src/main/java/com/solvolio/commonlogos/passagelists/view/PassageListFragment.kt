@@ -463,6 +463,7 @@ class PassageListFragment : DocumentPanelFragment(), IPassageListView {
             if (documentInfo.documentKind.name != "PassageList") {
                 throw IllegalStateException("PassageListFragment: documentInfo should not be null")
             }
+            presenter?.close()
             presenter = PassageListPresenter(this, this.documentInfo!!)
             // The presenter is initialized here only when views are interactive. Otherwise
             // onResume initializes it.
