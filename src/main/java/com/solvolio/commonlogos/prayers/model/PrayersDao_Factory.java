@@ -14,6 +14,11 @@ public final class PrayersDao_Factory implements Provider<PrayersDao>
      */
     private Provider<PrayersApiClient> prayersApiClientProvider;
 
+    public PrayersDao_Factory(Provider<PrayersApiClient> prayersApiClientProvider)
+    {
+        this.prayersApiClientProvider = prayersApiClientProvider;
+    }
+
     @Override
     public PrayersDao get()
     {
