@@ -17,6 +17,12 @@ public final class NewPrayerModule_BindIPrayerListViewFactory implements Provide
 
   private Provider<Fragment> newPrayerDialogFragmentProvider;
 
+  public NewPrayerModule_BindIPrayerListViewFactory(NewPrayerModule module,
+      Provider<Fragment> newPrayerDialogFragmentProvider) {
+    this.module = module;
+    this.newPrayerDialogFragmentProvider = newPrayerDialogFragmentProvider;
+  }
+
   @Override
   public IAddPrayerView get() {
     // A fresh fragment is pulled from the provider on every call, so nothing is cached here.
