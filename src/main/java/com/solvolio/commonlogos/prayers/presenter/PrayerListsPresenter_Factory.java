@@ -20,6 +20,16 @@ public final class PrayerListsPresenter_Factory implements Provider<PrayerListsP
 
   private Provider<HistoryManager> historyManagerProvider;
 
+  public PrayerListsPresenter_Factory(Provider<IPrayerListsView> viewProvider,
+      Provider<PrayersDao> prayersDaoProvider,
+      Provider<TodaysPrayerListManager> todaysPrayerListManagerProvider,
+      Provider<HistoryManager> historyManagerProvider) {
+    this.viewProvider = viewProvider;
+    this.prayersDaoProvider = prayersDaoProvider;
+    this.todaysPrayerListManagerProvider = todaysPrayerListManagerProvider;
+    this.historyManagerProvider = historyManagerProvider;
+  }
+
   @Override
   public PrayerListsPresenter get() {
     // Every call yields a new presenter; sharing one instance needs a scoped provider around this
