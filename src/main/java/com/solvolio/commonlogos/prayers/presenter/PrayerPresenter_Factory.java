@@ -17,6 +17,13 @@ public final class PrayerPresenter_Factory implements Provider<PrayerPresenter> 
 
   private Provider<HistoryManager> historyManagerProvider;
 
+  public PrayerPresenter_Factory(Provider<IPrayerView> viewProvider,
+      Provider<PrayersDao> prayersDaoProvider, Provider<HistoryManager> historyManagerProvider) {
+    this.viewProvider = viewProvider;
+    this.prayersDaoProvider = prayersDaoProvider;
+    this.historyManagerProvider = historyManagerProvider;
+  }
+
   @Override
   public PrayerPresenter get() {
     // No instance is reused; each call constructs the presenter afresh.
