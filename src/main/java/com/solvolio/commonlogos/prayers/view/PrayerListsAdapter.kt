@@ -90,10 +90,12 @@ class PrayerListsAdapter(private val presenter: PrayerListsPresenter, private va
             if (prayerList.groupId.isNullOrBlank()) {
                 subtitleView.isVisible = false
             } else {
-                // The callback writes to this holder's view whenever it fires. If the holder has
-                // been rebound by then, it may show another list's group name.
+                // The callback writes to this holder's view only if the holder is still bound to
+                // this list when it fires.
+                subtitleView.text = ""
+                boundId = prayerList.id
                 presenter.fetchGroupName(prayerList.groupId) {
-                    subtitleView.text = it
+                    if (boundId == prayerList.id) subtitleView.text = it
                 }
                 subtitleView.isVisible = true
             }
