@@ -14,6 +14,12 @@ public final class PrayerListsViewController_Factory implements Provider<PrayerL
 
   private Provider<PrayerListsPresenter> presenterProvider;
 
+  public PrayerListsViewController_Factory(Provider<Fragment> fragmentProvider,
+      Provider<PrayerListsPresenter> presenterProvider) {
+    this.fragmentProvider = fragmentProvider;
+    this.presenterProvider = presenterProvider;
+  }
+
   @Override
   public PrayerListsViewController get() {
     // Each call makes a new controller holding whatever fragment and presenter the providers give
