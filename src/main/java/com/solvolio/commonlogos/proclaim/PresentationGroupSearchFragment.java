@@ -303,8 +303,10 @@ public class PresentationGroupSearchFragment extends ListFragment {
         setListAdapter(m_adapter);
         getListView().setOnItemClickListener(m_searchResultClickListener);
 
-        // A null bundle gives the empty query, which is searched at once.
-        getLoaderManager().initLoader(GROUP_SEARCH_LOADER_ID, null, m_loaderCallbacks);
+        // The current query is searched at once; after a restore it matches the shown text.
+        Bundle args = new Bundle();
+        args.putString(QUERY_KEY, m_currentQuery);
+        getLoaderManager().initLoader(GROUP_SEARCH_LOADER_ID, args, m_loaderCallbacks);
     }
 
     @Override
