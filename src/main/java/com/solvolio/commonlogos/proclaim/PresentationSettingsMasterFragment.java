@@ -131,11 +131,9 @@ public class PresentationSettingsMasterFragment extends ListFragment {
     private final View.OnClickListener m_activePresentationClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View target) {
-            List<OnAirPresentationInfo> presentationList = m_presentationManager.getAvailablePresentations();
-            // The clicked row's view id is its index in the available-presentations list, set when
-            // the rows were built; if the list changed since then, the index can point at a
-            // different entry or fall outside the list.
-            OnAirPresentationInfo onAirPresentationInfo = presentationList.get(target.getId());
+            // The clicked row carries, as its tag, the presentation it was built from, so a later
+            // change to the available-presentations list cannot make it open a different entry.
+            OnAirPresentationInfo onAirPresentationInfo = (OnAirPresentationInfo) target.getTag();
             PresentationInfo presentationInfo = onAirPresentationInfo.getPresentation();
             m_listener.onActivePresentationSelected(presentationInfo.getId(),
                     presentationInfo.getRevision());
@@ -457,10 +455,10 @@ public class PresentationSettingsMasterFragment extends ListFragment {
             int j = 0;
             for (OnAirPresentationInfo presentationInfo : m_presentationManager.getAvailablePresentations()) {
                 View layout = inflater.inflate(R.layout.presentation_available_item, null);
-                // The row's id doubles as its index into getAvailablePresentations(), which the
-                // click listener uses to look up the presentation; ids therefore run 0, 1, 2 in
-                // list order.
+                // The row's id is its index into getAvailablePresentations(), so ids run 0, 1, 2
+                // in list order; the tag holds the presentation that the click listener opens.
                 layout.setId(j);
+                layout.setTag(presentationInfo);
                 TextView presentationTitle = (TextView) layout.findViewById(R.id.presentation_available_item_title);
                 presentationTitle.setText(presentationInfo.getPresentation().getTitle().toString());
                 TextView presentationDescription = (TextView) layout.findViewById(R.id.presentation_available_item_description);
