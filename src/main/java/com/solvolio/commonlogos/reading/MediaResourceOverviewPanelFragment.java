@@ -390,7 +390,7 @@ public final class MediaResourceOverviewPanelFragment extends ReadingPanelFragme
 					LogosResource resource = (LogosResource)LogosServices.getOpenResourceHelper().openResource(resourceId);
 					try
 					{
-						MediaMetadata mediaMetadata = resource == null ? null : resource.loadMediaMetadata(target.getThumbnailName(), WorkState.NONE);
+						MediaMetadata mediaMetadata = resource == null ? null : resource.loadMediaMetadataForArticleId(target.getArticleId(), WorkState.NONE);
 						if (target == null || isCancelled()) return false;
 
 						int articleNumber = target.getDisplayArticleId();
