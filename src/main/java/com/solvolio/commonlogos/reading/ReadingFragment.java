@@ -608,6 +608,7 @@ public class ReadingFragment extends Fragment implements IBackButtonListener, IR
             // Uses commitAllowingStateLoss because this can run after the state has been saved.
             // The community notes fragment is created again on demand.
             getChildFragmentManager().beginTransaction().remove(m_communityNoteFragment).commitAllowingStateLoss();
+            m_communityNoteFragment = null;
         }
 
         m_readingActionBar.onDestroyView();
@@ -633,7 +634,9 @@ public class ReadingFragment extends Fragment implements IBackButtonListener, IR
         // saveState runs before the action bar saves its state, so both write into the same
         // bundle.
         saveState(outState);
-        m_readingActionBar.onSaveInstanceState(outState);
+        if (m_readingActionBar != null) {
+            m_readingActionBar.onSaveInstanceState(outState);
+        }
     }
 
     @Override
@@ -931,8 +934,7 @@ public class ReadingFragment extends Fragment implements IBackButtonListener, IR
      * Ensures the community notes side panel is loaded.
      */
     public void ensureCommunityNotesSidePanelLoaded() {
-        // Created at most once per view. onDestroyView removes the fragment, but the field still
-        // points to the old instance.
+        // Created at most once per view. onDestroyView removes the fragment and clears the field.
         if (m_communityNoteFragment == null) {
             FrameLayout root = new FrameLayout(getActivity());
             root.setId(R.id.community_notes_side_panel_frame);
