@@ -33,6 +33,8 @@ class HeadwordTableOfContentsFactory(
         if (IResourceInfoUtility.isLocal(resourceInfo)) {
             // Only local resources get an index; otherwise getItems returns just the header.
             this.localMilestoneIndex = getLocalMilestoneIndex(resourceInfo.resourceId)
+        } else {
+            this.localMilestoneIndex = null
         }
     }
 
