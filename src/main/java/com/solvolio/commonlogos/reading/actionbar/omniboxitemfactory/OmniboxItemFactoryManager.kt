@@ -61,7 +61,7 @@ class OmniboxItemFactoryManager(
         // below.
         if (actionBarPanelKind == ActionBarPanelKind.FACTBOOK) {
             return listOf(
-                FactbookSuggestionFactory(presenter, factbookSuggestionFactorySettings, context, coroutineContext)
+                FactbookSuggestionFactory(presenter, factbookSuggestionFactorySettings, context, coroutineContext).apply { prepare() }
             )
         }
 
