@@ -20,6 +20,14 @@ import com.solvolio.utility.android.BitmapLruCache
 class GroupsViewAdapter(val view: ISharingView, var selectedGroupId: Int): RecyclerView.Adapter<GroupsViewAdapter.ViewHolder>() {
     private var items: List<Group> = listOf()
 
+    companion object {
+        /**
+         * One request queue and bitmap cache on the application context, shared by every holder.
+         */
+        private val requestQueue by lazy { Volley.newRequestQueue(ApplicationUtility.getApplicationContext()) }
+        private val imageLoader by lazy { ImageLoader(requestQueue, BitmapLruCache()) }
+    }
+
     init { setHasStableIds(true) }
 
     /**
@@ -60,11 +68,6 @@ class GroupsViewAdapter(val view: ISharingView, var selectedGroupId: Int): Recyc
         private val groupName = binding.groupName
         private val groupSubtitle = binding.groupSubtitle
         private val itemCheckmark = binding.itemCheckmark
-        /**
-         * Each holder creates its own request queue and bitmap cache on the application context.
-         */
-        private val requestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
-        private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
 
         fun bind(group: Group) {
             groupName.text = group.name
