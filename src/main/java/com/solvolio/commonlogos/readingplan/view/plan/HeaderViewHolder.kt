@@ -44,11 +44,17 @@ class HeaderViewHolder(val binding: ReadingPlanReadingPlanTopBinding, val presen
     private val progressBar: ProgressBar = binding.progressBar
     private val sessionsRemainingCount: TextView = binding.readingSessionsRemainingCount
     /**
-     * Each holder builds its own Volley queue and bitmap cache from the application context, so
-     * the queue does not hold on to an activity.
+     * Holders share one Volley queue built from the application context, so the queue does not
+     * hold on to an activity; each holder has its own bitmap cache.
      */
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    private val requestQueue: RequestQueue = sharedRequestQueue
     private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+
+    private companion object {
+        private val sharedRequestQueue: RequestQueue by lazy {
+            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+        }
+    }
 
     fun bind(readingPlanInfo: ReadingPlanInfo) {
         coverImageView.setResourceAsync(readingPlanInfo.resourceInfo)
