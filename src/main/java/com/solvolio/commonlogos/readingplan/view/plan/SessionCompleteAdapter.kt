@@ -35,9 +35,9 @@ class SessionCompleteAdapter(
         private val shareTextView: TextView = binding.votdShareText
 
         fun bind(mediaItem: MediaItemDto, reading: ReadingInfo) {
-            // When no preview URI exists for this width, the row is left exactly as it was,
-            // including any image, text and share listener from an earlier bind.
-            val imageUri = presenter.getPreviewImageUri(mediaItem, width) ?: return
+            // When no preview URI exists for this width, Glide is given no model and shows the
+            // placeholder, while the text and share listener are still bound for this item.
+            val imageUri = presenter.getPreviewImageUri(mediaItem, width)
             // Clearing the image first keeps a recycled row from showing the previous picture
             // while Glide loads the new one.
             votdImageView.setImageResource(0)
