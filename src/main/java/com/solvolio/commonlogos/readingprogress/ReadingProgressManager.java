@@ -245,10 +245,11 @@ public final class ReadingProgressManager implements ISyncClientComponentsProvid
                                 new TypeReference<List<ReadingProgressNormalizedRangeDto>>() {
                                 });
                         for (ReadingProgressNormalizedRangeDto range : ranges) {
-                            // Invalid ranges, with a null or equal start and end, are dropped so
-                            // one bad stored entry does not break the whole load.
-                            if (range.isValid()) {
-                                normalizedRangeSet.add(range.toRange());
+                            // Invalid ranges, with a null, equal or reversed start and end, are
+                            // dropped so one bad stored entry does not break the whole load.
+                            Range<Integer> normalizedRange = range.toRange();
+                            if (normalizedRange != null) {
+                                normalizedRangeSet.add(normalizedRange);
                             }
                         }
                     }
@@ -457,8 +458,9 @@ public final class ReadingProgressManager implements ISyncClientComponentsProvid
                 IndexedRangeSet normalizedRangeSet = new IndexedRangeSet();
                 for (ReadingProgressNormalizedRangeDto range : item.getRanges()) {
                     // Skip invalid ranges to avoid crashes
-                    if (range.isValid()) {
-                        normalizedRangeSet.add(range.toRange());
+                    Range<Integer> normalizedRange = range.toRange();
+                    if (normalizedRange != null) {
+                        normalizedRangeSet.add(normalizedRange);
                     }
                 }
 

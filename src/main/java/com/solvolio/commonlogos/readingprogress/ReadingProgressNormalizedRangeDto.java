@@ -27,13 +27,14 @@ public final class ReadingProgressNormalizedRangeDto
 	}
 
 	/**
-	 * Converts to an integer-based range. Returns null if !isValid().
+	 * Converts to an integer-based range. Returns null if !isValid() or start is greater than end.
 	 */
 	Range<Integer> toRange()
 	{
 		// A closed range requires start to be at most end. If start is greater than end,
-		// Range.closed throws even though isValid passed.
-		return !isValid() ? null : Range.closed(startNormalizedOffset, endNormalizedOffset);
+		// null is returned even though isValid passed.
+		return !isValid() || startNormalizedOffset > endNormalizedOffset ? null
+				: Range.closed(startNormalizedOffset, endNormalizedOffset);
 	}
 
 	@Override
