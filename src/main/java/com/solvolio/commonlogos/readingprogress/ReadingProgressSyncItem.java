@@ -98,17 +98,20 @@ public final class ReadingProgressSyncItem extends SyncItem
 	protected SyncItem cloneCore()
 	{
 		ReadingProgressSyncItem clone = new ReadingProgressSyncItem();
-		// A null resource or version throws here, and so do null ranges on the loop below. The
+		// A null resource, version or ranges stays null in the clone. The
 		// range objects themselves are shared with the original, not copied.
-		clone.m_resource = m_resource.intern();
-		clone.m_version = m_version.intern();
+		clone.m_resource = m_resource != null ? m_resource.intern() : null;
+		clone.m_version = m_version != null ? m_version.intern() : null;
 
 		List<ReadingProgressNormalizedRangeDto> ranges = Lists.newArrayList();
-		for (ReadingProgressNormalizedRangeDto originalRange : m_ranges)
+		if (m_ranges != null)
 		{
-			ranges.add(originalRange);
+			for (ReadingProgressNormalizedRangeDto originalRange : m_ranges)
+			{
+				ranges.add(originalRange);
+			}
 		}
-		clone.m_ranges = ranges;
+		clone.m_ranges = m_ranges != null ? ranges : null;
 
 		return clone;
 	}
