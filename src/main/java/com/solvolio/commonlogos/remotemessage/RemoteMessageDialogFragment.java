@@ -2,6 +2,7 @@ package com.solvolio.commonlogos.remotemessage;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +34,14 @@ public class RemoteMessageDialogFragment extends DialogFragment
         {
             RemoteMessageDialogFragment.this.dismissMessage();
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_message.getLink()));
-            RemoteMessageDialogFragment.this.startActivity(viewIntent);
+            try
+            {
+                RemoteMessageDialogFragment.this.startActivity(viewIntent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // No installed app can open the link; the message is already dismissed.
+            }
         }
     };
 
