@@ -78,6 +78,9 @@ public final class RemoteMessageManager
                 message.getDate(), message.getContent(), true);
 
         SQLiteDatabase db = m_messageDatabase.getWritableDatabase();
+        // Holds its own reference so close() below does not close the connection still shared
+        // with a running fetch task.
+        db.acquireReference();
         m_messageDatabase.updateMessage(db, dismissedMessage);
         db.close();
     }
