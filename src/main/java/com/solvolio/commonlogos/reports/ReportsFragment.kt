@@ -76,6 +76,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
@@ -213,6 +214,7 @@ class ReportsFragment : ReadingPanelFragment(), CoroutineScope {
     override fun onDestroyView() {
         super.onDestroyView()
         viewsInteractive = false
+        job.cancelChildren()
     }
 
     fun makePendingRequest(request: ReportsPanelArguments) {
