@@ -29,7 +29,7 @@ internal fun CoroutineScope.savePassageListCoroutine(data: SaveAsPassageListRequ
                 // sheet.
                 data.referenceGroups.groups?.map { group ->
                     (group.rawReferences?.map { rawReference -> PassageListItemDto(rawReference) })
-                }?.flatMap { it!! }?.also {
+                }?.flatMap { it.orEmpty() }?.also {
                     launch(Dispatchers.Main) {
                         fragment.saveAsPassageListView.showBottomSheetDialog(it)
                     }
