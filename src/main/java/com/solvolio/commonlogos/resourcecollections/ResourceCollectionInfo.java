@@ -65,7 +65,7 @@ public final class ResourceCollectionInfo
         List<String> bestResourceIds = null;
 
         // Get the resource IDs.
-        if( m_collectionId == "TopBibles" )
+        if( "TopBibles".equals( m_collectionId ) )
         {
             List<String> resourceIds = LogosServices.getKeyLinkManager( ApplicationUtility.getApplicationContext() )
                     .getPreferredBibleResourceIds();
