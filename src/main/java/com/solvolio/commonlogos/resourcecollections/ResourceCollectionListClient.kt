@@ -176,9 +176,12 @@ class ResourceCollectionListClient
     fun hideCollectionsPicker() {
         val dialog = m_dialog
         if (dialog != null) {
-            // Only hides the dialog and drops the reference, so a new picker can be built on the
-            // next show.
-            dialog.hide()
+            // Dismisses the dialog and drops the reference, so a new picker can be built on the
+            // next show. A picker whose activity was destroyed has already lost its window, and
+            // dismissing it then would throw.
+            if (dialog.window?.decorView?.isAttachedToWindow == true) {
+                dialog.dismiss()
+            }
             m_dialog = null
         }
     }
