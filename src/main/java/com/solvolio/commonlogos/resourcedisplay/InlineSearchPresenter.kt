@@ -181,7 +181,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
             val inlineSearchRequest = InlineSearchRequestDto(searchQuery, searchKind, searchResourceId, resource.version, ReferenceRangeAdapter.getSelectedRangeURL(referenceRange), 0, null, contextualizationKind, true)
             val inlineSearchResponse = mobileApiClient.inlineSearch(inlineSearchRequest)
             val searchHits = inlineSearchResponse?.searchHits
-            if (inlineSearchResponse == null || searchHits.isNullOrEmpty()) {
+            if (inlineSearchResponse == null || searchHits.isNullOrEmpty() || getTextRanges(searchHits).isEmpty()) {
                 noResultsHandler()
                 return@launch
             }
@@ -282,7 +282,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
         val initialRange: ContextualizedRange? = if (currentPosition != null) inlineSearchDisplayRanges.firstOrNull { r: ContextualizedRange -> r.textRange.indexedOffset >= currentPosition.indexedOffset } else null
         val navRequest = ResourcePanelNavigationRequest()
         navRequest.resource = logosResource
-        navRequest.position = initialRange?.textRange?.start ?: inlineSearchDisplayRanges[0].textRange.start
+        navRequest.position = initialRange?.textRange?.start ?: inlineSearchDisplayRanges.firstOrNull()?.textRange?.start ?: currentPosition
         navRequest.inlineSearchDisplayData = InlineSearchDisplayData(inlineSearchDisplayRanges, true)
         navRequest.inlineSearchMatches = inlineSearchMatches
         val navArgs = ResourcePanelUtility.createNavigateResourcePanelArgumentsForRequest(ReadingPanelNavigationArguments(panelHistoryManager.nextNavigationId, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.INCLUDE_LOCAL_ONLY), navRequest, ResourceLocationRequirement.OPTIONAL, null, view.headerFooterOptions)
