@@ -67,14 +67,14 @@ class RelativePositionUtility {
                                 }
 
                             val chapter2: VerseMapChapterEntryData =
-                                if (i_c == 0)
-                                    // Needs at least two chapters; a single-chapter book reaching
-                                    // here with i_c == 0 would index past the end.
+                                if (i_c == 0 && b.chapters.size > 1)
+                                    // A single-chapter book has no second marker, so its one
+                                    // chapter is used and no verse is interpolated.
                                     b.chapters[1]
                                 else
                                     b.chapters[i_c]
 
-                            val verse = findVerse(relativePosition, chapter, chapter2)
+                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, chapter2)
 
                             // A verse past the chapter's last verse means the position sits
                             // between chapters, so the index title is used instead of an invented
@@ -182,11 +182,11 @@ class RelativePositionUtility {
                                     b.chapters[i_c-1]
                                 }
                             val chapter2: VerseMapChapterEntryData =
-                                if (i_c == 0)
+                                if (i_c == 0 && b.chapters.size > 1)
                                     b.chapters[1]
                                 else
                                     b.chapters[i_c]
-                            val verse = findVerse(relativePosition, chapter, chapter2)
+                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, chapter2)
                             // Positions past the chapter's last verse fall through to the next
                             // chapter, and null is returned if none match.
                             if (verse <= chapter.lastVerse) {
@@ -279,17 +279,20 @@ class RelativePositionUtility {
                             || i_c == (b1.chapters.size - 1))
                         {
                             val chapter =
-                                if (i_c == 0 && chapterCount > 2) {
+                                if (i_c == 0) {
                                     b1.chapters[0]
                                 } else {
                                     b1.chapters[i_c-1]
                                 }
 
                             val chapter2 =
-                                if (i_c == 0 && chapterCount > 2)
+                                if (i_c == 0 && chapterCount > 1)
                                     b1.chapters[1]
                                 else
                                     b1.chapters[i_c]
+                            if (chapterCount == 1) {
+                                return verseMapData.loadReference(b1, chapter)
+                            }
                             return findBibleReference(relativePosition, b1, chapter, chapter2, verseMapData)
                         }
                     }
