@@ -2748,8 +2748,8 @@ public final class ResourcePanelDisplay implements Closeable {
                                             position,
                                             position.saveToString(),
                                             position.getArticleName(),
-                                            visibleRange.getIndexedOffset(),
-                                            visibleRange.getIndexedLength()
+                                            visibleRange == null ? 0 : visibleRange.getIndexedOffset(),
+                                            visibleRange == null ? 0 : visibleRange.getIndexedLength()
                                     );
                                 } catch (ResourcePositionLoadException e) {
                                     Log.w("ResourcePanelDisplay", e);
@@ -4344,9 +4344,8 @@ public final class ResourcePanelDisplay implements Closeable {
                         if (linkType == ResourceDisplayLinkType.IMAGE_JUMP_ARTICLE) {
                             // The image links to an article, which may be in another resource
                             if (m_resource.getResourceId().equals(action.getResourceId())) {
-                                // When the target is this resource it is reused as is. Only a
-                                // resource opened here is assigned to a variable that finally will
-                                // close.
+                                // When the target is this resource it is reused as is, and the
+                                // finally block leaves it open.
                                 resource = m_resource;
                             } else {
                                 resource = LogosServices.getOpenResourceHelper().openResource(action.getResourceId(), true);
@@ -4390,7 +4389,7 @@ public final class ResourcePanelDisplay implements Closeable {
                     }
                 }
                 finally {
-                    if (resource != null) {
+                    if (resource != null && resource != m_resource) {
                         resource.close();
                     }
                 }
