@@ -164,6 +164,9 @@ public final class ResourcePanelFragment extends ReadingPanelFragment implements
                                     getParent().makePendingRequest(new ReadingFeatureArguments(uri, m_worksheetSectionId));
                                 } else {
                                     // We couldn't find a match, so fall back to key linking
+                                    if (getPanelDisplay() == null) {
+                                        return;
+                                    }
                                     getParent().startKeyLink(new KeyLinkRequest(query, getPanelDisplay().getResource(), true, true), false);
                                 }
                             }
@@ -790,8 +793,8 @@ public final class ResourcePanelFragment extends ReadingPanelFragment implements
         }
 
         boolean isVisible = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-        int numSections = getPanelDisplay().getNumberOfSectionsForWorksheet();
-        int currentSection = getPanelDisplay().getSectionNumberForWorksheet();
+        int numSections = getPanelDisplay() != null ? getPanelDisplay().getNumberOfSectionsForWorksheet() : 0;
+        int currentSection = getPanelDisplay() != null ? getPanelDisplay().getSectionNumberForWorksheet() : 0;
 
         // The popup sits flush at the bottom only in non-landscape views with further worksheet
         // sections after this one; otherwise the saved bottom margin is restored.
