@@ -143,7 +143,7 @@ public final class SelectionModel
 	 */
 	public void createHighlightForSelection()
 	{
-		Log.i(TAG, "createHighlightForSelection textRange=" + m_selectionDrawingInfo.getRegion().getTextRange() + ", markupStyle=" + ((MarkupOverlayView)m_selectionDrawingInfo).getMarkupStyle());
+		Log.i(TAG, "createHighlightForSelection textRange=" + m_selectionDrawingInfo.getRegion().getTextRange() + ", markupStyle=" + (m_selectionDrawingInfo instanceof MarkupOverlayView ? ((MarkupOverlayView)m_selectionDrawingInfo).getMarkupStyle() : null));
 		IHighlightingManager highlightingManager = LogosServices.getHighlightingManager(ApplicationUtility.getApplicationContext());
 		boolean isAuthenticated = LogosServices.getAccountManager(ApplicationUtility.getApplicationContext()).isAuthenticated();
 		boolean rv;
@@ -424,8 +424,8 @@ public final class SelectionModel
 		{
 			if (m_rightToLeft)
 			{
-				// Right-to-left adds the x offset where left-to-right subtracts it.
-				end.set(src.x + m_dragOffsetX, src.y - m_dragOffsetY);
+				// Right-to-left subtracts the x offset just as left-to-right does.
+				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
 			}
 			else
 			{
@@ -438,7 +438,7 @@ public final class SelectionModel
 			start.set(m_dragStartOtherPoint.x, m_dragStartOtherPoint.y);
 			if (m_rightToLeft)
 			{
-				end.set(src.x + m_dragOffsetX, src.y - m_dragOffsetY);
+				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
 			}
 			else
 			{
