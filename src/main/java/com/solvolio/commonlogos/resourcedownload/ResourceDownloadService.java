@@ -280,8 +280,9 @@ public final class ResourceDownloadService extends Service {
                 // The catalog already set the download state to queued (it has the responsibility to set it back to whatever previous state was in case of a cancel).
                 libraryCatalog.trySetDownloadedResource(task.getResourceId(), task.getDownloadReason(), false);
                 // A task that never started is simply dropped; it will never reach
-                // setDownloadComplete, so its ID is not released from
+                // setDownloadComplete, so its ID is released from
                 // m_runningAndQueuedResourceIds here.
+                m_runningAndQueuedResourceIds.remove(task.getResourceId());
                 downloadTaskIt.remove();
                 break;
             }
@@ -343,8 +344,8 @@ public final class ResourceDownloadService extends Service {
     }
 
     /**
-     * Each loop stops after the first wifi-only match, so at most one queued and one running
-     * wifi-only download are cancelled per connectivity change.
+     * Every queued and running wifi-only download is cancelled when the connection leaves
+     * wifi.
      */
     private void cancelWifiDownloads() {
         ILibraryCatalog libraryCatalog = LogosServices.getLibraryCatalog();
@@ -357,8 +358,9 @@ public final class ResourceDownloadService extends Service {
                 // The catalog already set the download state to queued (it has the responsibility to set it back to
                 // whatever previous state was in case of a cancel).
                 libraryCatalog.trySetDownloadedResource(task.getResourceId(), task.getDownloadReason(), false);
+                m_runningAndQueuedResourceIds.remove(task.getResourceId());
+                broadcastDownloadComplete(this, task.getResourceId(), false);
                 downloadTaskIt.remove();
-                break;
             }
         }
 
@@ -368,7 +370,6 @@ public final class ResourceDownloadService extends Service {
                 // A running task is only flagged as cancelled; it finishes through
                 // setDownloadComplete, which releases its ID and reschedules.
                 task.getWorkState().cancel();
-                break;
             }
         }
     }
