@@ -10,12 +10,13 @@ import com.solvolio.utility.android.NetworkConnectivityMonitor
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 class MediaDownloadsPresenter(
     val view: IMediaDownloadsView
 ) : CoroutineScopeBase() {
-    private val baggageDataList = mutableListOf<BaggageDisplayData>()
-    private val resourceIdList = mutableListOf<String>()
+    private val baggageDataList = CopyOnWriteArrayList<BaggageDisplayData>()
+    private val resourceIdList = CopyOnWriteArrayList<String>()
 
     private var networkMonitor: NetworkConnectivityMonitor? = null
 
