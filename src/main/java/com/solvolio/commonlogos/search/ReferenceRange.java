@@ -145,8 +145,8 @@ public abstract class ReferenceRange implements Comparable<ReferenceRange> {
 
     @Override
     public int hashCode() {
-        // getTitle() must not return null, or this throws.
-        return  HashCodeUtility.combineHashCodes(getTitle().hashCode(), getRenderedReferences().hashCode());
+        // Uses only the rendered references, as equals does.
+        return  getRenderedReferences().hashCode();
     }
 
     /**
