@@ -28,10 +28,12 @@ class ReferenceTextProvider : CoroutineScopeBase(), ISearchResultsProvider {
             field = reference
             if (reference != null) {
                 // Lookup runs off the main thread; the listener is then called on Main since it
-                // touches the UI. Each new reference starts a fresh lookup, so an older, slower
-                // one can finish last and overwrite the data.
+                // touches the UI. Each new reference starts a fresh lookup, and a result is kept
+                // only if its reference is still the current one when the lookup finishes.
                 launch(defaultErrorHandler) {
-                    searchResultData = getSearchResultData()
+                    val data = getSearchResultData()
+                    if (this@ReferenceTextProvider.reference !== reference) return@launch
+                    searchResultData = data
                     launch(Dispatchers.Main) {
                         dataReadyListener?.onSearchNextCompleted()
                     }
