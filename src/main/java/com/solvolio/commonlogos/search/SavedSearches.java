@@ -188,6 +188,8 @@ public class SavedSearches {
 
         // Its important that we check the file version before loading it in.
         checkSavedSearchesFileVersion();
+        // Terms added before loading finished are kept and put back in front of the stored ones.
+        List<SavedSearchTerm> addedBeforeLoad = m_savedSearches;
         m_savedSearches = Lists.newArrayList();
         DelimitedListEncoder urlEncoder = new DelimitedListEncoder();
 
@@ -214,6 +216,11 @@ public class SavedSearches {
                 // m_saved, so loaded data is written back on the next ensureSaved.
                 addTerm(decodedSavedTerm.get(0).trim(), SearchType.parse(decodedSavedTerm.get(1).trim()), decodedSavedTerm.get(2).trim(), fullSearchRange, false);
             }
+        }
+
+        for (int i = addedBeforeLoad.size() - 1; i >= 0; i--) {
+            SavedSearchTerm term = addedBeforeLoad.get(i);
+            addTerm(term.getSearchText(), SearchType.parse(term.getSearchTypeAsString()), term.getSearchFilterAsString(), term.getReferenceRange(), true);
         }
 
         m_loaded = true;
@@ -251,6 +258,9 @@ public class SavedSearches {
      */
     private synchronized void saveTerms() {
         if (m_saved) return;
+
+        // Load the stored terms first so that writing does not lose them.
+        loadTerms();
 
         try {
             FileOutputStream outputStream = ApplicationUtility.getApplicationContext().openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
