@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -668,9 +669,13 @@ public class SearchFragment extends Hilt_SearchFragment implements IRequestHandl
                         // getClosestAvailable runs off the UI thread. The result is applied on the
                         // UI thread, because updateSearch changes views.
                         final SearchFilterItem searchFilter = WhichResourcesGroupFactory.Companion.getClosestAvailable(m_selectedSearchFilter);
-                        // requireActivity() throws if the fragment has been detached by the time
-                        // the lookup finishes.
-                        requireActivity().runOnUiThread(new Runnable() {
+                        // Nothing is applied if the fragment has been detached by the time the
+                        // lookup finishes.
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateSearch(searchFilter, m_selectedReferenceRange, true);
