@@ -68,6 +68,7 @@ public class ReferenceRangeManager
             else // Delete range if there are no more references
             {
                 m_userDefinedReferenceRanges.remove(referenceRange.getItemID());
+                resetItemIDs();
                 // Marks the caller's object as no longer stored, so a later call with it takes the
                 // append path instead of replacing whatever now sits at its old index.
                 referenceRange.setItemId(Integer.MAX_VALUE);
