@@ -83,7 +83,7 @@ class WhichResourcesFragment : LargeDialogFragmentBase(), IWhichResources {
         val requestKey = "WhichResourcesRequest"
         val dialogFragment = LibraryFragment.newLibraryInstance(true, true, emptyList(), null, requestKey)
         dialogFragment.apply {
-            show(parentFragmentManager, "SearchResourcePicker")
+            show(this@WhichResourcesFragment.parentFragmentManager, "SearchResourcePicker")
             // The listener is keyed by requestKey, which must match the key handed to
             // newLibraryInstance.
             setFragmentResultListener(requestKey) { _, bundle ->
