@@ -31,7 +31,11 @@ public class CheckForUpdatesTask extends OurAsyncTask<Void, Void, UpdateManifest
 
     @Override
     protected UpdateManifest doInBackground(Void... params) {
-        return UpdateManager.create(m_context).getUpdateManifest(m_channel);
+        UpdateManager updateManager = UpdateManager.create(m_context);
+        if (updateManager == null) {
+            return null;
+        }
+        return updateManager.getUpdateManifest(m_channel);
     }
 
     @Override
