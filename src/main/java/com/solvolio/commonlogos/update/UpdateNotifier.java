@@ -38,9 +38,10 @@ public class UpdateNotifier {
         String title = m_context.getString(R.string.update_available_title);
         String text = m_context.getString(R.string.update_available_text, m_updateManifest.getVersionName());
         String ticker = m_context.getString(R.string.update_available_ticker);
-        // Request code 0 and no flags mean repeated calls reuse the same PendingIntent; newer
-        // platform versions that require an explicit mutability flag reject a flag value of 0.
-        PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, notifyIntent, 0);
+        // Request code 0 and no update flags mean repeated calls reuse the same PendingIntent; it is
+        // marked immutable where the platform supports that flag, as newer versions require it.
+        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, notifyIntent, pendingFlags);
 
         // Must match the id used in createNotificationChannel, or the notification is not shown on
         // API 26 and later.
