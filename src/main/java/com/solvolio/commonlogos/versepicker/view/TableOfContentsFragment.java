@@ -263,7 +263,7 @@ public class TableOfContentsFragment extends Fragment implements IBackButtonList
 
             flipToNewView(fullEntryView, m_navigatingForward);
         }
-        else
+        else if (getView() != null)
         {
             showError();
         }
