@@ -112,6 +112,7 @@ class VersePickerFragment : WorkspaceAnimationFragment() {
 
         // Exactly one of CONTENTS or VERSE always leads the list. Audio resources and resources
         // without milestones get CONTENTS in place of VERSE.
+        versePickerTabs.clear()
         if (isAudioResource || !hasBibleMilestones) {
             versePickerTabs.add(VersePickerTab(VersePickerTabType.CONTENTS,
                     resources.getString(R.string.contents)))
@@ -131,9 +132,9 @@ class VersePickerFragment : WorkspaceAnimationFragment() {
                     resources.getString(R.string.recent)))
         }
 
-        // FAVORITES needs a section id here and a resource id in getFavoritesFragment. A null
-        // resource id with a section id would leave favFragment null and make its !! throw.
-        if (!isAudioResource && sectionId != null) {
+        // FAVORITES needs a section id and a resource id, both of which getFavoritesFragment
+        // passes on.
+        if (!isAudioResource && sectionId != null && resourceId != null) {
             versePickerTabs.add(VersePickerTab(VersePickerTabType.FAVORITES,
                     resources.getString(R.string.favorites_feature_title)))
         }
@@ -168,9 +169,9 @@ class VersePickerFragment : WorkspaceAnimationFragment() {
     }
 
     private fun upHandler() {
-        // getItem returns the adapter's cached instance for the tab, which is the fragment shown
-        // on the current page.
-        val frag = pagerAdapter.getItem(viewPager.currentItem)
+        // instantiateItem returns the fragment the pager already holds for the current page,
+        // creating it only when none exists.
+        val frag = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem)
         // The page gets the first chance to consume back or up. The screen navigates back only
         // when the page declines or does not listen.
         if ((frag !is IBackButtonListener || !(frag as IBackButtonListener).onBackPressed())) {
