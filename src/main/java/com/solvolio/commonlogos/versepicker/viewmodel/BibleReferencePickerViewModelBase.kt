@@ -140,6 +140,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
 
     private fun cancelBackgroundActivity() {
         runner.cancelAll()
+        isLoadingData = false
     }
 
     /**
@@ -224,7 +225,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
         this.canonicalBookNumber = canonicalBookNumber
         this.chapterNumber = chapterNumber
         this.canonicalVerseNumber = verseNumber
-        this.currentReference = createReference(canonicalBookNumber!!, chapterNumber, null)
+        this.currentReference = if (canonicalBookNumber != null) createReference(canonicalBookNumber, chapterNumber, null) else null
     }
 
     protected fun loadVerseMapData() {
@@ -275,7 +276,7 @@ abstract class BibleReferencePickerViewModelBase(private val requestedResourceId
 
             protected override fun onPostExecute(result: VerseMapData?) {
                 // After close or cancellation the result is dropped without touching any state.
-                // isLoadingData then stays true.
+                // isLoadingData is left as it is here.
                 if (this@BibleReferencePickerViewModelBase.isClosed() || getWorkState()!!.isCancelled) {
                     return
                 }
