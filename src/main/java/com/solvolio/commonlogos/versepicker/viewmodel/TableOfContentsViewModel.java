@@ -251,12 +251,12 @@ public final class TableOfContentsViewModel implements Closeable
             
             // For audio resources the first toc item may correspond to the whole resource
             // (article number 0); that item is left out of the list of toc entries.
-            if (IResourceInfoUtility.isAudioResource(m_resource.getResourceId())) {
+            if (entries.length > 0 && IResourceInfoUtility.isAudioResource(m_resource.getResourceId())) {
                 // The resource lock is held only while the offset is resolved to an article, and
                 // try-with-resources releases it on every path.
                 try (CloseableLock lock = SinaiLock.INSTANCE.lock(m_resource.getResourceId())) {
-                    // Reads entries[0] with no length check, so an audio resource with an empty
-                    // entries array throws ArrayIndexOutOfBoundsException.
+                    // Reads entries[0], which exists because the entries array is known to be
+                    // non-empty here.
                     if (m_resource.createPositionFromIndexedOffset(
                             m_data.entries[0].indexedOffset, WorkState.NONE).getArticleNumber() == 0) {
                         // Drops the first entry: with 5 entries whose first is article 0, the list
