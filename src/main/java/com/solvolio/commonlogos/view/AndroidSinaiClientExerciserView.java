@@ -196,9 +196,9 @@ public final class AndroidSinaiClientExerciserView extends ViewGroup implements
                 ResourceViewTextInputFieldBase input = (ResourceViewTextInputFieldBase) c.getTag();
                 Rect inputFieldRect = input.rect;
                 
-                // Left and top are shifted by padding but right and bottom are not, so with
-                // padding of 10 a rect from 0 to 100 is laid out from 10 to 100.
-                c.layout(inputFieldRect.left + paddingLeft, inputFieldRect.top + paddingTop, inputFieldRect.right, inputFieldRect.bottom);
+                // All edges are shifted by padding, so with padding of 10 a rect from 0 to 100 is
+                // laid out from 10 to 110.
+                c.layout(inputFieldRect.left + paddingLeft, inputFieldRect.top + paddingTop, inputFieldRect.right + paddingLeft, inputFieldRect.bottom + paddingTop);
             }
         }
         
@@ -294,12 +294,22 @@ public final class AndroidSinaiClientExerciserView extends ViewGroup implements
 
     private int getMaxScrollX()
     {
-        return computeScrollRange(m_exerciser.getHorizontalScrollbarInfo());
+        return computeMaxScroll(m_exerciser.getHorizontalScrollbarInfo());
     }
 
     private int getMaxScrollY()
     {
-        return computeScrollRange(m_exerciser.getVerticalScrollbarInfo());
+        return computeMaxScroll(m_exerciser.getVerticalScrollbarInfo());
+    }
+
+    /** Scroll range without the viewport, with negatives treated as 0. */
+    private int computeMaxScroll(ScrollbarInfo scrollbarInfo)
+    {
+        if (!scrollbarInfo.isValid())
+        {
+            return 0;
+        }
+        return Math.round(Math.max(0.0f, scrollbarInfo.getRange()));
     }
 
     /**
@@ -361,7 +371,7 @@ public final class AndroidSinaiClientExerciserView extends ViewGroup implements
     /** @return true if horizontal or vertical scrolling is possible. */
     private boolean canScroll()
     {
-        return computeHorizontalScrollRange() > 0 || computeVerticalScrollRange() > 0;
+        return getMaxScrollX() > 0 || getMaxScrollY() > 0;
     }
 
     /** Starts a fling. This only makes sense if we use Flinger, which we do. */
