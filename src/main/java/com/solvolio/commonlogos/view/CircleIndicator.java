@@ -355,7 +355,8 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         else
         {
             //Calculate the width according the views count
-            result = (int)(getPaddingLeft() + getPaddingRight()
+            result = (int)((m_orientation == LinearLayout.HORIZONTAL
+                    ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom())
                     + (m_itemCount * 2 * m_radius) + (m_itemCount - 1) * m_radius + 1);
 
             if (specMode == MeasureSpec.AT_MOST)
@@ -379,7 +380,8 @@ public class CircleIndicator extends View implements ViewPager.OnPageChangeListe
         else
         {
             //Measure the height
-            result = (int)(2 * m_radius + getPaddingTop() + getPaddingBottom() + 1);
+            result = (int)(2 * m_radius + (m_orientation == LinearLayout.HORIZONTAL
+                    ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight()) + 1);
 
             //Respect AT_MOST value if that was what is called
             if (specMode == MeasureSpec.AT_MOST)
