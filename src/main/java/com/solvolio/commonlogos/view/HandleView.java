@@ -128,6 +128,7 @@ abstract class HandleView extends View
                     }
                     setTranslationX(relativeX);
                     setTranslationY(y);
+                    setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -204,6 +205,7 @@ abstract class HandleView extends View
         // Clears dragging so a later touch sequence starts fresh after removal.
         m_isDragging = false;
         m_container.removeView(this);
+        setVisibility(View.VISIBLE);
         onDetached();
     }
 
