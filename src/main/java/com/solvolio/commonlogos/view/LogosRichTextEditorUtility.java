@@ -27,11 +27,11 @@ public final class LogosRichTextEditorUtility
 
 		CharSequence substring = editor.getPlainTextFromRange(beginIndex, endIndex);
 
-		// If the fetched text is shorter than expected the offset is pulled back to its last index
+		// If the fetched text is shorter than expected the offset is pulled back to its length
 		// so getCapsMode stays within the text.
-		if (!StringUtility.isNullOrEmpty(substring) && numCharsPrecedingCursor >= substring.length())
+		if (!StringUtility.isNullOrEmpty(substring) && numCharsPrecedingCursor > substring.length())
 		{
-			numCharsPrecedingCursor = substring.length() - 1;
+			numCharsPrecedingCursor = substring.length();
 		}
 
 		int capsMode = TextUtils.getCapsMode(substring, numCharsPrecedingCursor, reqModes);
