@@ -259,13 +259,14 @@ public class LogosRichTextFormattingViewModel implements Closeable
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// Any edit, including setText from updateHyperlink below, marks the link as
-				// changed, so commitHyperlink rewrites the link on close.
+				// Any edit marks the link as changed, so commitHyperlink rewrites the link on
+				// close; the mark left by setText in updateHyperlink below is cleared after it.
 				m_hyperlinkChanged = true;
 			}
 		});
 
 		updateHyperlink();
+		m_hyperlinkChanged = false;
 
 		View clearButton = container.findViewById(R.id.rich_text_formatting_clear);
 		clearButton.setOnClickListener(new View.OnClickListener()
