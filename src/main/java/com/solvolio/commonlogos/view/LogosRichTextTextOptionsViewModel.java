@@ -78,11 +78,18 @@ public class LogosRichTextTextOptionsViewModel
         adapter = new ArrayAdapter<String>(subContext.getContext(), R.layout.rich_text_spinner_item, sizeStrings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fontSize.setAdapter(adapter);
+        final int[] initialPos = { -1 };
         fontSize.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
+                // The first report of the initial selection comes from layout, not the user.
+                int skipPos = initialPos[0];
+                initialPos[0] = -1;
+                if (position == skipPos)
+                    return;
+
                 // Position indexes FONT_SIZES directly, so the adapter must keep the same order
                 // and length as the array.
                 m_editorDisplay.setFontSize(FONT_SIZES[position]);
@@ -99,6 +106,7 @@ public class LogosRichTextTextOptionsViewModel
         int sizePos = Arrays.binarySearch(FONT_SIZES, specs.getFontSize());
         if (sizePos >= 0)
             fontSize.setSelection(sizePos);
+        initialPos[0] = fontSize.getSelectedItemPosition();
 
         m_layoutFonts = (LinearLayout)containerView.findViewById(R.id.rich_text_text_options_fonts);
 
