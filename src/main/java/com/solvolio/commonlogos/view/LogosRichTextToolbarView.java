@@ -37,6 +37,7 @@ public class LogosRichTextToolbarView extends FrameLayout
     private ToggleImageButton m_buttonBulletedList;
     private ToggleImageButton m_buttonNumberedList;
     private ImageButton m_buttonMore;
+    private OnClickListener m_undoClickListener, m_redoClickListener, m_boldClickListener, m_italicClickListener, m_bulletedClickListener, m_numberedClickListener, m_moreClickListener;
 
     public LogosRichTextToolbarView(Context context, AttributeSet attrs)
     {
@@ -61,7 +62,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         m_buttonUndo = (ImageButton)findViewById(R.id.rich_text_toolbar_undo);
         // Undo and redo start disabled and are enabled only by onUndoRedoChanged.
         ViewUtility.setEnabledWithOpacity(m_buttonUndo, false);
-        m_buttonUndo.setOnClickListener(new OnClickListener()
+        m_buttonUndo.setOnClickListener(m_undoClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -74,7 +75,7 @@ public class LogosRichTextToolbarView extends FrameLayout
 
         m_buttonRedo = (ImageButton)findViewById(R.id.rich_text_toolbar_redo);
         ViewUtility.setEnabledWithOpacity(m_buttonRedo, false);
-        m_buttonRedo.setOnClickListener(new OnClickListener()
+        m_buttonRedo.setOnClickListener(m_redoClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -84,7 +85,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         });
 
         m_buttonBold = (ToggleImageButton)findViewById(R.id.rich_text_toolbar_bold);
-        m_buttonBold.setOnClickListener(new OnClickListener()
+        m_buttonBold.setOnClickListener(m_boldClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -97,7 +98,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         });
 
         m_buttonItalic = (ToggleImageButton)findViewById(R.id.rich_text_toolbar_italic);
-        m_buttonItalic.setOnClickListener(new OnClickListener()
+        m_buttonItalic.setOnClickListener(m_italicClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -108,7 +109,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         });
 
         m_buttonBulletedList = (ToggleImageButton)findViewById(R.id.rich_text_toolbar_bulleted);
-        m_buttonBulletedList.setOnClickListener(new OnClickListener()
+        m_buttonBulletedList.setOnClickListener(m_bulletedClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -125,7 +126,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         });
 
         m_buttonNumberedList = (ToggleImageButton)findViewById(R.id.rich_text_toolbar_numbered);
-        m_buttonNumberedList.setOnClickListener(new OnClickListener()
+        m_buttonNumberedList.setOnClickListener(m_numberedClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -141,7 +142,7 @@ public class LogosRichTextToolbarView extends FrameLayout
         });
 
         m_buttonMore = (ImageButton)findViewById(R.id.rich_text_toolbar_more);
-        m_buttonMore.setOnClickListener(new OnClickListener()
+        m_buttonMore.setOnClickListener(m_moreClickListener = new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -207,6 +208,14 @@ public class LogosRichTextToolbarView extends FrameLayout
         };
         // A new listener is registered on each attach and removed again in onDetachedFromWindow.
         m_richTextView.getEditorDisplay().addEditorListener(m_editorEventListener);
+
+        m_buttonUndo.setOnClickListener(m_undoClickListener);
+        m_buttonRedo.setOnClickListener(m_redoClickListener);
+        m_buttonBold.setOnClickListener(m_boldClickListener);
+        m_buttonItalic.setOnClickListener(m_italicClickListener);
+        m_buttonBulletedList.setOnClickListener(m_bulletedClickListener);
+        m_buttonNumberedList.setOnClickListener(m_numberedClickListener);
+        m_buttonMore.setOnClickListener(m_moreClickListener);
     }
 
     @Override
@@ -214,8 +223,7 @@ public class LogosRichTextToolbarView extends FrameLayout
     {
         super.onDetachedFromWindow();
 
-        // Click listeners are cleared on detach and set only in the constructor, so a view
-        // attached again has inert buttons.
+        // Click listeners are cleared on detach and set again in onAttachedToWindow.
         m_buttonUndo.setOnClickListener(null);
         m_buttonRedo.setOnClickListener(null);
         m_buttonBold.setOnClickListener(null);
