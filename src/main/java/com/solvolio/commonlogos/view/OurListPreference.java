@@ -16,6 +16,10 @@ public class OurListPreference extends ListPreference {
       super(context);
    }
 
+   public OurListPreference(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
    public OurListPreference(Context context, AttributeSet attrs,
       int defStyleAttr) {
       super(context, attrs, defStyleAttr);
