@@ -98,8 +98,9 @@ public class ProgressIndicatorBase extends View {
         if (m_indicatorType != value) {
             m_indicatorType = value;
 
-            // The bounds are computed per type in onSizeChanged, so a type change needs a layout
-            // pass as well as a redraw.
+            // The bounds are computed per type in onSizeChanged, so a type change recomputes them
+            // and requests a layout pass as well as a redraw.
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
             onIndicatorTypeChanged(value);
             invalidate();
             requestLayout();
@@ -113,6 +114,7 @@ public class ProgressIndicatorBase extends View {
     public void setIndicatorTextColor(int value) {
         if (m_indicatorTextColor != value) {
             m_indicatorTextColor = value;
+            m_textPaint.setColor(value);
 
             invalidate();
         }
@@ -171,6 +173,7 @@ public class ProgressIndicatorBase extends View {
     public void setIndicatorShowLabelText(boolean value) {
         if (m_indicatorShowLabelText != value) {
             m_indicatorShowLabelText = value;
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 
             invalidate();
         }
@@ -239,7 +242,7 @@ public class ProgressIndicatorBase extends View {
 
             // Scale the progress image to the resulting rectangle.
             Bitmap scaledFilledCircle =
-                Bitmap.createScaledBitmap(m_filledCircle, (int) m_indicatorBounds.width(), (int) m_indicatorBounds.height(), false);
+                Bitmap.createScaledBitmap(m_filledCircle, Math.max(1, (int) m_indicatorBounds.width()), Math.max(1, (int) m_indicatorBounds.height()), false);
 
             // Define the shader for the scaled progress image.
             BitmapShader shader = new BitmapShader(scaledFilledCircle, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -266,19 +269,20 @@ public class ProgressIndicatorBase extends View {
 
             // The bar fills the content area, or only its top sixth when the label is shown below it.
             if (m_indicatorShowLabelText) {
-                // The split uses bounds.height() as an absolute y, so it ignores top padding; for
-                // example, a height of 60 makes the bar run from top to y 10 and the label from 10
-                // to 60.
+                // The split is measured from the content top; for example, a height of 60 with no
+                // top padding makes the bar run from top to y 10 and the label from 10 to 60.
                 m_indicatorBounds =
-                        new RectF(bounds.left, bounds.top, bounds.right, bounds.height() * 0.16666667f);
+                        new RectF(bounds.left, bounds.top, bounds.right, bounds.top + bounds.height() * 0.16666667f);
                 m_labelBounds =
-                        new RectF(bounds.left, bounds.height() * 0.16666667f, bounds.right, bounds.height());
+                        new RectF(bounds.left, bounds.top + bounds.height() * 0.16666667f, bounds.right, bounds.bottom);
             }
             else {
                 m_indicatorBounds = new RectF(barRect);
             }
 
             m_indicatorPaint.setStyle(Paint.Style.FILL);
+            m_indicatorPaint.setShader(null);
+            m_indicatorPaint.setColorFilter(null);
             m_textPaint.setTextAlign(Paint.Align.LEFT);
             m_textPaint.setTextSize(m_indicatorLabelSize);
         }
@@ -422,6 +426,7 @@ public class ProgressIndicatorBase extends View {
         }
 
         // Draw the label under the progress bar.
+        m_textPaint.setTextSize(m_indicatorLabelSize);
         canvas.drawText(m_labelText, m_labelBounds.left, m_labelBounds.centerY() * 1.1f, m_textPaint);
     }
 
