@@ -39,8 +39,8 @@ class Scaler {
      */
     fun scale(x: Float): Float {
         // With a float result, a zero fromRange gives Infinity or NaN instead of throwing. For
-        // example, 5 / 10 * 100 + 0 = 50.
-        return x / fromRange * toRange + toStart
+        // example, (5 - 0) / 10 * 100 + 0 = 50.
+        return (x - fromStart) / fromRange * toRange + toStart
     }
 
     /**
