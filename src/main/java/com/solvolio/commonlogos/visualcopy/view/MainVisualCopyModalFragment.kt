@@ -36,9 +36,9 @@ class MainVisualCopyModalFragment : WorkspaceAnimationFragment(), IVisualCopyPar
 
         // Setup to handle the back button
         val backButtonLifecycleObserver = BackButtonLifecycleObserver(activity) { goBack() }
-        // The observer is tied to this fragment's lifecycle, so the back handling stops when the
-        // fragment does.
-        lifecycle.addObserver(backButtonLifecycleObserver)
+        // The observer is tied to this fragment's view lifecycle, so the back handling stops when the
+        // view does.
+        viewLifecycleOwner.lifecycle.addObserver(backButtonLifecycleObserver)
 
         return view
     }
@@ -71,7 +71,7 @@ class MainVisualCopyModalFragment : WorkspaceAnimationFragment(), IVisualCopyPar
 
             // This pops synchronously, so the list is visible again before this returns.
             childFragmentManager.popBackStackImmediate()
-        } else {
+        } else if (childFragmentManager.findFragmentById(R.id.visual_copy_fragment_container) == null) {
             val mediaListFragment = MediaListFragment.newInstance("MediaListFragment")
             // add rather than replace keeps any existing fragment in the container.
             childFragmentManager.beginTransaction()
