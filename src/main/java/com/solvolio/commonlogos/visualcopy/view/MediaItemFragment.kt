@@ -442,9 +442,8 @@ class MediaItemFragment : Fragment(), IMediaItemView {
             verticalScaler.scale(scaledFontSize) + (editor.paddingTop + editor.paddingBottom) * 2
         )
 
-        // Built from the preview height against the view height, the same ratio as the vertical
-        // scaler, not from width.
-        val horizontalScaler = Scaler(presenter.getPreviewFileHeight(), previewImageView.height)
+        // Built from the preview width against the view width, as in scaleBoundsForSmartMediaField.
+        val horizontalScaler = Scaler(presenter.getPreviewFileWidth(), previewImageView.width)
 
         val layoutParams = FrameLayout.LayoutParams(
             (horizontalScaler.scale(smfData.width.toFloat()) + editor.paddingStart + editor.paddingEnd).toInt(),
