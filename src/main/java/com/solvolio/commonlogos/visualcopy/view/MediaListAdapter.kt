@@ -30,10 +30,15 @@ class MediaListAdapter(
         internal val imageView: ImageView = containerView.findViewById(R.id.item_image)
 
         fun bind(mediaItem: MediaItemDto) {
-            // Items with no preview URI are left unbound, so the holder keeps whatever it showed
-            // before.
+            // Items with no preview URI are shown empty and take no clicks, so nothing from a
+            // previous item remains.
             val imageUriString: String = presenter.getPreviewImageUri(mediaItem, this@MediaListAdapter.width)
-                ?: return
+                ?: run {
+                    Glide.with(containerView.context).clear(imageView)
+                    imageView.setImageResource(0)
+                    imageView.setOnClickListener(null)
+                    return
+                }
 
             // Update the holder's height, if necessary.
             if (containerView.layoutParams.width != this@MediaListAdapter.width) {
