@@ -125,11 +125,14 @@ class MediaItemPresenter(val view: IMediaItemView) : CoroutineScopeBase() {
             // aspect ratio and no set is fetched.
             if (visualCopyData.mediaItem!!.setId == null) {
                 val input = visualCopyData.mediaItem!!.layout
+                mediaItem = visualCopyData.mediaItem!!
+                updateMediaFile()
+                view.showProgressBar(false)
                 if (input != null) {
+                    this@MediaItemPresenter.mediaItemSet[input] = mediaItem
                     val aspectList = listOf(input)
                     val labelList = listOf(aspectList.map { Layout.toAspectRatio(it) })
                     visualCopyData.aspectRatio = input
-                    view.showProgressBar(false)
                     view.onMediaSetReady(aspectList, labelList[0])
                 }
             } else {
