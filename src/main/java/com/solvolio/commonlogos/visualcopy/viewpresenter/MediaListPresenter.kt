@@ -21,6 +21,7 @@ class MediaListPresenter(val view: IMediaListView) : CoroutineScopeBase() {
 
     private val mediaItemDao = MediaItemDao()
     private var  lastTotal = 0;
+    private var loadGeneration = 0
 
     fun initialize(data: VisualCopyData) {
         this.visualCopyData = data
@@ -76,6 +77,9 @@ class MediaListPresenter(val view: IMediaListView) : CoroutineScopeBase() {
         // a new search reset lastTotal.
         if (offset > 0 && offset >= lastTotal)
             return
+        if (offset == 0)
+            loadGeneration++
+        val generation = loadGeneration
         view.showProgressBar(true)
         launch(getDefaultErrorHandler()) {
 
@@ -128,17 +132,19 @@ class MediaListPresenter(val view: IMediaListView) : CoroutineScopeBase() {
                 response = null
             }
 
-            // A null response or missing total sets lastTotal to 0, which blocks every later page
-            // until a load from offset 0 succeeds.
-            lastTotal = response?.total ?: 0
-
             // Results reach the view on the main thread; the progress bar is hidden even when the
             // response or its items are null.
             launch(Dispatchers.Main) {
-                response?.items?.let {
-                    // The second argument is the running count shown so far: 20 items fetched at
-                    // offset 40 gives 60.
-                    view.load(it, it.count() + offset)
+                if (generation == loadGeneration) {
+                    // A null response or missing total sets lastTotal to 0, which blocks every later page
+                    // until a load from offset 0 succeeds.
+                    lastTotal = response?.total ?: 0
+
+                    response?.items?.let {
+                        // The second argument is the running count shown so far: 20 items fetched at
+                        // offset 40 gives 60.
+                        view.load(it, it.count() + offset)
+                    }
                 }
                 view.showProgressBar(false)
             }
