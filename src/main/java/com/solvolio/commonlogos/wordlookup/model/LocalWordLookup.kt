@@ -17,8 +17,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 class LocalWordLookup(val context: Context) : IWordLookup {
     /**
      * These lists, the parser and the interlinear flag are instance state that getWordLookupData
-     * never resets, so a second call on the same instance starts from the first call's words and
-     * pending properties.
+     * resets at the start of each call.
      */
     private val wordDataList = ArrayList<WordData>()
     private val wordProperties = ArrayList<WordData.WordProperty>()
@@ -43,6 +42,9 @@ class LocalWordLookup(val context: Context) : IWordLookup {
     override fun getWordLookupData(range: ResourceTextRange?, resourceId: String): ImmutableList<WordData> {
         // A null range is parsed as empty input.
         val richText: String = if (range != null) range.getRichTextContent(StandardWorkState()) else ""
+        wordDataList.clear()
+        wordProperties.clear()
+        interlinear = false
         parser.setInput(richText.byteInputStream(Charset.forName("UTF-8")), "UTF-8")
         var eventType = parser.eventType
         var propertyType = ""
@@ -241,9 +243,8 @@ class LocalWordLookup(val context: Context) : IWordLookup {
 
     private fun handleFieldTag(): String {
         var property = ""
-        // Only the first attribute is examined, and this assumes the Field tag has at least one
-        // attribute.
-        val fieldValue = parser.getAttributeValue(0)
+        // Only the Value attribute is examined; a Field tag without it is ignored.
+        val fieldValue = parser.getAttributeValue(null, "Value") ?: ""
         // Any value containing "gloss" wins before the interlinear checks; "bible" means gloss in
         // interlinear text and text otherwise.
         if (fieldValue.contains("gloss")) {
