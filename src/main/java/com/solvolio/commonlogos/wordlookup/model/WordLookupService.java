@@ -103,8 +103,7 @@ public class WordLookupService extends ServiceBase implements IWordLookup
     }
 
     /**
-     * Assumes textRange is non-null; a null textRange throws here unless the range mapping returns
-     * null for every word.
+     * A null textRange keeps no word, since no word's range can intersect it.
      */
     private ImmutableList<WordData> matchResponseTextRange(
             final WordLookupResponseDto wordLookupResponseDto,
@@ -124,7 +123,7 @@ public class WordLookupService extends ServiceBase implements IWordLookup
                         wordData.indexedOffset, wordData.indexedLength, WorkState.NONE);
 
                 // Words whose indexed offset cannot be mapped to a text range are dropped.
-                if (overlappedTextRange != null && textRange.intersect(overlappedTextRange))
+                if (overlappedTextRange != null && textRange != null && textRange.intersect(overlappedTextRange))
                 {
                     builder.add(wordData);
                 }
