@@ -58,7 +58,8 @@ class WordDataFactory {
         val trimmedSelectedText = initialLookupText.trim { it <= ' ' }
 
         // remove any non-letters (punctuation, digits, ...)
-        val lettersOnlyText = trimmedSelectedText.replace("[^\\p{L} ]".toRegex(), "")
+        val lettersOnlyText = trimmedSelectedText.replace("\\p{Pd}".toRegex(), " ")
+            .replace("[^\\p{L}\\s]".toRegex(), "").trim()
 
         // split the words in the description
         val lookupWords = lettersOnlyText.split("\\s+".toRegex())
