@@ -69,6 +69,19 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
         return result
     }
 
+    /**
+     * Ids follow the item rather than its page, so a fragment keeps its tag when the order flips.
+     */
+    override fun getItemId(position: Int): Long {
+        val isFactbook = if (factbookFirst) position < factbookResults.size else position >= wordDataResults.size
+        val index = if (factbookFirst) {
+            if (isFactbook) position else position - factbookResults.size
+        } else {
+            if (isFactbook) position - wordDataResults.size else position
+        }
+        return if (isFactbook) index * 2L + 1 else index * 2L
+    }
+
     private fun getFactboookItem(pagerPosition: Int): FactbookDataFragment {
         var result = FactbookDataFragment.newInstance(factbookResults[pagerPosition])
         // The helper gets the size of the other group so it can compute this item's position under
