@@ -165,7 +165,7 @@ public final class JavaBibleDataTypeFormatInfo extends JavaDataTypeFormatInfo im
 
 			// A bare number after a verse context is read as a verse in the same chapter. For
 			// example, "John 3:16-18" re-parses as "John 3:18".
-			if (!containsDelimiter && contextReference.getVerse() != null) {
+			if (!containsDelimiter && contextReference.getVerse() != null && contextReference.getChapter() != null) {
 				result = parseReferencePoint(
 						getBookFormatInfoForBookNumber(contextReference.getBook()).getLongTitle() + ' ' +
 								contextReference.getChapter() +
