@@ -119,9 +119,9 @@ public class JavaBibleReference
             return getReflyBookName();
 
         // Single-chapter books link by verse alone, so a verse-less reference here yields the book
-        // name followed by "null".
+        // name only.
         if (bookInfo.isSingleChapter())
-            return getReflyBookName() + m_verse;
+            return m_verse == null ? getReflyBookName() : getReflyBookName() + m_verse;
         else if (m_verse == null)
             return getReflyBookName() + m_chapter;
         else
