@@ -173,13 +173,16 @@ public final class JavaYearMonthDayDataTypeFormatInfo extends JavaDataTypeFormat
                 throw new NumberFormatException("Invalid day. Day interpreted as " + requestedDayOfMonth);
             }
 
-            // roll moves the month without changing the year and keeps the current day, so the
-            // requested day is never set on this path.
-            if (requestedDayOfMonth < cal.get(Calendar.DAY_OF_MONTH))
+            // A day that has passed, or does not exist in the current month, is taken in the
+            // next month, advancing the year when needed.
+            if ((requestedDayOfMonth < cal.get(Calendar.DAY_OF_MONTH))
+                    || (requestedDayOfMonth > result.getActualMaximum(Calendar.DAY_OF_MONTH)))
             {
-                // The day of month has past for the current month. Roll the month
-                // over.
-                result.roll(Calendar.MONTH, true);
+                // The day of month has past, or does not exist, in the current month.
+                // Move to that day in the next month.
+                result.set(Calendar.DAY_OF_MONTH, 1);
+                result.add(Calendar.MONTH, 1);
+                result.set(Calendar.DAY_OF_MONTH, requestedDayOfMonth);
             }
             else if (requestedDayOfMonth > cal.get(Calendar.DAY_OF_MONTH)
                     && requestedDayOfMonth <= result.getActualMaximum(Calendar.DAY_OF_MONTH))
