@@ -52,6 +52,9 @@ public final class LibronixReferenceRange extends JavaDataTypeReference implemen
 	@Override
 	public String saveToString() {
 		// Not cached, so each call goes to native code.
+		if (m_nativeDataTypeReferenceRange == 0) {
+			throw new IllegalStateException(getDataTypeName() + " reference range is closed");
+		}
 		return nativeSaveToString(m_nativeDataTypeReferenceRange);
 	}
 	
