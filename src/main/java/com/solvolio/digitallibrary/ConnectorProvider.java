@@ -196,6 +196,9 @@ public final class ConnectorProvider implements IConnectorProvider {
 
     private void decrementRef() {
         synchronized (m_connectionLock) {
+            if (m_connectionCount == 0) {
+                return;
+            }
             --m_connectionCount;
             // The last release closes the database, and the next incrementRef reopens it.
             if (m_connectionCount == 0) {
