@@ -76,6 +76,7 @@ public enum DownloadState {
 	private static final EnumSet<DownloadState> INSTALLING_SET = EnumSet.of(
 			INSTALLING,
 			DOWNLOADING_INSTALLING,
+			INSTALLING_UPDATE,
 			DOWNLOADING_INSTALLING_UPDATE
 	);
 
