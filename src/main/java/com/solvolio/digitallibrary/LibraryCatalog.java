@@ -1383,8 +1383,14 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 String currentVersion = installedResource.getValue();
 
                 ResourceInfo resourceInfo = getResourceInfo(resourceId, new ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.RESOURCE_FILE_URL));
-                if (resourceInfo != null) {
-                    String latestVersion = parseResourceVersion(resourceInfo.getResourceFileUri());
+                if (resourceInfo != null && resourceInfo.getResourceFileUri() != null) {
+                    String latestVersion;
+                    try {
+                        latestVersion = parseResourceVersion(resourceInfo.getResourceFileUri());
+                    } catch (IllegalArgumentException e) {
+                        Log.w(TAG, "Unable to parse resource version: " + resourceId);
+                        continue;
+                    }
                     if (!Strings.isNullOrEmpty(latestVersion)) {
                         if (latestVersion.compareTo(currentVersion) > 0) {
                             Log.i(TAG, "New version available for downloaded resource: " + resourceId + " - installed = " + currentVersion + " - available = " + latestVersion);
