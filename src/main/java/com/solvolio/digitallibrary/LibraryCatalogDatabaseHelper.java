@@ -2118,9 +2118,10 @@ final class LibraryCatalogDatabaseHelper implements Closeable {
           values.put( "UserRating", (Double)null );
           values.put( "UserSeriesSortTitle", (String)null );
           values.put( "UserSeriesTitle", (String)null);
-          // The UserTags column is cleared, but the RecordUserTags join rows are kept.
+          // The UserTags column is cleared, along with the RecordUserTags join rows.
           values.put( "UserTags", (String)null );
           db.update( "Records", values, whereClause, new String[] { resourceId } );
+          updateTagsGroupValues( db, resourceId, Collections.<String>emptyList() );
 
           db.setTransactionSuccessful();
         }
