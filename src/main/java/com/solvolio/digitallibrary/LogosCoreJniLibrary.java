@@ -87,14 +87,15 @@ public final class LogosCoreJniLibrary
 
             File customIcuDataFile = new File(customDataPath, "icudt53l.dat");
 
-            // Only the first zip entry is extracted. An existing file, even a partial one, is
-            // never replaced.
+            // Only the first zip entry is extracted. It is written to a temporary file and renamed
+            // once complete, so an existing file is never replaced.
             if (!customIcuDataFile.exists())
             {
                 ZipInputStream zis = new ZipInputStream(context.getAssets().open("icudt53l.zip"));
                 zis.getNextEntry();
 
-                OutputStream os = new FileOutputStream(customIcuDataFile);
+                File tempIcuDataFile = new File(customDataPath, "icudt53l.dat.tmp");
+                OutputStream os = new FileOutputStream(tempIcuDataFile);
                 byte[] buffer = new byte[1024];
                 int byteCount;
                 while ((byteCount = zis.read(buffer)) > 0) {
@@ -104,6 +105,8 @@ public final class LogosCoreJniLibrary
                 zis.close();
                 os.flush();
                 os.close();
+                if (!tempIcuDataFile.renameTo(customIcuDataFile))
+                    Log.e("LogosCoreJniLibrary", "Error renaming icu data file");
             }
         }
         catch (Exception ex)
