@@ -401,9 +401,10 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
             }
 
             // setComposingText is called only when a bound actually moved. If finishComposingText
-            // already ran above, the fields are -1 and the new values differ, so this
-            // re-establishes the adjusted interval.
-            if (newComposingStart != m_composingStart || newComposingEnd != m_composingEnd) {
+            // already ran above, the fields are -1 and the interval stays
+            // dropped.
+            if (m_composingStart != -1 &&
+                    (newComposingStart != m_composingStart || newComposingEnd != m_composingEnd)) {
                 setComposingText(newComposingStart, newComposingEnd);
             }
         }
