@@ -225,10 +225,17 @@ public final class LogosResUri {
         data.overrideReference = overrideReference;
 
         String offsetStr = i_uri.getParameters().get("off");
-        // parseInt throws NumberFormatException on a non-numeric or overflowing "off", for example
-        // "12x" or "99999999999". This happens even in flexible mode and through tryCreate.
-        if (offsetStr != null)
-            data.offset = Integer.parseInt(offsetStr);
+        // A non-numeric or overflowing "off", for example "12x" or "99999999999", follows the same
+        // rule as "ref": it is dropped in flexible mode and rejected in strict mode.
+        if (offsetStr != null) {
+            try {
+                data.offset = Integer.parseInt(offsetStr);
+            } catch (NumberFormatException e) {
+                if (!i_isFlexible)
+                    return i_inThrowOnError
+                            .tryThrow(new IllegalArgumentException("'off' parameter does not contain a valid integer."));
+            }
+        }
 
         // Decode the headword only when the "enc" parameter says it is beta-code Greek.
         if (data.headword != null) {
