@@ -41,6 +41,8 @@ class LogosResourceBlockReader implements Closeable {
 	private static final String TAG = LogosResourceBlockReader.class.getName();
     private static final Map<String, Lock> s_blockSyncMap = Collections
                                                                   .synchronizedMap(new HashMap<String, Lock>());
+	/** Number of callers currently holding a lock from s_blockSyncMap per path, guarded by s_blockSyncMap */
+	private static final Map<String, Integer> s_blockUseCounts = new HashMap<String, Integer>();
 	/**
 	 * A remote resource block reader. Can get resources from remote server that support http range
 	 * headers. Can also return locally saved resources. Local resources must have been saved by an
@@ -74,7 +76,7 @@ class LogosResourceBlockReader implements Closeable {
 		// Byte offset of the block. For example, with a block size of 8192, block 3 starts at
 		// 24576. This is int arithmetic.
 		int byteOffset = m_blockSize * blockNumber;
-		int count = BLOCK_SIZE;
+		int count = m_blockSize;
 		// if last part in file is smaller than a standard block
 		count =(int) Math.min(m_resourceSize - byteOffset, count);
 		final String blockFileName = "block" + Integer.toString(blockNumber);
@@ -152,7 +154,13 @@ class LogosResourceBlockReader implements Closeable {
 			if (atomicUnlock) {
 				aquiredLock.unlock();
 			}
-			s_blockSyncMap.remove(tempFilePath);
+			int uses = s_blockUseCounts.get(tempFilePath) - 1;
+			if (uses > 0) {
+				s_blockUseCounts.put(tempFilePath, uses);
+			} else {
+				s_blockUseCounts.remove(tempFilePath);
+				s_blockSyncMap.remove(tempFilePath);
+			}
 		}
 	}
 
@@ -175,6 +183,8 @@ class LogosResourceBlockReader implements Closeable {
 				lock = new ReentrantLock();
 				s_blockSyncMap.put(tempFilePath,lock);
 			}
+			Integer uses = s_blockUseCounts.get(tempFilePath);
+			s_blockUseCounts.put(tempFilePath, uses == null ? 1 : uses + 1);
 			return lock;
 		}
 	}
