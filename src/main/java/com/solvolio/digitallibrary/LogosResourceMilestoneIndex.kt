@@ -56,11 +56,11 @@ class LogosResourceMilestoneIndex internal constructor(private val resource: Log
                 db.rawQuery(sql, null).use { cursor ->
                     startOffset = when {
                         cursor.moveToNext() -> cursor.getInt(1)
-                        else -> null
+                        else -> indexedOffset
                     }
                 }
-                // When no milestone starts at or before the offset, the range query is skipped and
-                // an empty list is returned, even if later milestones fall inside the range.
+                // When no milestone starts at or before the offset, the range query starts at the
+                // requested offset itself, so later milestones inside the range are still found.
                 startOffset?.let {
                     // Collects every milestone starting from that earlier one up to, but not
                     // including, indexedOffset + indexedLength; e.g. offset 100, length 50 keeps
