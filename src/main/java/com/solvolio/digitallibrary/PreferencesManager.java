@@ -247,8 +247,8 @@ public final class PreferencesManager implements IPreferencesManager,
     }
 
     /**
-     * Ids are used as given, without createLegalIdFromText; a sync is requested even when no row
-     * matched.
+     * Ids are passed through createLegalIdFromText, as in setPreference; a sync is requested even
+     * when no row matched.
      */
     public void removePreferences(Iterable<String> ids) {
         IConnector connector = m_connectorProvider.createConnector();
@@ -258,7 +258,8 @@ public final class PreferencesManager implements IPreferencesManager,
                 connector.executeNonQuery("update Preferences set Modified = ?, IsDeleted = 1, " +
                                 "SyncState = ? where SyncId = ?",
                         DateUtility.toIso8601(new Date(), false),
-                        SyncClientItemState.Modified.getValue(), id);
+                        SyncClientItemState.Modified.getValue(),
+                        SyncUtility.createLegalIdFromText(id));
             }
             connector.commitTransaction();
             raiseSyncRequested();
