@@ -445,15 +445,15 @@ public final class ReadingPlanDocumentSyncClientRepository extends SqliteSyncCli
 		//Process any pending items
 		if (scheduleData != null)
 		{
-			// Cached rows are replaced, not merged. Note that the delete filters on the item's
-			// resource id, while the insert uses the map key.
+			// Cached rows are replaced, not merged. Both the delete and the insert use the map
+			// key.
 			for(String resourceId : scheduleData.keySet())
 			{
 				SessionInfoResponse scheduleResource = scheduleData.get(resourceId);
 				String uniqueResourceIds = Joiner.on(",").join(scheduleResource.getUniqueResourceIds());
 				//Always delete the previous cache before readding it
 				connection.executeNonQuery("delete from ReadingPlanSchedules where DocumentId = ? and ScheduleId = ? and ResourceID = ?",
-						item.getId(), item.getSchedule().id, item.getSettings() == null ? null : item.getSettings().resourceId);
+						item.getId(), item.getSchedule().id, resourceId != null ? resourceId : "");
 				connection.executeNonQuery("insert into ReadingPlanSchedules (DocumentId, ScheduleId, ResourceId, ResourceIds, ProcessedSessions) values (?, ?, ?, ?, ?)",
 						item.getId(), item.getSchedule().id, resourceId != null ? resourceId : "", uniqueResourceIds, JsonUtility.toJson(scheduleResource));
 			}
@@ -504,7 +504,8 @@ public final class ReadingPlanDocumentSyncClientRepository extends SqliteSyncCli
 	/**
 	 * Pages through the upgrade service 100 plans at a time, starting at offset, until at least
 	 * limit plans are gathered or a page comes back empty. A web error ends the loop, and the
-	 * plans gathered so far are returned. The result can exceed limit by up to one page.
+	 * plans gathered so far are returned, or null when none were gathered. The result can exceed
+	 * limit by up to one page.
 	 */
 	private List<ReadingPlanSyncItem> getUpgradedReadingPlans(int offset, int limit)
 	{
@@ -530,6 +531,8 @@ public final class ReadingPlanDocumentSyncClientRepository extends SqliteSyncCli
 			catch (WebServiceException e)
 			{
 				Log.e("ReadingPlanDocumentSyncClientRepository", "Error retrieving upgraded plans", e);
+				if (readingPlans.isEmpty())
+					return null;
 				done = true;
 			}
 			finally
@@ -557,6 +560,11 @@ public final class ReadingPlanDocumentSyncClientRepository extends SqliteSyncCli
 		{
 			success = true;
 			List<ReadingPlanSyncItem> items = getUpgradedReadingPlans(offset, pageSize);
+			if (items == null)
+			{
+				success = false;
+				break;
+			}
 			SyncClientSyncResult syncResult = new SyncClientSyncResult();
 			integrateLatestItems(items, getLastKnownItemMilestone(), syncResult, WorkState.NONE);
 			if (syncResult.getDownloadErrorCount() != 0 || syncResult.getUploadErrorCount() != 0)
