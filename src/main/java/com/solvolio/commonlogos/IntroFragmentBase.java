@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.lansavio.account.OurAccountManager;
@@ -74,7 +75,7 @@ public abstract class IntroFragmentBase extends DialogFragment
 			};
 			// Registered on the activity, so it must be unregistered from the same activity in
 			// onDestroyView.
-			getActivity().registerReceiver(m_accountSetReceiver, new IntentFilter("OurAccountManager.AccountSet"));
+			ContextCompat.registerReceiver(getActivity(), m_accountSetReceiver, new IntentFilter("OurAccountManager.AccountSet"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.lansavio.account.OurAccountManager;
@@ -68,7 +69,7 @@ public abstract class LogosListFragment extends DialogFragment
 			// The flag lets onDestroyView unregister only when registration happened, avoiding an
 			// exception from unregistering an unknown receiver.
 			registered = true;
-			getActivity().registerReceiver(m_receiver, authenticationFilter);
+			ContextCompat.registerReceiver(getActivity(), m_receiver, authenticationFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		if (requiresAuthentication && !OurAccountManager.getInstance().isAuthenticated())

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -250,7 +251,7 @@ public final class SignInActivity extends AppCompatActivity
         filter.addAction("OurAccountManager.Canceled");
         // Account broadcasts are global, while reauthentication is local. The same receiver
         // handles both and is unregistered in onStop.
-        registerReceiver(m_receiver, filter);
+        ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter reauthenticationFilter = new IntentFilter("Reauthenticate");
         LocalBroadcastManager.getInstance(this).registerReceiver(m_receiver, reauthenticationFilter);

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.annotation.Keep;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.common.base.Joiner;
@@ -155,7 +156,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 .registerReceiver(m_lastUseChangeReceiver, lastUseChangeFilter);
 
         IntentFilter accountSetFilter = new IntentFilter("OurAccountManager.AccountSet");
-        ApplicationUtility.getApplicationContext().registerReceiver(m_accountSetReceiver, accountSetFilter);
+        ContextCompat.registerReceiver(ApplicationUtility.getApplicationContext(), m_accountSetReceiver, accountSetFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.lansavio.account.OurAccountManager;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -136,7 +138,7 @@ public final class DevotionItemManager {
         }
 
         IntentFilter intentFilter = new IntentFilter("OurAccountManager.AccountSet");
-        ApplicationUtility.getApplicationContext().registerReceiver(m_receiver, intentFilter);
+        ContextCompat.registerReceiver(ApplicationUtility.getApplicationContext(), m_receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Last step, so every source is created, wired and enabled before any download starts.
         reloadDevotionItems();

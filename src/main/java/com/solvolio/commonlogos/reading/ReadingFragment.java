@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -537,7 +538,7 @@ public class ReadingFragment extends Fragment implements IBackButtonListener, IR
         // Watch for account changes.
         //
         IntentFilter intentFilter = new IntentFilter("OurAccountManager.AccountSet");
-        getActivity().registerReceiver(m_receiver, intentFilter);
+        ContextCompat.registerReceiver(getActivity(), m_receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

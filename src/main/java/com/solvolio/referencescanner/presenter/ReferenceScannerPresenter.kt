@@ -137,7 +137,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
             val intentFilter = IntentFilter("OurAccountManager.AccountSet")
             // The receiver calls nowSignedIn once the account is set. It is registered on the
             // given activity.
-            activity.registerReceiver(broadcastReceiver, intentFilter)
+            ContextCompat.registerReceiver(activity, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
             view.showNotSignedIn()
         } else {
             checkInternetConnection()
