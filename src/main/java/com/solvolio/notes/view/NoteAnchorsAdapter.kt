@@ -187,6 +187,9 @@ internal class NoteAnchorsAdapter(
                         clickListener.onItemClick(noteAnchor)
                     }
                 }
+            } else {
+                categoryTitle.setOnClickListener(null)
+                categoryTitle.isClickable = false
             }
             categoryRemove.setOnClickListener {
                 // The flag blocks a second remove tap until removeItem or addItems resets it. A

@@ -364,6 +364,9 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                 categoryTitle.setOnClickListener {
                     clickListener.onNoteAnchorClicked(noteAnchor)
                 }
+            } else {
+                categoryTitle.setOnClickListener(null)
+                categoryTitle.isClickable = false
             }
         }
 
