@@ -227,8 +227,9 @@ final public class HistoryManagerDatabaseHelper implements Closeable
     public Cursor getTopLevelHistoryItems()
     {
         // Resource panel items collapse to one row per ResourceId, while reading panel items
-        // (ResourceId null) group by their own _id and so each stays a separate row.
-        return m_openHelper.getWritableDatabase().rawQuery("select _id, ResourceId, Data from Items group by (case when ResourceId is not NULL then ResourceId else _id end) order by LastVisited desc", null);
+        // (ResourceId null) group by their own _id and so each stays a separate row. Groups are
+        // ordered by their latest LastVisited, whose row also supplies _id and Data.
+        return m_openHelper.getWritableDatabase().rawQuery("select _id, ResourceId, Data from Items group by (case when ResourceId is not NULL then ResourceId else _id end) order by max(LastVisited) desc", null);
     }
 
     public Cursor getResourceHistory(String resourceId)
