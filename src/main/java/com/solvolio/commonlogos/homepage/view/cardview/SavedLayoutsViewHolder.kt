@@ -75,6 +75,9 @@ open class SavedLayoutsViewHolder(view: View) : CardViewHolder(view) {
                 coverView.setResourceAsync(tacResourceInfo)
                 // A custom title, when set, wins over the resource's own title.
                 titleView.text = tacResourceInfo.customTitle ?: tacResourceInfo.title
+            } ?: run {
+                coverView.visibility = View.INVISIBLE
+                titleView.text = ""
             }
         } else {
             val nonResourceInfo = NonResourceInfoUtility.getNonResourceInfo(settings)
