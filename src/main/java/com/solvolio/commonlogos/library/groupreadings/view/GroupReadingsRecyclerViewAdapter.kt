@@ -14,8 +14,15 @@ import com.solvolio.utility.android.BitmapLruCache
 class GroupReadingsRecyclerViewAdapter(val requestMoreRows: (Int) -> Unit) :
     RecyclerView.Adapter<GroupReadingsViewHolder>() {
     private var items = listOf<GroupReadingInfo>()
-    private val requestQueue: RequestQueue = Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+    private val requestQueue: RequestQueue = sharedRequestQueue
     private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
+
+    private companion object {
+        // One queue for all adapters, so reopening the dialog starts no new dispatcher threads.
+        private val sharedRequestQueue: RequestQueue by lazy {
+            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
+        }
+    }
 
     init {
         setHasStableIds(true)
