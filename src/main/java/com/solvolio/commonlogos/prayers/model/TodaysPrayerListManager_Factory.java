@@ -9,6 +9,10 @@ public final class TodaysPrayerListManager_Factory implements Provider<TodaysPra
      */
     private Provider<PrayersDao> prayersDaoProvider;
 
+    public TodaysPrayerListManager_Factory(Provider<PrayersDao> prayersDaoProvider) {
+        this.prayersDaoProvider = prayersDaoProvider;
+    }
+
     @Override
     public TodaysPrayerListManager get() {
         // Creates a new manager on each call.

@@ -16,6 +16,12 @@ public final class PrayerListModule_BindIPrayerListViewFactory implements Provid
 
   private Provider<Fragment> prayerListFragmentProvider;
 
+  public PrayerListModule_BindIPrayerListViewFactory(PrayerListModule module,
+      Provider<Fragment> prayerListFragmentProvider) {
+    this.module = module;
+    this.prayerListFragmentProvider = prayerListFragmentProvider;
+  }
+
   @Override
   public IPrayerListView get() {
     // Each call asks the provider again; this factory keeps no instance between calls.

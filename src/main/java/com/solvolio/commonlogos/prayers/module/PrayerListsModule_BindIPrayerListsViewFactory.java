@@ -17,6 +17,12 @@ public final class PrayerListsModule_BindIPrayerListsViewFactory implements Prov
 
   private Provider<Fragment> prayerListsFragmentProvider;
 
+  public PrayerListsModule_BindIPrayerListsViewFactory(PrayerListsModule module,
+      Provider<Fragment> prayerListsFragmentProvider) {
+    this.module = module;
+    this.prayerListsFragmentProvider = prayerListsFragmentProvider;
+  }
+
   @Override
   public IPrayerListsView get() {
     // The fragment is fetched anew per call, so scoping depends on the fragment provider alone.

@@ -16,6 +16,12 @@ public final class PrayerModule_BindIPrayerViewFactory implements Provider<IPray
 
   private Provider<Fragment> prayerFragmentProvider;
 
+  public PrayerModule_BindIPrayerViewFactory(PrayerModule module,
+      Provider<Fragment> prayerFragmentProvider) {
+    this.module = module;
+    this.prayerFragmentProvider = prayerFragmentProvider;
+  }
+
   @Override
   public IPrayerView get() {
     // No caching: every call goes back to the fragment provider.

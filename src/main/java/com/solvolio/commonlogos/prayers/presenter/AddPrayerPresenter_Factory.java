@@ -16,6 +16,13 @@ public final class AddPrayerPresenter_Factory implements Provider<AddPrayerPrese
 
   private Provider<HistoryManager> historyManagerProvider;
 
+  public AddPrayerPresenter_Factory(Provider<IAddPrayerView> viewProvider,
+      Provider<PrayersDao> prayersDaoProvider, Provider<HistoryManager> historyManagerProvider) {
+    this.viewProvider = viewProvider;
+    this.prayersDaoProvider = prayersDaoProvider;
+    this.historyManagerProvider = historyManagerProvider;
+  }
+
   @Override
   public AddPrayerPresenter get() {
     // Providers are read in constructor order, view first, so each call gets whatever instances

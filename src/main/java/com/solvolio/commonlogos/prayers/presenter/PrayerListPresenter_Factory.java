@@ -20,6 +20,16 @@ public final class PrayerListPresenter_Factory implements Provider<PrayerListPre
 
   private Provider<HistoryManager> historyManagerProvider;
 
+  public PrayerListPresenter_Factory(Provider<IPrayerListView> viewProvider,
+      Provider<PrayersDao> prayersDaoProvider,
+      Provider<TodaysPrayerListManager> todaysPrayerListManagerProvider,
+      Provider<HistoryManager> historyManagerProvider) {
+    this.viewProvider = viewProvider;
+    this.prayersDaoProvider = prayersDaoProvider;
+    this.todaysPrayerListManagerProvider = todaysPrayerListManagerProvider;
+    this.historyManagerProvider = historyManagerProvider;
+  }
+
   @Override
   public PrayerListPresenter get() {
     // All four providers are queried on every call; any scoping comes from them, not from this
