@@ -117,9 +117,7 @@ public final class CustomMetadataSyncItem extends SyncItem {
         item.m_abbrev = (m_abbrev != null) ? m_abbrev.intern() : null;
         item.m_title = (m_title != null) ? m_title.intern() : null;
         item.m_rating = (m_rating != null) ? m_rating : null;
-        // Unlike the other fields, m_id is not checked for null before intern, so cloning an item
-        // without an id throws a NullPointerException.
-        item.m_id = m_id.intern();
+        item.m_id = (m_id != null) ? m_id.intern() : null;
         item.m_series = (m_series != null) ? m_series.intern() : null;
 
         // A null tag list stays null in the copy, and a non-null one becomes a new list, so
