@@ -5,6 +5,7 @@ import com.solvolio.commonlogos.resourcedownload.IDownloadListener
 import com.solvolio.commonlogos.resourcedownload.ResourceAndBaggageDownloader
 import kotlin.properties.Delegates
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArraySet
 
 /*
  * A singleton object that registers as a download listener and counts the number of downloads as well as
@@ -19,9 +20,9 @@ object DownloadsCounter : CoroutineScopeBase() {
         newValue?.invoke(getDownloadCounts())
     }
 
-    // use linked hash sets to maintain order of insertion
-    private val selectedResources = mutableSetOf<String>()
-    private val downloadedResources = mutableSetOf<String>()
+    // copy-on-write sets keep insertion order and may be read while another thread changes them
+    private val selectedResources = CopyOnWriteArraySet<String>()
+    private val downloadedResources = CopyOnWriteArraySet<String>()
 
     // Keep track of downloads as they complete.
     private val downloadListener = object : IDownloadListener {
