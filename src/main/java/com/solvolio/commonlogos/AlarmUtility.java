@@ -4,10 +4,15 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.GregorianCalendar;
 
 public class AlarmUtility {
+    // FLAG_UPDATE_CURRENT; API 31 and later also need a mutability flag. Older versions keep the
+    // old flags, so cancel still matches an alarm set by an earlier version.
+    private static final int REMINDER_FLAGS = Build.VERSION.SDK_INT >= 31 ? 134217728 | PendingIntent.FLAG_IMMUTABLE : 134217728;
+
     public static void updateReadingReminder(Context context, ReadingReminder reminder) {
         if (reminder.getIsEnabled()) {
             putReadingReminder(context, reminder);
@@ -19,13 +24,13 @@ public class AlarmUtility {
     private static void putReadingReminder(Context context, ReadingReminder reminder) {
         // Request code 1 and the same receiver intent must match in put and cancel, or cancel
         // would miss the scheduled alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), REMINDER_FLAGS);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         alarmManager.setExact(0, getNextDailyTriggerInMillis(reminder), pendingIntent);
     }
 
     private static void cancelReadingReminder(Context context) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), REMINDER_FLAGS);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
         alarmManager.cancel(pendingIntent);
     }

@@ -26,7 +26,7 @@ public class ReadingReminderReceiver extends BroadcastReceiver
         Intent mainIntent = MainActivity.newIntent(context).
                 putExtra("NavigateToFeature", AppFeature.READ.ordinal());
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "LogosReadingReminderChannel")

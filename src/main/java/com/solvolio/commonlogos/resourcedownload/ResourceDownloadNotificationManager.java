@@ -319,7 +319,7 @@ public abstract class ResourceDownloadNotificationManager {
                         m_failedBuilder = initializeBuilder(m_context, DOWNLOAD_FAILED_NOTIFICATION_ID,
                                 notificationIntent);
                     else
-                        m_failedBuilder.setContentIntent(PendingIntent.getActivity(m_context, 0, notificationIntent, 0));
+                        m_failedBuilder.setContentIntent(PendingIntent.getActivity(m_context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 
                     updateSuccessOrFailureBuilder(counts.failed, resources, latestFailedOrSuccessful != null ?
                                     latestFailedOrSuccessful.title : null, m_failedBuilder, false, false);
@@ -329,7 +329,7 @@ public abstract class ResourceDownloadNotificationManager {
                         m_successBuilder = initializeBuilder(m_context, DOWNLOAD_COMPLETED_NOTIFICATION_ID,
                                 notificationIntent);
                     else
-                        m_successBuilder.setContentIntent(PendingIntent.getActivity(m_context, 0, notificationIntent, 0));
+                        m_successBuilder.setContentIntent(PendingIntent.getActivity(m_context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 
                     updateSuccessOrFailureBuilder(counts.success, resources, latestFailedOrSuccessful != null ?
                                     latestFailedOrSuccessful.title : null, m_successBuilder, true, false);
@@ -483,7 +483,7 @@ public abstract class ResourceDownloadNotificationManager {
         builder.setWhen(System.currentTimeMillis());
         builder.setColor(m_resources.getColor(R.color.highlight_color_primary));
         builder.setContentIntent(PendingIntent.getActivity(appContext, 0, downloadNotificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return builder;
     }
 
