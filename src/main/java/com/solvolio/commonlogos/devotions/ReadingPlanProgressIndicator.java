@@ -208,7 +208,7 @@ public class ReadingPlanProgressIndicator extends View
 
 		//Create a bitmap representing the circle gradient and assign it to a bitmap shader to use in the Paint
 		//Re-map the bitmap to fit within the bounds of the arc
-		Bitmap largeCircle = Bitmap.createScaledBitmap(m_filledCircle, (int)m_indicatorBounds.width(), (int)m_indicatorBounds.height(), false);
+		Bitmap largeCircle = Bitmap.createScaledBitmap(m_filledCircle, Math.max(1, (int)m_indicatorBounds.width()), Math.max(1, (int)m_indicatorBounds.height()), false);
 		BitmapShader shader = new BitmapShader(largeCircle, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		Matrix shaderMatrix = new Matrix();
 		shaderMatrix.setTranslate(m_indicatorBounds.left, m_indicatorBounds.top);
