@@ -155,7 +155,12 @@ public final class JavaOpenResourceHelper implements IOpenResourceHelper
         {
             // Remote resources need a version parsed from the file URI; without one nothing is
             // opened.
-            String version = LibraryCatalog.parseResourceVersion(resourceInfo.getResourceFileUri());
+            String version = null;
+            try {
+                if (resourceInfo.getResourceFileUri() != null)
+                    version = LibraryCatalog.parseResourceVersion(resourceInfo.getResourceFileUri());
+            } catch (IllegalArgumentException e) {
+            }
             if (Strings.isNullOrEmpty(version))
             {
                 return null;
