@@ -1,5 +1,6 @@
 package lansavio.readerapp.android.jobs;
 
+import static lansavio.readerapp.android.jobs.JobScreens.findFragment;
 import static lansavio.readerapp.android.jobs.JobScreens.visibleTexts;
 import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,9 @@ import com.solvolio.commonlogos.audio.AudioController;
 import com.solvolio.commonlogos.audio.LogosAudioService;
 import com.solvolio.commonlogos.audio.SingleTrackAudioDataSource;
 import com.solvolio.commonlogos.audio.SingleTrackAudioRequest;
+import com.solvolio.commonlogos.homepage.HomepageFragment;
+import com.solvolio.commonlogos.homepage.addcard.view.HomepageSectionDialogFragment;
+import com.solvolio.commonlogos.reading.PaneActionBarContainer;
 import com.solvolio.workspace.model.WorkspaceLayoutsManager;
 import com.solvolio.workspace.model.WorkspaceManager;
 
@@ -44,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -118,6 +124,29 @@ public class HomeJobsTest {
             return texts.contains("Evening Study");
         });
         assertTrue(texts.toString(), texts.contains("Evening Study"));
+    }
+
+    @Test
+    public void j06_homepageSectionsDialogOutlivesActivityRecreation() throws Exception {
+        SignedInApp.arrange();
+        ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
+        idle();
+        SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        openHomepage(controller.get());
+        View homepage = findFragment(controller.get().getSupportFragmentManager(), HomepageFragment.class).requireView();
+        List<View> buttons = new ArrayList<>();
+        find(homepage, ImageButton.class, buttons);
+        buttons.removeIf(view -> !(view.getParent() instanceof PaneActionBarContainer)
+                || shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId() != R.drawable.ic_menu_preferences);
+        buttons.get(0).performClick();
+        idle();
+        assertTrue(findFragment(controller.get().getSupportFragmentManager(), HomepageSectionDialogFragment.class).requireDialog().isShowing());
+
+        controller.recreate();
+        idle();
+        assertTrue(findFragment(controller.get().getSupportFragmentManager(), HomepageSectionDialogFragment.class).requireDialog().isShowing());
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     /** Robolectric's media player leaves out the playback parameters that Android's player keeps. */
