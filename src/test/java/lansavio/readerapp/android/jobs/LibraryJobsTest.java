@@ -164,6 +164,27 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void j08_catalogUpdateSkipsAnInstalledResourceWhoseFileUrlHasNoVersion() throws Exception {
+        // Signed out: a signed-in update begins with a licence refresh, which the stand-in refuses,
+        // and stops before it looks at the installed resources.
+        Map<String, Object> esv = resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible");
+        library.addResource(esv, "resource file bytes".getBytes(StandardCharsets.UTF_8));
+        updateCatalog();
+        inBackground(() -> ResourceAndBaggageDownloader.INSTANCE.download("LLS:ESV"));
+        ServiceController<ResourceDownloadService> service = Robolectric.buildService(ResourceDownloadService.class).create();
+        waitUntil(() -> runStartedServices(service) && state("LLS:ESV") == DownloadState.LOCAL);
+
+        esv.put("version", "2024-02-01");
+        esv.put("resourceFileUrl", "https://resources.logoscdn.com/files/LLS_ESV.lbxlls");
+        updateCatalog();
+        ResourceFieldSet fields = new ResourceFieldSet(ResourceField.RESOURCE_FILE_URL, ResourceField.DOWNLOAD_STATE);
+        assertEquals("https://resources.logoscdn.com/files/LLS_ESV.lbxlls",
+                CommonLogosServices.getLibraryCatalog().getResourceInfo("LLS:ESV", fields).getResourceFileUri().toString());
+        assertEquals(DownloadState.LOCAL, state("LLS:ESV"));
+        assertEquals("2024-01-01", ResourceManager.getInstance().getInstalledResourceVersion("LLS:ESV"));
+    }
+
+    @Test
     public void j09_libraryRowOpensTheResourceInAReadingPanel() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         updateCatalog();
