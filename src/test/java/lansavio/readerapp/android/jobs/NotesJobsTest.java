@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -31,14 +34,21 @@ import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.commonlogos.R;
 import com.solvolio.commonlogos.app.AppFeature;
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
+import com.solvolio.commonlogos.clippings.ClippingEditorFragment;
 import com.solvolio.commonlogos.resourcedisplay.ResourceNoteEditHelper;
 import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanFragment;
+import com.solvolio.commonlogos.view.LogosRichTextView;
 import com.solvolio.digitallibrary.visualmarkup.VisualMarkupNamedStyle;
 import com.solvolio.documents.contracts.highlighting.HighlightingManager;
 import com.solvolio.documents.contracts.readingplan.ReadingPlanDocument;
 import com.solvolio.navigation.ScreenNavigator;
 import com.solvolio.notes.model.NoteDao;
 import com.solvolio.notes.view.HighlightStyleFragment;
+import com.solvolio.notes.view.MainNotesFragment;
+import com.solvolio.notes.view.NoteFragment;
+import com.solvolio.notes.view.NotesScreenType;
+import com.solvolio.richtext.OnRichTextLinkClickedListener;
+import com.solvolio.richtext.RichTextUriLink;
 import com.solvolio.workspace.DocumentsScreen;
 import com.solvolio.workspace.model.Workspace;
 import com.solvolio.workspace.model.WorkspaceManager;
@@ -51,7 +61,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +99,24 @@ public class NotesJobsTest {
         open(AppFeature.CLIPPINGS);
         assertTrue(texts().toString(), waitForText("Clippings"));
         assertTrue(menuTitles(main.get().getWindow().getDecorView()).toString(), menuTitles(main.get().getWindow().getDecorView()).contains("New Clippings"));
+    }
+
+    @Test
+    public void j19_answeringNoToDeleteKeepsTheClippingEditorOpen() throws Exception {
+        SignedInApp.arrange();
+        open(null);
+        // Clippings documents are kept by the .NET side, which is not rebuilt: the editor opens for a saved
+        // clipping as a clippings document's row opens it (ClippingsDocumentPresenter), its text not loaded.
+        ClippingEditorFragment editor = ClippingEditorFragment.newInstance("clippings-document", 1L);
+        editor.show(main.get().getSupportFragmentManager(), null);
+        idle();
+        editor.requireView().findViewById(R.id.delete_button).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(prompt.isShowing());
+        assertTrue("the editor closed with the prompt", editor.isAdded() && editor.requireDialog().isShowing());
     }
 
     @Test
@@ -181,6 +211,30 @@ public class NotesJobsTest {
         assertEquals(1, notes.size());
         assertTrue(notes.get(0).getContent().getRichText(), notes.get(0).getContent().getRichText().contains("Grace upon grace"));
         assertTrue(selectedSettings(), selectedSettings().contains("NotesTNG") && selectedSettings().contains(notes.get(0).getId()));
+    }
+
+    @Test
+    public void j18_aNotesWebLinkWithoutSchemeOpensInTheBrowser() throws Exception {
+        SignedInApp.arrange();
+        String id = new NoteDao().createNewNoteWithText("See www.example.com").getId();
+        open(AppFeature.NOTES);
+        assertTrue(texts().toString(), waitForText("All Notes"));
+        // The note opens as its row in the notes list opens it; the native editor, a stand-in here, finds no
+        // link under a tap, so the link goes straight to the handler the note screen gives its text.
+        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
+        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
+                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+        }
+        View body = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).requireView().findViewById(R.id.rich_text_note_body_field);
+        Field handler = LogosRichTextView.class.getDeclaredField("m_OnRichTextLinkClickedListener");
+        handler.setAccessible(true);
+        RichTextUriLink link = new RichTextUriLink();
+        link.setUri(Uri.parse("www.example.com"));
+        assertTrue(((OnRichTextLinkClickedListener) handler.get(body)).onLinkClicked(link));
+        Intent browser = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com", browser.getDataString());
     }
 
     @Test
