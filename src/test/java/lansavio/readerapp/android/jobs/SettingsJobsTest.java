@@ -4,11 +4,13 @@ import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +20,8 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.lansavio.account.OurAccountManager;
 import com.solvolio.commonlogos.ApplicationActivity;
@@ -53,6 +57,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.server.AccountService;
 import stubs.server.AndroidSaxParserFactory;
@@ -225,6 +232,35 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void j50_dismissingARemoteMessageShowsEachOfTheOthersInTurn() {
+        messages.post("readerapp", "Reading plans", "<p>Try the new plans.</p>", "https://www.product.example/plans");
+        messages.post("readerapp", "Notes", "<p>Notes now sync.</p>", "https://www.product.example/notes");
+        messages.post("readerapp", "Atlas", "<p>See the new atlas.</p>", "https://www.product.example/atlas");
+        ReaderSuiteMainActivity main = startMain();
+        waitUntil(() -> shownMessage(main) != null);
+        List<String> shown = new ArrayList<>();
+        for (RemoteMessageDialogFragment message = shownMessage(main); message != null; message = shownMessage(main)) {
+            shown.add(((TextView) message.getDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            press(message, DialogInterface.BUTTON_NEGATIVE);
+        }
+
+        Collections.sort(shown);
+        assertEquals(List.of("Atlas", "Notes", "Reading plans"), shown);
+    }
+
+    @Test
+    public void j50_remoteMessageWithALinkNoAppOpensIsClosedByItsOpenButton() {
+        messages.post("readerapp", "Listen offline", "<p>Get the audio app.</p>", "noapp-scheme://audio");
+        ReaderSuiteMainActivity main = startMain();
+        waitUntil(() -> shownMessage(main) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        press(shownMessage(main), DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(shownMessage(main));
+    }
+
+    @Test
     public void j51_atlasOpensTheWebToolInTheBrowser() {
         ReaderSuiteMainActivity main = startMain();
         drain(main);
@@ -267,6 +303,18 @@ public class SettingsJobsTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static RemoteMessageDialogFragment shownMessage(ReaderSuiteMainActivity main) {
+        return (RemoteMessageDialogFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RemoteMessageDialogFragment && ((RemoteMessageDialogFragment) f).getDialog() != null
+                        && ((RemoteMessageDialogFragment) f).getDialog().isShowing())
+                .findFirst().orElse(null);
+    }
+
+    private static void press(RemoteMessageDialogFragment message, int button) {
+        ((AlertDialog) message.getDialog()).getButton(button).performClick();
+        idle();
     }
 
     private static void clickPreference(PreferenceFragment fragment, String key) {
