@@ -55,8 +55,11 @@ import com.solvolio.commonlogos.reports.ReportsFragment;
 import com.solvolio.commonlogos.resourcedisplay.InlineSearchPresenter;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplayFragment;
 import com.solvolio.commonlogos.search.SearchFragment;
+import com.solvolio.commonlogos.search.whichresources.WhichResourcesFragment;
+import com.solvolio.commonlogos.visualcopy.view.MediaItemFragment;
 import com.solvolio.commonlogos.visualcopy.view.MediaListAdapter;
 import com.solvolio.commonlogos.visualcopy.view.MediaListFragment;
+import com.solvolio.commonlogos.visualcopy.viewpresenter.MediaItemPresenter;
 import com.solvolio.commonlogos.wordlookup.view.WordLookupFragment;
 import com.solvolio.digitallibrary.LibraryCatalog;
 import com.solvolio.digitallibrary.LogosResource;
@@ -73,6 +76,9 @@ import com.solvolio.navigation.TextComparisonAppCommand;
 import com.solvolio.referencescanner.view.ReferenceScannerFragment;
 import com.solvolio.referencescanner.view.ReferenceScannerResultFragment;
 
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,11 +87,13 @@ import org.robolectric.Robolectric;
 import lansavio.readerapp.android.AppProcessRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,6 +151,22 @@ public class StudyJobsTest {
         assertTrue(titles.toString(), titles.contains("John 3:16"));
         assertTrue(titles.toString(), !titles.contains("Genesis 1:1"));
         assertTrue(search.queries().toString(), search.queries().stream().anyMatch(q -> q.contains("q=world")));
+    }
+
+    @Test
+    public void j27_selectAResourceOpensTheResourcePicker() throws Exception {
+        SearchFragment search = (SearchFragment) openFeature(AppFeature.SEARCH, SearchFragment.class);
+        search.requireView().findViewById(R.id.which_resources).performClick();
+        WhichResourcesFragment which = (WhichResourcesFragment) await(controller.get(), WhichResourcesFragment.class);
+        ExpandableListView options = which.requireView().findViewById(R.id.expandable_list);
+        String select = RuntimeEnvironment.getApplication().getString(R.string.search_select_resource);
+        waitUntil(() -> row(options, select) != null);
+
+        row(options, select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment picker = controller.get().getSupportFragmentManager().findFragmentByTag("SearchResourcePicker");
+        assertTrue(String.valueOf(picker), picker instanceof LibraryFragment && picker.isAdded());
     }
 
     @Test
@@ -307,6 +331,30 @@ public class StudyJobsTest {
 
         assertEquals("Hope rises", ((MediaListAdapter) recycler.getAdapter()).getItems().get(0).getTitle());
         assertTrue(media.requests().toString(), media.requests().get(media.requests().size() - 1).contains("\"query\":\"hope\""));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp") // an image takes taps when its preview (400 pixels wide) fits the screen's width
+    public void j34_anImageOpensReadyToEdit() throws Exception {
+        web.route("mediaapi.publisher.example", "/v1/", new VisualCopyMediaService().item("m1", "Hope rises", "quote", null, "hope"));
+        MediaListFragment list = (MediaListFragment) openFeature(AppFeature.VISUAL_COPY, MediaListFragment.class);
+        RecyclerView recycler = list.requireView().findViewById(R.id.recycler);
+        waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 1);
+
+        RecyclerView.ViewHolder first = recycler.getAdapter().createViewHolder(recycler, recycler.getAdapter().getItemViewType(0));
+        recycler.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.item_image).performClick();
+        MediaItemFragment item = (MediaItemFragment) await(controller.get(), MediaItemFragment.class);
+        // Nothing on the screen but the progress bar tells that its loading has ended: the test waits for the
+        // screen's presenter to finish its coroutines.
+        Field presenter = MediaItemFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Job loading = JobKt.getJob(((MediaItemPresenter) presenter.get(item)).getCoroutineContext());
+        waitUntil(() -> !loading.getChildren().iterator().hasNext());
+
+        // The item has no set of layouts (no set id): it is shown as it is, and the progress bar, which holds
+        // back taps on the image, is gone.
+        assertEquals("progress bar visibility", View.GONE, item.requireView().findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -515,6 +563,18 @@ public class StudyJobsTest {
             if (found != null)
                 return found;
         }
+        return null;
+    }
+
+    /** The row of the which-resources list, as the list shows it, whose text is the one given. */
+    private static View row(ExpandableListView list, String text) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++)
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (JobScreens.withText(row, text) != null)
+                    return row;
+            }
         return null;
     }
 
