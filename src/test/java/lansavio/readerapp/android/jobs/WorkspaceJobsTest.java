@@ -23,6 +23,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.solvolio.commonlogos.R;
 import com.solvolio.commonlogos.RequestSignalsPermissionActivity;
 import com.solvolio.commonlogos.app.AppFeature;
 import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
+import com.solvolio.commonlogos.reading.ReadingFragment;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelHistoryItem;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility;
 import com.solvolio.commonlogos.update.UpdateActivity;
@@ -149,6 +151,21 @@ public class WorkspaceJobsTest {
         waitUntil(() -> click(layouts, "Study layout"), WorkspaceJobsTest::idle);
         idle();
         assertTrue(hasTextComparison());
+    }
+
+    @Test
+    public void j12_readingPaneWithoutItsViewSurvivesTheAppGoingToTheBackground() throws Exception {
+        SignedInApp.arrange();
+        open(AppFeature.TEXT_COMPARISON);
+        ReadingFragment reading = findFragment(main.get().getSupportFragmentManager(), ReadingFragment.class);
+        assertNotNull(reading.getView());
+        reading.getParentFragmentManager().beginTransaction().detach(reading).commitNow();
+        assertNull(reading.getView());
+
+        main.pause().saveInstanceState(new Bundle()).stop();
+        main.start().resume();
+        reading.getParentFragmentManager().beginTransaction().attach(reading).commitNow();
+        assertNotNull(reading.getView());
     }
 
     @Test
