@@ -181,10 +181,9 @@ final public class HistoryManagerDatabaseHelper implements Closeable
     public Cursor getReferenceResourcesHistory(int limit)
     {
         StringBuilder sb = new StringBuilder();
-        // Grouping by ResourceId returns one row per resource; SQLite picks the _id and
-        // LastVisited of an arbitrary row in each group, so ordering is by that row's time, not
-        // necessarily the latest.
-        sb.append("select _id, ResourceId from ReferenceItems group by ResourceId order by LastVisited desc");
+        // Grouping by ResourceId returns one row per resource; groups are ordered by the latest
+        // LastVisited among their rows.
+        sb.append("select _id, ResourceId from ReferenceItems group by ResourceId order by max(LastVisited) desc");
 
         // A limit of -1 means no LIMIT clause; the value is appended as text, which is fine
         // because it is an int.
@@ -228,8 +227,9 @@ final public class HistoryManagerDatabaseHelper implements Closeable
     public Cursor getTopLevelHistoryItems()
     {
         // Resource panel items collapse to one row per ResourceId, while reading panel items
-        // (ResourceId null) group by their own _id and so each stays a separate row.
-        return m_openHelper.getWritableDatabase().rawQuery("select _id, ResourceId, Data from Items group by (case when ResourceId is not NULL then ResourceId else _id end) order by LastVisited desc", null);
+        // (ResourceId null) group by their own _id and so each stays a separate row. Groups are
+        // ordered by their latest LastVisited, whose row also supplies _id and Data.
+        return m_openHelper.getWritableDatabase().rawQuery("select _id, ResourceId, Data from Items group by (case when ResourceId is not NULL then ResourceId else _id end) order by max(LastVisited) desc", null);
     }
 
     public Cursor getResourceHistory(String resourceId)

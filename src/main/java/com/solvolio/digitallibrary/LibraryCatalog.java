@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.annotation.Keep;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.common.base.Joiner;
@@ -155,7 +156,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 .registerReceiver(m_lastUseChangeReceiver, lastUseChangeFilter);
 
         IntentFilter accountSetFilter = new IntentFilter("OurAccountManager.AccountSet");
-        ApplicationUtility.getApplicationContext().registerReceiver(m_accountSetReceiver, accountSetFilter);
+        ContextCompat.registerReceiver(ApplicationUtility.getApplicationContext(), m_accountSetReceiver, accountSetFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -1383,8 +1384,14 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 String currentVersion = installedResource.getValue();
 
                 ResourceInfo resourceInfo = getResourceInfo(resourceId, new ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.RESOURCE_FILE_URL));
-                if (resourceInfo != null) {
-                    String latestVersion = parseResourceVersion(resourceInfo.getResourceFileUri());
+                if (resourceInfo != null && resourceInfo.getResourceFileUri() != null) {
+                    String latestVersion;
+                    try {
+                        latestVersion = parseResourceVersion(resourceInfo.getResourceFileUri());
+                    } catch (IllegalArgumentException e) {
+                        Log.w(TAG, "Unable to parse resource version: " + resourceId);
+                        continue;
+                    }
                     if (!Strings.isNullOrEmpty(latestVersion)) {
                         if (latestVersion.compareTo(currentVersion) > 0) {
                             Log.i(TAG, "New version available for downloaded resource: " + resourceId + " - installed = " + currentVersion + " - available = " + latestVersion);

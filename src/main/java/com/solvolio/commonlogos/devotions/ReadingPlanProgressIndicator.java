@@ -9,6 +9,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -207,8 +208,11 @@ public class ReadingPlanProgressIndicator extends View
 
 		//Create a bitmap representing the circle gradient and assign it to a bitmap shader to use in the Paint
 		//Re-map the bitmap to fit within the bounds of the arc
-		Bitmap largeCircle = Bitmap.createScaledBitmap(m_filledCircle, (int)m_indicatorBounds.width(), (int)m_indicatorBounds.height(), false);
+		Bitmap largeCircle = Bitmap.createScaledBitmap(m_filledCircle, Math.max(1, (int)m_indicatorBounds.width()), Math.max(1, (int)m_indicatorBounds.height()), false);
 		BitmapShader shader = new BitmapShader(largeCircle, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix shaderMatrix = new Matrix();
+		shaderMatrix.setTranslate(m_indicatorBounds.left, m_indicatorBounds.top);
+		shader.setLocalMatrix(shaderMatrix);
 		m_indicatorPaint.setShader(shader);
 		// Since we can't change shaders here, just change the input color by filtering the final color with consistent color
 		ColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.highlight_color_primary), PorterDuff.Mode.SRC_IN);
