@@ -3,26 +3,17 @@ package com.solvolio.commonlogos.library.groupreadings.view
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageLoader
-import com.android.volley.toolbox.Volley
 import com.solvolio.commonlogos.databinding.ReadingPlanGroupReadingsItemBinding
 import com.solvolio.commonlogos.library.groupreadings.model.GroupReadingInfo
-import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
+import com.solvolio.utility.android.SharedRequestQueue
 
 class GroupReadingsRecyclerViewAdapter(val requestMoreRows: (Int) -> Unit) :
     RecyclerView.Adapter<GroupReadingsViewHolder>() {
     private var items = listOf<GroupReadingInfo>()
-    private val requestQueue: RequestQueue = sharedRequestQueue
-    private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
-
-    private companion object {
-        // One queue for all adapters, so reopening the dialog starts no new dispatcher threads.
-        private val sharedRequestQueue: RequestQueue by lazy {
-            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
-        }
-    }
+    // The shared queue, so reopening the dialog starts no new dispatcher threads.
+    private val imageLoader = ImageLoader(SharedRequestQueue.instance, BitmapLruCache())
 
     init {
         setHasStableIds(true)

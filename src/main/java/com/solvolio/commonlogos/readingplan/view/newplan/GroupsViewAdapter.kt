@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.toolbox.ImageLoader
-import com.android.volley.toolbox.Volley
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.app.getString
 import com.solvolio.commonlogos.databinding.GroupItemBinding
@@ -16,6 +15,7 @@ import com.solvolio.documents.contracts.accounts.Group
 import com.solvolio.documents.contracts.accounts.GroupUtilities
 import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
+import com.solvolio.utility.android.SharedRequestQueue
 
 class GroupsViewAdapter(val view: ISharingView, var selectedGroupId: Int): RecyclerView.Adapter<GroupsViewAdapter.ViewHolder>() {
     private var items: List<Group> = listOf()
@@ -24,8 +24,7 @@ class GroupsViewAdapter(val view: ISharingView, var selectedGroupId: Int): Recyc
         /**
          * One request queue and bitmap cache on the application context, shared by every holder.
          */
-        private val requestQueue by lazy { Volley.newRequestQueue(ApplicationUtility.getApplicationContext()) }
-        private val imageLoader by lazy { ImageLoader(requestQueue, BitmapLruCache()) }
+        private val imageLoader by lazy { ImageLoader(SharedRequestQueue.instance, BitmapLruCache()) }
     }
 
     init { setHasStableIds(true) }

@@ -8,10 +8,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageLoader
 import com.android.volley.toolbox.NetworkImageView
-import com.android.volley.toolbox.Volley
 import com.solvolio.commonlogos.CoverImageView
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.TrackerUtility
@@ -21,8 +19,8 @@ import com.solvolio.commonlogos.readingplan.model.ReadingPlanInfo
 import com.solvolio.commonlogos.readingplan.model.ReadingSessionItem
 import com.solvolio.commonlogos.readingplan.presenter.ReadingPlanPresenter
 import com.solvolio.documents.contracts.readingplan.ReadingInfoUtility
-import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
+import com.solvolio.utility.android.SharedRequestQueue
 
 /**
  * Header row of the reading plan screen: cover, titles, group sharing block, next reading and
@@ -44,17 +42,10 @@ class HeaderViewHolder(val binding: ReadingPlanReadingPlanTopBinding, val presen
     private val progressBar: ProgressBar = binding.progressBar
     private val sessionsRemainingCount: TextView = binding.readingSessionsRemainingCount
     /**
-     * Holders share one Volley queue built from the application context, so the queue does not
-     * hold on to an activity; each holder has its own bitmap cache.
+     * Holders share the app's one Volley queue, which holds on to no activity; each holder has its
+     * own bitmap cache.
      */
-    private val requestQueue: RequestQueue = sharedRequestQueue
-    private val imageLoader = ImageLoader(requestQueue, BitmapLruCache())
-
-    private companion object {
-        private val sharedRequestQueue: RequestQueue by lazy {
-            Volley.newRequestQueue(ApplicationUtility.getApplicationContext())
-        }
-    }
+    private val imageLoader = ImageLoader(SharedRequestQueue.instance, BitmapLruCache())
 
     fun bind(readingPlanInfo: ReadingPlanInfo) {
         coverImageView.setResourceAsync(readingPlanInfo.resourceInfo)

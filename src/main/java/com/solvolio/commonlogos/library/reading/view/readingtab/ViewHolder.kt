@@ -5,18 +5,16 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.android.volley.RequestQueue
 import com.android.volley.toolbox.ImageLoader
 import com.android.volley.toolbox.NetworkImageView
-import com.android.volley.toolbox.Volley
 import com.solvolio.architecture.CoroutineScopeBase
 import com.solvolio.architecture.popup.PopupMenu
 import com.solvolio.commonlogos.CoverImageView
 import com.solvolio.commonlogos.R
 import com.solvolio.commonlogos.databinding.ReadingPlanReadingPlansListItemBinding
 import com.solvolio.commonlogos.library.reading.model.ReadingPlansListItemInfo
-import com.solvolio.utility.android.ApplicationUtility
 import com.solvolio.utility.android.BitmapLruCache
+import com.solvolio.utility.android.SharedRequestQueue
 
 /**
  * Holds the views of one in-progress plan row. All holders share one Volley request queue
@@ -34,12 +32,10 @@ class ViewHolder : CoroutineScopeBase() {
     private lateinit var container: View
     private lateinit var kebabMenu: ImageView
 
-    private val requestQueue: RequestQueue = sharedRequestQueue
     private val imageLoader = sharedImageLoader
 
     private companion object {
-        val sharedRequestQueue: RequestQueue by lazy { Volley.newRequestQueue(ApplicationUtility.getApplicationContext()) }
-        val sharedImageLoader by lazy { ImageLoader(sharedRequestQueue, BitmapLruCache()) }
+        val sharedImageLoader by lazy { ImageLoader(SharedRequestQueue.instance, BitmapLruCache()) }
     }
 
     fun linkWith(readingPlansListItemBinding: ReadingPlanReadingPlansListItemBinding) {
