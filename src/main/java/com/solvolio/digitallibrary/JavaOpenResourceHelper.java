@@ -155,12 +155,7 @@ public final class JavaOpenResourceHelper implements IOpenResourceHelper
         {
             // Remote resources need a version parsed from the file URI; without one nothing is
             // opened.
-            String version = null;
-            try {
-                if (resourceInfo.getResourceFileUri() != null)
-                    version = LibraryCatalog.parseResourceVersion(resourceInfo.getResourceFileUri());
-            } catch (IllegalArgumentException e) {
-            }
+            String version = LibraryCatalog.tryParseResourceVersion(resourceInfo.getResourceFileUri());
             if (Strings.isNullOrEmpty(version))
             {
                 return null;

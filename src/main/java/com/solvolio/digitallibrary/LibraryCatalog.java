@@ -209,6 +209,20 @@ public final class LibraryCatalog implements ILibraryCatalog {
         return version;
     }
 
+    /**
+     * The version in a resource file URI, or null when there is no URI or its path has no version.
+     */
+    public static String tryParseResourceVersion(URI resourceFileUri) {
+        if (resourceFileUri == null)
+            return null;
+        try {
+            return parseResourceVersion(resourceFileUri);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Unable to parse resource version: " + resourceFileUri);
+            return null;
+        }
+    }
+
     @Override
     public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStates, boolean includeRemote, String filter, List<String> resourceIds, ResourceFieldSet fields) {
         verifyNotClosed();
@@ -1384,14 +1398,8 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 String currentVersion = installedResource.getValue();
 
                 ResourceInfo resourceInfo = getResourceInfo(resourceId, new ResourceFieldSet(ResourceField.RESOURCE_ID, ResourceField.RESOURCE_FILE_URL));
-                if (resourceInfo != null && resourceInfo.getResourceFileUri() != null) {
-                    String latestVersion;
-                    try {
-                        latestVersion = parseResourceVersion(resourceInfo.getResourceFileUri());
-                    } catch (IllegalArgumentException e) {
-                        Log.w(TAG, "Unable to parse resource version: " + resourceId);
-                        continue;
-                    }
+                if (resourceInfo != null) {
+                    String latestVersion = tryParseResourceVersion(resourceInfo.getResourceFileUri());
                     if (!Strings.isNullOrEmpty(latestVersion)) {
                         if (latestVersion.compareTo(currentVersion) > 0) {
                             Log.i(TAG, "New version available for downloaded resource: " + resourceId + " - installed = " + currentVersion + " - available = " + latestVersion);

@@ -1053,16 +1053,9 @@ public final class ResourcePanelDisplayFragment extends Fragment
                                         // The version is only compared when local state is
                                         // unchanged. Any difference between the catalog file
                                         // version and the open resource version triggers a reload.
+                                        String newVersion = LibraryCatalog.tryParseResourceVersion(resourceinfo.getResourceFileUri());
                                         String oldVersion = resource.getVersion();
-                                        String newVersion = oldVersion;
-                                        if (resourceinfo.getResourceFileUri() != null) {
-                                            try {
-                                                newVersion = LibraryCatalog.parseResourceVersion(resourceinfo.getResourceFileUri());
-                                            } catch (IllegalArgumentException e) {
-                                                Log.w("ResourcePanelDispFrag", "Unable to parse resource version: " + resource.getResourceId());
-                                            }
-                                        }
-                                        if (!oldVersion.equals(newVersion)) {
+                                        if (newVersion != null && !oldVersion.equals(newVersion)) {
                                             reloadModel = true;
                                             Log.i("ResourcePanelDispFrag", "Reloading resource model because version " + resource.getVersion() + " -> " + newVersion);
                                         }
