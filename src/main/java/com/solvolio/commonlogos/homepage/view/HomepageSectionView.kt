@@ -68,6 +68,11 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        renewJobIfCancelled()
+    }
+
+    /** The job cancelled at detach is replaced, so work launched after a reattach or rebind runs. */
+    private fun renewJobIfCancelled() {
         if (job.isCancelled) {
             job = Job()
         }
@@ -90,9 +95,7 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
     fun showSection(section: HomepageSection) {
         // A recycled view is bound before it is attached again, so its cancelled job is renewed
         // here as well, or initialisationComplete below would launch nothing.
-        if (job.isCancelled) {
-            job = Job()
-        }
+        renewJobIfCancelled()
         expanderToggleView.isChecked = section.visible
         cardListView.visibility = if (section.visible) View.VISIBLE else View.GONE
         sectionKindView.text = section.title()
