@@ -1630,7 +1630,7 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
                 try {
                     while (cursor.moveToNext()) {
                         ReadingPlanSettings settings = JsonUtility.fromJson(cursor.getString(1), ReadingPlanSettings.ReadingPlanSettingsTypeReference);
-                        String resourceId = settings.resourceId;
+                        String resourceId = settings == null ? null : settings.resourceId;
                         if (TextUtils.isEmpty(resourceId)) {
                             continue;
                         }
