@@ -152,14 +152,14 @@ public final class ReadingPlanStatusSyncClientRepository
             if (oldResourceId != null && !oldResourceId.equals(item.getResourceId())) {
                 // Schedules are kept for the plan's own resource and for the new resource. Cached
                 // schedules for any other resource under this schedule id are dropped.
-                String planResourceId = JsonUtility.fromJson(
-                    getConnector().executeScalar(
+                String planSettings = getConnector().executeScalar(
                         "select Settings from ReadingPlanDocuments " +
                         "where DocumentId = ? " +
                         "and IsDeleted = 0",
                         CursorUtility.toStringScalar(),
-                        documentId),
-                    ReadingPlanSettings.class).resourceId;
+                        documentId);
+                String planResourceId = StringUtility.isNullOrEmpty(planSettings) ? null :
+                    JsonUtility.fromJson(planSettings, ReadingPlanSettings.class).resourceId;
                 if (item.getResourceId() != null) {
                     getConnector().executeNonQuery(
                             "delete from ReadingPlanSchedules " +
@@ -239,9 +239,9 @@ public final class ReadingPlanStatusSyncClientRepository
         }
 
         if (!StringUtility.isNullOrEmpty(documentId)) {
-            // The document id is passed here, and raiseDocumentChanged then looks it up again as a
-            // schedule id.
-            raiseDocumentChanged(documentId);
+            // The schedule id is passed here, and raiseDocumentChanged resolves it to the document
+            // id.
+            raiseDocumentChanged(item.getId());
         }
     }
 
