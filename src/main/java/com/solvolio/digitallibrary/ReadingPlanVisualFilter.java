@@ -86,8 +86,8 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
 
                             IReadingPlanManager readingPlanManager = LogosServices.getReadingPlanManager(ApplicationUtility.getApplicationContext());
                             for (String documentId : plansThatNeedToBeUpdated) {
-                                // A deleted plan returns null here, so its old entry stays in
-                                // m_readingPlanMap and its markup is not removed.
+                                // A deleted plan returns null here; it is queued with null data so
+                                // its entry and markup are removed from m_readingPlanMap.
                                 IReadingPlanDocument readingPlanDocument = readingPlanManager.getReadingPlan(documentId);
                                 // If client does not have a reading plan document, then it either was deleted or
                                 // never added to client.
@@ -96,6 +96,8 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
                                     if (plan != null) {
                                         plans.add(plan);
                                     }
+                                } else {
+                                    plans.add(new ReadingPlanLoadData(documentId, null));
                                 }
                             }
                         }
@@ -118,7 +120,11 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
                         for (ReadingPlanLoadData plan : readingPlanLoadData) {
                             // Replacing the whole list for each documentId removes the markup from
                             // the previous session of that plan.
-                            m_readingPlanMap.put(plan.documentId, plan.readingPlanData);
+                            if (plan.readingPlanData == null) {
+                                m_readingPlanMap.remove(plan.documentId);
+                            } else {
+                                m_readingPlanMap.put(plan.documentId, plan.readingPlanData);
+                            }
                         }
 
                         // Run on UI thread
