@@ -181,9 +181,11 @@ public abstract class ResourceDisplay implements Closeable
 		if (getModifying().getAndSet(true))
 			throw new IllegalStateException("Cannot call startDrawing while modifying data.");
 		
-		doDraw(workCancellationState, closedCancellationState);
-		
-		getModifying().set(false);
+		try {
+			doDraw(workCancellationState, closedCancellationState);
+		} finally {
+			getModifying().set(false);
+		}
 	}
 
 	public boolean navigateToPage(DisplayDirection direction, 
@@ -198,10 +200,12 @@ public abstract class ResourceDisplay implements Closeable
 				direction == DisplayDirection.FORWARD ? DISPLAYDIRECTION_FORWARD : DISPLAYDIRECTION_BACKWARD,
 				workCancellationState);
 		
-		if (adjusted)
-			doDraw(workCancellationState, closedCancellationState);
-		
-		getModifying().set(false);
+		try {
+			if (adjusted)
+				doDraw(workCancellationState, closedCancellationState);
+		} finally {
+			getModifying().set(false);
+		}
 		
 		return adjusted;
 	}
@@ -216,10 +220,12 @@ public abstract class ResourceDisplay implements Closeable
 		boolean navigated = LoadResourcePositionNative(getNativePointer(), position, workCancellationState);
 		Log.d(TAG, "Calling doDraw");
 		// Redraw only when the native load reported success and the caller asked for drawing.
-		if (navigated && startDrawing)
-			doDraw(workCancellationState, closedCancellationState);
-		
-		getModifying().set(false);
+		try {
+			if (navigated && startDrawing)
+				doDraw(workCancellationState, closedCancellationState);
+		} finally {
+			getModifying().set(false);
+		}
 		
 		return navigated;
 	}
@@ -237,10 +243,12 @@ public abstract class ResourceDisplay implements Closeable
 		float ret = ScrollNative(getNativePointer(), pxHeight, workCancellationState);
 		// Redraw is skipped both on failure, given as SCROLL_FAILED, and when the native side
 		// scrolled by zero.
-		if (ret != SCROLL_FAILED && ret != 0)
-			doDraw(workCancellationState, closedCancellationState);
-		
-		getModifying().set(false);
+		try {
+			if (ret != SCROLL_FAILED && ret != 0)
+				doDraw(workCancellationState, closedCancellationState);
+		} finally {
+			getModifying().set(false);
+		}
 		
 		return ret;
 	}
