@@ -514,15 +514,20 @@ public final class ResourceSyncManager implements ISyncClientComponentsProvider
 	{
 		ResourceManager manager = ResourceManager.getInstance();
 		// The copy relies on the old table having these five columns in this order, because it
-		// selects *. A ResourceId that already exists here makes the INSERT fail before the old
-		// table is dropped.
+		// selects *. A ResourceId that already exists here keeps its current row.
 		if (manager.hasSyncTable())
 		{
 			SQLiteDatabase database = m_db.getConnection();
 			database.execSQL("ATTACH DATABASE ? as resourcemanagerdb", new String[] { ResourceManagerDatabaseHelper.getDatabasePath() });
-			database.execSQL("INSERT INTO SyncResources(ResourceId,IsDeleted,SyncState,Modified,SyncRevision) SELECT * FROM resourcemanagerdb.SyncResources");
-			database.execSQL("DROP TABLE resourcemanagerdb.SyncResources");
-			database.execSQL("DETACH DATABASE resourcemanagerdb");
+			try
+			{
+				database.execSQL("INSERT OR IGNORE INTO SyncResources(ResourceId,IsDeleted,SyncState,Modified,SyncRevision) SELECT * FROM resourcemanagerdb.SyncResources");
+				database.execSQL("DROP TABLE resourcemanagerdb.SyncResources");
+			}
+			finally
+			{
+				database.execSQL("DETACH DATABASE resourcemanagerdb");
+			}
 		}
 	}
 
