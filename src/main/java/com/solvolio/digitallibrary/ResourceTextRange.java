@@ -97,17 +97,19 @@ public abstract class ResourceTextRange implements Comparable<ResourceTextRange>
 	}
 
 	/**
-	 * Compares this instance to another by combining the comparisons of the ends and of the starts.
-	 * <returns>Zero if the ends and starts compare alike; otherwise the difference of the two comparisons.</returns>
+	 * Compares this instance to another by its start, then by its end when the starts compare alike.
+	 * <returns>Zero if the starts and ends compare alike; otherwise the first non-zero comparison.</returns>
 	 */
 	@Override public int compareTo(ResourceTextRange other)
 	{
 		if (other == null)
 			return 1;
 
-		// Each compareTo may return any magnitude, so the difference can be zero for ranges that
-		// are not equal, for example ends that compare as 1 and starts that compare as 1.
-		return getEnd().compareTo(other.getEnd()) - getStart().compareTo(other.getStart());
+		// Starts are compared first; ends only decide between ranges with the same start.
+		int cmp = getStart().compareTo(other.getStart());
+		if (cmp != 0)
+			return cmp;
+		return getEnd().compareTo(other.getEnd());
 	}
 
 	/**
