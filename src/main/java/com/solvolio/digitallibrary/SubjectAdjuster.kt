@@ -28,7 +28,7 @@ class SubjectAdjuster {
                 item = item.replace(key2 + "--", value + "--")
                 // Runs last so a bare key with no subheading only loses the period after the first
                 // word and keeps its final period.
-                item = item.replace(key, value + ".")
+                item = item.replace(key, value)
             }
 
             // Handle Chinese punctuation
@@ -60,7 +60,7 @@ class SubjectAdjuster {
                 key2 = key.trimEnd('.') + "--"
                 sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value--') WHERE subjects LIKE '%$key2%'")
                 key2 = key
-                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value.') WHERE subjects LIKE '%$key2%'")
+                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value') WHERE subjects LIKE '%$key2%'")
             }
 
             // Handle Chinese punctuation
