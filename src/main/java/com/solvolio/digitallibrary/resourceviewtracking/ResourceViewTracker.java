@@ -72,7 +72,8 @@ public final class ResourceViewTracker implements Closeable
 		savePendingRecords(null);
 		m_networkMonitor.stopMonitoring();
 
-		if (m_threadCompleted != null)
+		CountDownLatch threadCompleted = m_threadCompleted;
+		if (threadCompleted != null)
 		{
 			Log.i(LOG_TAG, "Cancelling background thread.");
 			m_workState.cancel();
@@ -86,7 +87,7 @@ public final class ResourceViewTracker implements Closeable
 			{
 				// Blocks until the background thread has finished its last save and signalled the
 				// latch.
-				m_threadCompleted.await();
+				threadCompleted.await();
 			}
 			catch (InterruptedException exception)
 			{
