@@ -162,6 +162,9 @@ public class LogosResourceSearcher implements ResourceSearcher {
                 }
 
                 setRangeArticleIdOffsetsFromMap(articleIdToRangeSetMap, referenceRange);
+            } else if (!hasReferenceRange(referenceRange)) {
+                m_referenceRange = null;
+                m_rangeArticlesIDsAndOffsetsCount = 0;
             }
 
             Search(m_resource, query, startPosition, resultLimit, m_rangeArticlesIDsAndOffsetsCount,
