@@ -20,6 +20,8 @@ import org.xmlpull.v1.XmlPullParserException;
 @UsedByNative
 public class ResourceMarkupGroup extends ResourceMarkup {
 
+	private final List<ResourceMarkup> m_children = Lists.newArrayList();
+
 	/**
 	 * Create a new instance of this class from the given list of visual
 	 * markup.
@@ -32,7 +34,7 @@ public class ResourceMarkupGroup extends ResourceMarkup {
 	 * Create a new instance of this class from the given list of markup.
 	 */
 	public ResourceMarkupGroup(final Iterable<ResourceMarkup> children) {
-		// Each child is added as a native handle; the group does not keep the Java child objects.
+		// Each child is added as a native handle; the group also keeps the Java child objects.
 		m_nativeMarkup = NativeResourceMarkupUtility.createMarkupGroup();
 
 		for (ResourceMarkup child : children)
@@ -48,6 +50,7 @@ public class ResourceMarkupGroup extends ResourceMarkup {
 		// The child's handle is shared rather than copied, so closing the child affects the handle
 		// that this group holds.
 		nativeAddChildMarkup(m_nativeMarkup, child.m_nativeMarkup);
+		m_children.add(child);
 	}
 
 	/**
