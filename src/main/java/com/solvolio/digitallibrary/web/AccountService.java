@@ -469,7 +469,7 @@ public final class AccountService extends ServiceBase {
             builder.appendParameter("ids", StringUtility.join(ids, ","));
         }
         if (query != null) {
-            builder.appendParameter("q", query);
+            builder.appendParameter("q", UrlEncoding.encode(query));
         }
         if (relationships != null && relationships.size() != 0) {
             String relationshipValue = StringUtility.join(
