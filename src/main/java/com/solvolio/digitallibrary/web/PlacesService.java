@@ -80,8 +80,8 @@ public class PlacesService extends ServiceBase {
 	}
 
 	/**
-	 * Checks only that the file exists, so a partial or zero-length file from a failed write still
-	 * counts as cached.
+	 * Checks only that the file exists; a failed map write removes its partial file, so it does not
+	 * count as cached.
 	 */
 	public boolean isMapCached(String placeId, String fileId) {
 		File cacheDir = DirectoryUtility.getExternalCacheDirectory();
@@ -140,7 +140,7 @@ public class PlacesService extends ServiceBase {
 
 	/**
 	 * Writes the stream to "places/<placeId>/<fileId>" and always closes the stream, even if the
-	 * write fails. The file is returned even when the write failed.
+	 * write fails. If the write fails, the partial file is deleted and null is returned.
 	 */
 	File storeMapInCache(String placeId, String fileId, InputStream bitmapStream) {
 		File cacheDir = DirectoryUtility.getExternalCacheDirectory();
@@ -151,8 +151,11 @@ public class PlacesService extends ServiceBase {
 
 		if (FileUtility.writeFile(imageFile, bitmapStream))
 			Log.d(TAG, "Storing map (size=" + imageFile.length() + ", placeId: " + placeId + ", mapId: " + fileId + ") to " + imageFile.getAbsolutePath());
-		else
+		else {
 			Log.e(TAG, "Unable to store map image in cache: " + imageFile.getAbsolutePath());
+			imageFile.delete();
+			imageFile = null;
+		}
 
 		StreamUtility.closeQuietly(bitmapStream);
 
