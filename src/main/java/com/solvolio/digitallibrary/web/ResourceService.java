@@ -511,6 +511,7 @@ public final class ResourceService extends ServiceBase
         @Override
         public void run() 
         {
+            InputStream inputStream = null;
             try 
             {
                 // Tag our Thread for traffic stats.
@@ -528,8 +529,8 @@ public final class ResourceService extends ServiceBase
                 }
                 WebServiceRequest request = new WebServiceRequest(webConnection);
                 WebServiceResponse response = request.getResponse();
-                InputStream inputStream = response.getContent().getStream();
-                // The whole response is held in memory. The input stream is not closed here.
+                inputStream = response.getContent().getStream();
+                // The whole response is held in memory. The input stream is closed in finally.
                 ByteStreams.copy(inputStream, outputStream);
                 
                 data = outputStream.toByteArray();
@@ -539,6 +540,10 @@ public final class ResourceService extends ServiceBase
             {
                 String errorMessage = "Error downloading media " + resourceId + ", " + path;
                 Log.e(TAG, errorMessage, e);
+            }
+            finally
+            {
+                StreamUtility.closeQuietly(inputStream);
             }
         }
 
