@@ -69,8 +69,8 @@ public final class GroupDocumentDto
     }
 
     /**
-     * Throws NullPointerException when kind or kind.name is null, possible since kind is optional.
+     * Returns false when kind or kind.name is null, possible since kind is optional.
      */
-    public boolean isReadingPlanDocument() { return kind.name.equals(DocumentKindDto.NAME_READING_PLAN); }
+    public boolean isReadingPlanDocument() { return kind != null && DocumentKindDto.NAME_READING_PLAN.equals(kind.name); }
 
 }
