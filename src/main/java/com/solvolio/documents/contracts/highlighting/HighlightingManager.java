@@ -412,6 +412,10 @@ public final class HighlightingManager implements
      */
     private static VisualMarkupCustomStyle createCustomMarkupStyle(String markupStyleId, String paletteName, String titleName, String styleImportVersion, String resourceMarkupBlob) {
 
+        if (resourceMarkupBlob == null) {
+            return null;
+        }
+
         // Parse the resource markup in to an object
         ResourceMarkup resourceMarkup = null;
         try {
