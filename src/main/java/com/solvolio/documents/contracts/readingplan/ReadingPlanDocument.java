@@ -585,9 +585,9 @@ public final class ReadingPlanDocument extends DocumentBase implements IReadingP
 
     private boolean isDayOfWeekOnPlan(int gregorianIndex)
     {
-        // With no frequency mode no day is on the plan.
-        return m_frequencyMode != null
-                && m_frequencyMode.isDayOfWeekOnPlan(gregorianIndex, m_days);
+        // With no frequency mode, as in a custom plan, every day is on the plan.
+        return m_frequencyMode == null
+                || m_frequencyMode.isDayOfWeekOnPlan(gregorianIndex, m_days);
     }
 
     private final static class ReadingPlanDocumentKind extends DocumentKind
