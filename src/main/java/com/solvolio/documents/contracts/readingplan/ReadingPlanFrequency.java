@@ -58,7 +58,7 @@ public final class ReadingPlanFrequency implements HasEquivalence<ReadingPlanFre
     {
         // Assumes mode is non-null, as validate requires.
         return mode.equals(other.mode)
-            && Objects.equal(m_days, other.m_days);
+            && Objects.equal(getDaysString(), other.getDaysString());
     }
 
     public void validate() throws SyncItemException
