@@ -52,9 +52,10 @@ public final class ReadingPlanSessionFromSync implements HasEquivalence<ReadingP
     }
 
     /**
-     * Deep copy of date and readings. Title is not copied, so a clone always has a null title.
+     * Copy of title and date, with a deep copy of readings.
      */
     private ReadingPlanSessionFromSync(ReadingPlanSessionFromSync other) {
+        this.title = other.title;
         this.date = other.date;
         if (other.readings != null) {
             this.readings = new ArrayList<>(other.readings.size());
