@@ -52,11 +52,13 @@ public final class ReadingPlanTemplateService extends ServiceBase {
 
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     ReadingPlanListTemplatesResponse templateResponse = response.getJsonContent();
-                    if (templateResponse != null) {
-                        // Throws if templates is null. If a page adds nothing while total is still
-                        // above the count received, the loop never ends.
+                    if (templateResponse != null && !templateResponse.templates.isEmpty()) {
+                        // Throws if templates is null. If a page adds nothing, the loop stops and
+                        // returns the pages already received.
                         result.addAll(templateResponse.templates);
                         total = templateResponse.total;
+                    } else {
+                        total = 0;
                     }
                 } else {
                     // Setting total to zero stops the loop and returns the pages already received,
