@@ -26,8 +26,7 @@ public final class ReadingPlanSettings implements HasEquivalence<ReadingPlanSett
         if (this.resourceId == null) {
             return other.resourceId == null;
         }
-        // A non-null resourceId compares all fields. Equivalence on timeframe throws if its mode
-        // is null.
+        // A non-null resourceId compares all fields.
         return this.resourceId.equals(other.resourceId) &&
                 Equivalence.areEquivalent(this.range, other.range) &&
                 Equivalence.areEquivalent(this.frequency, other.frequency) &&

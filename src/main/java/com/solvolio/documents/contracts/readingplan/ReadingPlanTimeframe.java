@@ -14,8 +14,8 @@ import com.solvolio.utility.KeepForProguard;
 public final class ReadingPlanTimeframe implements HasEquivalence<ReadingPlanTimeframe> {
     @Override
     public boolean isEquivalentTo(ReadingPlanTimeframe other) {
-        // Throws if mode is null.
-        return this.mode.equals(other.mode) &&
+        // Mode may be null.
+        return Objects.equal(this.mode, other.mode) &&
                 Objects.equal(other.number, this.number) &&
                 Objects.equal(other.date, this.date);
     }
