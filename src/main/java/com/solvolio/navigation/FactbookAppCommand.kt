@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Opens a Factbook worksheet section. When only one of reference or title is known, it first
+ * Opens a Factbook worksheet section. When a reference is known without a title, it first
  * resolves the reference into a title through the Library Reports API before navigating.
  */
 class FactbookAppCommand : AppCommand("Factbook") {
@@ -73,10 +73,10 @@ class FactbookAppCommand : AppCommand("Factbook") {
         val section = worksheetSectionId?.let { WorkspaceManager.getWorksheetSectionForId(it) }
             ?: workspaceManager.findSimilarWorksheetSectionOfType("Factbook")
 
-        // True when exactly one of reference and title is set and text is not paired with a title.
-        // With both reference and title, or text and title, the else branch opens the section
+        // True when a reference is set without a title.
+        // Whenever a title is already known, the else branch opens the section
         // directly.
-        if ((reference != null || title != null) && !(reference != null && title != null) && !(text != null && title != null)) {
+        if (reference != null && title == null) {
             // We have a reference, but no associated title.
             //
             // Kick off a request to convert the [reference] into a [title], then open the factbook.
