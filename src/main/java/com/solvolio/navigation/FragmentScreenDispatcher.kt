@@ -60,6 +60,7 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
             } else {
                 // The history refused the back step, so the transaction is left uncommitted.
                 Log.e("FragScreenDispatcher", "Dropped go back command issued during transaction")
+                transaction.onCommitted()
             }
         }))
         // True means the back step was queued, not that it has completed.
@@ -130,6 +131,7 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
             // Only the running transaction is cancelled here. Queued ones are simply discarded
             // without ever running.
             current?.transaction?.cancel()
+            current = null
         }
 
         @Synchronized
@@ -142,8 +144,8 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
             // The callback is wired before `run` commits the transaction, so the animation end can
             // always reach `onCommitted`.
             runner.transaction.onCommitted = { onCommitted() }
-            runner.run()
             current = runner
+            runner.run()
         }
 
         @Synchronized
@@ -371,8 +373,8 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
                     .findFragmentByTag(toRemove.screen.tag)
                     ?.let { fragment ->
                         removeTransaction.remove(fragment)
-                        onReady()
                     }
+                onReady()
             } else {
                 onReady()
             }
@@ -416,6 +418,7 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
                     onReady()
                 }
             }
+            if (fragment == null) onReady()
         }
 
         private fun navigate(fragment: Fragment) {
@@ -446,7 +449,8 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
                             builder.with(animator)
                             onReady()
                         }
-                    }
+                        fragment
+                    } ?: onReady()
             } else {
                 onReady()
             }
