@@ -51,7 +51,7 @@ class NotesScreenSettings {
      * */
     fun setupScreenSettings(worksheetSectionId: String) {
         preferences.all
-            .filterKeys { it.startsWith(worksheetSectionId) }
+            .filterKeys { it.startsWith("${worksheetSectionId}_") }
             .forEach {
                 // Keys have the form "<sectionId>_<SCREEN>", so the enum name starts one character
                 // after the section id; for a section id "abc", "abc_MAIN_CATEGORIES" gives
@@ -72,7 +72,7 @@ class NotesScreenSettings {
         screenHistory.clear()
         settingsMap.clear()
         preferences.all
-            .filterKeys { it.startsWith(worksheetSectionId) }
+            .filterKeys { it.startsWith("${worksheetSectionId}_") }
             .forEach { preferences.edit().remove(it.key).apply() }
     }
 
