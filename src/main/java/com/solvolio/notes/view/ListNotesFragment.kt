@@ -26,6 +26,7 @@ private const val FRAGMENT_TITLE = "FragmentTitle"
 class ListNotesFragment : Fragment(), IListNotesView, INoteItemClickListener {
 
     private var active = false
+    private var notesRequested = false
     private val presenter = ListNotesPresenter(this)
     private lateinit var adapter: ListNotesAdapter
 
@@ -102,6 +103,8 @@ class ListNotesFragment : Fragment(), IListNotesView, INoteItemClickListener {
     }
 
     private fun setUpContent() {
+        if (notesRequested) return
+        notesRequested = true
         presenter.getNotes(noteIdsList)
     }
 
