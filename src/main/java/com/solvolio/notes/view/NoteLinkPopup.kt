@@ -47,6 +47,8 @@ class NoteLinkPopup (
         // falls back to the request headword and no lookup is started.
         val reference = request.reference
         var resource = request.resource
+        // A link resource stored by an earlier popup does not apply to this request.
+        linkResource = null
         // With no resource on the request, the preferred Bible resource is opened so that a Bible
         // reference can be linked against it below.
         if (resource == null) {
@@ -114,9 +116,8 @@ class NoteLinkPopup (
                 val response = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext())
                     .keyLink(KeyLinkRequest(reference, linkedResource, true, true))
                 val linkResource = response.textRange.resource
-                // The result goes into the companion object, so it is shared by every popup and
-                // kept after this one closes. An option tapped before the lookup finishes routes
-                // with whatever value is already stored.
+                // The result goes into the companion object; each new popup clears it first. An
+                // option tapped before the lookup finishes routes with the request's own resource.
                 NoteLinkPopup.linkResource = linkResource
             }
         }
