@@ -271,6 +271,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         super.onDestroyView()
         active = false
         searchComponent.detach()
+        LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext()).unregisterReceiver(workspaceControlsReceiver)
     }
 
     override val isActive: Boolean
