@@ -247,8 +247,10 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        // The listener clears setSearchBoxText after every change, so only the one write from
-        // setUpContent is skipped.
+        // setUpContent in onCreateView wrote the box before this listener existed, so its flag is
+        // cleared here. The listener clears it after every change, so only a write made while it
+        // is attached is skipped.
+        setSearchBoxText = false
         searchComponent.attach(requireActivity(), searchBox, onTextChanged = {
             if (!setSearchBoxText) {
                 (parentFragment as? INotesParentFragment)?.updateSearchText(searchBox.text.toString())
@@ -261,6 +263,8 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
     override fun onDestroyView() {
         super.onDestroyView()
         searchComponent.detach()
+        LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
+            .unregisterReceiver(workspaceControlsReceiver)
     }
 
     override fun onDestroy() {
