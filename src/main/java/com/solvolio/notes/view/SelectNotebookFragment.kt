@@ -258,8 +258,9 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         this.nextNotebookKey = nextNotebookKey
         adapter.addItems(notebooks)
         // After the first page, the current notebook is only looked up again when a notebook id
-        // was passed in; with no id, the "no notebook" row is marked once per refresh cycle.
-        if (!currentNotebookSet || notebookId.isNotBlank()) {
+        // was passed in and no row is selected yet; with no id, the "no notebook" row is marked
+        // once per refresh cycle.
+        if (!currentNotebookSet || (notebookId.isNotBlank() && previousPosition == -1)) {
             presenter.getCurrentNotebook(notebookId, color)
             currentNotebookSet = true
         }
@@ -320,9 +321,11 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
         // The cast throws if the host isn't an INotesParentFragment, unlike goToPreviousScreen,
         // which checks the type first.
         val notesParentFragment = parentFragment as INotesParentFragment
-        // selectedNotebook is only assigned by onItemClick or setNoteNotebook, so pressing done
-        // before either has run fails because the lateinit property is still unset.
-        notesParentFragment.newNotebookSelected(selectedNotebook.id)
+        // selectedNotebook is only assigned by onItemClick or setNoteNotebook; before either has
+        // run, the notebook id passed in is kept.
+        notesParentFragment.newNotebookSelected(
+            if (::selectedNotebook.isInitialized) selectedNotebook.id else notebookId.ifBlank { null }
+        )
     }
 
     private val createNotebook: DialogInterface.OnClickListener =
