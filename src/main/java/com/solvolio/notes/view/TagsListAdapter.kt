@@ -76,10 +76,11 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
     fun searchTextFilter(searchText: String) {
 
         if (searchText.isBlank()) {
+            if (tagsMapCopy == null) return
             clearItems()
 
-            // Restores the snapshot taken by the first non-blank search; with no snapshot the list
-            // becomes empty rather than keeping the current items.
+            // Restores the snapshot taken by the first non-blank search; with no snapshot the
+            // current items are kept.
             tagsMap = tagsMapCopy ?: mutableMapOf()
             tagsMapCopy = null
 
@@ -127,18 +128,21 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
 
                 if (tagsMap.containsKey(groupKey)) {
                     val existingTags = tagsMap[groupKey]!!
-                    // Outside a search, tagsMapCopy is null; during a search it can share list
-                    // instances with tagsMap, so this add may already reach the snapshot before
-                    // the set below.
-                    existingTags.add(foundExistingTag)
+                    // Outside a search, tagsMapCopy is null; during a search the snapshot's group
+                    // is updated separately below.
+                    if (showItem && existingTags.none { it.noteTagDto.getPlain().getText() == noteTag.getPlain().getText() }) {
+                        existingTags.add(foundExistingTag)
 
-                    if (existingTags.size > 1) {
-                        existingTags.sortBy { it.sortValue() }
+                        if (existingTags.size > 1) {
+                            existingTags.sortBy { it.sortValue() }
+                        }
                     }
                     if (showItem) {
                         tagsMap[groupKey] = existingTags
                     }
-                    tagsMapCopy?.set(groupKey, existingTags)
+                    if (tagsMapCopy?.get(groupKey)?.any { it.noteTagDto.getPlain().getText() == noteTag.getPlain().getText() } != true) {
+                        updateTagsMapCopy(groupKey, foundExistingTag)
+                    }
                 }
                 else {
                     if (showItem) {
@@ -218,9 +222,9 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
             }
         } else {
             tagsMap[groupKey] = updatedTags.toMutableList()
-            // Overwrites the snapshot's group with the visible subset, so snapshot tags hidden by
-            // the current search are dropped from it.
-            tagsMapCopy?.set(groupKey, updatedTags.toMutableList())
+            // Removes the tag from the snapshot's group too, keeping snapshot tags hidden by the
+            // current search.
+            tagsMapCopy?.get(groupKey)?.removeAll { it.noteTagDto.getPlain().getText() == noteTag.noteTagDto.getPlain().getText() }
         }
 
         notifyDataSetChanged()
