@@ -21,7 +21,7 @@ object NotesToolAnchorUpdateTrigger {
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val state = intent.getStringExtra("ILibraryCatalog.EXTRA_DOWNLOAD_STATE")
+            val state = intent.getStringExtra(ILibraryCatalog.EXTRA_DOWNLOAD_STATE)
             if (state == DownloadState.LOCAL.name) {
                 // The sync service may block, so it is called off the main thread.
                 executor.execute { CommonLogosServices.getNotesToolSyncService().updateAnchors() }
