@@ -118,6 +118,7 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
         // after this cancel.
         sendToService?.cancel()
         scanningCanceled = true
+        resumeCamera()
         deleteFiles()
     }
 
@@ -468,10 +469,9 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
                     // The ratio is height over width because camera output sizes are in sensor
                     // landscape orientation, while displayRatio is short side over long side.
                     val currentRatio = currentSize.height.toFloat() / currentSize.width
-                    // Skip an exactly matching ratio; otherwise keep the size
+                    // Keep the size
                     // whose ratio is closest to the display ratio
-                    if(displayRatio != currentRatio &&
-                            abs(displayRatio - currentClosestRatio) > abs(displayRatio - currentRatio)){
+                    if(abs(displayRatio - currentClosestRatio) > abs(displayRatio - currentRatio)){
                         currentClosestRatio = currentRatio
                         previewSize = currentSize
                     }
