@@ -33,6 +33,7 @@ public class RichTextField extends RichTextData
     protected RichTextField(RichTextField elem)
     {
         super(elem);
+        fields = elem.fields;
         inheritFieldProperties(elem, this);
     }
 
@@ -63,12 +64,12 @@ public class RichTextField extends RichTextData
         fields = reader.getAttribute(RichTextAttributeName.Fields);
 
         // A substring test, so a field value such as "x-words-of-christ" also counts.
-        isWordsOfChrist = fields.contains("words-of-christ");
+        isWordsOfChrist = fields != null ? fields.contains("words-of-christ") : null;
     }
 
     /**
-     * Only isWordsOfChrist is merged. The raw fields string is neither inherited nor copied by the
-     * copy constructor.
+     * Only isWordsOfChrist is merged. The raw fields string is not inherited; the copy constructor
+     * copies it separately.
      */
     private static void inheritFieldProperties(RichTextField from, RichTextField to)
     {
