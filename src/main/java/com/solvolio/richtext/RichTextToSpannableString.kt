@@ -36,16 +36,16 @@ object RichTextToSpannableString {
         // Set after a resource popup link; runs are dropped until the next end element clears it.
         var excludeScriptureAddendum = false
 
-        // Each span object is created once per call and reused for every run, so every run that
-        // gets a style shares the same instance.
-        val bold = StyleSpan(Typeface.BOLD)
-        val italic = StyleSpan(Typeface.ITALIC)
-        val boldItalic = StyleSpan(Typeface.BOLD_ITALIC)
-        val normal = StyleSpan(Typeface.NORMAL)
-        val underline = UnderlineSpan()
-        val superscript = SuperscriptSpan()
-        val subscript = SubscriptSpan()
-        val smaller = RelativeSizeSpan(0.75f)
+        // Each span factory creates a new span object when invoked, so every run that gets a
+        // style has its own instance.
+        val bold = { StyleSpan(Typeface.BOLD) }
+        val italic = { StyleSpan(Typeface.ITALIC) }
+        val boldItalic = { StyleSpan(Typeface.BOLD_ITALIC) }
+        val normal = { StyleSpan(Typeface.NORMAL) }
+        val underline = { UnderlineSpan() }
+        val superscript = { SuperscriptSpan() }
+        val subscript = { SubscriptSpan() }
+        val smaller = { RelativeSizeSpan(0.75f) }
 
         for (element in richTextElementList) {
             val isResourcePopupLink = element is RichTextResourcePopupLink
@@ -66,25 +66,25 @@ object RichTextToSpannableString {
                         val spannableString = SpannableString(text)
 
                         if (isSuperscriptVariant) {
-                            spannableString.setSpan(superscript, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(superscript(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             // Superscript and subscript text is also drawn at 0.75 of the normal
                             // size.
-                            spannableString.setSpan(smaller, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(smaller(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         else if (isSubscriptVariant) {
-                            spannableString.setSpan(subscript, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            spannableString.setSpan(smaller, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(subscript(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(smaller(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         when {
-                            isBold && isItalic -> spannableString.setSpan(boldItalic, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            isBold -> spannableString.setSpan(bold, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            isItalic -> spannableString.setSpan(italic, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            else -> spannableString.setSpan(normal, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isBold && isItalic -> spannableString.setSpan(boldItalic(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isBold -> spannableString.setSpan(bold(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isItalic -> spannableString.setSpan(italic(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            else -> spannableString.setSpan(normal(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         if (hasUnderline) {
-                            spannableString.setSpan(underline, 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(underline(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         resultAsSpannableString.append(spannableString)
