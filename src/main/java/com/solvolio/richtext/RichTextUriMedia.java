@@ -90,7 +90,8 @@ public class RichTextUriMedia extends RichTextInlineObject {
     protected void readXmlAttributes(RichTextAttributeReader reader, RichTextSerializer richTextSerializer, RichTextSerializationCache serializationCache) {
         super.readXmlAttributes(reader, richTextSerializer, serializationCache);
         // Unlike setUri, the value read here is not checked with isValidRichTextUri.
-        m_uri = Uri.parse(reader.getAttribute(RichTextAttributeName.Uri));
+        String uriValue = reader.getAttribute(RichTextAttributeName.Uri);
+        m_uri = (uriValue != null) ? Uri.parse(uriValue) : null;
         m_width = RichTextSerializer.toDouble(reader.getAttribute(RichTextAttributeName.Width));
         m_height = RichTextSerializer.toDouble(reader.getAttribute(RichTextAttributeName.Height));
     }
