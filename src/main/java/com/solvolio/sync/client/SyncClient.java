@@ -519,7 +519,7 @@ public final class SyncClient
                                     // Keeps only uploads whose milestone is still ahead of the
                                     // downloaded item milestone. Older ones are already reflected
                                     // locally.
-                                    return itemMillestone.compareTo(milesotone) > 0;
+                                    return itemMillestone.compareTo(milesotone) < 0;
                                 }
                                 
                             });
@@ -531,7 +531,7 @@ public final class SyncClient
                         // we might be missing some data. Additionally, don't continue to loop if we got no new
                         // milestones from the server back.
                         if ((Iterables.isEmpty(allPermissions) && Iterables.isEmpty(allItems))
-                            || currentMilestones.getItemMilestone().equals(mergedMilestone.getItemMilestone())
+                            || mergedMilestone != null && currentMilestones.getItemMilestone().equals(mergedMilestone.getItemMilestone())
                             && currentMilestones.getPermissionMilestone().equals(mergedMilestone.getPermissionMilestone())
                             && Iterables.elementsEqual(remainingItemIds, itemIdsNeedingDownload))
                             break;
@@ -590,16 +590,15 @@ public final class SyncClient
         
         
         //get current server state
+        // A milestone set with no item milestone asks for the server's items from the start.
+        SyncMilestones milestones = new SyncMilestones();
+        milestones.setItemMilestone(null);
         while(!workState.isCancelled())
         {
-            // A milestone set with no item milestone asks for the server's items from the start.
-            SyncMilestones milestones = new SyncMilestones();
-            milestones.setItemMilestone(null);
             SyncLatestItemsResult<? extends SyncItem> downloadResult =  m_service.getLatestItems(milestones, null, workState);
             
             // The loop stops only when a request returns no items or the work is cancelled.
-            // Because the milestone never moves forward, a non-empty answer repeats the same
-            // request.
+            // Each request continues from the item milestone of the previous answer.
             if(Lists.newArrayList(downloadResult.getItems()).isEmpty())
             {
                 break;
@@ -609,9 +608,13 @@ public final class SyncClient
                 //bug out if we've been cancelled
                 break;
             }
+
+            for(SyncItem item : downloadResult.getItems())
+                localItemIds.remove(item.getId());
+            milestones.setItemMilestone(downloadResult.getItemMilestone());
         }
 
-        // Every locally synced id is reported, so any non-empty local set makes this return true.
+        // Every locally synced id the server did not return is reported as a mismatch.
         for(String id : localItemIds)
         {
             if(shouldRepair)
