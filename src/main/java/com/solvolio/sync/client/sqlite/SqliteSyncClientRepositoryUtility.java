@@ -150,6 +150,7 @@ public class SqliteSyncClientRepositoryUtility
 			setSyncInfoValue(db, syncInfoTableName, LastKnownItemMilestoneKey, itemMilestone);
 
 			version = 2; // Special handling for upgrade
+			db.execSQL("delete from " + getSyncInfoVersionTableName(syncInfoTableName));
 			insertSyncInfoVersion(db, syncInfoTableName, version);
 		}
 
