@@ -57,9 +57,8 @@ public abstract class JsonPatchableSyncItem<TSyncItem extends JsonPatchableSyncI
 	@JsonIgnore
 	public boolean isPatch()
 	{
-		// A non-null patch check alone marks this as a patch, even when no patch operations are
-		// set.
-		return (m_patchCheck != null);
+		// A non-null patch marks this as a patch, even when no patch check is set.
+		return (m_patch != null);
 	}
 
 	/**
