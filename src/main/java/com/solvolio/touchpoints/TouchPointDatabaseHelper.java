@@ -170,9 +170,8 @@ final class TouchPointDatabaseHelper implements Closeable
 		{
 			Log.i(TAG, "Upgrading database from version " + oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
-			// The table dropped here is named TouchPoint, not TouchPointEvents, so onCreate below
-			// runs against whatever table still exists.
-			db.execSQL("drop table if exists TouchPoint;");
+			// The table dropped here is TouchPointEvents, so onCreate below recreates it empty.
+			db.execSQL("drop table if exists TouchPointEvents;");
 			onCreate(db);
 		}
 	}
