@@ -176,7 +176,7 @@ public final class DateUtility {
         return new Date((toDay.getYear()), ((toDay.getMonth())), toDay.getDate());
     }
 
-    public static String getTodayAsIso8601() {
+    public synchronized static String getTodayAsIso8601() {
         Date toDay = new Date();
         // The time portion is always written as midnight Z, but the date comes from the default
         // zone.
