@@ -176,7 +176,7 @@ public final class FileUtility
             ByteStreams.copy(in, out);
             // Closed before the existence check so buffered bytes reach the disk first; the close
             // in finally is then a no-op on the normal path.
-            StreamUtility.closeQuietly(out);
+            out.close();
             success = file.exists();
         }
         catch (IOException e) {
