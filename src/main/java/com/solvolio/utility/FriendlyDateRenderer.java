@@ -97,9 +97,9 @@ public final class FriendlyDateRenderer
         Date targetDay = DateUtility.parseDay(DateUtility.toDayString(date));
 
         long millisInDay = TimeUtility.daysToMilliseconds(1);
-        // Integer division truncates toward zero; if a day is not exactly 24 hours long, the
-        // result may be off by one.
-        long diffDays = (targetDay.getTime() - currentDay.getTime()) / millisInDay;
+        // Rounding to the nearest whole day keeps the count right when a day is not exactly 24
+        // hours long.
+        long diffDays = Math.round((double) (targetDay.getTime() - currentDay.getTime()) / millisInDay);
 
         if (diffDays == -1 && (options.useYesterdayAndTomorrow ||
                 (options.useRelativeDayDifference && Math.abs(diffDays) < options.friendlyDayLimit)))
@@ -129,7 +129,7 @@ public final class FriendlyDateRenderer
         else if (Math.abs(diffDays) < options.friendlyDayLimit && options.useRelativeDayDifference)
         {
             // Uses the plural string for the count, not for the words Yesterday or Tomorrow.
-            return context.getResources().getQuantityString(R.plurals.days, (int) Math.abs(diffDays));
+            return Math.abs(diffDays) + " " + context.getResources().getQuantityString(R.plurals.days, (int) Math.abs(diffDays));
         }
 
         // Check to see how the year of the date compares to the current year
