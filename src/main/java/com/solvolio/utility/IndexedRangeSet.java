@@ -24,7 +24,7 @@ public final class IndexedRangeSet
 	 * Tries to add to range into the existing set. If it is already enclosed, it won't be added.
 	 * If it is merge-able with neighboring ranges it will be merged so the minimum number of ranges will be used.
 	 * Note: it binary searches for the approximate location of the new range and then checks neighboring ranges for merges
-	 * Note: it is likely the case that the check is not expanded to include all possible merge able ranges
+	 * Note: the neighbour checks repeat until no further stored range can be merged
 	 * @return True if the range was added
 	 */
 	public boolean add(Range<Integer> range)
@@ -77,10 +77,10 @@ public final class IndexedRangeSet
 					//if the ranges can be linked, then merge them
 					m_sortedClosedRangeList.set(i, foundRange.span(range));
 					foundRange = m_sortedClosedRangeList.get(i);
-					// After widening, the range at i may now reach its left neighbour; only one
-					// neighbour on each side is checked, so a span covering several stored ranges
-					// can leave overlaps further out.
-					if (i > 0 && testClosedLinkable(
+					// After widening, the range at i may now reach its neighbours; merging repeats
+					// on each side until no neighbour links, so a span covering several stored
+					// ranges absorbs them all.
+					while (i > 0 && testClosedLinkable(
 							m_sortedClosedRangeList.get(i - 1),
 							foundRange))
 					{
@@ -93,7 +93,7 @@ public final class IndexedRangeSet
 						--i;
 						foundRange = m_sortedClosedRangeList.get(i);
 					}
-					if (i < m_sortedClosedRangeList.size() - 1 && testClosedLinkable(
+					while (i < m_sortedClosedRangeList.size() - 1 && testClosedLinkable(
 							foundRange,
 							m_sortedClosedRangeList.get(i + 1)))
 					{
@@ -101,6 +101,7 @@ public final class IndexedRangeSet
 						final Range<Integer> nextRange = m_sortedClosedRangeList.get(i + 1);
 						m_sortedClosedRangeList.set(i, foundRange.span(nextRange));
 						m_sortedClosedRangeList.remove(i + 1);
+						foundRange = m_sortedClosedRangeList.get(i);
 					}
 					return true;
 				}
