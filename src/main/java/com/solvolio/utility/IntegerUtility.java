@@ -10,11 +10,12 @@ public class IntegerUtility
 {
 	/**
 	 * Accepts decimal, hex (0x, #) and octal (leading 0) forms; returns null when the text does
-	 * not parse. A null argument also gives null, since Integer.decode throws
-	 * NumberFormatException for it.
+	 * not parse. A null argument also gives null.
 	 */
 	public static Integer tryDecode(String nm)
 	{
+		if (nm == null)
+			return null;
 		Integer valOut;
 		try
 		{
