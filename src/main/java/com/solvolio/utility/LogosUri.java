@@ -390,7 +390,10 @@ public final class LogosUri
 			segmentAndParameters.add(parameter.getKey() + "=" + parameter.getValue());
 		}
 		// The text is passed as already encoded, with no fragment.
-		return android.net.Uri.fromParts(scheme, StringUtility.join(segmentAndParameters, ";"), null);
+		return new android.net.Uri.Builder()
+				.scheme(scheme)
+				.encodedOpaquePart(StringUtility.join(segmentAndParameters, ";"))
+				.build();
 	}
 
 	private static String percentDecode(String str)
