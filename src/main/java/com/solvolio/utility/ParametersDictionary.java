@@ -101,10 +101,11 @@ public final class ParametersDictionary implements Map<String, String> {
 				String[] parameters = StringUtility.splitCapturing(Pattern.compile("&"), parts[2]);
 				for(String param : parameters){
 					if(!param.equals("&")){//ignore parameter joiner
-						// Each parameter needs an "=", or the [1] index throws; an empty value
-						// after "=" also throws because String.split drops trailing empty strings.
-						String key = param.split("=")[0];
-						String value = param.split("=")[1];
+						// A parameter without "=" is stored with an empty value; the negative
+						// limit keeps an empty value after "=".
+						String[] keyValue = param.split("=", -1);
+						String key = keyValue[0];
+						String value = keyValue.length > 1 ? keyValue[1] : "";
 						m_dict.put(key, value);
 					}
 				}	
