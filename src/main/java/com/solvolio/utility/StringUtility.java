@@ -348,9 +348,9 @@ public final class StringUtility {
             return result;
         }
 
-        // String.split drops trailing empty strings, so trailing empty elements are lost on the
+        // A negative limit keeps trailing empty strings, so trailing empty elements survive the
         // way back.
-        String[] parts = serialized.split(Pattern.quote("|"));
+        String[] parts = serialized.split(Pattern.quote("|"), -1);
         for (String part : parts) {
             result.add(UrlEncoding.decode(part));
         }
