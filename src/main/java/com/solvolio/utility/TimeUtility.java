@@ -44,9 +44,9 @@ public final class TimeUtility {
         return seconds * 1000;
     }
 
-    // A year is counted as 364 days.
+    // A year is counted as 365 days.
     public static long yearsToMilliseconds(long years) {
-        // 364 days × 86,400,000 ms per day = 31,449,600,000 ms.
-        return years * 31449600000L;
+        // 365 days × 86,400,000 ms per day = 31,536,000,000 ms.
+        return years * 31536000000L;
     }
 }
