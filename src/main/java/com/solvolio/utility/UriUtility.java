@@ -51,8 +51,8 @@ public final class UriUtility {
             sb.delete(0, "https://".length());
         }
 
-        if (sb.indexOf("www") == 0) {
-            sb.delete(0, "www".length());
+        if (sb.indexOf("www.") == 0) {
+            sb.delete(0, "www.".length());
         }
 
         return sb.toString();
