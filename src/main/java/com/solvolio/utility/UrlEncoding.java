@@ -180,7 +180,7 @@ public final class UrlEncoding {
     private static boolean shouldEncodeChar(UrlEncodingSettings settings, char[] astrChars,
             int nChar) {
         char ch = astrChars[nChar];
-        if (settings.shouldEncodeChar.apply(ch)) {
+        if (ch != settings.encodedBytePrefixChar && settings.shouldEncodeChar.apply(ch)) {
             return true;
         }
         
