@@ -134,14 +134,15 @@ public final class ZipUtility {
                         if (listener != null) listener.onProgress(progress);
                     }
                     entryDestination.close();
+                    existingFiles.remove(currentNewFile);
                 } else {
                     totalProgress += currentZipFileEntry.getCompressedSize();
                     float progress = totalProgress / (float) bundleFileSize;
                     if (listener != null) listener.onProgress(progress);
                     existingFiles.remove(currentNewFile);
-                    // mkdir fails if the directory already exists or its parent is missing,
+                    // An existing directory is kept; mkdir fails if its parent is missing,
                     // failing the unzip.
-                    if (!currentNewFile.mkdir()) {
+                    if (!currentNewFile.isDirectory() && !currentNewFile.mkdir()) {
                         Log.w(TAG, "Failed to create directory: " + currentNewFile.getAbsolutePath());
                         closeQuietly(zipInputStreamWrapper);
                         return false;
