@@ -55,8 +55,10 @@ public final class AssetZipContentExtractor {
             outputDir.mkdirs();
 
             final OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-            // On a copy failure null is returned and the partly written file stays on disk.
+            // On a copy failure null is returned and the partly written file is removed.
             if( !StreamUtility.copy(zipStream, out) ) {
+                StreamUtility.closeQuietly(out);
+                outputFile.delete();
                 return null;
             }
             StreamUtility.closeQuietly(out);
