@@ -31,8 +31,8 @@ public final class DeviceSpecificParameters
     private static final class DeviceSpecificInfo
     {
         /**
-         * Heights are in dp by their comments, but setHeightParam assigns them to layout params,
-         * which take pixels.
+         * Heights are in dp by their comments; setHeightParam converts them to pixels for layout
+         * params.
          */
         int headerHeight;
         int footerHeight;
@@ -180,7 +180,7 @@ public final class DeviceSpecificParameters
     private static void setHeightParam(View chrome, int heightInDips)
     {
         ViewGroup.LayoutParams params = chrome.getLayoutParams();
-        params.height = heightInDips;
+        params.height = Math.round(heightInDips * chrome.getResources().getDisplayMetrics().density);
         chrome.setLayoutParams(params);
     }
 }
