@@ -8,6 +8,12 @@ import android.database.Cursor;
  */
 public class IgnoredPositionCursor extends AbstractCursor
 {
+	public IgnoredPositionCursor(Cursor cursor, int ignoredPosition)
+	{
+		m_cursor = cursor;
+		m_ignoredPosition = ignoredPosition;
+	}
+
 	public Cursor getCursor()
 	{
 		return m_cursor;
