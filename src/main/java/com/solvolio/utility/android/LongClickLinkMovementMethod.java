@@ -32,6 +32,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod
 		{
 			if (m_longClickHandler != null)
 				m_longClickHandler.removeCallbacksAndMessages(null);
+			m_isLongPressed = false;
 		}
 
 		if (action == MotionEvent.ACTION_UP ||
@@ -79,13 +80,19 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod
 						{
 							link[0].onLongClick(widget);
 							// The flag is shared by all widgets that use this single instance.
-							// Only an UP on a link clears it.
+							// Any UP clears it.
 							m_isLongPressed = true;
 						}
 					}, LONG_CLICK_TIME);
 				}
 
 				return true;
+			}
+			else if (action == MotionEvent.ACTION_UP)
+			{
+				if (m_longClickHandler != null)
+					m_longClickHandler.removeCallbacksAndMessages(null);
+				m_isLongPressed = false;
 			}
 		}
 
