@@ -162,13 +162,13 @@ public abstract class StandardViewModel extends CloseableBase implements ISimple
         verifyNotClosed();
         boolean result = m_viewModelManager.onMenuItemSelected(item);
 
-        // The subclass hook runs only when no child handled the item; a child's handling still
-        // makes this method return false.
+        // The subclass hook runs only when no child handled the item; a child's handling makes
+        // this method return true.
         if (!result) {
             return onMenuItemSelectedCore(item);
         }
 
-        return false;
+        return true;
     }
 
     protected void onContextAttachCore(Context context) {
