@@ -37,8 +37,8 @@ public class WebViewModel2 implements Closeable {
     }
 
     /**
-     * Unlike navigate, this does not check for closed. Pending content stays set after it is
-     * replayed, so every later attach loads it again.
+     * Unlike navigate, this does not check for closed. Pending content is cleared once it is
+     * replayed on attach.
      */
     public final void loadContent(String url, String content) {
         if (m_webView == null) {
@@ -142,7 +142,9 @@ public class WebViewModel2 implements Closeable {
         attachToActivityCore(view);
 
         if (m_pendingContent != null) {
-            loadContent(m_pendingContentUrl, m_pendingContent);
+            String content = m_pendingContent;
+            m_pendingContent = null;
+            loadContent(m_pendingContentUrl, content);
         }
         else if (m_pendingUrl != null) {
             // Cleared first, because navigate puts the URL back when there is no connection.
