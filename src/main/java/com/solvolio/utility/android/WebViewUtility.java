@@ -1,6 +1,9 @@
 package com.solvolio.utility.android;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
@@ -33,14 +36,35 @@ public final class WebViewUtility
 
         CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
 
+        final Context context = webView.getContext();
+
         webView.setWebChromeClient(
             new WebChromeClient()
             {
                 @Override
-                public void onGeolocationPermissionsShowPrompt( String origin, GeolocationPermissions.Callback callback )
+                public void onGeolocationPermissionsShowPrompt( final String origin, final GeolocationPermissions.Callback callback )
                 {
-                    // Always allow geolocation
-                    callback.invoke( origin, true, false );
+                    // Ask the user before sharing location with this origin
+                    new AlertDialog.Builder( context )
+                        .setMessage( "Allow " + origin + " to access your location?" )
+                        .setCancelable( false )
+                        .setPositiveButton( "Allow", new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick( DialogInterface dialog, int which )
+                            {
+                                callback.invoke( origin, true, false );
+                            }
+                        } )
+                        .setNegativeButton( "Deny", new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick( DialogInterface dialog, int which )
+                            {
+                                callback.invoke( origin, false, false );
+                            }
+                        } )
+                        .show();
                 }
 
                 @Override
