@@ -13,6 +13,11 @@ import android.widget.LinearLayout;
 public final class SpyInterceptedTouchEventLinearLayout extends LinearLayout
     implements ISpyInterceptedTouchEventView
 {
+    public SpyInterceptedTouchEventLinearLayout( Context context, AttributeSet attrs )
+    {
+        super( context, attrs );
+    }
+
     public SpyInterceptedTouchEventLinearLayout( Context context, AttributeSet attrs, int defStyleAttr )
     {
         super( context, attrs, defStyleAttr );
