@@ -1,5 +1,7 @@
 package com.solvolio.utility.android.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +14,16 @@ public final class WrapContentHeightViewPager extends ViewPager
     protected WrapContentHeightViewPager()
     {
         super( null, null );
+    }
+
+    public WrapContentHeightViewPager( Context context )
+    {
+        super( context );
+    }
+
+    public WrapContentHeightViewPager( Context context, AttributeSet attrs )
+    {
+        super( context, attrs );
     }
 
     @Override
