@@ -193,6 +193,10 @@ public final class HttpUtility
 					throw ex;
 				}
 			}
+
+			// Closed here so a failure writing the last buffered bytes reaches the caller.
+			outputStream.close();
+			outputStream = null;
 		}
 		catch (WebServiceException e)
 		{
