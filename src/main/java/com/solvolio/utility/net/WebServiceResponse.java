@@ -45,7 +45,7 @@ public class WebServiceResponse {
     }
 
     public byte[] getResponseData() {
-        if (m_responseData == null) {
+        if (m_responseData == null && m_content != null) {
             try (InputStream stream = m_content.getStream()) {
                 if (stream != null) {
                     m_responseData = ByteStreams.toByteArray(stream);
@@ -54,7 +54,7 @@ public class WebServiceResponse {
             } catch (IOException e) {
                 // log the error body for debugging
                 try (InputStream errStream = m_content.getErrorStream()) {
-                    byte[] data = ByteStreams.toByteArray(errStream);
+                    byte[] data = errStream != null ? ByteStreams.toByteArray(errStream) : new byte[0];
                     String errorText = new String(data);
                     Log.w(TAG, "bytes! " + errorText);
 
