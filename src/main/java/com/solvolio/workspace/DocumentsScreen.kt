@@ -36,13 +36,20 @@ class DocumentsScreen(
     override fun describeContents() = 0
 
     /**
-     * Writes nothing, so after a parcel round trip the kind, chooser flag and title override
-     * revert to their defaults.
+     * Writes the kind, chooser flag and title override, so they survive a parcel round trip.
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {}
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeSerializable(documentKind)
+        parcel.writeInt(if (isChooser) 1 else 0)
+        parcel.writeString(overrideToolbarTitle)
+    }
 
     companion object CREATOR : Parcelable.Creator<DocumentsScreen> {
-        override fun createFromParcel(parcel: Parcel) = DocumentsScreen()
+        override fun createFromParcel(parcel: Parcel) = DocumentsScreen(
+                parcel.readSerializable() as KindMode,
+                parcel.readInt() != 0,
+                parcel.readString()
+        )
         override fun newArray(size: Int) = arrayOfNulls<DocumentsScreen?>(size)
     }
 }
