@@ -239,9 +239,9 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
 
         val workspaceManager = WorkspaceManager
 
-        // This indexes the first section and throws when the list is empty, including the
-        // missing-worksheet case above.
-        val firstSectionWorksheet = workspaceManager.getWorksheetForSectionId(this.sections[0].id)
+        // This looks up the first section, and skips the splitter when the list is empty,
+        // including the missing-worksheet case above.
+        val firstSectionWorksheet = this.sections.firstOrNull()?.let { workspaceManager.getWorksheetForSectionId(it.id) }
         if (firstSectionWorksheet != null) {
             splitFrameView.trySetSplitterPosition(firstSectionWorksheet.splitterPosition)
         }
@@ -283,7 +283,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
                     // Compares against the section list captured when the view was created, so a
                     // removed first section with a second still listed counts as having a follower
                     // to move up.
-                    if (worksheetSectionIndex < this@WorksheetFragment.sections.size) {
+                    if (worksheetSectionIndex + 1 < this@WorksheetFragment.sections.size) {
                         // move the following section's fragment into the freed container
                         splitFrameView.isFirstVisible = true
                         splitFrameView.isSecondVisible = false
