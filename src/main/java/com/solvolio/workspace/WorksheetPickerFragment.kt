@@ -73,6 +73,8 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
         // value throws here. setCurrentTab runs before tabList is filled, so on a fresh view
         // currentTab stays 0 until state is restored.
         screen = arguments?.getParcelable(ARG_SCREEN)!!
+        tabList.clear()
+        tabPropertiesMap.clear()
         setCurrentTab()
         if (screen.displayOnlyLibraryTab) {
             setUpLibraryTabUI()
@@ -308,9 +310,9 @@ class WorksheetPickerFragment : WorkspaceAnimationFragment(), Navigable {
     fun updateMenu(tab: TabLayout.Tab) {
         toolbar.menu.clear()
 
-        // Same positional lookup as the toolbar menu listener; this throws IndexOutOfBounds if the
+        // Same positional lookup as the toolbar menu listener; no menu is built if the
         // page at this position has not been added to the manager yet.
-        val fragment = childFragmentManager.fragments.get(tab.position)
+        val fragment = childFragmentManager.fragments.getOrNull(tab.position)
         if(fragment is IPickerMenuItems){
             fragment.createOptionsMenu(toolbar.menu)
         }
