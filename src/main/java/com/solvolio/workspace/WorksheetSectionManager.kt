@@ -323,6 +323,7 @@ object WorksheetSectionManager {
             "ComparisonTool" -> initializeGuideFragment(fragment as ReadingFragment, dict)
             "Resource" -> initializeResourceFragment(fragment as ReadingFragment, dict)
             "Clippings" -> initializeClippingsFragment(fragment as ReadingFragment, dict)
+            "PassageList" -> initializePassageListFragment(fragment as ReadingFragment, dict)
             "Factbook" -> initializeReportsFragment(fragment as ReadingFragment, dict)
             "ReferenceScannerResult" -> return
             "ReadingPlan" -> initializeReadingPlanMainFragment(fragment as ReadingPlanMainFragment, dict)
