@@ -93,7 +93,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
     private val fragmentSubscriptions: MutableList<Subscription> = mutableListOf();
     /**
      * Released in onDestroyView; it holds the pager and bottom-control attachments, which hold
-     * views. The workspace observer is added here too, so it stops when the view is destroyed.
+     * views.
      */
     private val subscriptions: MutableList<Subscription> = mutableListOf();
 
@@ -147,7 +147,7 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
             }
 
             override fun onUpdated(workspace: Workspace) {}
-        }).addTo(subscriptions);
+        }).addTo(fragmentSubscriptions);
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
