@@ -21,6 +21,7 @@ class WorkspaceLayoutsAdapter(private var workspaceInfos: MutableList<WorkspaceL
         private val containerView: ViewGroup = binding.root
         private val categoryTitle: TextView = binding.workspaceTitle
         private val categoryIcon: ImageView = binding.itemOption
+        private val optionsIconDrawable = binding.itemOption.drawable
         fun bind(workspaceLayoutInfo: WorkspaceLayoutInfo, clickListener: IWorkspaceItemClickListener) {
             categoryTitle.text = workspaceLayoutInfo.title
             // Font is reset on every bind because recycled views may carry styling from a previous
@@ -32,7 +33,11 @@ class WorkspaceLayoutsAdapter(private var workspaceInfos: MutableList<WorkspaceL
             // options listener is attached.
             if (workspaceLayoutInfo.id.isBlank()) {
                 categoryIcon.setImageResource(R.drawable.arrow_right_normal)
+                categoryIcon.setOnClickListener(null)
+                // A null listener still leaves the icon clickable; clear that so taps reach the row.
+                categoryIcon.isClickable = false
             } else {
+                categoryIcon.setImageDrawable(optionsIconDrawable)
                 categoryIcon.setOnClickListener {
                     clickListener.onOptionsClick(
                         categoryIcon,
