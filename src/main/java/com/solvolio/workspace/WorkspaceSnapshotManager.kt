@@ -109,6 +109,7 @@ object WorkspaceSnapshotManager : CoroutineScopeBase(), IWorkspaceSnapshotManage
                     saveBitmap(worksheetSectionId, bitmap, cacheDir, orientation)
                 }
             } else {
+                pendingSnapshots.remove(worksheetSectionId)
                 Log.d(TAG, "Snapshot failed")
             }
         }
