@@ -106,14 +106,14 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
                 workspaceModel = loadLegacyWorkspace()
             }
             // The workspace found so far is reloaded by its id, so the result comes from the
-            // stored copy under that id. A legacy workspace was never stored, so this reload
-            // yields null for it and the code falls through to the product default.
+            // stored copy under that id. A legacy workspace was never stored, so it is kept as
+            // found when this reload yields null.
             val shareGroupModel = workspaceModel
             // A workspace found in storage or legacy settings is written back once chosen, so the
             // last-used preference and the stored JSON stay in step.
             var shouldSaveWorkspace = shareGroupModel != null
             workspaceModel = shareGroupModel?.let {
-                loadWorkspace(shareGroupModel.id)
+                loadWorkspace(shareGroupModel.id) ?: shareGroupModel
             }
 
             // Otherwise, use the default workspace configured for the product
@@ -833,11 +833,12 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
 
         val paramsDictionary = ParametersDictionary()
         paramsDictionary["Id"] = documentId
+        paramsDictionary[""] = "Resource"
         val templateString = paramsDictionary.toString()
 
         worksheetSection = findSimilarResourceWorksheetSection(templateString)
-        // The settings were built from "Id" alone with no type key, so
-        // findSimilarResourceWorksheetSection returns null for them and this loop does not run.
+        // The "Resource" type key makes findSimilarResourceWorksheetSection match any section by
+        // its "Id", so this loop removes each section showing the document.
         while(worksheetSection != null) {
             removeWorksheetSection(worksheetSection)
             worksheetSection = findSimilarResourceWorksheetSection(templateString)
