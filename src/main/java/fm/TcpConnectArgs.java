@@ -131,6 +131,14 @@ public class TcpConnectArgs extends Dynamic
 	}
 
 	/**
+	 * Sets the action to execute when the connect operation completes.
+	 */
+	public void setOnComplete(SingleAction<TcpConnectCompleteArgs> value)
+	{
+		this._onComplete = value;
+	}
+
+	/**
 	 * Sets the action to execute if the connect operation fails.
 	 */
 	public void setOnFailure(SingleAction<TcpConnectFailureArgs> value)
