@@ -9,7 +9,11 @@ public class Record extends Dynamic
 	public boolean equals(Object o)
 	{
 		Record r = (Record) Global.tryCast(o, Record.class);
-		return Global.equals(r, this);
+		if (r == null) return false;
+		if (r == this) return true;
+		return (getKey() == null ? r.getKey() == null : getKey().equals(r.getKey()))
+			&& (getValueJson() == null ? r.getValueJson() == null : getValueJson().equals(r.getValueJson()))
+			&& getPrivate() == r.getPrivate();
 	}
 	
 	private String __key;
