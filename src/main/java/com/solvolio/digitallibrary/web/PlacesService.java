@@ -169,8 +169,10 @@ public class PlacesService extends ServiceBase {
 		placeCacheDir.mkdirs();
 		Log.d(TAG, "Storing map metadata (size=" + metadata.length + ", mapId: " + placeId + ") to " + metadataFile.getAbsolutePath());
 
-		if (!FileUtility.writeFile(metadataFile, metadata))
+		if (!FileUtility.writeFile(metadataFile, metadata)) {
 			Log.e(TAG, "Unable to store metadata in cache: " + metadataFile.getAbsolutePath());
+			metadataFile.delete();
+		}
 	}
 
 	public static class MapMetadataResult {
