@@ -249,6 +249,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
+        setSearchBoxText = false
         searchComponent.attach(
             requireActivity(),
             searchBox
