@@ -61,7 +61,13 @@ public final class AssetZipContentExtractor {
                 outputFile.delete();
                 return null;
             }
-            StreamUtility.closeQuietly(out);
+            try {
+                // Closed here so a failure writing the last buffered bytes also removes the file.
+                out.close();
+            } catch (IOException e) {
+                outputFile.delete();
+                throw e;
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Failed while reading zip stream from " + m_assetZipFile, e);
             return null;
