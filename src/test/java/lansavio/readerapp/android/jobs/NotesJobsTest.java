@@ -46,6 +46,7 @@ import com.solvolio.notes.model.NoteDao;
 import com.solvolio.notes.view.HighlightStyleFragment;
 import com.solvolio.notes.view.MainNotesFragment;
 import com.solvolio.notes.view.NoteFragment;
+import com.solvolio.notes.view.NotesCategoriesFragment;
 import com.solvolio.notes.view.NotesScreenType;
 import com.solvolio.richtext.OnRichTextLinkClickedListener;
 import com.solvolio.richtext.RichTextUriLink;
@@ -64,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,6 +201,24 @@ public class NotesJobsTest {
         open(AppFeature.NOTES);
         assertTrue(texts().toString(), waitForText("Notebooks") && click(main.get().getWindow().getDecorView(), "Notebooks"));
         assertTrue(texts().toString(), waitForText("Sermon prep"));
+    }
+
+    @Test
+    public void j17_typingInTheNotebookSearchFiltersTheNotebooks() throws Exception {
+        SignedInApp.arrange();
+        NoteDao notes = new NoteDao();
+        notes.switchNotebook(notes.createNewNoteWithText("Psalm 23 outline").getId(), notes.createNotebook("Sermon prep").getId());
+        notes.switchNotebook(notes.createNewNoteWithText("Camp week").getId(), notes.createNotebook("Youth group").getId());
+        open(AppFeature.NOTES);
+        assertTrue(texts().toString(), waitForText("Notebooks") && click(main.get().getWindow().getDecorView(), "Notebooks"));
+        assertTrue(texts().toString(), waitForText("Youth group"));
+        NotesCategoriesFragment notebooks = null;
+        for (Fragment fragment : fragments())
+            if (fragment instanceof NotesCategoriesFragment && fragment.isResumed())
+                notebooks = (NotesCategoriesFragment) fragment;
+        ((TextView) notebooks.requireView().findViewById(R.id.notes_search)).setText("Serm");
+        waitUntil(() -> !texts().contains("Youth group"), () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
+        assertTrue(texts().toString(), texts().contains("Sermon prep"));
     }
 
     @Test
