@@ -32,10 +32,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.DevelopmentToolsFragment;
 import com.solvolio.commonlogos.DevelopmentToolsUtility;
+import com.solvolio.commonlogos.FavoritesFragment;
 import com.solvolio.commonlogos.HistoryManager;
 import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.commonlogos.NavigationSource;
@@ -46,6 +48,7 @@ import com.solvolio.commonlogos.app.ReaderSuiteMainActivity;
 import com.solvolio.commonlogos.reading.ReadingFragment;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelHistoryItem;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility;
+import com.solvolio.commonlogos.library.readlater.ReadLaterFragment;
 import com.solvolio.commonlogos.update.UpdateActivity;
 import com.solvolio.commonlogos.update.UpdateService;
 import com.solvolio.digitallibrary.FavoritesManager;
@@ -53,7 +56,10 @@ import com.solvolio.digitallibrary.LibraryCatalog;
 import com.solvolio.digitallibrary.ReadLaterHelper;
 import com.solvolio.navigation.ScreenNavigator;
 import com.solvolio.utility.ParametersDictionary;
+import com.solvolio.workspace.FavoritesScreen;
 import com.solvolio.workspace.ReadLaterScreen;
+import com.solvolio.workspace.WorkspaceEditorFragment;
+import com.solvolio.workspace.WorkspaceEditorScreen;
 import com.solvolio.workspace.WorkspaceLayoutsFragment;
 import com.solvolio.workspace.model.Worksheet;
 import com.solvolio.workspace.model.Workspace;
@@ -151,6 +157,45 @@ public class WorkspaceJobsTest {
         waitUntil(() -> click(layouts, "Study layout"), WorkspaceJobsTest::idle);
         idle();
         assertTrue(hasTextComparison());
+    }
+
+    @Test
+    public void j12_anEmptyWorksheetAddedInTheEditorWaitsForItsContent() throws Exception {
+        SignedInApp.arrange();
+        open(AppFeature.TEXT_COMPARISON);
+        ScreenNavigator.get(main.get()).buildNavigation(new WorkspaceEditorScreen()).go();
+        waitUntil(() -> findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class) != null
+                && findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class).getView() != null, WorkspaceJobsTest::idle);
+        RecyclerView cards = findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitUntil(() -> cards.getChildCount() > 0, WorkspaceJobsTest::idle);
+        int count = WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets().size();
+        for (int i = 0; i < cards.getChildCount() && WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets().size() == count; i++)
+            if (cards.getChildAt(i).findViewById(R.id.addWorksheetButton) != null)
+                cards.getChildAt(i).findViewById(R.id.addWorksheetButton).performClick();
+        idle();
+        assertEquals(count + 1, WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets().size());
+        boolean pending = false;
+        for (Worksheet worksheet : WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets())
+            pending |= worksheet.getIsPending() && worksheet.getSections().isEmpty();
+        assertTrue(pending);
+    }
+
+    @Test
+    public void j12_screensStillOpenAfterBackIsPressedOnceMoreThanItCanGoWhileOneOpens() throws Exception {
+        SignedInApp.arrange();
+        open(AppFeature.WORKSPACE);
+        ScreenNavigator navigator = ScreenNavigator.get(main.get());
+        navigator.buildNavigation(new ReadLaterScreen()).go();
+        waitUntil(() -> findFragment(main.get().getSupportFragmentManager(), ReadLaterFragment.class) != null, WorkspaceJobsTest::idle);
+        navigator.buildNavigation(new FavoritesScreen()).go();
+        // Three presses come while Favorites is still opening, so each is queued behind it; the third finds
+        // no screen left to go back to.
+        for (int i = 0; i < 3; i++)
+            navigator.goBack();
+        waitUntil(() -> findFragment(main.get().getSupportFragmentManager(), FavoritesFragment.class) == null
+                && findFragment(main.get().getSupportFragmentManager(), ReadLaterFragment.class) == null, WorkspaceJobsTest::idle);
+        navigator.buildNavigation(new FavoritesScreen()).go();
+        waitUntil(() -> findFragment(main.get().getSupportFragmentManager(), FavoritesFragment.class) != null, WorkspaceJobsTest::idle);
     }
 
     @Test
