@@ -249,6 +249,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
+        setSearchBoxText = false
         searchComponent.attach(
             requireActivity(),
             searchBox
@@ -271,6 +272,7 @@ class NoteListFragment : Fragment(), INoteListView, INoteClickListener {
         super.onDestroyView()
         active = false
         searchComponent.detach()
+        LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext()).unregisterReceiver(workspaceControlsReceiver)
     }
 
     override val isActive: Boolean

@@ -55,11 +55,19 @@ public final class AssetZipContentExtractor {
             outputDir.mkdirs();
 
             final OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-            // On a copy failure null is returned and the partly written file stays on disk.
+            // On a copy failure null is returned and the partly written file is removed.
             if( !StreamUtility.copy(zipStream, out) ) {
+                StreamUtility.closeQuietly(out);
+                outputFile.delete();
                 return null;
             }
-            StreamUtility.closeQuietly(out);
+            try {
+                // Closed here so a failure writing the last buffered bytes also removes the file.
+                out.close();
+            } catch (IOException e) {
+                outputFile.delete();
+                throw e;
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Failed while reading zip stream from " + m_assetZipFile, e);
             return null;
