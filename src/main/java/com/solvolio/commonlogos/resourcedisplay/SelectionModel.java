@@ -422,28 +422,14 @@ public final class SelectionModel
 	{
 		if (m_draggingOrigin == SelectionEndpoint.END)
 		{
-			if (m_rightToLeft)
-			{
-				// Right-to-left subtracts the x offset just as left-to-right does.
-				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
-			}
-			else
-			{
-				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
-			}
+			// The x offset is subtracted in either text direction.
+			end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
 			start.set(m_dragStartOtherPoint.x, m_dragStartOtherPoint.y);
 		}
 		else if (m_draggingOrigin == SelectionEndpoint.START)
 		{
 			start.set(m_dragStartOtherPoint.x, m_dragStartOtherPoint.y);
-			if (m_rightToLeft)
-			{
-				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
-			}
-			else
-			{
-				end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
-			}
+			end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
 		}
 	}
 
