@@ -2,9 +2,7 @@ package com.solvolio.commonlogos.remotemessage;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -13,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.R;
+import com.solvolio.utility.android.IntentUtility;
 
 /**
  * Shows one message with dismiss and take-action buttons; dismissing can show a chained next
@@ -33,15 +32,8 @@ public class RemoteMessageDialogFragment extends DialogFragment
         public void onClick(DialogInterface dialog, int which)
         {
             RemoteMessageDialogFragment.this.dismissMessage();
-            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_message.getLink()));
-            try
-            {
-                RemoteMessageDialogFragment.this.startActivity(viewIntent);
-            }
-            catch (ActivityNotFoundException e)
-            {
-                // No installed app can open the link; the message is already dismissed.
-            }
+            // When no installed app can open the link, the message is already dismissed.
+            IntentUtility.openUrlInBrowser(getActivity(), Uri.parse(m_message.getLink()));
         }
     };
 
