@@ -181,7 +181,8 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
             val inlineSearchRequest = InlineSearchRequestDto(searchQuery, searchKind, searchResourceId, resource.version, ReferenceRangeAdapter.getSelectedRangeURL(referenceRange), 0, null, contextualizationKind, true)
             val inlineSearchResponse = mobileApiClient.inlineSearch(inlineSearchRequest)
             val searchHits = inlineSearchResponse?.searchHits
-            if (inlineSearchResponse == null || searchHits.isNullOrEmpty() || getTextRanges(searchHits).isEmpty()) {
+            val textRanges = searchHits?.let { getTextRanges(it) }.orEmpty()
+            if (inlineSearchResponse == null || searchHits.isNullOrEmpty() || textRanges.isEmpty()) {
                 noResultsHandler()
                 return@launch
             }
@@ -190,7 +191,7 @@ class InlineSearchPresenter(val view: IInlineSearchView, val panelHistoryManager
             resourceId = searchResourceId
             resourceVersion = resource.version
             query = searchQuery
-            inlineSearchResults = getTextRanges(searchHits)
+            inlineSearchResults = textRanges
             // A cancel or close while the request was in flight clears contextualizationKinds and
             // contextualizationKind. The check then fails, and the fields just written are wiped
             // instead of shown.
