@@ -180,7 +180,7 @@ public final class DeviceSpecificParameters
     private static void setHeightParam(View chrome, int heightInDips)
     {
         ViewGroup.LayoutParams params = chrome.getLayoutParams();
-        params.height = Math.round(heightInDips * chrome.getResources().getDisplayMetrics().density);
+        params.height = LengthUtility.scaleDipToPx(heightInDips);
         chrome.setLayoutParams(params);
     }
 }
