@@ -3,15 +3,12 @@ package com.solvolio.utility.android;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.solvolio.utility.StreamUtility;
+import com.solvolio.utility.FileUtility;
 import com.solvolio.utility.ZipUtility;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,22 +48,10 @@ public final class AssetZipContentExtractor {
                 return null;
             }
 
-            final File outputDir = outputFile.getParentFile();
-            outputDir.mkdirs();
-
-            final OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-            // On a copy failure null is returned and the partly written file is removed.
-            if( !StreamUtility.copy(zipStream, out) ) {
-                StreamUtility.closeQuietly(out);
+            // On a failed copy or close null is returned and the partly written file is removed.
+            if( !FileUtility.writeFile(outputFile, zipStream) ) {
                 outputFile.delete();
                 return null;
-            }
-            try {
-                // Closed here so a failure writing the last buffered bytes also removes the file.
-                out.close();
-            } catch (IOException e) {
-                outputFile.delete();
-                throw e;
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Failed while reading zip stream from " + m_assetZipFile, e);
