@@ -39,9 +39,8 @@ public class UpdateNotifier {
         String text = m_context.getString(R.string.update_available_text, m_updateManifest.getVersionName());
         String ticker = m_context.getString(R.string.update_available_ticker);
         // Request code 0 and no update flags mean repeated calls reuse the same PendingIntent; it is
-        // marked immutable where the platform supports that flag, as newer versions require it.
-        int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-        PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, notifyIntent, pendingFlags);
+        // marked immutable, as newer platform versions require a mutability flag.
+        PendingIntent contentIntent = PendingIntent.getActivity(m_context, 0, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Must match the id used in createNotificationChannel, or the notification is not shown on
         // API 26 and later.
