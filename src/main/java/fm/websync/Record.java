@@ -11,8 +11,8 @@ public class Record extends Dynamic
 		Record r = (Record) Global.tryCast(o, Record.class);
 		if (r == null) return false;
 		if (r == this) return true;
-		return (getKey() == null ? r.getKey() == null : getKey().equals(r.getKey()))
-			&& (getValueJson() == null ? r.getValueJson() == null : getValueJson().equals(r.getValueJson()))
+		return Global.equals(getKey(), r.getKey())
+			&& Global.equals(getValueJson(), r.getValueJson())
 			&& getPrivate() == r.getPrivate();
 	}
 	
