@@ -374,10 +374,8 @@ internal class FragmentScreenDispatcher(private val activity: AppCompatActivity,
                     ?.let { fragment ->
                         removeTransaction.remove(fragment)
                     }
-                onReady()
-            } else {
-                onReady()
             }
+            onReady()
         }
     }
 
