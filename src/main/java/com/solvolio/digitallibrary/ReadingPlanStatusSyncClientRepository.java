@@ -239,9 +239,8 @@ public final class ReadingPlanStatusSyncClientRepository
         }
 
         if (!StringUtility.isNullOrEmpty(documentId)) {
-            // The schedule id is passed here, and raiseDocumentChanged resolves it to the document
-            // id.
-            raiseDocumentChanged(item.getId());
+            // The document id was looked up from this schedule id above.
+            m_manager.submitModifiedReadingPlanToChangeLog(documentId);
         }
     }
 
@@ -372,17 +371,6 @@ public final class ReadingPlanStatusSyncClientRepository
         return getConnector().executeScalar(
                 "select DocumentId from ReadingPlanDocuments where ScheduleId = ?",
                 CursorUtility.toStringScalar(), itemId);
-    }
-
-    /**
-     * The parameter is resolved as a schedule id. The change log entry is submitted only when that
-     * lookup finds a document.
-     */
-    private void raiseDocumentChanged(String itemId) {
-        String documentId = getDocumentId(itemId);
-        if (!StringUtility.isNullOrEmpty(documentId)) {
-            m_manager.submitModifiedReadingPlanToChangeLog(documentId);
-        }
     }
 
     @Override
