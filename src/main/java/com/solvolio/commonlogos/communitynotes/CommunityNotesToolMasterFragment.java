@@ -14,10 +14,8 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.common.collect.Lists;
 import com.solvolio.commonlogos.LogosListFragment;
 import com.solvolio.commonlogos.R;
@@ -28,6 +26,7 @@ import com.solvolio.documents.contracts.accounts.GroupResults;
 import com.solvolio.utility.android.BitmapLruCache;
 import com.solvolio.utility.android.NetworkConnectivityMonitor;
 import com.solvolio.utility.android.OurAsyncTaskLoader;
+import com.solvolio.utility.android.SharedRequestQueue;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,17 +78,6 @@ public class CommunityNotesToolMasterFragment extends LogosListFragment
         super.onPause();
 
         m_networkMonitor.stopMonitoring();
-    }
-
-    @Override
-    public void onDestroy()
-    {
-        if (m_adapter != null)
-        {
-            m_adapter.m_requestQueue.stop();
-        }
-
-        super.onDestroy();
     }
 
     @Override
@@ -273,10 +261,9 @@ public class CommunityNotesToolMasterFragment extends LogosListFragment
     {
         private final LayoutInflater m_inflater;
         /**
-         * Each adapter owns its request queue and in-memory bitmap cache, so images are cached
-         * only for this adapter's lifetime.
+         * Each adapter owns its in-memory bitmap cache, so images are cached only for this
+         * adapter's lifetime; requests go through the app's shared queue.
          */
-        private final RequestQueue m_requestQueue;
         private final ImageLoader m_imageLoader;
 
         public GroupAdapter(Context context)
@@ -284,8 +271,7 @@ public class CommunityNotesToolMasterFragment extends LogosListFragment
             super(context, R.layout.community_notes_tool_group);
 
             m_inflater = LayoutInflater.from(context);
-            m_requestQueue = Volley.newRequestQueue(context);
-            m_imageLoader = new ImageLoader(m_requestQueue, new BitmapLruCache());
+            m_imageLoader = new ImageLoader(SharedRequestQueue.INSTANCE.getInstance(), new BitmapLruCache());
         }
 
         @Override
