@@ -36,17 +36,6 @@ object RichTextToSpannableString {
         // Set after a resource popup link; runs are dropped until the next end element clears it.
         var excludeScriptureAddendum = false
 
-        // Each span factory creates a new span object when invoked, so every run that gets a
-        // style has its own instance.
-        val bold = { StyleSpan(Typeface.BOLD) }
-        val italic = { StyleSpan(Typeface.ITALIC) }
-        val boldItalic = { StyleSpan(Typeface.BOLD_ITALIC) }
-        val normal = { StyleSpan(Typeface.NORMAL) }
-        val underline = { UnderlineSpan() }
-        val superscript = { SuperscriptSpan() }
-        val subscript = { SubscriptSpan() }
-        val smaller = { RelativeSizeSpan(0.75f) }
-
         for (element in richTextElementList) {
             val isResourcePopupLink = element is RichTextResourcePopupLink
             if (!isResourcePopupLink) {
@@ -66,25 +55,25 @@ object RichTextToSpannableString {
                         val spannableString = SpannableString(text)
 
                         if (isSuperscriptVariant) {
-                            spannableString.setSpan(superscript(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(SuperscriptSpan(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             // Superscript and subscript text is also drawn at 0.75 of the normal
                             // size.
-                            spannableString.setSpan(smaller(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(RelativeSizeSpan(0.75f), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         else if (isSubscriptVariant) {
-                            spannableString.setSpan(subscript(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            spannableString.setSpan(smaller(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(SubscriptSpan(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(RelativeSizeSpan(0.75f), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         when {
-                            isBold && isItalic -> spannableString.setSpan(boldItalic(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            isBold -> spannableString.setSpan(bold(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            isItalic -> spannableString.setSpan(italic(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            else -> spannableString.setSpan(normal(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isBold && isItalic -> spannableString.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isBold -> spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            isItalic -> spannableString.setSpan(StyleSpan(Typeface.ITALIC), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            else -> spannableString.setSpan(StyleSpan(Typeface.NORMAL), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         if (hasUnderline) {
-                            spannableString.setSpan(underline(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spannableString.setSpan(UnderlineSpan(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
 
                         resultAsSpannableString.append(spannableString)
