@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.datatypes.DataTypeUtility;
 import com.solvolio.datatypes.IDataTypeReference;
+import com.solvolio.utility.IntegerUtility;
 import com.solvolio.utility.LogosUri;
 import com.solvolio.utility.StringUtility;
 import com.solvolio.utility.ThrowOnError;
@@ -228,13 +229,10 @@ public final class LogosResUri {
         // A non-numeric or overflowing "off", for example "12x" or "99999999999", follows the same
         // rule as "ref": it is dropped in flexible mode and rejected in strict mode.
         if (offsetStr != null) {
-            try {
-                data.offset = Integer.parseInt(offsetStr);
-            } catch (NumberFormatException e) {
-                if (!i_isFlexible)
-                    return i_inThrowOnError
-                            .tryThrow(new IllegalArgumentException("'off' parameter does not contain a valid integer."));
-            }
+            data.offset = IntegerUtility.tryParseInt(offsetStr);
+            if (data.offset == null && !i_isFlexible)
+                return i_inThrowOnError
+                        .tryThrow(new IllegalArgumentException("'off' parameter does not contain a valid integer."));
         }
 
         // Decode the headword only when the "enc" parameter says it is beta-code Greek.
