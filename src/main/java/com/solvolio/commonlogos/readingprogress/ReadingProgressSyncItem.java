@@ -103,15 +103,7 @@ public final class ReadingProgressSyncItem extends SyncItem
 		clone.m_resource = m_resource != null ? m_resource.intern() : null;
 		clone.m_version = m_version != null ? m_version.intern() : null;
 
-		List<ReadingProgressNormalizedRangeDto> ranges = Lists.newArrayList();
-		if (m_ranges != null)
-		{
-			for (ReadingProgressNormalizedRangeDto originalRange : m_ranges)
-			{
-				ranges.add(originalRange);
-			}
-		}
-		clone.m_ranges = m_ranges != null ? ranges : null;
+		clone.m_ranges = m_ranges != null ? Lists.newArrayList(m_ranges) : null;
 
 		return clone;
 	}
