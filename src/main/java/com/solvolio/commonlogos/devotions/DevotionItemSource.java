@@ -173,7 +173,6 @@ public abstract class DevotionItemSource extends CloseableBase {
                         }
 
                         boolean match = false;
-                        boolean isReplaceable = false;
                         DevotionItem removedItem = null;
                         for (DevotionItem existingItem : m_devotionItems) {
                             if (existingItem.equals(devotionItem)) {
@@ -183,9 +182,6 @@ public abstract class DevotionItemSource extends CloseableBase {
                                 }
 
                                 match = true;
-                                // A user-removed match is replaced: its data is transferred, the
-                                // old entry dropped and the new item added.
-                                isReplaceable = removedItem != null;
                                 break;
                             }
                         }
@@ -195,7 +191,9 @@ public abstract class DevotionItemSource extends CloseableBase {
                             m_devotionItems.remove(removedItem);
                         }
 
-                        if (!match || isReplaceable) {
+                        // A user-removed match is replaced: its data is transferred, the old entry
+                        // dropped and the new item added.
+                        if (!match || removedItem != null) {
                             devotionItem.setDevotionItemCallbacks(m_devotionItemCallbacks);
                             devotionItem.setModified(new Date());
 
