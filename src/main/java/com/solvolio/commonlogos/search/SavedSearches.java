@@ -220,7 +220,7 @@ public class SavedSearches {
 
         for (int i = addedBeforeLoad.size() - 1; i >= 0; i--) {
             SavedSearchTerm term = addedBeforeLoad.get(i);
-            addTerm(term.getSearchText(), SearchType.parse(term.getSearchTypeAsString()), term.getSearchFilterAsString(), term.getReferenceRange(), true);
+            addTerm(term.getSearchText(), term.getSearchType(), term.getSearchFilterAsString(), term.getReferenceRange(), true);
         }
 
         m_loaded = true;
