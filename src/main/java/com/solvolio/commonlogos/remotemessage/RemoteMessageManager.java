@@ -78,11 +78,8 @@ public final class RemoteMessageManager
                 message.getDate(), message.getContent(), true);
 
         SQLiteDatabase db = m_messageDatabase.getWritableDatabase();
-        // Holds its own reference so close() below does not close the connection still shared
-        // with a running fetch task.
-        db.acquireReference();
+        // Not closed here: the connection is the helper's, still shared with a running fetch task.
         m_messageDatabase.updateMessage(db, dismissedMessage);
-        db.close();
     }
 
     public void addRemoteMessageListener(RemoteMessageListener listener)
