@@ -184,11 +184,10 @@ public final class JavaYearMonthDayDataTypeFormatInfo extends JavaDataTypeFormat
                 result.add(Calendar.MONTH, 1);
                 result.set(Calendar.DAY_OF_MONTH, requestedDayOfMonth);
             }
-            else if (requestedDayOfMonth > cal.get(Calendar.DAY_OF_MONTH)
-                    && requestedDayOfMonth <= result.getActualMaximum(Calendar.DAY_OF_MONTH))
+            else if (requestedDayOfMonth > cal.get(Calendar.DAY_OF_MONTH))
             {
-                // The day of month has not yet happened in the current month. Roll
-                // the date up to that date (if the date exists).
+                // The day of month has not yet happened in the current month, and exists in it
+                // (the branch above took the others). Roll the date up to that date.
                 while (result.get(Calendar.DAY_OF_MONTH) != requestedDayOfMonth)
                 {
                     result.roll(Calendar.DAY_OF_MONTH, true);
