@@ -64,7 +64,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j02_signInThroughTheSignInScreen() {
+    public void signInThroughTheSignInScreen() {
         AccountService.User user = accounts.registerUser("Ann Reader", "ann@example.org", "correct horse 7");
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         idle();
@@ -83,7 +83,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j02_aWrongPasswordLeavesTheUserSignedOutWithAMessage() {
+    public void aWrongPasswordLeavesTheUserSignedOutWithAMessage() {
         accounts.registerUser("Ann Reader", "ann@example.org", "correct horse 7");
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
         idle();
@@ -104,7 +104,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j03_createAnAccountOnTheRegisterPage() {
+    public void createAnAccountOnTheRegisterPage() {
         IntroSignInActivity intro = registerOnTheIntroPage("Ben Writer", "ben@example.org", "new secret 42");
         waitUntil(() -> OurAccountManager.getInstance().isAuthenticated());
 
@@ -116,7 +116,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j03_anEmailAlreadyInUseCreatesNoAccount() {
+    public void anEmailAlreadyInUseCreatesNoAccount() {
         AccountService.User existing = accounts.registerUser("Ben Writer", "ben@example.org", "first secret 1");
         IntroSignInActivity intro = registerOnTheIntroPage("Other Ben", "ben@example.org", "new secret 42");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
@@ -129,7 +129,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04_reauthenticateWhenTheServerEndsTheSignIn() throws Exception {
+    public void reauthenticateWhenTheServerEndsTheSignIn() throws Exception {
         AccountService.User user = accounts.registerUser("Cal Reader", "cal@example.org", "old secret 9");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OurAccountManager.getInstance().signIn(host, "cal@example.org", "old secret 9", null);

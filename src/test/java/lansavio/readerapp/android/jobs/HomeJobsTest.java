@@ -75,7 +75,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j06_homepageShowsBibleAndTodayCards() throws Exception {
+    public void homepageShowsBibleAndTodayCards() throws Exception {
         SignedInApp.arrange();
         web = LoopbackWeb.start();
         TvApiService tv = new TvApiService();
@@ -94,7 +94,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j06_savedLayoutCardShowsOnlyOnceAddedFromAddCard() throws Exception {
+    public void savedLayoutCardShowsOnlyOnceAddedFromAddCard() throws Exception {
         SignedInApp.arrange();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
         idle();
@@ -127,7 +127,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j06_homepageSectionsDialogOutlivesActivityRecreation() throws Exception {
+    public void homepageSectionsDialogOutlivesActivityRecreation() throws Exception {
         SignedInApp.arrange();
         ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         idle();
@@ -167,7 +167,7 @@ public class HomeJobsTest {
 
     @Test
     @Config(shadows = ShadowMediaPlayerWithParams.class)
-    public void j35_audioPlaysATrackInThePlayer() throws Exception {
+    public void audioPlaysATrackInThePlayer() throws Exception {
         SignedInApp.arrange();
         Application app = RuntimeEnvironment.getApplication();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();

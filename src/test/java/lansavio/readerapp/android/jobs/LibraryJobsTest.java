@@ -86,7 +86,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j07_libraryListsAndFiltersCatalogRows() throws Exception {
+    public void libraryListsAndFiltersCatalogRows() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         library.addResource(resource("LLS:MATTCOMM", "Commentary on Matthew", "text.monograph.commentary.bible", "bible"), null);
         updateCatalog();
@@ -106,7 +106,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j07_catalogUpdateFollowsTheServiceTitles() throws Exception {
+    public void catalogUpdateFollowsTheServiceTitles() throws Exception {
         Map<String, Object> esv = resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible");
         library.addResource(esv, null);
         library.addResource(resource("LLS:MATTCOMM", "Commentary on Matthew", "text.monograph.commentary.bible", "bible"), null);
@@ -124,7 +124,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j08_resourceDownloadsInstallsAndIsRemoved() throws Exception {
+    public void resourceDownloadsInstallsAndIsRemoved() throws Exception {
         byte[] file = "resource file bytes".getBytes(StandardCharsets.UTF_8);
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), file);
         updateCatalog();
@@ -148,7 +148,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j08_failedDownloadLeavesTheResourceRemote() throws Exception {
+    public void failedDownloadLeavesTheResourceRemote() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         updateCatalog();
         SignedInApp.arrange();
@@ -164,7 +164,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j08_catalogUpdateSkipsAnInstalledResourceWhoseFileUrlHasNoVersion() throws Exception {
+    public void catalogUpdateSkipsAnInstalledResourceWhoseFileUrlHasNoVersion() throws Exception {
         // Signed out: a signed-in update begins with a licence refresh, which the stand-in refuses,
         // and stops before it looks at the installed resources.
         Map<String, Object> esv = resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible");
@@ -185,7 +185,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j09_libraryRowOpensTheResourceInAReadingPanel() throws Exception {
+    public void libraryRowOpensTheResourceInAReadingPanel() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         updateCatalog();
         SignedInApp.arrange();
@@ -201,7 +201,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j10_referenceUriOpensTheBibleAtTheReference() throws Exception {
+    public void referenceUriOpensTheBibleAtTheReference() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         updateCatalog();
         SignedInApp.arrange();
@@ -218,7 +218,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j11_bibleTextOnlySwitchIsStoredForTheResource() throws Exception {
+    public void bibleTextOnlySwitchIsStoredForTheResource() throws Exception {
         SignedInApp.arrange();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BibleTextOnlyPreferenceActivity.class)
                 .putExtra("ResourceId", "LLS:ESV");
@@ -236,7 +236,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j37_coursesListOnlyCourseware() throws Exception {
+    public void coursesListOnlyCourseware() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         library.addResource(resource("LLS:BI101", "Introduction to the Bible Course", "text.monograph.courseware"), null);
         updateCatalog();
@@ -253,7 +253,7 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void j41_calendarDevotionalInTheCatalogBecomesADevotionItem() throws Exception {
+    public void calendarDevotionalInTheCatalogBecomesADevotionItem() throws Exception {
         library.addResource(resource("LLS:ESV", "English Standard Version", "text.monograph.bible", "bible"), null);
         library.addResource(resource("LLS:MORNEVE", "Morning and Evening", "lbx.calendar-devotional", "dayofyear"), null);
         updateCatalog();

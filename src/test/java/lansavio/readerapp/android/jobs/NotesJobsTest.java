@@ -74,7 +74,7 @@ public class NotesJobsTest {
     private ActivityController<ReaderSuiteMainActivity> main;
 
     @Test
-    public void j22_documentsListTheUsersDocumentsAndOfferANewOne() throws Exception {
+    public void documentsListTheUsersDocumentsAndOfferANewOne() throws Exception {
         SignedInApp.arrange();
         open(null);
         CommonLogosServices.getDocumentManager().createOrUpdateDocument(ReadingPlanDocument.getDocumentKind(), "gospels-30", "Gospels in 30 days", null);
@@ -96,7 +96,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j19_clippingsListOffersNewClippings() throws Exception {
+    public void clippingsListOffersNewClippings() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.CLIPPINGS);
         assertTrue(texts().toString(), waitForText("Clippings"));
@@ -104,7 +104,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j19_answeringNoToDeleteKeepsTheClippingEditorOpen() throws Exception {
+    public void answeringNoToDeleteKeepsTheClippingEditorOpen() throws Exception {
         SignedInApp.arrange();
         open(null);
         // Clippings documents are kept by the .NET side, which is not rebuilt: the editor opens for a saved
@@ -122,7 +122,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j20_passageListsOfferNewPassageList() throws Exception {
+    public void passageListsOfferNewPassageList() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.PASSAGE_LIST);
         assertTrue(texts().toString(), waitForText("Passage Lists"));
@@ -130,7 +130,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j21_sermonsStayLockedWithoutLicence() throws Exception {
+    public void sermonsStayLockedWithoutLicence() throws Exception {
         SignedInApp.arrange();
         open(null);
         ListAdapter drawer = ((ListView) main.get().findViewById(R.id.list)).getAdapter();
@@ -142,7 +142,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j16_highlightTakesTheChosenStyle() throws Exception {
+    public void highlightTakesTheChosenStyle() throws Exception {
         SignedInApp.arrange();
         open(null);
         ResourceNoteEditHelper.INSTANCE.createHighlight("LLS:TESTBIBLE", "2024-01-01", 12, 340, main.get());
@@ -159,7 +159,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j16_restylingAHighlightSavesTheNewStyle() throws Exception {
+    public void restylingAHighlightSavesTheNewStyle() throws Exception {
         SignedInApp.arrange();
         open(null);
         String id = new NoteDao().createNewHighlightWithStyle("LLS:TESTBIBLE", "2024-01-01", 5, 80, "", NoteHighlight.HIGHLIGHT).getId();
@@ -194,7 +194,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j17_notesListsTheUsersNotebooks() throws Exception {
+    public void notesListsTheUsersNotebooks() throws Exception {
         SignedInApp.arrange();
         NoteDao notes = new NoteDao();
         notes.switchNotebook(notes.createNewNoteWithText("Psalm 23 outline").getId(), notes.createNotebook("Sermon prep").getId());
@@ -204,7 +204,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j17_typingInTheNotebookSearchFiltersTheNotebooks() throws Exception {
+    public void typingInTheNotebookSearchFiltersTheNotebooks() throws Exception {
         SignedInApp.arrange();
         NoteDao notes = new NoteDao();
         notes.switchNotebook(notes.createNewNoteWithText("Psalm 23 outline").getId(), notes.createNotebook("Sermon prep").getId());
@@ -222,7 +222,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j18_sharedTextBecomesANoteThatOpens() throws Exception {
+    public void sharedTextBecomesANoteThatOpens() throws Exception {
         SignedInApp.arrange();
         main = Robolectric.buildActivity(ReaderSuiteMainActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Grace upon grace")).setup();
@@ -234,7 +234,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j18_aNotesWebLinkWithoutSchemeOpensInTheBrowser() throws Exception {
+    public void aNotesWebLinkWithoutSchemeOpensInTheBrowser() throws Exception {
         SignedInApp.arrange();
         String id = new NoteDao().createNewNoteWithText("See www.example.com").getId();
         open(AppFeature.NOTES);
@@ -258,7 +258,7 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void j18_sharedTextWhileSignedOutAsksToSignIn() throws Exception {
+    public void sharedTextWhileSignedOutAsksToSignIn() throws Exception {
         LogosServices.getInitializationManager(RuntimeEnvironment.getApplication()).onInitialized();
         main = Robolectric.buildActivity(ReaderSuiteMainActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Grace upon grace")).setup();

@@ -81,9 +81,9 @@ public class PlansJobsTest {
             web.close();
     }
 
-    // J23: the prayer lists come from the .NET host (XamarinApi "PrayersApi"), which has only a refusing stand-in here.
+    // The prayer lists come from the .NET host (XamarinApi "PrayersApi"), which has only a refusing stand-in here.
     @Test
-    public void j23_prayersScreenAsksThePrayersHostAndShowsItsRefusal() throws Exception {
+    public void prayersScreenAsksThePrayersHostAndShowsItsRefusal() throws Exception {
         SignedInApp.arrange();
         ActivityController<ReaderSuiteMainActivity> controller = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup();
         ReaderSuiteMainActivity main = controller.get();
@@ -101,9 +101,9 @@ public class PlansJobsTest {
         assertTrue("the prayer lists were not asked of the PrayersApi host", asked);
     }
 
-    // J24: reading the plan's sessions needs the resource opened by the native engine, so the overview is checked up to its screen.
+    // Reading the plan's sessions needs the resource opened by the native engine, so the overview is checked up to its screen.
     @Test
-    public void j24_readingTabListsAPlanAndOpensItsOverview() throws Exception {
+    public void readingTabListsAPlanAndOpensItsOverview() throws Exception {
         ReadingPlanWebService plans = readingPlanService();
         ReadingPlanTemplate template = new ReadingPlanTemplate();
         template.title = "John in three days";
@@ -139,7 +139,7 @@ public class PlansJobsTest {
     }
 
     @Test
-    public void j25_startsAReadingPlanFromATemplate() throws Exception {
+    public void startsAReadingPlanFromATemplate() throws Exception {
         ReadingPlanWebService plans = readingPlanService();
         String templateId = plans.addTemplate("Gospel of John in 3 days", "John", threeDaysOfJohn());
         ReaderSuiteMainActivity main = signedInMainHoldingTheLexhamBible();
@@ -171,7 +171,7 @@ public class PlansJobsTest {
     }
 
     @Test
-    public void j25_aPlanTheLibraryCannotGenerateIsReportedAndNotStarted() throws Exception {
+    public void aPlanTheLibraryCannotGenerateIsReportedAndNotStarted() throws Exception {
         ReadingPlanWebService templates = new ReadingPlanWebService();
         String templateId = templates.addTemplate("Gospel of John in 3 days", "John", threeDaysOfJohn());
         web = LoopbackWeb.start();
@@ -187,7 +187,7 @@ public class PlansJobsTest {
     }
 
     @Test
-    public void j26_readingReminderSwitchSchedulesTheAlarmThatNotifies() {
+    public void readingReminderSwitchSchedulesTheAlarmThatNotifies() {
         SignedInApp.arrange();
         Context app = RuntimeEnvironment.getApplication();
         ReadingReminderPreferenceActivity settings = Robolectric.buildActivity(ReadingReminderPreferenceActivity.class).setup().get();
@@ -215,7 +215,7 @@ public class PlansJobsTest {
     }
 
     @Test
-    public void j40_verseOfTheDayCardShowsTheDaysVerseFromTheVotdService() {
+    public void verseOfTheDayCardShowsTheDaysVerseFromTheVotdService() {
         VotdWebService votd = new VotdWebService();
         String today = DateUtility.toDayString(DateUtility.getToday());
         String id = votd.publish(today, "en", "bible.43.3.16", "John 3:16", "For God so loved the world");
@@ -234,7 +234,7 @@ public class PlansJobsTest {
     }
 
     @Test
-    public void j40_aLanguageWithoutAVerseGetsTheEnglishOneWhichIsKeptForTheDay() {
+    public void aLanguageWithoutAVerseGetsTheEnglishOneWhichIsKeptForTheDay() {
         Locale.setDefault(Locale.GERMANY);
         VotdWebService votd = new VotdWebService();
         String id = votd.publish(DateUtility.toDayString(DateUtility.getToday()), "en", "bible.19.23.1", "Psalm 23:1", "The Lord is my shepherd");

@@ -110,7 +110,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j42_settingsScreenStoresAChangedSetting() {
+    public void settingsScreenStoresAChangedSetting() {
         ReaderSuiteMainActivity main = startMain();
         Activity settings = open(main, AppFeature.SETTINGS, SettingsActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j43_preferredBibleChoiceIsStoredAndSentToTheServer() {
+    public void preferredBibleChoiceIsStoredAndSentToTheServer() {
         ReaderSuiteMainActivity main = startMain();
         ApplicationActivity settings = (ApplicationActivity) open(main, AppFeature.SETTINGS, SettingsActivity.class);
         clickPreference((PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container), "PREFERRED_BIBLE");
@@ -141,7 +141,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j44_syncNowSendsAChangedSettingToTheServer() {
+    public void syncNowSendsAChangedSettingToTheServer() {
         ReaderSuiteMainActivity main = startMain();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("FEEDBACK_LEVEL", "none").commit();
         String id = SyncUtility.createLegalIdFromText("LogosDesktop/FeedbackLevel");
@@ -154,7 +154,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j44_syncNowBringsDownASettingChangedOnAnotherDevice() throws Exception {
+    public void syncNowBringsDownASettingChangedOnAnotherDevice() throws Exception {
         ReaderSuiteMainActivity main = startMain();
         String id = SyncUtility.createLegalIdFromText("LogosDesktop/FeedbackLevel");
         int userId = OurAccountManager.getInstance().getUserId();
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j45_storeOpensTheStoreHomeInItsWebView() {
+    public void storeOpensTheStoreHomeInItsWebView() {
         ReaderSuiteMainActivity main = startMain();
         Activity store = open(main, AppFeature.STORE, StoreActivity.class);
         Uri loaded = Uri.parse(shadowOf((WebView) store.findViewById(R.id.webView1)).getLastLoadedUrl());
@@ -179,7 +179,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j46_licenceRefreshIsRefusedAndBasicIsNotUnlocked() {
+    public void licenceRefreshIsRefusedAndBasicIsNotUnlocked() {
         signIn();
         File licensesFile = new File(DirectoryUtility.getResourceInstallDirectory(), "Licenses.dat");
 
@@ -193,7 +193,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j47_presentationOnAirInAFollowedGroupIsListed() {
+    public void presentationOnAirInAFollowedGroupIsListed() {
         proclaim.putOnAir("onair-1", 77, "Grace Church", "Sunday sermon", "presentation-1", 47.6, -122.3);
         ProclaimGroupManager.getInstance().addAutoFollowGroupId("77");
         signIn();
@@ -204,7 +204,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j48_textSharedToTheAppOpensTheSharingPage() {
+    public void textSharedToTheAppOpensTheSharingPage() {
         signIn();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "For God so loved the world");
         send.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -220,7 +220,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j50_remoteMessageIsShownWhenTheMainScreenOpens() {
+    public void remoteMessageIsShownWhenTheMainScreenOpens() {
         messages.post("readerapp", "New reading plans", "<p>Try the new plans.</p>", "https://www.product.example/plans");
         ReaderSuiteMainActivity main = startMain();
         waitUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RemoteMessageDialogFragment));
@@ -232,7 +232,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j50_dismissingARemoteMessageShowsEachOfTheOthersInTurn() {
+    public void dismissingARemoteMessageShowsEachOfTheOthersInTurn() {
         messages.post("readerapp", "Reading plans", "<p>Try the new plans.</p>", "https://www.product.example/plans");
         messages.post("readerapp", "Notes", "<p>Notes now sync.</p>", "https://www.product.example/notes");
         messages.post("readerapp", "Atlas", "<p>See the new atlas.</p>", "https://www.product.example/atlas");
@@ -249,7 +249,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j50_remoteMessageWithALinkNoAppOpensIsClosedByItsOpenButton() {
+    public void remoteMessageWithALinkNoAppOpensIsClosedByItsOpenButton() {
         messages.post("readerapp", "Listen offline", "<p>Get the audio app.</p>", "noapp-scheme://audio");
         ReaderSuiteMainActivity main = startMain();
         waitUntil(() -> shownMessage(main) != null);
@@ -261,7 +261,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j51_atlasOpensTheWebToolInTheBrowser() {
+    public void atlasOpensTheWebToolInTheBrowser() {
         ReaderSuiteMainActivity main = startMain();
         drain(main);
         mainController.newIntent(new Intent(main, ReaderSuiteMainActivity.class).putExtra("NavigateToFeature", AppFeature.ATLAS.ordinal()));
@@ -273,7 +273,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j52_communityWizardOpensTheAccountSetupPageAsTheUser() {
+    public void communityWizardOpensTheAccountSetupPageAsTheUser() {
         signIn();
         waitUntil(() -> !OurAccountManager.getInstance().getWebViewHeaders().isEmpty());
         SignInActivity host = Robolectric.buildActivity(SignInActivity.class).setup().get();

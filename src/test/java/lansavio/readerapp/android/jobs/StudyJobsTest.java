@@ -133,7 +133,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j27_searchShowsTheServiceResultsForTheQuery() throws Exception {
+    public void searchShowsTheServiceResultsForTheQuery() throws Exception {
         LibrarySearchService search = new LibrarySearchService()
                 .add("LLS:ESV", "English Standard Version", "ESV", "John 3:16", "bible.64.3.16", "For God so loved the world, that he gave his only Son")
                 .add("LLS:ESV", "English Standard Version", "ESV", "Genesis 1:1", "bible.1.1.1", "In the beginning, God created the heavens and the earth.")
@@ -154,7 +154,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j27_selectAResourceOpensTheResourcePicker() throws Exception {
+    public void selectAResourceOpensTheResourcePicker() throws Exception {
         SearchFragment search = (SearchFragment) openFeature(AppFeature.SEARCH, SearchFragment.class);
         search.requireView().findViewById(R.id.which_resources).performClick();
         WhichResourcesFragment which = (WhichResourcesFragment) await(controller.get(), WhichResourcesFragment.class);
@@ -170,7 +170,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j28_inlineSearchAsksTheServiceForTheHitsInTheOpenResource() throws Exception {
+    public void inlineSearchAsksTheServiceForTheHitsInTheOpenResource() throws Exception {
         library.addResource(media("LLS:SERMONS", "Collected Sermons"), null);
         InlineSearchService inline = new InlineSearchService()
                 .resource("LLS:SERMONS", "Grace upon grace.\n\nThe world is loved by grace alone.", "paragraph", "sentence");
@@ -197,7 +197,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j29_wordLookupAsksTheServiceForTheSelectedWordInTheOpenResource() throws Exception {
+    public void wordLookupAsksTheServiceForTheSelectedWordInTheOpenResource() throws Exception {
         WordLookupWebService lookup = new WordLookupWebService()
                 .word("LLS:ESV", "loved", 11, 5, "lemma.g.agapao", "Lemma", "agapao", "Gloss", "to love", "Morph", "verb", "language", "en");
         int toasts = ShadowToast.shownToastCount();
@@ -216,7 +216,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j29_aWordTheServiceHasNothingForShowsTheNoDataMessage() throws Exception {
+    public void aWordTheServiceHasNothingForShowsTheNoDataMessage() throws Exception {
         WordLookupWebService lookup = new WordLookupWebService().word("LLS:ESV", "loved", 11, 5, "lemma.g.agapao");
         int toasts = ShadowToast.shownToastCount();
 
@@ -230,7 +230,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j30_passageGuideShowsTheArticlesOnThePassage() throws Exception {
+    public void passageGuideShowsTheArticlesOnThePassage() throws Exception {
         GuideService guides = new GuideService()
                 .article("Commentaries", "Commentary on John", "The love of God (3:16-21)", 64, 3, 16, 21)
                 .article("Commentaries", "Commentary on Genesis", "Creation (1:1-2:3)", 1, 1, 1, 31)
@@ -249,7 +249,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j31_textComparisonShowsHowTheBiblesDifferAtTheReference() throws Exception {
+    public void textComparisonShowsHowTheBiblesDifferAtTheReference() throws Exception {
         library.addResource(bible("LLS:LEB", "Lexham English Bible"), null);
         library.addResource(bible("LLS:KJV", "King James Version"), null);
         BibleComparisonService comparison = new BibleComparisonService()
@@ -273,7 +273,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j32_communityNotesListsTheJoinedGroupsAndOpensAGroupsNotes() throws Exception {
+    public void communityNotesListsTheJoinedGroupsAndOpensAGroupsNotes() throws Exception {
         web.route("accountsapi.publisher.example", "/v1/", new AccountGroupsService()
                 .group(1, "zeta-church", "Zeta Church", "Our church", "Member", false)
                 .group(2, "alpha-study", "Alpha Study", "Tuesday study", "Admin", true)
@@ -295,7 +295,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j33_factbookAnswersTheReportPagesRequestFromTheReportsService() throws Exception {
+    public void factbookAnswersTheReportPagesRequestFromTheReportsService() throws Exception {
         LibraryReportsService reports = new LibraryReportsService()
                 .entry("person.Moses", "Moses", "Leader of Israel out of Egypt", "Mosheh")
                 .entry("place.Egypt", "Egypt", "Land of the Nile");
@@ -315,7 +315,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j34_visualCopyListsTheImagesForTheTypedTopic() throws Exception {
+    public void visualCopyListsTheImagesForTheTypedTopic() throws Exception {
         VisualCopyMediaService media = new VisualCopyMediaService()
                 .item("m1", "Hope rises", "quote", null, "hope")
                 .item("m2", "Sunrise over water", "quote", null, "morning")
@@ -335,7 +335,7 @@ public class StudyJobsTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp") // an image takes taps when its preview (400 pixels wide) fits the screen's width
-    public void j34_anImageOpensReadyToEdit() throws Exception {
+    public void anImageOpensReadyToEdit() throws Exception {
         web.route("mediaapi.publisher.example", "/v1/", new VisualCopyMediaService().item("m1", "Hope rises", "quote", null, "hope"));
         MediaListFragment list = (MediaListFragment) openFeature(AppFeature.VISUAL_COPY, MediaListFragment.class);
         RecyclerView recycler = list.requireView().findViewById(R.id.recycler);
@@ -358,7 +358,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j36_mediaViewerShowsThePlaceMapFromThePlacesService() throws Exception {
+    public void mediaViewerShowsThePlaceMapFromThePlacesService() throws Exception {
         Bitmap drawn = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         drawn.eraseColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -383,7 +383,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j38_referenceScannerListsTheReferencesOnThePhotographedPage() throws Exception {
+    public void referenceScannerListsTheReferencesOnThePhotographedPage() throws Exception {
         ReferenceScannerService scanner = new ReferenceScannerService().page("We read John 3:16 and then Rom 5:8 in the study.");
         web.route("libapi.publisher.example", "/v1/ocr/", scanner);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -404,7 +404,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j39_reportTypoSendsTheCorrectionToTheResourceService() throws Exception {
+    public void reportTypoSendsTheCorrectionToTheResourceService() throws Exception {
         ResourceServicesSoapService soap = new ResourceServicesSoapService();
         web.route("legacyservices.example", "/services/ResourceServices.asmx", soap);
 
@@ -421,7 +421,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void j39_aReportTheServiceRefusesIsKeptAndSentLater() throws Exception {
+    public void aReportTheServiceRefusesIsKeptAndSentLater() throws Exception {
         ResourceServicesSoapService soap = new ResourceServicesSoapService();
         web.route("legacyservices.example", "/services/ResourceServices.asmx", soap);
         soap.setDown(true);

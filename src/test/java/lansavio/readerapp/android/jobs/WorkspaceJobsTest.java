@@ -100,7 +100,7 @@ public class WorkspaceJobsTest {
     private LoopbackWeb web;
 
     @Test
-    public void j05_signalsPermissionGrantedLeadsToTheHomePage() throws Exception {
+    public void signalsPermissionGrantedLeadsToTheHomePage() throws Exception {
         SignedInApp.arrange();
         Application app = RuntimeEnvironment.getApplication();
         RequestSignalsPermissionActivity ask = Robolectric.buildActivity(RequestSignalsPermissionActivity.class,
@@ -119,7 +119,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j05_signalsPermissionDeclinedIsRememberedAndTheAppGoesOn() throws Exception {
+    public void signalsPermissionDeclinedIsRememberedAndTheAppGoesOn() throws Exception {
         SignedInApp.arrange();
         Application app = RuntimeEnvironment.getApplication();
         RequestSignalsPermissionActivity ask = Robolectric.buildActivity(RequestSignalsPermissionActivity.class,
@@ -133,7 +133,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j12_savedLayoutRestoresItsWorksheets() throws Exception {
+    public void savedLayoutRestoresItsWorksheets() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.TEXT_COMPARISON);
         assertTrue(selectedSettings(), selectedSettings().contains("TextComparison"));
@@ -160,7 +160,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j12_anEmptyWorksheetAddedInTheEditorWaitsForItsContent() throws Exception {
+    public void anEmptyWorksheetAddedInTheEditorWaitsForItsContent() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.TEXT_COMPARISON);
         ScreenNavigator.get(main.get()).buildNavigation(new WorkspaceEditorScreen()).go();
@@ -181,7 +181,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j12_screensStillOpenAfterBackIsPressedOnceMoreThanItCanGoWhileOneOpens() throws Exception {
+    public void screensStillOpenAfterBackIsPressedOnceMoreThanItCanGoWhileOneOpens() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.WORKSPACE);
         ScreenNavigator navigator = ScreenNavigator.get(main.get());
@@ -199,7 +199,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j12_readingPaneWithoutItsViewSurvivesTheAppGoingToTheBackground() throws Exception {
+    public void readingPaneWithoutItsViewSurvivesTheAppGoingToTheBackground() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.TEXT_COMPARISON);
         ReadingFragment reading = findFragment(main.get().getSupportFragmentManager(), ReadingFragment.class);
@@ -214,7 +214,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j13_historyListsAVisitedReference() throws Exception {
+    public void historyListsAVisitedReference() throws Exception {
         SignedInApp.arrange();
         LogosServices.getHistoryManager(RuntimeEnvironment.getApplication()).submitHistoryItemAsync(new ResourcePanelHistoryItem(
                 "Genesis 1:1", "section-1", 1, NavigationSource.OTHER, "LLS:TESTBIBLE", "Gen 1:1", false, null, null));
@@ -223,7 +223,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j13_pageTurnsInARowKeepOnlyTheLatest() throws Exception {
+    public void pageTurnsInARowKeepOnlyTheLatest() throws Exception {
         HistoryManager history = LogosServices.getHistoryManager(RuntimeEnvironment.getApplication());
         history.submitHistoryItemAsync(new ResourcePanelHistoryItem("Genesis 1", "section-1", 1, NavigationSource.RESOURCE_PAGE_TURN, "LLS:TESTBIBLE", "Gen 1", true, null, null));
         history.submitHistoryItemAsync(new ResourcePanelHistoryItem("Genesis 2", "section-1", 2, NavigationSource.RESOURCE_PAGE_TURN, "LLS:TESTBIBLE", "Gen 2", true, null, null));
@@ -241,7 +241,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j14_favoriteAddedIsListed() throws Exception {
+    public void favoriteAddedIsListed() throws Exception {
         SignedInApp.arrange();
         FavoritesManager.getInstance().createFavorite(ResourcePanelUtility.createLogos4AppCommand("LLS:TESTBIBLE", null, null), "LLS:TESTBIBLE", "Genesis 1 favorite");
         open(AppFeature.FAVORITES);
@@ -255,7 +255,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j15_resourceAddedToReadLaterIsListed() throws Exception {
+    public void resourceAddedToReadLaterIsListed() throws Exception {
         LibraryWebService library = new LibraryWebService();
         library.addResource(resource("LLS:TESTBOOK", "A Book To Read Later"), null);
         library.addResource(resource("LLS:OTHERBOOK", "Another Book"), null);
@@ -273,7 +273,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j49_appStartFindsAnUpdateAndOffersItsDownload() throws Exception {
+    public void appStartFindsAnUpdateAndOffersItsDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         web = LoopbackWeb.start().route("updates.publisher.example", "/android/",
                 new UpdateManifestService().publish("stable", app.getPackageName(), 2, "1.1"));
@@ -301,7 +301,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j49_noUpdateIsOfferedWhenTheChannelHasNoNewerVersion() throws Exception {
+    public void noUpdateIsOfferedWhenTheChannelHasNoNewerVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UpdateManifestService updates = new UpdateManifestService().publish("stable", app.getPackageName(), 1, "1.0");
         web = LoopbackWeb.start().route("updates.publisher.example", "/android/", updates);
@@ -316,7 +316,7 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void j53_developerToolsUnlockedFromHelpResetHistory() throws Exception {
+    public void developerToolsUnlockedFromHelpResetHistory() throws Exception {
         SignedInApp.arrange();
         HistoryManager history = LogosServices.getHistoryManager(RuntimeEnvironment.getApplication());
         history.submitHistoryItemAsync(new ResourcePanelHistoryItem(
