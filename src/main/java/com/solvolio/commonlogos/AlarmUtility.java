@@ -25,13 +25,13 @@ public class AlarmUtility {
         // Request code 1 and the same receiver intent must match in put and cancel, or cancel
         // would miss the scheduled alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), REMINDER_FLAGS);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExact(0, getNextDailyTriggerInMillis(reminder), pendingIntent);
     }
 
     private static void cancelReadingReminder(Context context) {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), REMINDER_FLAGS);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 
