@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 public class AlarmUtility {
     // FLAG_UPDATE_CURRENT; API 31 and later also need a mutability flag. Older versions keep the
     // old flags, so cancel still matches an alarm set by an earlier version.
-    private static final int REMINDER_FLAGS = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+    private static final int REMINDER_FLAGS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
     public static void updateReadingReminder(Context context, ReadingReminder reminder) {
         if (reminder.getIsEnabled()) {
