@@ -26,7 +26,7 @@ public class AlarmUtility {
         // would miss the scheduled alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, ReadingReminderReceiver.class), REMINDER_FLAGS);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setExact(0, getNextDailyTriggerInMillis(reminder), pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, getNextDailyTriggerInMillis(reminder), pendingIntent);
     }
 
     private static void cancelReadingReminder(Context context) {
