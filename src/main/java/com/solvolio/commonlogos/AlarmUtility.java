@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class AlarmUtility {
@@ -37,15 +38,14 @@ public class AlarmUtility {
 
     private static long getNextDailyTriggerInMillis(ReadingReminder reminder) {
         GregorianCalendar cal = new GregorianCalendar();
-        // Fields 11, 12, 13 and 14 are hour of day, minute, second and millisecond.
-        cal.set(11, reminder.getHour());
-        cal.set(12, reminder.getMinute());
-        cal.set(13, 0);
-        cal.set(14, 0);
+        cal.set(Calendar.HOUR_OF_DAY, reminder.getHour());
+        cal.set(Calendar.MINUTE, reminder.getMinute());
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         // A time already past today moves to tomorrow; for example 07:00 set at 09:30 fires at
         // 07:00 the next day.
         if (cal.before(new GregorianCalendar())) {
-            cal.add(5, 1);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         return cal.getTimeInMillis();
     }
