@@ -976,7 +976,7 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 			// interrupted; otherwise the else branch resumes the parked interrupted track instead.
 			if (playerInitialized() || m_state == LogosAudioState.LOADING || m_interruptedPreparingTrackInfo == null) {
 				int result;
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					AudioAttributes mPlaybackAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
 							.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 							.build();
