@@ -10,7 +10,7 @@ public abstract class AbstractNoteViewModel extends StandardViewModel {
     private String m_title;
 
     public interface NoteViewModelNavigator {
-        void setTitle(String str);
+        void setTitle(String title);
     }
 
     public final String getTitle() {
