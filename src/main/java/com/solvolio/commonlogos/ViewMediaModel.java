@@ -941,8 +941,8 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
             if (m_logosUri != null)
             {
                 LogosUri uri = new LogosUri(m_logosUri);
-                m_mapId = (String)uri.getParameters().get("map");
-                m_placeId = (String)uri.getParameters().get("id");
+                m_mapId = uri.getParameters().get("map");
+                m_placeId = uri.getParameters().get("id");
             }
 
             if (savedInstanceState.containsKey("MetadataVisible"))
