@@ -277,7 +277,7 @@ public class IntroPagerFragment extends Fragment implements IntroSignInActivity.
 				view.getLocationOnScreen(point);
 				// Lower views move farther: at the vertical middle of the page, distance is
 				// 200+0.5·16·200=1800 pixels.
-				float distance = 200 + (float)(point[1] + view.getMeasuredHeight() / 2.0f) / pageHeight * 16 * 200;
+				float distance = 200 + (point[1] + view.getMeasuredHeight() / 2.0f) / pageHeight * 16 * 200;
 				
 				float easeShift = cubicEaseIn(position, 1, 0, distance);
 				// The ease is always positive, so the sign is restored to move left-side pages
