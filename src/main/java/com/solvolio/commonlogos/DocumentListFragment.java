@@ -38,7 +38,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.solvolio.architecture.BackButtonLifecycleObserver;
 import com.solvolio.commonlogos.app.AppFeature;
-import com.solvolio.commonlogos.app.AppFeatureInfo;
 import com.solvolio.commonlogos.documents.Document;
 import com.solvolio.commonlogos.documents.DocumentIcons;
 import com.solvolio.commonlogos.documents.DocumentKind;
@@ -673,7 +672,7 @@ public final class DocumentListFragment extends LogosListFragment implements IPi
                     ProductConfiguration configuration = CommonLogosServices.getProductConfiguration();
                     // The DEFAULT title comes from the product configuration's DOCUMENTS feature
                     // entry.
-                    toolbarTitle = ((AppFeatureInfo) configuration.getAppFeatureInfoMap().get(AppFeature.DOCUMENTS)).getTitle();
+                    toolbarTitle = configuration.getAppFeatureInfoMap().get(AppFeature.DOCUMENTS).getTitle();
                     break;
             }
         }
