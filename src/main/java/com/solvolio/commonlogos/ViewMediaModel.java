@@ -931,7 +931,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
 
             if (savedInstanceState.containsKey("ResourcePosition")) {
                 String resourcePositionString = savedInstanceState.getString("ResourcePosition");
-                m_resourcePosition = ((LogosResource)m_resource).loadPositionFromString(resourcePositionString);
+                m_resourcePosition = m_resource.loadPositionFromString(resourcePositionString);
                 m_articleNumber = new LogosResourceDisplayArticle(m_resource, m_resourcePosition.getArticleNumber());
 
             }
