@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.solvolio.architecture.BackButtonLifecycleObserver;
 import com.solvolio.commonlogos.app.AppFeature;
-import com.solvolio.commonlogos.app.AppFeatureInfo;
 import com.solvolio.navigation.ScreenNavigator;
 import com.solvolio.utility.StringUtility;
 import com.solvolio.workspace.WorkspaceAnimationFragment;
@@ -149,6 +148,6 @@ public class HistoryFragment extends WorkspaceAnimationFragment {
     }
 
     private void setMainTitle() {
-        m_toolbar.setTitle(((AppFeatureInfo) CommonLogosServices.getProductConfiguration().getAppFeatureInfoMap().get(AppFeature.HISTORY)).getTitle());
+        m_toolbar.setTitle(CommonLogosServices.getProductConfiguration().getAppFeatureInfoMap().get(AppFeature.HISTORY).getTitle());
     }
 }
