@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
@@ -58,7 +59,7 @@ public final class OurUserManager implements IUserManager {
         // A null result leaves both the stored copy and the cached copy as they were, so a failed
         // fetch keeps the last known user.
         if (userDto != null) {
-            ApplicationUtility.getApplicationContext().getSharedPreferences(SHARED_PREFS_NAME, 0)
+            ApplicationUtility.getApplicationContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .putString(USER_KEY, JsonUtility.toJson(userDto))
                     .apply();
@@ -68,7 +69,7 @@ public final class OurUserManager implements IUserManager {
             m_userDto = userDto;
         }
         if (userRolesCollectionDto != null) {
-            ApplicationUtility.getApplicationContext().getSharedPreferences(SHARED_PREFS_NAME, 0)
+            ApplicationUtility.getApplicationContext().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                     .edit()
                     .putString(USER_ROLES_KEY, JsonUtility.toJson(userRolesCollectionDto))
                     .apply();
@@ -109,7 +110,7 @@ public final class OurUserManager implements IUserManager {
         SharedPreferences sharedPreferences =
                 ApplicationUtility.getApplicationContext().getSharedPreferences(
                         SHARED_PREFS_NAME,
-                        0);
+                        Context.MODE_PRIVATE);
 
         // Only keys that are present are parsed, so a fresh install leaves both fields null.
         if (sharedPreferences.contains(USER_KEY)) {
