@@ -1152,7 +1152,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                 return result;
             } else {
                 LoadMediaResult result = new LoadMediaResult();
-                boolean mapId = !StringUtility.isNullOrEmpty(m_mapId);
+                boolean hasMapId = !StringUtility.isNullOrEmpty(m_mapId);
 
                 result.resourceTitle = ResourceUtility.getBestResourceTitle(m_resourceId);
                 // Cancellation is checked between slow steps so a closed model stops work early; a
@@ -1162,14 +1162,14 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
 
                 // With no saved position, the first display article is skipped and the one after
                 // it is used as the first media article.
-                if (m_articleNumber == null && !mapId && m_isMediaResource)
+                if (m_articleNumber == null && !hasMapId && m_isMediaResource)
                 {
                     ResourceDisplayArticle article = m_resource.getFirstDisplayArticle();
                     m_articleNumber = article != null ? article.getNextArticle() : null;
                 }
 
                 // Load the position, name and metadata of the media article.
-                if (!mapId && m_isMediaResource) {
+                if (!hasMapId && m_isMediaResource) {
                     // An article id passed in the bundle takes priority; otherwise it is taken
                     // from the current display article, which after a fling is the newly chosen
                     // one.
@@ -1185,7 +1185,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                     return null;
 
                 // Should be map or image.
-                if (mapId)
+                if (hasMapId)
                 {
                     PlacesService client = new PlacesService();
 
