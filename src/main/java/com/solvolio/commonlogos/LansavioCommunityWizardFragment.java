@@ -297,11 +297,11 @@ public final class LansavioCommunityWizardFragment extends DialogFragment
 
             // The page's alert may give either a boolean or a number, so both "true" and "1" count
             // as true.
-            boolean value2 = Objects.equal("true", value) || Objects.equal("1", value);
+            boolean answer = Objects.equal("true", value) || Objects.equal("1", value);
 
             if (m_pendingOperation != null)
             {
-                m_pendingOperation.run(value2);
+                m_pendingOperation.run(answer);
                 // Cleared after one use, so unrelated alerts are not mistaken for the answer.
                 m_pendingOperation = null;
             }
