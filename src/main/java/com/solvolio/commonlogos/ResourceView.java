@@ -3,6 +3,7 @@ package com.solvolio.commonlogos;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -609,7 +610,7 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 		addView(m_textureView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		m_selectionView = new ResourceSelectionView(context);
-		m_selectionView.setBackgroundColor(0x0);
+		m_selectionView.setBackgroundColor(Color.TRANSPARENT);
 		addView(m_selectionView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 
