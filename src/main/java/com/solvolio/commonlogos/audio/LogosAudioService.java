@@ -397,10 +397,10 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 			} else if ("com.solvolio.action.STOP".equals(action)) {
 				updateState(LogosAudioState.STOPPED);
 			} else if ("com.solvolio.action.NAVIGATE_AUDIO".equals(action)) {
-				AudioDataSource sessionInfo = intent.getParcelableExtra("com.solvolio.extra.AUDIO_DATA_SOURCE");
+				AudioDataSource audioDataSource = intent.getParcelableExtra("com.solvolio.extra.AUDIO_DATA_SOURCE");
 				AudioRequest currentAudioRequest = intent.getParcelableExtra("com.solvolio.extra.AUDIO_REQUEST");
 
-				Preconditions.checkArgument(sessionInfo != null);
+				Preconditions.checkArgument(audioDataSource != null);
 				Preconditions.checkArgument(currentAudioRequest != null); // must request an audio item if starting a session
 				// Drops pending source and request messages so only the newest navigation is
 				// processed, in source-then-request order.
@@ -409,7 +409,7 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 
 				Message msg = m_backgroundHandler.obtainMessage();
 				msg.what = MESSAGE_PROCESS_NEW_AUDIO_DATA_SOURCE;
-				msg.obj = sessionInfo;
+				msg.obj = audioDataSource;
 				m_backgroundHandler.sendMessage(msg);
 
 				msg = m_backgroundHandler.obtainMessage();
