@@ -703,7 +703,7 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
                     // Each callback checks that the client it was registered on is still current.
                     // Callbacks from a client that has since been disconnected or replaced are
                     // ignored.
-                    final Client m_instance = m_webSyncClient;
+                    final Client registeredClient = m_webSyncClient;
 
                     setOnSuccess(new SingleAction<ConnectSuccessArgs>()
                     {
@@ -712,7 +712,7 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
                         {
                             synchronized (ReaderSuitePresentationsManager.this)
                             {
-                                if (m_webSyncClient != m_instance)
+                                if (m_webSyncClient != registeredClient)
                                 {
                                     return;
                                 }
@@ -736,7 +736,7 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
                         {
                             synchronized (ReaderSuitePresentationsManager.this)
                             {
-                                if (m_webSyncClient != m_instance)
+                                if (m_webSyncClient != registeredClient)
                                 {
                                     return;
                                 }
@@ -761,7 +761,7 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
                     {
                         synchronized (ReaderSuitePresentationsManager.this)
                         {
-                            if (m_webSyncClient != m_instance)
+                            if (m_webSyncClient != registeredClient)
                             {
                                 return;
                             }
