@@ -1,7 +1,6 @@
 package com.solvolio.commonlogos.app;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -724,11 +723,10 @@ public abstract class MainActivity extends ApplicationActivity implements
             remoteMessageManager.checkMessages();
         }
 
-        Activity act = this;
         if(LogosBasicUnlockedActivity.shouldShow())
         {
             Log.i("MainActivity", "onResumeFragments detected we should show LogosBasicUnlockedActivity");
-            startActivity(LogosBasicUnlockedActivity.newIntent(act, false));
+            startActivity(LogosBasicUnlockedActivity.newIntent(this, false));
         }
 
         // Registered in onResumeFragments and unregistered in onPause, so rating and unlock
