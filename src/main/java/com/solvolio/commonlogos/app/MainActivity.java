@@ -273,9 +273,9 @@ public abstract class MainActivity extends ApplicationActivity implements
     {
         private final MainActivity m_activity;
 
-        public MainActivityBroadcastReceiver(MainActivity a)
+        public MainActivityBroadcastReceiver(MainActivity activity)
         {
-            m_activity = a;
+            m_activity = activity;
         }
 
         @Override
