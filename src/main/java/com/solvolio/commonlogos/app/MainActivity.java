@@ -1339,7 +1339,7 @@ public abstract class MainActivity extends ApplicationActivity implements
                         packageManager.getPackageInfo("com.lansavio.mobile", 0);
                         titleView.setText(R.string.lansavio_groups_app_open);
                     }
-                    catch (PackageManager.NameNotFoundException e1)
+                    catch (PackageManager.NameNotFoundException e)
                     {
                         titleView.setText(R.string.lansavio_groups_app);
                     }
