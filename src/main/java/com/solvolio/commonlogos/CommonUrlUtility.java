@@ -450,8 +450,7 @@ public final class CommonUrlUtility {
         dictionary.put("ref", segment);
         // The whole logosref segment is passed unchanged as the "ref" parameter of a logos4
         // Factbook URI.
-        LogosUri temp = LogosUri.build("logos4", "Factbook", dictionary.entrySet());
-        Uri factbookUri = temp.getUri();
+        Uri factbookUri = LogosUri.build("logos4", "Factbook", dictionary.entrySet()).getUri();
 
         Intent intent = MainActivity.newIntent(context);
         intent.setData(factbookUri);
