@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -464,7 +465,7 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 				FontUtility.defaultPointsToPixels(LengthUtility.getDeviceDensityDpi());
 
 		TextPaint paint = new TextPaint();
-		paint.setTypeface(FontManager.createFont("Sirba", 0));
+		paint.setTypeface(FontManager.createFont("Sirba", Typeface.NORMAL));
 		paint.setTextSize(scaledTextSize);
 
 		int widthAfter = (int)Math.ceil(paint.measureText("-"));
