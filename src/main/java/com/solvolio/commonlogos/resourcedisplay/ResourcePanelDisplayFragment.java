@@ -1435,14 +1435,14 @@ public final class ResourcePanelDisplayFragment extends Fragment
                 messagebar.setOnClickListener(v -> {
                     messagebar.hide();
                     ScreenNavigator.get(getContext()).buildNavigation(new ReadLaterScreen(true))
-                            .excludeFromHistory().forResult(new _$$Lambda$ResourcePanelDisplayFragment$fW28RMfUSp4FfGx8gCSgNAHE4co(this)).go();
+                            .excludeFromHistory().forResult(new ResourcePanelDisplayFragmentReadLaterResultHandler(this)).go();
                 });
                 messagebar.show(false);
             }
         }
     }
 
-    public void _lambda$addOrRemoveToReadLater$0$ResourcePanelDisplayFragment(Object result) {
+    public void onReadLaterResult(Object result) {
         ScreenNavigator.get(getContext()).goBack();
         // The result is taken to be a worksheet section id, which is
         // opened after going back.
