@@ -143,8 +143,8 @@ public final class MediaResourceOverviewPanelFragment extends ReadingPanelFragme
 		}
 		else if(savedInstanceState != null)
 		{
-			int todoRemoveMaybeEntry = LogosServices.getHistoryManager(ApplicationUtility.getApplicationContext()).getPanelBackHistoryManager().getNextNavigationId();
-			ReadingPanelNavigationArguments panelNavArgs = new ReadingPanelNavigationArguments(todoRemoveMaybeEntry, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.EXCLUDE);
+			int navigationId = LogosServices.getHistoryManager(ApplicationUtility.getApplicationContext()).getPanelBackHistoryManager().getNextNavigationId();
+			ReadingPanelNavigationArguments panelNavArgs = new ReadingPanelNavigationArguments(navigationId, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.EXCLUDE);
 			startLoadingResource(savedInstanceState.getString("ResourceId"), panelNavArgs);
 		}
 	}
@@ -243,8 +243,8 @@ public final class MediaResourceOverviewPanelFragment extends ReadingPanelFragme
 		// onViewStateRestored calls back here.
 		if (m_pendingRequest != null && m_contentsAdapter != null && m_viewsInteractive)
 		{
-			int todoRemoveMaybeEntry = LogosServices.getHistoryManager(ApplicationUtility.getApplicationContext()).getPanelBackHistoryManager().getNextNavigationId();
-			ReadingPanelNavigationArguments panelNavArgs = new ReadingPanelNavigationArguments(todoRemoveMaybeEntry, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.INCLUDE);
+			int navigationId = LogosServices.getHistoryManager(ApplicationUtility.getApplicationContext()).getPanelBackHistoryManager().getNextNavigationId();
+			ReadingPanelNavigationArguments panelNavArgs = new ReadingPanelNavigationArguments(navigationId, NavigationSource.OTHER, PaneLinkOptions.DO_NOT_LINK, HistoryOptions.INCLUDE);
 
 			// The field is cleared before loading starts, so a repeated call from
 			// onViewStateRestored cannot start the same request twice.
