@@ -572,8 +572,8 @@ public final class MediaResourceOverviewPanelFragment extends ReadingPanelFragme
 			viewHolder.thumbnailImage.setMediaItemInfoAsync(mediaItemDisplayModel.getResourceId(), mediaItemDisplayModel.getResourceVersion(), mediaItemDisplayModel.getThumbnailName());
 
 			// Skip progress updates for images.
-			int position2 = mediaItemDisplayModel.isImage() ? 0 : m_resourcePreferences.getMediaPosition(mediaItemDisplayModel.getArticleId());
-			viewHolder.playbackProgressImage.setMediaModelAndPosition(mediaItemDisplayModel, position2);
+			int mediaPosition = mediaItemDisplayModel.isImage() ? 0 : m_resourcePreferences.getMediaPosition(mediaItemDisplayModel.getArticleId());
+			viewHolder.playbackProgressImage.setMediaModelAndPosition(mediaItemDisplayModel, mediaPosition);
 
 			// Only non-image items get a long-press menu; images get a null listener, which also
 			// clears any listener left on a recycled row.
