@@ -478,12 +478,12 @@ public class ReadingFragment extends Fragment implements IBackButtonListener, IR
         // Results are dropped when the active panel is not a resource panel. The result is
         // expected to be a LogosResUri string.
         if (fragment instanceof ResourcePanelFragment) {
-            String str = (String)result;
-            LogosResUri uri = LogosResUri.tryCreate(str);
+            String resUriString = (String)result;
+            LogosResUri uri = LogosResUri.tryCreate(resUriString);
 
             ResourcePanelFragment resourcePanelFragment = fragment instanceof ResourcePanelFragment ? (ResourcePanelFragment)fragment : null;
             if (resourcePanelFragment == null || !resourcePanelFragment.navigateToLogosResUri(uri)) {
-                Log.e(TAG, "Could not load result from LogosResUri: " + str);
+                Log.e(TAG, "Could not load result from LogosResUri: " + resUriString);
             }
         }
     }
