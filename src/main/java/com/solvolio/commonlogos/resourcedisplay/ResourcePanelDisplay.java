@@ -2266,10 +2266,10 @@ public final class ResourcePanelDisplay implements Closeable {
         }
     }
 
-    private boolean onCommandLinkClicked(String resourceId, String befehl, String clickedPosition) {
+    private boolean onCommandLinkClicked(String resourceId, String command, String clickedPosition) {
         boolean result = false;
 
-        Matcher m = GO_TO_URL_PATTERN.matcher(befehl);
+        Matcher m = GO_TO_URL_PATTERN.matcher(command);
         if (m.matches()) {
             String url = m.group(1);
             Log.d("ResourcePanelDisplay", "Command link clicked: " + url);
@@ -2292,12 +2292,12 @@ public final class ResourcePanelDisplay implements Closeable {
         }
 
         //Try to see if it's media embedded in a resource document
-        if (!result && befehl.contains("MCIWindow")) {
+        if (!result && command.contains("MCIWindow")) {
             String caption = "";
             boolean playAutomatically = false;
 
             List<String> tags = Lists.newArrayList();
-            Matcher staticMatcher = MCIWINDOW_PATTERN.matcher(befehl);
+            Matcher staticMatcher = MCIWINDOW_PATTERN.matcher(command);
             while (staticMatcher.find()) {
                 tags.add(staticMatcher.group(1));
             }
@@ -2340,7 +2340,7 @@ public final class ResourcePanelDisplay implements Closeable {
 
         // GoToToday is the last fallback and is checked only if no earlier branch handled the
         // command.
-        if (!result && befehl.contains("GoToToday")) {
+        if (!result && command.contains("GoToToday")) {
             goToToday();
             result = true;
         }
