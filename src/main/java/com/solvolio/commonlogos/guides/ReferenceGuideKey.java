@@ -96,12 +96,12 @@ public final class ReferenceGuideKey extends GuideKey
     protected void loadCore(ParametersDictionary parametersDictionary)
     {
         String refString = parametersDictionary.get("Reference");
-        IDataTypeReference tmp = LogosServices.getDataTypeManager(ApplicationUtility.getApplicationContext())
+        IDataTypeReference reference = LogosServices.getDataTypeManager(ApplicationUtility.getApplicationContext())
                 .tryLoadReference(refString);
         // The field is set before the check, so on a failed load the key keeps a null reference
         // even though an exception is thrown.
-        this.m_reference = tmp;
-        Preconditions.checkNotNull(tmp);
+        this.m_reference = reference;
+        Preconditions.checkNotNull(reference);
     }
 
     @Override
