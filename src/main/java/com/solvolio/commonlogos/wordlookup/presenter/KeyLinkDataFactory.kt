@@ -50,14 +50,14 @@ class KeyLinkDataFactory {
                 val keyLinkResult = getKeyLinkData(wordData)
                 if (keyLinkResult != null && keyLinkResult.error == KeyLinkError.SUCCESS) {
                     val textRange = keyLinkResult.textRange
-                    val textRange_start = textRange.start
+                    val textRangeStart = textRange.start
 
-                    val resourceId: String? = textRange_start.resource.resourceId
+                    val resourceId: String? = textRangeStart.resource.resourceId
                     // The resource is locked while its start position and rich text are read from
                     // the range; a null resource id locks on the empty string.
                     SinaiLock.lock(resourceId ?: "").use { lock ->
 
-                        val startPosition = textRange_start.saveToString()
+                        val startPosition = textRangeStart.saveToString()
                         var textContent = textRange.getRichTextContent(StandardWorkState())
                         // Margins are stripped so the description can be shown inline without the
                         // resource's own layout spacing.
