@@ -85,7 +85,7 @@ public class LogosRichTextView extends FrameLayout implements Flinger.Horizontal
     public interface OptionalControlServiceGestureListener {
         public boolean onSingleTapConfirmed(MotionEvent e);
 
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v1);
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
     }
 
     private boolean m_closed;
