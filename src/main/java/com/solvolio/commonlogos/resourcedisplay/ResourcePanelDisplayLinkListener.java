@@ -11,9 +11,9 @@ import com.solvolio.digitallibrary.ResourceDisplayRegion;
  */
 public interface ResourcePanelDisplayLinkListener extends LinkListener
 {	
-	void onFactbookLinkClicked(String args);
+	void onFactbookLinkClicked(String reference);
 	
-	void onPopupFactbookLinkNavigationOptionClicked(String args, OpenLocation edLocation);
+	void onPopupFactbookLinkNavigationOptionClicked(String factbookReference, OpenLocation openLocation);
 
 	void onPopupNoteEditLinkClicked(IPopupNote popupNote);
 
