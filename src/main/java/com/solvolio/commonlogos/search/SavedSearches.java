@@ -272,23 +272,23 @@ public class SavedSearches {
                 DelimitedListEncoder encoder = new DelimitedListEncoder();
                 // The parameters are reused for each term. A term with a range adds two more
                 // fields, matching the five-field layout the loader expects.
-                List<String> encodeSinglespearmintTerm = Lists.newArrayList();
+                List<String> termParameters = Lists.newArrayList();
 
                 for (SavedSearchTerm currentTerm : m_savedSearches) {
-                    encodeSinglespearmintTerm.clear();
-                    encodeSinglespearmintTerm.add(currentTerm.getSearchText());
-                    encodeSinglespearmintTerm.add(currentTerm.getSearchTypeAsString());
-                    encodeSinglespearmintTerm.add(currentTerm.getSearchFilterAsString());
+                    termParameters.clear();
+                    termParameters.add(currentTerm.getSearchText());
+                    termParameters.add(currentTerm.getSearchTypeAsString());
+                    termParameters.add(currentTerm.getSearchFilterAsString());
                     if (currentTerm.hasReferenceRange()) {
-                        encodeSinglespearmintTerm.add(currentTerm.getSearchRangeTitle());
+                        termParameters.add(currentTerm.getSearchRangeTitle());
                         List<String> referenceRangeStrings = currentTerm.getReferenceRangeStrings();
 
                         // Must use the same "|=|" separator that SAVED_REFERENCE_RANGE_REGEX
                         // splits on.
-                        encodeSinglespearmintTerm.add(StringUtility.join(referenceRangeStrings, "|=|"));
+                        termParameters.add(StringUtility.join(referenceRangeStrings, "|=|"));
                     }
 
-                    String savedLine = encoder.encodeParameters(encodeSinglespearmintTerm, ":");
+                    String savedLine = encoder.encodeParameters(termParameters, ":");
                     writer.write(savedLine);
                     writer.newLine();
                 }
@@ -320,16 +320,16 @@ public class SavedSearches {
                         writer.newLine();
                         DelimitedListEncoder encoder = new DelimitedListEncoder();
                         int length = readLines.size();
-                        List<String> encodeSinglespearmintTerm = Lists.newArrayList();
+                        List<String> termParameters = Lists.newArrayList();
                         for (int i = 0; i < length; i++) {
                             String[] decodedSearchTerm = readLines.get(i).split(":");
                             if (decodedSearchTerm.length == 4) {
-                                encodeSinglespearmintTerm.clear();
-                                encodeSinglespearmintTerm.add(decodedSearchTerm[0]);
-                                encodeSinglespearmintTerm.add(decodedSearchTerm[1]);
+                                termParameters.clear();
+                                termParameters.add(decodedSearchTerm[0]);
+                                termParameters.add(decodedSearchTerm[1]);
                                 // Rejoin the two filter parts into a single parameter.
-                                encodeSinglespearmintTerm.add(decodedSearchTerm[2] + ":" + decodedSearchTerm[3]);
-                                String savedLine = encoder.encodeParameters(encodeSinglespearmintTerm, ":");
+                                termParameters.add(decodedSearchTerm[2] + ":" + decodedSearchTerm[3]);
+                                String savedLine = encoder.encodeParameters(termParameters, ":");
                                 writer.write(savedLine);
                                 writer.newLine();
                             }
@@ -343,17 +343,17 @@ public class SavedSearches {
                         int length = readLines.size();
                         // The first line is the version number so we start on line 1
                         for (int i = 1; i < length; i++) {
-                            List<String> delimitedString = encoder.decodeParameters(readLines.get(i), ":");
-                            if (delimitedString.size() > 2) {
+                            List<String> termParameters = encoder.decodeParameters(readLines.get(i), ":");
+                            if (termParameters.size() > 2) {
                                 // Bible searches without a range get an "All Passages" range with no references.
-                                if (delimitedString.size() == 3 && SearchType.parse(delimitedString.get(1).trim()) == SearchType.BIBLE){
-                                    delimitedString.add(ApplicationUtility.getApplicationContext().getString(R.string.all_passages));
+                                if (termParameters.size() == 3 && SearchType.parse(termParameters.get(1).trim()) == SearchType.BIBLE){
+                                    termParameters.add(ApplicationUtility.getApplicationContext().getString(R.string.all_passages));
                                     // The empty references field makes this a five-field line. On
                                     // load, splitting "" gives one empty string, which fails to
                                     // load and is dropped.
-                                    delimitedString.add("");
+                                    termParameters.add("");
                                 }
-                                String savedLine = encoder.encodeParameters(delimitedString, ":");
+                                String savedLine = encoder.encodeParameters(termParameters, ":");
                                 writer.write(savedLine);
                                 writer.newLine();
                             }
