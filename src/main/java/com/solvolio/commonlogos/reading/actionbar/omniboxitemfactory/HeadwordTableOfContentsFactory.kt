@@ -41,7 +41,7 @@ class HeadwordTableOfContentsFactory(
     override suspend fun getItems(inputText: String): List<OmniboxListItem> {
         Log.d(TAG, "Headword getitems start " + ( if (localMilestoneIndex == null) " NO index" else "Local index found"))
         // The "%" suffix makes this a prefix match on headwords, capped at three results.
-        var foo: List<OmniboxListItem> = localMilestoneIndex?.let { localMilestoneIndex ->
+        var headwordItems: List<OmniboxListItem> = localMilestoneIndex?.let { localMilestoneIndex ->
             localMilestoneIndex.getHeadwordOffsetsMatching(inputText + "%", null, 3).map { headwordOffset ->
                 OmniboxActionListItem(headwordOffset.headword) {
                     // Navigation uses the resourceInfo from the latest prepare, so prepare must
@@ -53,9 +53,9 @@ class HeadwordTableOfContentsFactory(
 
         // The header is added only when at least one headword matched, so an empty list stays
         // empty.
-        foo =  foo.prependIfNotEmpty(OmniboxHeaderListItem(getString(R.string.omnibox_table_of_contents)))
+        headwordItems =  headwordItems.prependIfNotEmpty(OmniboxHeaderListItem(getString(R.string.omnibox_table_of_contents)))
         Log.d(TAG, "Headword getitems end")
-        return foo
+        return headwordItems
     }
 
     /**
