@@ -389,11 +389,11 @@ class OmniboxPresenter(
             } else {
                 val worksheetItemUr =
                     LogosUriUtility.createLogosResUriFromResourcePanelNavigationRequest(navigationRequest)
-                val epu = Logos4AppCommandUtility.parametersDictionaryFromLogosResUri(worksheetItemUr)
+                val worksheetItemParameters = Logos4AppCommandUtility.parametersDictionaryFromLogosResUri(worksheetItemUr)
 
                 job = launch(Dispatchers.Main) {
                     prepareForNavigation()
-                    CommonLogosServices.getWorkspaceManager().addWorksheet(epu.toString(), true)
+                    CommonLogosServices.getWorkspaceManager().addWorksheet(worksheetItemParameters.toString(), true)
                 }
             }
 
