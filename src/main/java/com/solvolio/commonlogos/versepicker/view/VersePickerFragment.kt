@@ -174,7 +174,7 @@ class VersePickerFragment : WorkspaceAnimationFragment() {
         val frag = pagerAdapter.instantiateItem(viewPager, viewPager.currentItem)
         // The page gets the first chance to consume back or up. The screen navigates back only
         // when the page declines or does not listen.
-        if ((frag !is IBackButtonListener || !(frag as IBackButtonListener).onBackPressed())) {
+        if ((frag !is IBackButtonListener || !frag.onBackPressed())) {
             ScreenNavigator.get(context)?.goBack()
         }
     }
