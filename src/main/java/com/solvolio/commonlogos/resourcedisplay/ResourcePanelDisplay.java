@@ -2640,15 +2640,15 @@ public final class ResourcePanelDisplay implements Closeable {
                     // For a scroll the currently displayed child stays the target; for a page turn
                     // the other child of the two-child flipper is used, so the new page renders
                     // off screen before flipPage shows it.
-                    View ab = m_flipperView.getChildAt(m_flipperView.getDisplayedChild());
+                    View targetChild = m_flipperView.getChildAt(m_flipperView.getDisplayedChild());
                     if (request.getPageTurnDirection() != null) {
                         if (m_flipperView.getDisplayedChild() == 0) {
-                            ab = m_flipperView.getChildAt(1);
+                            targetChild = m_flipperView.getChildAt(1);
                         } else {
-                            ab = m_flipperView.getChildAt(0);
+                            targetChild = m_flipperView.getChildAt(0);
                         }
                     }
-                    ResourceDisplayRenderer newRenderer = (ResourceDisplayRenderer) ab.findViewById(R.id.read_display_resource);
+                    ResourceDisplayRenderer newRenderer = (ResourceDisplayRenderer) targetChild.findViewById(R.id.read_display_resource);
                     // A renderer of zero width or height is not used. The display is given no
                     // renderer and both flags are cleared, so the check below cannot reinstate the
                     // active renderer during this pass.
