@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -226,7 +227,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
         // In the last hour.
         long timeSinceNow = Calendar.getInstance().getTimeInMillis() - date.getTime();
         // The hour branches check type == 0, so their inner type == 1 checks can never be true.
-        if (timeSinceNow < 3600000L && type == 0) {
+        if (timeSinceNow < DateUtils.HOUR_IN_MILLIS && type == 0) {
             number = "< 1";
             labelText = getResources().getQuantityString(R.plurals.hours, (int) 1);
 
@@ -245,7 +246,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
             }
         }
         // Today, within the last day.
-        else if (timeSinceNow < 86400000L &&
+        else if (timeSinceNow < DateUtils.DAY_IN_MILLIS &&
                 today.get(Calendar.DAY_OF_MONTH) == lastUse.get(Calendar.DAY_OF_MONTH)) {
             // Show the word "Today".
             labelText = getResources().getString(R.string.today);
@@ -257,7 +258,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
             labelText = getResources().getString(R.string.yesterday);
         }
         // Within the last week.
-        else if (timeSinceNow < 604800000L && type == 0) {
+        else if (timeSinceNow < DateUtils.WEEK_IN_MILLIS && type == 0) {
             // ceil rounds partial days up; for example, 36 hours becomes 2 days.
             long days = (long) Math.ceil((double) timeSinceNow / (1000 * 60 * 60 * 24));
             number = String.valueOf(days);
