@@ -229,7 +229,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
         // The hour branches check type == 0, so their inner type == 1 checks can never be true.
         if (timeSinceNow < DateUtils.HOUR_IN_MILLIS && type == 0) {
             number = "< 1";
-            labelText = getResources().getQuantityString(R.plurals.hours, (int) 1);
+            labelText = getResources().getQuantityString(R.plurals.hours, 1);
 
             if (type == 1) {
                 labelText = number + " " + labelText;
