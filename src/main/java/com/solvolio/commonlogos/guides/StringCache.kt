@@ -2,6 +2,7 @@ package com.solvolio.commonlogos.guides
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.text.format.DateUtils
 import android.util.Log
 import com.solvolio.utility.JsonUtility
 import com.solvolio.utility.KeepForProguard
@@ -93,7 +94,7 @@ class StringCache(private val cacheName: String) {
 
     private fun oneDayFromNow(): Date {
         // 24 hours in milliseconds
-        return Date(Date().time + 86400000L)
+        return Date(Date().time + DateUtils.DAY_IN_MILLIS)
     }
     private val sharedPreferences: SharedPreferences
         get() {
