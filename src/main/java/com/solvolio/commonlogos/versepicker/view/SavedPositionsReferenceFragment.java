@@ -443,7 +443,7 @@ public final class SavedPositionsReferenceFragment extends Fragment
             }
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 SavedPositionsReferenceFragment.this.onItemPinClick(m_item);
             }
