@@ -62,7 +62,7 @@ class MediaItemFragment : Fragment(), IMediaItemView {
         }
 
         @JvmStatic
-        fun `_lambda$I_0OkLd7njp1IT4hVkYu1tI5wnw`(fragment: MediaItemFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        fun onFieldEditorAction(fragment: MediaItemFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 fragment.dismissFieldEditorIfPresent()
             }

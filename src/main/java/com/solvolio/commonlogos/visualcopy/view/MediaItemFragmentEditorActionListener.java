@@ -18,6 +18,6 @@ public final class MediaItemFragmentEditorActionListener implements TextView.OnE
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // The handler's return value is passed straight back, so it alone decides whether the
         // action was consumed.
-        return MediaItemFragment._lambda$I_0OkLd7njp1IT4hVkYu1tI5wnw(this.fragment, textView, i, keyEvent);
+        return MediaItemFragment.onFieldEditorAction(this.fragment, textView, i, keyEvent);
     }
 }
