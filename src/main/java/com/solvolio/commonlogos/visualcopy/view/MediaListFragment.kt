@@ -255,7 +255,7 @@ class MediaListFragment : Fragment(), IMediaListView, IMediaListItemClickListene
         }
 
         @JvmStatic
-        fun `_lambda$zgSYJo6Jmrzpk_wlz8JrFYoC8lc`(fragment: MediaListFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        fun onSearchBarEditorAction(fragment: MediaListFragment, textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
             // Turn off the keyboard on enter, though do nothing else.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 WindowUtility.hideSoftKeyboard(fragment.activity, fragment.activity?.window)

@@ -16,6 +16,6 @@ public final class MediaListFragmentEditorActionListener implements TextView.OnE
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // Whether the editor action is consumed is decided entirely by the fragment's handler.
-        return MediaListFragment._lambda$zgSYJo6Jmrzpk_wlz8JrFYoC8lc(this.fragment, textView, i, keyEvent);
+        return MediaListFragment.onSearchBarEditorAction(this.fragment, textView, i, keyEvent);
     }
 }
