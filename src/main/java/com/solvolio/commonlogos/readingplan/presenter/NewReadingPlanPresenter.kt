@@ -188,12 +188,12 @@ class NewReadingPlanPresenter(val context: Context, val view : INewReadingPlanVi
     }
 
     internal suspend fun updateInputControlsView(resourceInfo : IResourceInfo?, templatePlan : ReadingPlanTemplate?, schedule: ScheduleModel, sharingGroup : SharingGroup, startDate: Date) = coroutineScope {
-        newReadingPlanPresenterUpdateInputControlsView2(resourceInfo, templatePlan, schedule, this@NewReadingPlanPresenter, sharingGroup, startDate)
+        launchInputControlsViewUpdate(resourceInfo, templatePlan, schedule, this@NewReadingPlanPresenter, sharingGroup, startDate)
     }
 
     internal suspend fun updateSessionsView(sessions : List<SessionInfo>) {
         coroutineScope {
-            newReadingPlanPresenterUpdateSessionsView2(sessions, this@NewReadingPlanPresenter)
+            launchSessionsViewUpdate(sessions, this@NewReadingPlanPresenter)
         }
     }
 

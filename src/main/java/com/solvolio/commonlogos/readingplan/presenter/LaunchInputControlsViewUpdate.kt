@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Builds the title off the main thread, then hands every input to the presenter on Main. The
  * returned Job lets the caller cancel the UI update.
  */
-internal fun CoroutineScope.newReadingPlanPresenterUpdateInputControlsView2(
+internal fun CoroutineScope.launchInputControlsViewUpdate(
     resourceInfo: IResourceInfo?,
     templatePlan: ReadingPlanTemplate?,
     schedule: ScheduleModel,
@@ -52,7 +52,7 @@ internal fun CoroutineScope.newReadingPlanPresenterUpdateInputControlsView2(
         null
     }
     return launch(Dispatchers.Main) {
-        presenter.newReadingPlanPresenterUpdateInputControlsView21(
+        presenter.pushInputControlsToView(
             resourceInfo = resourceInfo,
             templatePlan = templatePlan,
             title = title,

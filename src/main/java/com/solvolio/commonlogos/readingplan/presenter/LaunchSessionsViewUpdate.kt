@@ -9,11 +9,11 @@ import kotlinx.coroutines.launch
  * A null list launches nothing and returns null, so the progress bar stays as it was. Otherwise
  * the returned Job runs the update on Main.
  */
-internal fun CoroutineScope.newReadingPlanPresenterUpdateSessionsView2(
+internal fun CoroutineScope.launchSessionsViewUpdate(
     sessions: List<SessionInfo>?,
     presenter: NewReadingPlanPresenter
 ) = sessions?.let {
     launch(Dispatchers.Main) {
-        presenter.newReadingPlanPresenterUpdateSessionsView21(it)
+        presenter.pushSessionsToView(it)
     }
 }

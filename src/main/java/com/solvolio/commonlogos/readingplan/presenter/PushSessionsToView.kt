@@ -2,7 +2,7 @@ package com.solvolio.commonlogos.readingplan.presenter
 
 import com.solvolio.documents.contracts.readingplan.SessionInfo
 
-internal fun NewReadingPlanPresenter.newReadingPlanPresenterUpdateSessionsView21(
+internal fun NewReadingPlanPresenter.pushSessionsToView(
     sessions: List<SessionInfo>
 ) {
     // The list is shown before the progress bar is hidden, so the bar never disappears over stale

@@ -11,7 +11,7 @@ import java.util.Date
  * Pushes the inputs to the view; a missing sharing group means reading alone and a missing start
  * date means today.
  */
-internal fun NewReadingPlanPresenter.newReadingPlanPresenterUpdateInputControlsView21(
+internal fun NewReadingPlanPresenter.pushInputControlsToView(
     resourceInfo: IResourceInfo?,
     templatePlan: ReadingPlanTemplate?,
     title: String?,
