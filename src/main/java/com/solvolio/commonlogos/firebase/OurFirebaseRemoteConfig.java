@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.firebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -89,7 +90,7 @@ public class OurFirebaseRemoteConfig {
     private static SharedPreferences getSharedPreferences() {
         // Mode 0 is private mode; the file name keeps these preferences apart from other
         // preference files.
-        return ApplicationUtility.getApplicationContext().getSharedPreferences(OurFirebaseRemoteConfig.PREFERENCES_NAME, 0);
+        return ApplicationUtility.getApplicationContext().getSharedPreferences(OurFirebaseRemoteConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean getDeveloperModeEnabledPreference() {
