@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.homepage.domain.state
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.solvolio.utility.android.ApplicationUtility
@@ -8,7 +9,7 @@ import com.solvolio.utility.android.ApplicationUtility
  * Implementation of IStatePersister that uses shared preferences to save state
  */
 public class SharedPreferenceStatePersister(public val groupName: String) : IStatePersister {
-    public val preferences: SharedPreferences = ApplicationUtility.getApplicationContext().getSharedPreferences(groupName, 0)
+    public val preferences: SharedPreferences = ApplicationUtility.getApplicationContext().getSharedPreferences(groupName, Context.MODE_PRIVATE)
 
     override fun save(name: String, value: String) {
         // commit writes synchronously, so the value is on disk before save returns.
