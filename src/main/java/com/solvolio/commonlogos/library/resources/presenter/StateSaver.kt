@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.library.resources.presenter
 
+import android.content.Context
 import android.content.SharedPreferences
 
 import com.solvolio.commonlogos.library.resources.facet.model.FacetTerm
@@ -19,7 +20,7 @@ class StateSaver(screenName: String) {
     )
 
     private val sharedPreferences: SharedPreferences
-        get() = ApplicationUtility.getApplicationContext().getSharedPreferences(cacheName, 0)
+        get() = ApplicationUtility.getApplicationContext().getSharedPreferences(cacheName, Context.MODE_PRIVATE)
 
     fun saveState(facetTerms: List<FacetTerm>, searchFilter: String) {
         val stateDto = StateDto(facetTerms, searchFilter)
