@@ -84,6 +84,6 @@ public final class OnboardingDialogUtility
     {
         Context context = ApplicationUtility.getApplicationContext();
         // Mode 0 is MODE_PRIVATE; the "Onboarding" file holds only confirmation flags.
-        return context.getSharedPreferences("Onboarding", 0);
+        return context.getSharedPreferences("Onboarding", Context.MODE_PRIVATE);
     }
 }
