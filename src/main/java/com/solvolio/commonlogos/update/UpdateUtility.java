@@ -12,7 +12,7 @@ public final class UpdateUtility {
     }
 
     public static SharedPreferences getUpdateChannelPreferences(Context context) {
-        return context.getSharedPreferences("autoUpdate", 0);
+        return context.getSharedPreferences("autoUpdate", Context.MODE_PRIVATE);
     }
 
     public static String getUpdateChannelPreference(Context context) {
