@@ -132,7 +132,7 @@ public class UpdateService extends IntentService {
     private SharedPreferences getSharedPreferences()
     {
         if (m_preferences == null)
-            m_preferences = getApplication().getSharedPreferences("autoUpdate", 0);
+            m_preferences = getApplication().getSharedPreferences("autoUpdate", Context.MODE_PRIVATE);
         return m_preferences;
     }
 
