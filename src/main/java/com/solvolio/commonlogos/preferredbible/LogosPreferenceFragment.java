@@ -401,7 +401,7 @@ public final class LogosPreferenceFragment extends PreferenceFragment
         String currentValue = "NORMAL";
         // SDK above 28 means API 29 and later. There the lists include a system theme option, and
         // that option becomes the default.
-        if (Build.VERSION.SDK_INT > 28) // Enable system theme only on Android Q+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // Enable system theme only on Android Q+
         {
             entryArray = R.array.settings_color_names_preference_q;
             valueArray = R.array.settings_color_values_preference_q;
