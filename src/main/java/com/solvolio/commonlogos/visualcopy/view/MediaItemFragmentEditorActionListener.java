@@ -15,9 +15,9 @@ public final class MediaItemFragmentEditorActionListener implements TextView.OnE
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // The handler's return value is passed straight back, so it alone decides whether the
         // action was consumed.
-        return MediaItemFragment.onFieldEditorAction(this.fragment, textView, i, keyEvent);
+        return MediaItemFragment.onFieldEditorAction(this.fragment, textView, actionId, keyEvent);
     }
 }
