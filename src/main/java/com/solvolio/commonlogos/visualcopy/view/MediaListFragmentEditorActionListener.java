@@ -14,8 +14,8 @@ public final class MediaListFragmentEditorActionListener implements TextView.OnE
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Whether the editor action is consumed is decided entirely by the fragment's handler.
-        return MediaListFragment.onSearchBarEditorAction(this.fragment, textView, i, keyEvent);
+        return MediaListFragment.onSearchBarEditorAction(this.fragment, textView, actionId, keyEvent);
     }
 }
