@@ -44,8 +44,8 @@ class CreateNewDocumentFragment : DialogFragment() {
     documentTitle.setHint(R.string.document_title)
     documentTitle.setText(newDocumentTitle)
     documentTitle.addTextChangedListener(object : TextWatcher {
-      override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-      override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+      override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+      override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
       override fun afterTextChanged(editable: Editable) {
         // Done is enabled only for non-empty text; the enabled state is updated only after an
         // edit, so a pre-filled or empty start keeps the layout's initial state.
