@@ -55,25 +55,25 @@ class ScheduleMonthlyPagerAdapter(
     private fun createTab2Layout(collection: ViewGroup): View {
         val layout = inflater.inflate(R.layout.prayers2_schedule_monthly_tab2, collection, false)
 
-        val np1 = layout.findViewById<NumberPicker>(R.id.week_picker)
-        val np2 = layout.findViewById<NumberPicker>(R.id.day_picker)
+        val weekPicker = layout.findViewById<NumberPicker>(R.id.week_picker)
+        val dayPicker = layout.findViewById<NumberPicker>(R.id.day_picker)
 
         // displayedValues is set before the range because NumberPicker checks the array length
         // against maxValue - minValue + 1.
-        np1.displayedValues = ScheduleTextProvider.FIRST_TO_FIFTH
+        weekPicker.displayedValues = ScheduleTextProvider.FIRST_TO_FIFTH
         // weekNo is 1-based (1..5) and maps to FIRST_TO_FIFTH[weekNo - 1] when the text is
         // rendered.
-        np1.minValue = 1
-        np1.maxValue = 5
-        np1.value = weekNo
-        np1.setOnValueChangedListener { _, _, newVal -> weekNo = newVal }
+        weekPicker.minValue = 1
+        weekPicker.maxValue = 5
+        weekPicker.value = weekNo
+        weekPicker.setOnValueChangedListener { _, _, newVal -> weekNo = newVal }
 
         // weekDay is a 0-based index into dayNames, so 0 is the first entry, Sunday.
-        np2.displayedValues = ScheduleTextProvider.dayNames
-        np2.minValue = 0
-        np2.maxValue = ScheduleTextProvider.dayNames.lastIndex
-        np2.value = weekDay
-        np2.setOnValueChangedListener { _, _, newVal -> weekDay = newVal }
+        dayPicker.displayedValues = ScheduleTextProvider.dayNames
+        dayPicker.minValue = 0
+        dayPicker.maxValue = ScheduleTextProvider.dayNames.lastIndex
+        dayPicker.value = weekDay
+        dayPicker.setOnValueChangedListener { _, _, newVal -> weekDay = newVal }
 
         return layout
     }
