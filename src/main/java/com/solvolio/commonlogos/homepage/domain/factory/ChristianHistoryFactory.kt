@@ -26,18 +26,18 @@ class ChristianHistoryFactory: CardFactory {
             val items = ChristianHistoryManager.getChristianHistorySectionOutputDto()?.items
             val itemCount = items?.size ?: 0
             // Cycle through the banners so every item gets one, then shuffle the assignment.
-            val banners2 = mutableListOf<Int>()
+            val itemBanners = mutableListOf<Int>()
             for (i in 0 until itemCount) {
                 // Modulo wraps the five banners, so seven items get banners 1 to 5 then 1 and 2 of
                 // the shuffled order.
                 val drawableId = banners[i % banners.size]
-                banners2.add(drawableId)
+                itemBanners.add(drawableId)
             }
-            val banners3 = banners2.shuffled()
+            val shuffledItemBanners = itemBanners.shuffled()
 
             // Items come from the cache filled by init; when nothing is cached the list is empty.
             return items?.mapIndexed { index, christianHistoryItemDto ->
-                ChristianHistoryHomepageCard(index.toString(), ChristianHistoryManager.dayOfYearReference, christianHistoryItemDto, banners3[index])
+                ChristianHistoryHomepageCard(index.toString(), ChristianHistoryManager.dayOfYearReference, christianHistoryItemDto, shuffledItemBanners[index])
             } ?: emptyList()
         }
 
