@@ -18,15 +18,13 @@ internal class TemplatePlanSelected(private val prevModel: NewReadingPlanViewMod
         if (resourceInfo == null) {
             return
         }
-        val templatePlan = newTemplatePlan
-        val model = prevModel
         scope.launch {
-            presenter.updateInputControlsView(resourceInfo, templatePlan, model.schedule, model.sharing, model.startDate)
+            presenter.updateInputControlsView(resourceInfo, newTemplatePlan, prevModel.schedule, prevModel.sharing, prevModel.startDate)
         }
         // Sessions are generated and shown in their own coroutine, so the controls update does not
         // wait for them.
         scope.launch {
-            val sessions = presenter.generateReadingSessions(resourceInfo, templatePlan, model.schedule, model.startDate)
+            val sessions = presenter.generateReadingSessions(resourceInfo, newTemplatePlan, prevModel.schedule, prevModel.startDate)
             presenter.updateSessionsView(sessions)
         }
     }
