@@ -15,17 +15,15 @@ internal class StartDateChanged(private val presenter: NewReadingPlanPresenter,
     operator fun invoke(scope: CoroutineScope) {
         val resourceInfo = prevModel.resourceInfo
         val templatePlan = prevModel.planTemplate
-        val model = prevModel
-        val startDate = newStartDate
 
         // Without both a resource and a template there is nothing to regenerate, so the change is
         // ignored. The two launches run independently and may finish in either order.
         if (resourceInfo != null && templatePlan != null) {
             scope.launch {
-                presenter.updateInputControlsForStartDate(resourceInfo, templatePlan, model, startDate)
+                presenter.updateInputControlsForStartDate(resourceInfo, templatePlan, prevModel, newStartDate)
             }
             scope.launch {
-                presenter.updateSessionsForStartDate(model, startDate)
+                presenter.updateSessionsForStartDate(prevModel, newStartDate)
             }
         }
     }
