@@ -4,7 +4,7 @@ internal object InteropSetKeyCallback : (Result<Any?>) -> Unit {
     /**
      * Deliberately ignores the result; used where a callback is required but nothing follows.
      */
-    override fun invoke(e: Result<Any?>) {}
+    override fun invoke(result: Result<Any?>) {}
 }
 
 internal val interopSetKeyResponseHandler = InteropSetKeyCallback
