@@ -35,7 +35,7 @@ class SessionCompletePresenter(private val view: ISessionCompleteView): Coroutin
                     // or null item list leaves that reading without images.
                     launch(Dispatchers.Main) {
                         mediaItemCollection?.let {
-                            it.items?.let { it1 -> view.load(it1, reading) }
+                            it.items?.let { items -> view.load(items, reading) }
                         }
                     }
                 }
