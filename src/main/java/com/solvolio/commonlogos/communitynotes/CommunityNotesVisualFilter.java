@@ -33,6 +33,7 @@ import com.solvolio.utility.WorkState;
 import com.solvolio.utility.android.ApplicationUtility;
 import com.solvolio.utility.android.DispatcherCaller;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -285,7 +286,7 @@ public final class CommunityNotesVisualFilter extends CachingVisualFilter<Commun
                     isUpdated = cachedNotes != null || result.getNotes().size() != 0;
                 }
             }
-        } else if(result != null && result.getStatusCode() == 304) {
+        } else if(result != null && result.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
             synchronized(this) {
                 Log.i(TAG, "eTag matches the server");
                 CachedCommunityNotesInfo cachedNotes = m_communityNotesCache.get(params.getKey());
