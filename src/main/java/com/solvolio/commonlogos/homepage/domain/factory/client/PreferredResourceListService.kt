@@ -13,6 +13,7 @@ import com.solvolio.utility.net.JsonWebServiceRequest
 import com.solvolio.utility.net.ServiceBase
 import com.solvolio.utility.net.WebServiceConnection
 import com.solvolio.utility.net.WebServiceException
+import java.net.HttpURLConnection
 
 /**
  * Both calls return null on any failure: no account manager, not authenticated, a status other
@@ -62,7 +63,7 @@ class PreferredResourceListService : ServiceBase() {
             // Make the request and get a response
             val response = request.jsonResponse
 
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 // A safe cast: an unexpected body type gives null instead of throwing.
                 val jsonResponse = response.jsonContent as? PrioritizedResourcesResponse
                 if (jsonResponse != null) {
@@ -120,7 +121,7 @@ class PreferredResourceListService : ServiceBase() {
             // Make the request and get a response
             val response = request.jsonResponse
 
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 val jsonResponse = response.jsonContent as? PrioritizedResourcesResponse
                 if (jsonResponse != null) {
                     return jsonResponse.records?.map { it.resourceId }
