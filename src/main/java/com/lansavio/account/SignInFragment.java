@@ -215,13 +215,13 @@ public final class SignInFragment extends DialogFragment {
 	 */
 	private void setupFooter(boolean isRegistration) {
 		if (isRegistration) {
-			String clickableSpan1 = getString(R.string.ca_sign_in_terms_and_conditions);
-			String clickableSpan2 = getString(R.string.ca_sign_in_privacy_policy);
+			String termsAndConditionsText = getString(R.string.ca_sign_in_terms_and_conditions);
+			String privacyPolicyText = getString(R.string.ca_sign_in_privacy_policy);
 			m_termsAndConditions.setText(R.string.ca_sign_in_terms);
 			Iterable<Pair<String, ClickableSpan> > clickableSpans =
 				Arrays.asList(
-					Pair.create(clickableSpan1, createTermsClickHandler()),
-					Pair.create(clickableSpan2, createPrivacyClickChandler()));
+					Pair.create(termsAndConditionsText, createTermsClickHandler()),
+					Pair.create(privacyPolicyText, createPrivacyClickChandler()));
 			setClickableSpans(m_termsAndConditions, clickableSpans);
 
 			m_forgotPassword.setVisibility(View.GONE);
