@@ -1,4 +1,4 @@
-// Stand-in for the presentation service (proclaimservices .../v1/) that ProclaimService calls for J47:
+// Stand-in for the presentation service (proclaimservices .../v1/) that ProclaimService calls:
 // GET onair?ownership=Any[&groupIds=a,b][&latitude=&longitude=&meters=] lists the presentations on air
 // (by group, or within the given distance), GET onair/{id}/signals gives an on-air presentation's signals.
 // Presentations are put on air in memory; callers are checked through the account server stand-in.
