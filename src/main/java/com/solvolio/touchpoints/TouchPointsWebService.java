@@ -8,6 +8,7 @@ import com.solvolio.utility.net.ServiceBase;
 import com.solvolio.utility.net.WebServiceConnection;
 import com.solvolio.utility.net.WebServiceException;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 /**
@@ -48,7 +49,7 @@ class TouchPointsWebService extends ServiceBase
 			
 			// Only status 200 counts as success; any other code, or a WebServiceException, returns
 			// false so the caller keeps the stored rows.
-			successful = statusCode == 200;
+			successful = statusCode == HttpURLConnection.HTTP_OK;
 			if (!successful)
 			{
 				Log.w("TouchPointsWebService", "Failed to send touchpoint logging statusCode=" + statusCode);
