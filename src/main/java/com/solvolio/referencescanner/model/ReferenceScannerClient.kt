@@ -10,6 +10,7 @@ import com.solvolio.utility.net.WebServiceConnection
 import com.solvolio.utility.net.WebServiceException
 import com.solvolio.utility.net.WebServiceRequest
 import java.io.DataOutputStream
+import java.net.HttpURLConnection
 import java.util.Locale
 
 internal class ReferenceScannerClient {
@@ -47,7 +48,7 @@ internal class ReferenceScannerClient {
 
                 try {
                     val httpResponse = request.response
-                    if (httpResponse.statusCode == 200) {
+                    if (httpResponse.statusCode == HttpURLConnection.HTTP_OK) {
                         response = httpResponse.responseText
                     } else {
                         Log.e(TAG, "Request error: ${httpResponse.statusCode}")
