@@ -134,10 +134,6 @@ public enum NoteIndicatorKind {
 	*/
     public Bitmap createBitmap(int backgroundColor, int fillColor, int size, Bitmap.Config config)
     {
-        // The "thick line" is the translucent shading color, about 15% black (alpha 38 of 255),
-        // not a line width.
-        int thickLine = SHADING_COLOR;
-
         // the geometries are defined on a 12x12 grid
         float squareSize = ((float) size) / 12.0f;
 
@@ -190,7 +186,7 @@ public enum NoteIndicatorKind {
                 g.drawPath(outer, pen);
 
                 // and then add shadow effect
-                pen.setColor(thickLine);
+                pen.setColor(SHADING_COLOR);
                 // The same outer path is painted a second time with the translucent shading color,
                 // which darkens the whole shape. The inner path then repaints the interior in
                 // fillColor, so only the rim between the outer and inner paths keeps the darker
@@ -219,7 +215,7 @@ public enum NoteIndicatorKind {
                     // the shaded corner.
                     g.drawPath(outer, pen);
 
-                    pen.setColor(thickLine);
+                    pen.setColor(SHADING_COLOR);
                     g.drawPath(clip, pen);
                 }
             }
