@@ -210,8 +210,7 @@ public class RichTextSerializer implements Cloneable
                                     break;
                                 }
 
-                                int modifiers;
-                                modifiers = klass.getModifiers();
+                                int modifiers = klass.getModifiers();
                                 if (Modifier.isAbstract(modifiers)) {
                                     continue;
                                 }
