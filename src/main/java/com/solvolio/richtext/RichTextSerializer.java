@@ -358,10 +358,10 @@ public class RichTextSerializer implements Cloneable
      * Parse rich text xml starting at the current position.
      * @param xml starts parsing from current location
      */
-    public List<RichTextElement> readRichTextFromXmlChildren(XmlPullParser xml, OutputInfo hasUnsupported)
+    public List<RichTextElement> readRichTextFromXmlChildren(XmlPullParser xml, OutputInfo outputInfo)
             throws XmlReadException
     {
-        return readRichTextFromXmlChildren(xml, c_defaultUnsupportedReadBehavior, hasUnsupported);
+        return readRichTextFromXmlChildren(xml, c_defaultUnsupportedReadBehavior, outputInfo);
     }
 
     /**
