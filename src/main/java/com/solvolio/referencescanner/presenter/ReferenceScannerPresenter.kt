@@ -305,19 +305,18 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
      * @return Whether a missing or slow connection warning was shown
      */
     private fun checkInternetConnection(): Boolean {
-        val hasInternet: Boolean
+        val warningShown: Boolean
         if (!ConnectivityUtility.isConnected(context)) {
             view.noConnectionWarning()
-            // The returned value is true when a warning was shown, not when a connection exists.
-            // It is true both for no connection and for a bitrate under 5000.
-            hasInternet = true
+            // A warning is shown both for no connection and for a bitrate under 5000.
+            warningShown = true
         } else if (ConnectivityUtility.getNetworkBitrate(context) < 5000) {
             view.slowConnectionWarning()
-            hasInternet = true
+            warningShown = true
         } else {
-            hasInternet = false
+            warningShown = false
         }
-        return hasInternet
+        return warningShown
     }
 
     /**
