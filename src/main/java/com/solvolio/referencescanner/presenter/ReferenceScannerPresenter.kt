@@ -272,14 +272,14 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
             1024 * 1024
         }
         val baos = ByteArrayOutputStream()
-        var options = 100
+        var quality = 100
         // Lower the JPEG quality until the image fits the size limit
         var streamLength = maxComposite
         // Each pass lowers JPEG quality by 5 from 100 and stops once the output is under the limit
         // or quality reaches 10. For example, a 5 MB result at quality 100 on data triggers
         // another pass at 95, then 90, and so on. Below that floor the last, possibly oversized,
         // output is kept.
-        while (streamLength >= maxComposite && options > 10) {
+        while (streamLength >= maxComposite && quality > 10) {
             try {
                 // The stream is reset so each pass measures only that quality's output instead of
                 // adding to the bytes of earlier passes.
@@ -288,9 +288,9 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)
             streamLength = baos.size()
-            options -= 5
+            quality -= 5
         }
         val imageArray: ByteArray = baos.toByteArray()
         // The bytes are also written to a temp file, and photoPath is set here. That path is what
