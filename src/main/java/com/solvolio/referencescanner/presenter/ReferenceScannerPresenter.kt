@@ -511,11 +511,11 @@ class ReferenceScannerPresenter(val view: IReferenceScannerView,
         parameters.put(JSON_RESULTS_KEY, resultsJSON)
 
         // Create worksheet
-        val dictionary: Worksheet = WorkspaceManager.buildWorksheet(parameters.toString())
+        val worksheet: Worksheet = WorkspaceManager.buildWorksheet(parameters.toString())
 
         // The worksheet screen is kept out of history, so going back from it skips this scanner
         // screen.
-        val navigation = screenNavigator?.buildNavigation(WorkspaceScreen(dictionary))?.excludeFromHistory()
+        val navigation = screenNavigator?.buildNavigation(WorkspaceScreen(worksheet))?.excludeFromHistory()
         navigation?.go()
     }
     
