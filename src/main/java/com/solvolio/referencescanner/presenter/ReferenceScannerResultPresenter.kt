@@ -175,7 +175,7 @@ class ReferenceScannerResultPresenter(val view: IReferenceScannerResultView, val
 			// createPassageGroup always builds single-item groups. Groups are rebuilt with an
 			// empty title to match.
 			val sorted = groups.map { it.items[0] }.toMutableList()
-			sorted.sortWith { i1, i2 -> i1.dataType.compareToUnconvertedDataTypeReference(i2.dataType, true) }
+			sorted.sortWith { lhs, rhs -> lhs.dataType.compareToUnconvertedDataTypeReference(rhs.dataType, true) }
 			val sortedPassageGroups = sorted.map { PassageGroup("", listOf(it)) }
 			launch(Dispatchers.Main) { view.setAdapter(PassageListAdapter(this@ReferenceScannerResultPresenter, view.getContext(), sortedPassageGroups)) }
 		}
