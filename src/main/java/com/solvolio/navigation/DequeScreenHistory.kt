@@ -72,18 +72,18 @@ class DequeScreenHistory : ScreenHistory() {
 
             newScreen = newNav.screen
 
-            val exitingNavigation =
+            val enteringNavigation =
                 ScreenNavigation(dispatcher, this, newNav.screen)
             val removeNavigation =
                 ScreenNavigation(dispatcher, this, exiting.screen)
 
             transaction.exit(removeNavigation)
             transaction.remove(removeNavigation)
-            transaction.add(exitingNavigation)
+            transaction.add(enteringNavigation)
             // A screen shown above the content never exited the one beneath it, so that screen is
             // not entered again.
             if (removeNavigation.screen.level != ScreenLevel.ABOVE_CONTENT) {
-                transaction.enter(exitingNavigation)
+                transaction.enter(enteringNavigation)
             }
         }
 
