@@ -1,6 +1,5 @@
 package com.solvolio.architecture
 
-import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.view.Window
@@ -32,7 +31,6 @@ open class LargeDialogFragmentBase : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
         val window: Window?  = dialog?.window
         // The layout is set in onStart because the window's size is reset when the dialog is
         // shown; this throws if the fragment has no dialog.
