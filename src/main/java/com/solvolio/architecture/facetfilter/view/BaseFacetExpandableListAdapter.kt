@@ -34,12 +34,11 @@ abstract class BaseFacetExpandableListAdapter(context: Context) : LogosExpandabl
         var itemView: FilterChildItemView
 
         if (convertView == null) {
-            val newView = inflater.inflate(
+            itemView = inflater.inflate(
                 R.layout.filter_list_child,
                 parent,
                 false
-            )
-            itemView = newView as FilterChildItemView
+            ) as FilterChildItemView
         } else {
             itemView = convertView as FilterChildItemView
         }
