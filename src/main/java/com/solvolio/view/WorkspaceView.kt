@@ -115,13 +115,11 @@ class WorkspaceView : ConstraintLayout, IWorkspaceAnimatingView {
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
-        var stateToRestore = state
-
-        if (stateToRestore is Bundle) {
-            super.onRestoreInstanceState(stateToRestore.getParcelable("com.solvolio.view.WorkspaceView:SuperState"))
+        if (state is Bundle) {
+            super.onRestoreInstanceState(state.getParcelable("com.solvolio.view.WorkspaceView:SuperState"))
 
             // With no saved flag the view comes back active.
-            val active = stateToRestore.getBoolean("com.solvolio.view.WorkspaceView:Active", true)
+            val active = state.getBoolean("com.solvolio.view.WorkspaceView:Active", true)
 
             if (active) {
                 visibility = View.VISIBLE
