@@ -223,10 +223,10 @@ public class ReaderSuiteAppTracker implements AnalyticsTracker {
     /**
      * " - " is replaced before single spaces so that it becomes one underscore rather than three.
      */
-    private static String sanitizeStringForFirebase(String page) {
-        page = page.replace(" - ", "_");
-        page = page.replace(' ', '_');
+    private static String sanitizeStringForFirebase(String text) {
+        text = text.replace(" - ", "_");
+        text = text.replace(' ', '_');
 
-        return page.toLowerCase();
+        return text.toLowerCase();
     }
 }
