@@ -849,11 +849,11 @@ public final class OurAccountManager {
      * @return Returns the specified account if it exists on the device.
      */
     private Account getAccount(int userId) {
-        String username = String.valueOf(userId);
+        String userIdString = String.valueOf(userId);
 
         for (Account account : getExistingAccounts()) {
             String accountLansavioUserId = m_accountManager.getUserData(account, PREF_USER_ID);
-            if (username.equals(accountLansavioUserId))
+            if (userIdString.equals(accountLansavioUserId))
                 return account;
         }
         return null;
