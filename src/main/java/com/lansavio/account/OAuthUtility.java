@@ -109,8 +109,7 @@ public final class OAuthUtility {
 
 		byte[] rawHmac = mac.doFinal(signatureBaseString.getBytes(StandardCharsets.UTF_8));
 
-		KotlinUtils kotlinUtils = KotlinUtils.INSTANCE;
-		return kotlinUtils.base64Encode(rawHmac);
+		return KotlinUtils.INSTANCE.base64Encode(rawHmac);
 	}
 
 	/**
