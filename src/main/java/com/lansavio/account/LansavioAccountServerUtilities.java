@@ -155,10 +155,10 @@ final class LansavioAccountServerUtilities
          List<String> cookieHeaders = responseHeaders.get("Set-Cookie");
          if (cookieHeaders != null)
          {
-            for (String fields : cookieHeaders)
+            for (String cookieHeader : cookieHeaders)
             {
-               if (fields.startsWith(s_cookiePrefix))
-                  ssoCookieRaw = fields;
+               if (cookieHeader.startsWith(s_cookiePrefix))
+                  ssoCookieRaw = cookieHeader;
             }
          }
 
