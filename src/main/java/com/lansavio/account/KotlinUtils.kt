@@ -13,9 +13,8 @@ object KotlinUtils {
 	}
 
 	fun base64Encode(bytes: ByteArray): String {
-		// Flag 0 is Base64.DEFAULT, which wraps lines with newlines, so trim removes the trailing
-		// newline.
-		return Base64.encode(bytes, 0).toString(Charsets.UTF_8).trim()
+		// Base64.DEFAULT wraps lines with newlines, so trim removes the trailing newline.
+		return Base64.encode(bytes, Base64.DEFAULT).toString(Charsets.UTF_8).trim()
 	}
 
 	fun log(tag: String, message: String) {
