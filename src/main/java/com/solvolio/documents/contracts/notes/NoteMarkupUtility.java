@@ -17,13 +17,10 @@ public final class NoteMarkupUtility {
             this(true, true, true);
         }
 
-        /**
-         * Each out argument sets the matching in flag, so the names are swapped on purpose.
-         */
-        public ParamForMarkupStyle(boolean outMarkupKind, boolean outStylePath, boolean outMarkupColor) {
-            this.inMarkupColor = outMarkupColor;
-            this.inMarkupKind = outMarkupKind;
-            this.inStylePath = outStylePath;
+        public ParamForMarkupStyle(boolean inMarkupKind, boolean inStylePath, boolean inMarkupColor) {
+            this.inMarkupColor = inMarkupColor;
+            this.inMarkupKind = inMarkupKind;
+            this.inStylePath = inStylePath;
         }
 
         public String outStylePath;
