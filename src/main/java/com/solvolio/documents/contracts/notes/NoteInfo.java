@@ -10,7 +10,7 @@ public final class NoteInfo {
     /**
      * Opaque yellow, used when no color is given.
      */
-    private static final int DEFAULT_INDICATOR_COLOR = Color.argb((int)255, (int)0xEE, (int)0xEE, (int)0x00);
+    private static final int DEFAULT_INDICATOR_COLOR = Color.argb(255, 0xEE, 0xEE, 0x00);
 
     private final String m_noteId;
     private final NoteIndicatorKind m_indicatorKind;
