@@ -180,7 +180,7 @@ class NoteLinkPopup (
          * The split option's click, run by NoteLinkPopupClickListener.
          */
         @JvmStatic
-        fun `_lambda$61M3VzSdBgvMhzGvYJwzwi8j0g4`(activity: Activity?, popupWindow: PopupWindow, numberOfSections: Int, request: ResourcePanelNavigationRequest, popup: NoteLinkPopup, sectionNumber: Int, view: View) {
+        fun onSplitOptionClicked(activity: Activity?, popupWindow: PopupWindow, numberOfSections: Int, request: ResourcePanelNavigationRequest, popup: NoteLinkPopup, sectionNumber: Int, view: View) {
             if (activity == null) return
             popupWindow.dismiss()
             // With a single section the worksheet is split; otherwise the section the user is not

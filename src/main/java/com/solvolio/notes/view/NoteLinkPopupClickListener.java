@@ -28,7 +28,6 @@ public final class NoteLinkPopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // invoking generated lambda
-        NoteLinkPopup._lambda$61M3VzSdBgvMhzGvYJwzwi8j0g4(activity, popupWindow, index, request, popup, position, view);
+        NoteLinkPopup.onSplitOptionClicked(activity, popupWindow, index, request, popup, position, view);
     }
 }
