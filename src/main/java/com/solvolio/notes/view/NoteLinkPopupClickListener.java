@@ -12,22 +12,22 @@ import com.solvolio.commonlogos.resourcedisplay.ResourcePanelNavigationRequest;
 public final class NoteLinkPopupClickListener implements View.OnClickListener {
     public final Activity activity;
     public final PopupWindow popupWindow;
-    public final int index;
+    public final int numberOfSections;
     public final ResourcePanelNavigationRequest request;
     public final NoteLinkPopup popup;
-    public final int position;
+    public final int sectionNumber;
 
-    public NoteLinkPopupClickListener(Activity activity, PopupWindow popupWindow, int index, ResourcePanelNavigationRequest request, NoteLinkPopup popup, int position) {
+    public NoteLinkPopupClickListener(Activity activity, PopupWindow popupWindow, int numberOfSections, ResourcePanelNavigationRequest request, NoteLinkPopup popup, int sectionNumber) {
         this.activity = activity;
         this.popupWindow = popupWindow;
-        this.index = index;
+        this.numberOfSections = numberOfSections;
         this.request = request;
         this.popup = popup;
-        this.position = position;
+        this.sectionNumber = sectionNumber;
     }
 
     @Override
     public final void onClick(View view) {
-        NoteLinkPopup.onSplitOptionClicked(activity, popupWindow, index, request, popup, position, view);
+        NoteLinkPopup.onSplitOptionClicked(activity, popupWindow, numberOfSections, request, popup, sectionNumber, view);
     }
 }
