@@ -179,13 +179,13 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         }
 
     fun getWorksheetForSectionId(worksheetSectionId: String?): Worksheet? =
-        currentWorkspace.worksheets.firstOrNull { workspace ->
-            workspace.sections.any { it.id == worksheetSectionId }
+        currentWorkspace.worksheets.firstOrNull { worksheet ->
+            worksheet.sections.any { it.id == worksheetSectionId }
         }
 
     fun getWorksheetSectionForId(worksheetSectionId: String?): WorksheetSection? {
-        currentWorkspace.worksheets.forEach { workspace ->
-            workspace.sections.forEach { section ->
+        currentWorkspace.worksheets.forEach { worksheet ->
+            worksheet.sections.forEach { section ->
                 if (section.id == worksheetSectionId) {
                     return section
                 }
