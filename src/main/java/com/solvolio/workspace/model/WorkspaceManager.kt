@@ -108,12 +108,12 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
             // The workspace found so far is reloaded by its id, so the result comes from the
             // stored copy under that id. A legacy workspace was never stored, so it is kept as
             // found when this reload yields null.
-            val shareGroupModel = workspaceModel
+            val foundWorkspace = workspaceModel
             // A workspace found in storage or legacy settings is written back once chosen, so the
             // last-used preference and the stored JSON stay in step.
-            var shouldSaveWorkspace = shareGroupModel != null
-            workspaceModel = shareGroupModel?.let {
-                loadWorkspace(shareGroupModel.id) ?: shareGroupModel
+            var shouldSaveWorkspace = foundWorkspace != null
+            workspaceModel = foundWorkspace?.let {
+                loadWorkspace(foundWorkspace.id) ?: foundWorkspace
             }
 
             // Otherwise, use the default workspace configured for the product
