@@ -129,8 +129,8 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
             }
 
             // If the workspace has no worksheets, fall back to a workspace showing the user's preferred Bible
-            val shouldSavePreference = workspaceModel?.worksheets?.isEmpty() ?: false
-            if (shouldSavePreference) {
+            val hasNoWorksheets = workspaceModel?.worksheets?.isEmpty() ?: false
+            if (hasNoWorksheets) {
                 workspaceModel = createPreferredBibleWorkspace()
             }
 
