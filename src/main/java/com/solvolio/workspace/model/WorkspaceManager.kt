@@ -1065,8 +1065,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         val notesIdPathParam = newSettingsDictionary["NotesId"]
 
         if (lastEntry != null && notesIdPathParam != null) {
-            val lastEntryType = lastEntry
-            if (lastEntryType == NotesScreenType.NOTE.name) {
+            if (lastEntry == NotesScreenType.NOTE.name) {
                 val workspace = currentWorkspace
                 val currentWorkspaceSheet = workspace.worksheets.getOrNull(workspace.selectedIndex)
                 val workspaceSections = currentWorkspaceSheet?.sections
