@@ -1266,10 +1266,10 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
                 forEach { observer -> observer.onSectionAdded(index, worksheet) }
     }
 
-    private fun dispatchWorksheetSectionOnRemoved(worksheetId: String, worksheetIndex: Int) {
+    private fun dispatchWorksheetSectionOnRemoved(worksheetId: String, sectionIndex: Int) {
         worksheetObservers[worksheetId]?.
                 toList()?.
-                forEach { observer -> observer.onSectionRemoved(worksheetIndex) }
+                forEach { observer -> observer.onSectionRemoved(sectionIndex) }
     }
 
     internal fun dispatchWorksheetSectionOnChanged(worksheetId: String, worksheetSection: WorksheetSection, updateHistoryAndLinkset: Boolean? = true) {
@@ -1483,7 +1483,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
 
     interface WorksheetObserver {
         fun onSectionAdded(index: Int, worksheet: Worksheet)
-        fun onSectionRemoved(worksheetIndex: Int)
+        fun onSectionRemoved(sectionIndex: Int)
         fun onSectionChanged(worksheetSection: WorksheetSection, updateHistoryAndLinkset: Boolean)
     }
 }
