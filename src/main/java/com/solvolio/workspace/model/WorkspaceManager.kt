@@ -1028,8 +1028,7 @@ object WorkspaceManager : CoroutineScopeBase(), IWorkspaceManager {
         val worksheetSection = WorkspaceManager.getWorksheetSectionForId(sectionId)
         val settings = ParametersDictionary(worksheetSection?.settings)
 
-        val resId = settings["Id"]
-        return resId
+        return settings["Id"]
     }
 
     override fun getNumberOfWorksheetSections(sectionId: String): Int {
