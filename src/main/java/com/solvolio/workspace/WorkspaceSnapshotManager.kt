@@ -146,8 +146,7 @@ object WorkspaceSnapshotManager : CoroutineScopeBase(), IWorkspaceSnapshotManage
     }
 
     private fun getCacheDirectory(context: Context): String {
-        val cacheDir = "${context.cacheDir.absolutePath}/worksheets/"
-        return cacheDir
+        return "${context.cacheDir.absolutePath}/worksheets/"
     }
 
     private fun dispatchOnSnapshot(worksheetSectionId: String, bitmap: Bitmap) {
