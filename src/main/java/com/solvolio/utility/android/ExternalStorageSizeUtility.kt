@@ -34,8 +34,7 @@ object ExternalStorageSizeUtility
             val external = applicationContext.getExternalFilesDir(null)
             if (external != null)
             {
-                val stat = StatFs(external.path)
-                return stat
+                return StatFs(external.path)
             }
             return null
         }
