@@ -11,8 +11,8 @@ private class ResourceIdMatchPredicate
         val settings = section!!.settings
 
         // The section's settings string is parsed into parameters; a missing "Id" yields null.
-        val parameters = ParametersDictionary(settings) as Map<String, Any?>
-        val sectionResourceId = parameters["Id"] as String?
+        val parameters = ParametersDictionary(settings)
+        val sectionResourceId = parameters["Id"]
         val resourceIdsMatch = WorkspaceManager.resourceIdsAreEqual(resourceId, sectionResourceId)
         return resourceIdsMatch
     }
