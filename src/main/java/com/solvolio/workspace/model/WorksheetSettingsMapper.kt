@@ -78,8 +78,8 @@ class WorksheetSettingsMapper {
             ReadingPanelKind.RESOURCE, null -> {
                 val requestUri = request.getRequestUri() ?: return null
                 val resUri = LogosResUri.tryCreate(requestUri) ?: return null
-                val panelArguments2 = request.getPanelArguments() as? ResourcePanelArguments
-                val inlineSearchQuery: String? = panelArguments2?.inlineSearchQuery
+                val resourcePanelArguments = request.getPanelArguments() as? ResourcePanelArguments
+                val inlineSearchQuery: String? = resourcePanelArguments?.inlineSearchQuery
                 val inlineSearchReferenceRangeTitle: String? =
                         (request.getPanelArguments() as? ResourcePanelArguments)
                                 ?.inlineSearchReferenceRangeTitle
