@@ -166,13 +166,13 @@ class WorksheetSettingsMapper {
      * Loads the guide key's saved parameters into the passed command, which is changed in place
      * and returned. It returns null, after logging, when the panel has no guide arguments.
      */
-    private fun populateGuideAppCommand(request: ReadingFeatureArguments, sidecar: GuideAppCommand): GuideAppCommand? {
+    private fun populateGuideAppCommand(request: ReadingFeatureArguments, guideAppCommand: GuideAppCommand): GuideAppCommand? {
         var command: GuideAppCommand? = null
         val panelArguments = request.getPanelArguments()
         if (panelArguments is GuidePanelArguments) {
             val parameters = panelArguments.getGuideKey().save()
-            sidecar.load(parameters)
-            command = sidecar
+            guideAppCommand.load(parameters)
+            command = guideAppCommand
         } else {
             Log.i("WorksheetSettingsMapper", "Unhandled feature: " + request.getPanelKind())
         }
