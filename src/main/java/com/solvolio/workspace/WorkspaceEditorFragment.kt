@@ -888,8 +888,7 @@ class WorkspaceEditorFragment : WorkspaceAnimationFragment(), Navigable, OnStart
     }
 
     override fun closeModal() {
-        val tag = R.id.modalPopup
-        val popupFragment = childFragmentManager.findFragmentById(tag) as WorkspaceAnimationFragment
+        val popupFragment = childFragmentManager.findFragmentById(R.id.modalPopup) as WorkspaceAnimationFragment
 
         val animatorSet = AnimatorSet().apply {
             // The 0-to-1 animator gives the set an anchor, so the popup's exit animator can be
