@@ -197,10 +197,10 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
         }
     }
 
-    fun bindUpdate(worksheetIndex: Int) {
+    fun bindUpdate(adapterIndex: Int) {
         // The argument is compared to adapterPosition, so callers must pass an adapter index, not
         // a worksheet index.
-        attachedHolders.filter { it.adapterPosition == worksheetIndex }.forEach { it.bind(it.adapterPosition) }
+        attachedHolders.filter { it.adapterPosition == adapterIndex }.forEach { it.bind(it.adapterPosition) }
     }
 
     override fun getItemViewType(position: Int): Int {
