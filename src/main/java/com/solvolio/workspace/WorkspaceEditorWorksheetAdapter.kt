@@ -712,15 +712,15 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
                     View.GONE
                 }
 
-                val cachedSnapshotWorksheetSectionId = WorkspaceSnapshotManager.getSnapshotUrl(fragment!!.requireContext(), worksheetSection.id)
+                val cachedSnapshotUrl = WorkspaceSnapshotManager.getSnapshotUrl(fragment!!.requireContext(), worksheetSection.id)
                 val empty = ""
                 // An empty URL means no cached snapshot, and the image keeps whatever was set
                 // earlier.
-                if (cachedSnapshotWorksheetSectionId != empty) {
+                if (cachedSnapshotUrl != empty) {
                     val options = RequestOptions()
                         .skipMemoryCache(true)
                         .signature(ObjectKey(WorkspaceSnapshotManager.getCacheKey(worksheetSection.id)))
-                    Glide.with(fragment!!).load(cachedSnapshotWorksheetSectionId).apply(options).into(images[i])
+                    Glide.with(fragment!!).load(cachedSnapshotUrl).apply(options).into(images[i])
                 }
 
                 // Live snapshot updates are matched by section id. The subscription is released in
