@@ -713,10 +713,9 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
                 }
 
                 val cachedSnapshotUrl = WorkspaceSnapshotManager.getSnapshotUrl(fragment!!.requireContext(), worksheetSection.id)
-                val empty = ""
                 // An empty URL means no cached snapshot, and the image keeps whatever was set
                 // earlier.
-                if (cachedSnapshotUrl != empty) {
+                if (cachedSnapshotUrl != "") {
                     val options = RequestOptions()
                         .skipMemoryCache(true)
                         .signature(ObjectKey(WorkspaceSnapshotManager.getCacheKey(worksheetSection.id)))
