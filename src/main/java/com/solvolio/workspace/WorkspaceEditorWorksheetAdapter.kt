@@ -653,8 +653,6 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
                 images[i].visibility = View.VISIBLE
 
                 val resourceId = sectionIdsToResourceIds[worksheetSection.id]
-                val resourceImageResourceId: Int
-                val resourceApplyColorFilterToImage: Boolean
                 val paneLink = ParametersDictionary(worksheetSection.settings)
                 val resourceTitle = if (resourceId != null) {
                     resourceIdToJavaResourceInfoMap[resourceId]?.let { resourceInfo ->
@@ -667,9 +665,7 @@ class WorkspaceEditorWorksheetAdapter(fragment: WorkspaceEditorFragment, interna
                     }
                 } else {
                     val nonResourceInfo = NonResourceInfoUtility.getNonResourceInfo(paneLink)
-                    resourceImageResourceId = nonResourceInfo.imageResourceId
-                    resourceApplyColorFilterToImage = nonResourceInfo.applyColorFilterToImage
-                    resourceCovers[i].setResource(resourceImageResourceId, resourceApplyColorFilterToImage)
+                    resourceCovers[i].setResource(nonResourceInfo.imageResourceId, nonResourceInfo.applyColorFilterToImage)
                     nonResourceInfo.title
                 }
 
