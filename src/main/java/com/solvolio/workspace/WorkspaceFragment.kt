@@ -243,8 +243,8 @@ class WorkspaceFragment : WorkspaceAnimationFragment(), Navigable, IOnboardingDi
                 if (!WorkspaceManager.bibleButtonFirstClick) {
                     TrackerUtility.sendEvent("Main Nav", "Preferred Bible")
                     val keyLinkManager = LogosServices.getKeyLinkManager(ApplicationUtility.getApplicationContext())
-                    val keyLink = keyLinkManager.getPreferredBibleResourceId()
-                    val command = ResourcePanelUtility.createLogos4AppCommand(keyLink, null, null)
+                    val preferredBibleResourceId = keyLinkManager.getPreferredBibleResourceId()
+                    val command = ResourcePanelUtility.createLogos4AppCommand(preferredBibleResourceId, null, null)
                     navigateToWorksheet(command.toString())
                 } else {
                     TrackerUtility.sendEvent("Main Nav", "Set Preferred Bible")
