@@ -86,8 +86,8 @@ class NoteMapper {
         val days = round(seconds / (3600.0 * 24)).toInt()
         // Months and years come from the rounded day count, e.g. 100 days / 30.4167 = 3.29, which
         // rounds to 3 months.
-        val months = round(days / SECOND_WTF).toInt()
-        val years = round(days / SECOND_ITF_ARE_YOU_FOR_REAL).toInt()
+        val months = round(days / AVERAGE_DAYS_PER_MONTH).toInt()
+        val years = round(days / DAYS_PER_YEAR).toInt()
 
         // Thresholds are checked in order, and each "1 unit" band covers the gap before counting
         // starts, e.g. 60 seconds gives "1" minute and 3000 seconds gives 50 minutes.
@@ -117,9 +117,9 @@ class NoteMapper {
 
     companion object {
         // average days per month
-        private const val SECOND_WTF = 365 / 12.0
+        private const val AVERAGE_DAYS_PER_MONTH = 365 / 12.0
 
         // days per year
-        private const val SECOND_ITF_ARE_YOU_FOR_REAL = 365.0
+        private const val DAYS_PER_YEAR = 365.0
     }
 }
