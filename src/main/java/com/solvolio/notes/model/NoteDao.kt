@@ -673,20 +673,20 @@ class NoteDao {
         val updatedNotebookTitleDto = NotebookDto.Builder().apply {
             title = updatedNotebookTitle
         }.build()
-        val noteOperation = NotebookOperationDto.Builder().apply {
+        val notebookOperation = NotebookOperationDto.Builder().apply {
             notebook = updatedNotebookTitleDto
             fieldsToSet = listOf(NotebookField.TITLE)
         }.build()
         val request = EditNotebooksRequestDto.Builder().run {
             ids = listOf(notebookId)
-            operation = noteOperation
+            operation = notebookOperation
             notebookFields = All_NOTEBOOK_FIELDS
             build()
         }
 
-        val notesResult = requireNotesApi().editNotebooks(request)
+        val notebookResult = requireNotesApi().editNotebooks(request)
         // No empty-result check is made here, so a missing notebook surfaces as an index error.
-        return notesResult.value.results[0].value
+        return notebookResult.value.results[0].value
     }
 
     fun updateNoteIconStyle(
