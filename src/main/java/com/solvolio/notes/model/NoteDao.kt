@@ -1141,13 +1141,13 @@ class NoteDao {
      Replaces the note's rich text content
      */
     private fun updateNoteRichText(noteId: String, contents: String): NoteDto {
-        val html = NoteContentDto.Builder().run {
+        val noteContent = NoteContentDto.Builder().run {
             richText = contents
             build()
         }
 
         val noteWithUpdatedText = NoteDto.Builder().run {
-            content = html
+            content = noteContent
             build()
         }
         val noteOperation = NoteOperationDto.Builder().run {
