@@ -393,7 +393,7 @@ class NoteDao {
     }
 
     fun getAllTags(): List<NoteFacetTermDto> {
-        val noteFacetField = NoteFacetRequestDto.Builder().apply {
+        val tagFacetRequest = NoteFacetRequestDto.Builder().apply {
             field = NoteFacetField.TAG
             // Asks for all tag terms without a cap. Only the tag field of each note is requested,
             // because only the facet is read.
@@ -401,7 +401,7 @@ class NoteDao {
         }.build()
         val findNotesRequest = FindNotesRequestDto.Builder().apply {
             sort = NoteSort.MODIFIEDDESC
-            facets = listOf(noteFacetField)
+            facets = listOf(tagFacetRequest)
             isTrashed = false
             noteFields = listOf(NoteField.TAGS)
             noteTotalField = true
