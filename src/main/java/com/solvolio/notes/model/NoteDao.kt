@@ -1027,7 +1027,7 @@ class NoteDao {
             noteFacetList.add(facet)
         }
 
-        val findNotesRequestBuilder = FindNotesRequestDto.Builder().apply {
+        val findNotesRequest = FindNotesRequestDto.Builder().apply {
             sort = NoteSort.MODIFIEDDESC
             facets = noteFacetList
             filters = previousFacets
@@ -1039,7 +1039,7 @@ class NoteDao {
             userLanguage = getDefault().language
         }.build()
 
-        val findNotesResponse = requireNotesApi().findNotes(findNotesRequestBuilder).value
+        val findNotesResponse = requireNotesApi().findNotes(findNotesRequest).value
         return findNotesResponse.facets
     }
 
