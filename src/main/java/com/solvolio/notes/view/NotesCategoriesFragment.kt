@@ -69,7 +69,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
      */
     private var nextNotebookKey: String? = null
 
-    private var color2: Int = 0
+    private var iconTintColor: Int = 0
     private var selectionMode = false
 
     /**
@@ -90,7 +90,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
      * be confirmed.
      */
     private val createNotebook = DialogInterface.OnClickListener { _, _ ->
-        presenter.createNotebook(newNotebookEditText.text.toString(), color2)
+        presenter.createNotebook(newNotebookEditText.text.toString(), iconTintColor)
     }
 
     /**
@@ -100,7 +100,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
     private val renameNotebook = DialogInterface.OnClickListener { _, _ ->
         val selectedIds = adapter.selectedNotebookIds
         // Renaming only a single item
-        presenter.renameNotebook(selectedIds[0], renameNotebookEditText.text.toString(), color2)
+        presenter.renameNotebook(selectedIds[0], renameNotebookEditText.text.toString(), iconTintColor)
     }
 
     private val workspaceControlsReceiver = object : BroadcastReceiver() {
@@ -166,13 +166,13 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                     if (currentScreen == NotesScreenType.TRASH_NOTEBOOKS) {
                         presenter.loadTrashedNotebooks(
                             nextNotebookKey,
-                            color2,
+                            iconTintColor,
                             (searchBox.text?.toString() ?: "")
                         )
                     } else if (currentScreen == NotesScreenType.NOTEBOOKS) {
                         presenter.load(
                             nextNotebookKey,
-                            color2,
+                            iconTintColor,
                             (searchBox.text?.toString() ?: "")
                         )
                     }
@@ -230,8 +230,8 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
 
         // Must be set before setUpContent, because the category rows and the notebook requests
         // take this tint.
-        color2 = ContextCompat.getColor(requireContext(), R.color.editor_item_icon_tint_color)
-        adapter.setColorFilterForIcons(color2)
+        iconTintColor = ContextCompat.getColor(requireContext(), R.color.editor_item_icon_tint_color)
+        adapter.setColorFilterForIcons(iconTintColor)
         recyclerView.adapter = adapter
 
         // After this point, the recycler view and adapter should be initialized
@@ -363,7 +363,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                     getString(R.string.notes_notebooks_trashed_title),
                     numberOfNotebooks,
                     R.drawable.ic_menu_notebook,
-                    color2,
+                    iconTintColor,
                     false,
                     NotesScreenType.TRASH_NOTEBOOKS
                 )
@@ -452,13 +452,13 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
             NotesScreenType.MAIN_CATEGORIES -> mainCategoriesItems()
             NotesScreenType.NOTEBOOKS -> presenter.load(
                 nextNotebookKey,
-                color2,
+                iconTintColor,
                 currentSearchText
             )
             NotesScreenType.TRASH -> presenter.loadTrashCount()
             NotesScreenType.TRASH_NOTEBOOKS -> presenter.loadTrashedNotebooks(
                 nextNotebookKey,
-                color2,
+                iconTintColor,
                 currentSearchText
             )
             else -> {
@@ -484,7 +484,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                 getString(R.string.notes_categories_all_notes),
                 null,
                 R.drawable.ic_menu_notes,
-                color2,
+                iconTintColor,
                 false,
                 NotesScreenType.ALL_NOTES
             )
@@ -495,7 +495,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                 getString(R.string.notes_categories_notebooks),
                 null,
                 R.drawable.ic_menu_notebook,
-                color2,
+                iconTintColor,
                 false,
                 NotesScreenType.NOTEBOOKS
             )
@@ -506,7 +506,7 @@ class NotesCategoriesFragment : Fragment(), IItemClickListener, INoteCategoriesV
                 getString(R.string.notes_categories_trash),
                 null,
                 R.drawable.ic_menu_trash,
-                color2,
+                iconTintColor,
                 false,
                 NotesScreenType.TRASH
             )
