@@ -473,14 +473,14 @@ public final class FileUtility
         // list() returns null for a plain file or an unreadable directory, and that throws here.
         for (int i = 0; i < children.length; i++)
         {
-            File files = new File(folder, children[i]);
-            if(!files.isDirectory())
+            File child = new File(folder, children[i]);
+            if(!child.isDirectory())
             {
                 nFiles++;
             }
             else
             {
-                nFiles+=countFilesRecursively(files);
+                nFiles+=countFilesRecursively(child);
             }
         }
 
