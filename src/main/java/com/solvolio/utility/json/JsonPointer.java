@@ -68,8 +68,8 @@ public class JsonPointer
 		{
 			if (current instanceof Map)
 			{
-				Map<String, Object> obj2 = (Map<String, Object>)current;
-				current = obj2.get(name);
+				Map<String, Object> object = (Map<String, Object>)current;
+				current = object.get(name);
 				// A key whose value is null reads the same as a missing key.
 				if (current == null)
 				{
