@@ -60,11 +60,11 @@ final class NativeResourceMarkupUtility {
 	 * Equivalent to calling {@link #createBorderMarkup(int, int, float, int,
 	 * int, double)} with the corresponding native values of the enum arguments.
 	 */
-	static long createBorderMarkup(BorderStyle style, int toString, float width,
+	static long createBorderMarkup(BorderStyle style, int color, float width,
 	        int underlineOptions, int lineTypeDecorator, double lineOffset) {
 	    // underlineOptions is passed through unchanged; the native parameter list puts it where
 	    // the LINE_OPTIONS_* bit flags fit.
-	    return createBorderMarkup(style.getValue(), toString, width, underlineOptions, lineTypeDecorator, lineOffset);
+	    return createBorderMarkup(style.getValue(), color, width, underlineOptions, lineTypeDecorator, lineOffset);
 	}
 
 	/**
