@@ -471,16 +471,16 @@ public final class LibraryCatalog implements ILibraryCatalog {
     }
 
     @Override
-    public String getAlternateResourceIdForUri(String uri) {
+    public String getAlternateResourceIdForUri(String resourceId) {
         verifyNotClosed();
 
-        String cachedAlternateResourceId = m_resourceIdToAlternateResourceId.get(uri);
+        String cachedAlternateResourceId = m_resourceIdToAlternateResourceId.get(resourceId);
         if (cachedAlternateResourceId != null)
             return cachedAlternateResourceId;
 
         // Gather alternate ids, try to pick through some sort of heuristic
-        List<String> alternateResourceIds = m_dbHelper.getAlternateResourceIds(uri);
-        alternateResourceIds.add(0, normalizeAlternateResourceId(uri));
+        List<String> alternateResourceIds = m_dbHelper.getAlternateResourceIds(resourceId);
+        alternateResourceIds.add(0, normalizeAlternateResourceId(resourceId));
 
         Collections.sort(alternateResourceIds, new Comparator<String>() {
             @Override
@@ -500,7 +500,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
             alternateResourceId = alternateResourceId.substring(4);
         }
 
-        m_resourceIdToAlternateResourceId.put(uri, alternateResourceId);
+        m_resourceIdToAlternateResourceId.put(resourceId, alternateResourceId);
         return alternateResourceId;
     }
 
