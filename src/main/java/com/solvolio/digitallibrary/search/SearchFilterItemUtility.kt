@@ -18,12 +18,12 @@ object SearchFilterItemUtility {
     fun createFromResourceId(resourceId: String): SearchFilterItem {
         // When the catalog has no info for the id, the id itself serves as the label and the
         // search is basic.
-        val resourceName = LogosServices.getLibraryCatalog().getResourceInfo(resourceId, RESOURCE_FIELDS)?.let {
+        val filterItem = LogosServices.getLibraryCatalog().getResourceInfo(resourceId, RESOURCE_FIELDS)?.let {
             val type = if(IResourceInfoUtility.isBible(it)) SearchType.BIBLE else SearchType.BASIC
             createFromResourceId(resourceId, IResourceInfoUtility.getBestAbbreviatedTitle(it), type)
         }
 
-        return resourceName ?: createFromResourceId(resourceId, resourceId, SearchType.BASIC)
+        return filterItem ?: createFromResourceId(resourceId, resourceId, SearchType.BASIC)
     }
 
     fun createFromResourceId(resourceId: String, resourceName: String, searchType: SearchType): SearchFilterItem {
