@@ -20,17 +20,17 @@ class PreviewText {
         val start = matches.first().start
         // The bold window is capped at 255 characters; for example, matches from 10 to 400 give an
         // end index of 265.
-        val length = Math.min(matches.last().end, start + 255)
+        val end = Math.min(matches.last().end, start + 255)
         var lastStart = 0
 
         val subText = wholeText.substring(0, start)
         output.append(createTextRun(StringUtility.ellipsizeStart(subText, PREFIX_LENGTH)))
-        val largeText = wholeText.substring(start, length)
+        val largeText = wholeText.substring(start, end)
         for ((mStart, mEnd) in matches) {
             val matchStart = mStart - start
             val matchEnd = mEnd - start
             // skip matches that overlap the previous one or extend past the preview window
-            if (matchStart < lastStart || mEnd > length) {
+            if (matchStart < lastStart || mEnd > end) {
                 continue
             }
 
