@@ -18,7 +18,7 @@ internal class MultiPatternMatcher {
     }
 
     fun getMatchesByMilestone(text: String, start: Int, end: Int, offset: Int, milestonesAvailable: Boolean,
-                              matchPosition: MatchPositionFinder): List<List<Match>> {
+                              matchPositionFinder: MatchPositionFinder): List<List<Match>> {
         var iterMatches: List<List<Match>> = emptyList()
         // The end is clamped to text.length - 1, so the last character of text is never searched
         // even when end reaches past it.
@@ -29,9 +29,9 @@ internal class MultiPatternMatcher {
             for (match in matches) {
                 // Match offsets are relative to the substring, so both the caller's offset and
                 // start are added back, e.g. 100 + 20 + 5 = 125.
-                match.resourcePosition = matchPosition.createPositionFromIndexedOffset(offset + start + match.start)
+                match.resourcePosition = matchPositionFinder.createPositionFromIndexedOffset(offset + start + match.start)
                 if (milestonesAvailable) {
-                    match.milestone = matchPosition.getMilestone(match.resourcePosition!!)
+                    match.milestone = matchPositionFinder.getMilestone(match.resourcePosition!!)
                 }
             }
             iterMatches = if (milestonesAvailable) {
