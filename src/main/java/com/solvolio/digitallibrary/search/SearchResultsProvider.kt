@@ -169,16 +169,16 @@ class SearchResultsProvider(val searchResultType: SearchResultType) : ISearchRes
             searchService: ISearchService,
             settings: SearchSettings,
             offset: Int,
-            query: Int,
+            limit: Int,
             workState: WorkState):
             SearchResultsData? {
         // The first page always uses an offset search; later pages continue from the last known
         // result when the service supports that.
         if (offset != 0 && searchService.supportsSearchNext()) {
-            return searchService.searchNext(settings, isFuzzyResults(), getLastSearchResult(), query, workState)
+            return searchService.searchNext(settings, isFuzzyResults(), getLastSearchResult(), limit, workState)
         }
 
-        return searchService.search(settings = settings, fuzzy = isFuzzyResults(),  offset = offset, limit =  query, workState = workState);
+        return searchService.search(settings = settings, fuzzy = isFuzzyResults(),  offset = offset, limit =  limit, workState = workState);
     }
 
     /**
