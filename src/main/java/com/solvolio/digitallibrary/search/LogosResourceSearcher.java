@@ -297,13 +297,12 @@ public class LogosResourceSearcher implements ResourceSearcher {
         // computed.
         m_referenceRange = referenceRange;
         int rangeArticlesIDsAndOffsetsIndex = 0;
-        for (Object o : articleIdToRangeSetMap.keySet()) {
-            Integer articleId = (Integer)o;
+        for (Integer articleId : articleIdToRangeSetMap.keySet()) {
             IndexedRangeSet rangeSet = articleIdToRangeSetMap.get(articleId);
-            for (Object range : rangeSet.getRanges()) {
+            for (Range<Integer> range : rangeSet.getRanges()) {
                 m_rangeArticlesIDsAndOffsets[rangeArticlesIDsAndOffsetsIndex++] = articleId;
-                m_rangeArticlesIDsAndOffsets[rangeArticlesIDsAndOffsetsIndex++] = (Integer)((Range)range).lowerEndpoint();
-                m_rangeArticlesIDsAndOffsets[rangeArticlesIDsAndOffsetsIndex++] = (Integer)((Range)range).upperEndpoint();
+                m_rangeArticlesIDsAndOffsets[rangeArticlesIDsAndOffsetsIndex++] = range.lowerEndpoint();
+                m_rangeArticlesIDsAndOffsets[rangeArticlesIDsAndOffsetsIndex++] = range.upperEndpoint();
             }
         }
 
