@@ -118,10 +118,10 @@ public class LogosResourceSearcher implements ResourceSearcher {
                     String message = "VerseMap data not available to determine reference ranges";
                     throw new LogosResourceSearcherException(message);
                 }
-                for (IDataTypeReference id : referenceRange.getReferences()) {
-                    IBibleReference bibleReferencePoint = (IBibleReference) id;
+                for (IDataTypeReference reference : referenceRange.getReferences()) {
+                    IBibleReference bibleReferencePoint = (IBibleReference) reference;
                     // A single reference becomes a one-point range, with the same start and end.
-                    IBibleReferenceRange bibleReferenceRange = id instanceof IBibleReferenceRange ? (IBibleReferenceRange)bibleReferencePoint : null;
+                    IBibleReferenceRange bibleReferenceRange = reference instanceof IBibleReferenceRange ? (IBibleReferenceRange)bibleReferencePoint : null;
                     BibleReferencePointRange parent = bibleReferenceRange == null ?
                             new BibleReferencePointRange(bibleReferencePoint, bibleReferencePoint) :
                             new BibleReferencePointRange((IBibleReference) bibleReferenceRange.getStartReference(), (IBibleReference) bibleReferenceRange.getEndReference());
