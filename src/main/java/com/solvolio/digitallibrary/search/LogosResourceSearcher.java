@@ -204,12 +204,12 @@ public class LogosResourceSearcher implements ResourceSearcher {
         }
 
         if (!results.isEmpty()) {
-            for (List<Match> match : results) {
+            for (List<Match> milestoneMatches : results) {
                 // Each inner list holds the matches of one milestone, so each list yields one
                 // result, placed at its first match.
-                Match firstMatch = match.get(0);
+                Match firstMatch = milestoneMatches.get(0);
                 SearchResultData searchResult = new SearchResultData();
-                searchResult.preview = m_previewTextCreator.createPreviewText(articleText, start, match);
+                searchResult.preview = m_previewTextCreator.createPreviewText(articleText, start, milestoneMatches);
                 searchResult.resourceId = m_resource.getResourceId();
                 searchResult.resourceTitle = getBestResourceTitleForItem(articleName);
                 searchResult.title = articleName;
