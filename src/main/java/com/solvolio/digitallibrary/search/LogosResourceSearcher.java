@@ -76,8 +76,8 @@ public class LogosResourceSearcher implements ResourceSearcher {
 
     private class ResourcePositionFinder implements MatchPositionFinder {
         @Override
-        public ResourcePosition createPositionFromIndexedOffset(int position) {
-            return m_resource.createPositionFromIndexedOffset(position, WorkState.NONE);
+        public ResourcePosition createPositionFromIndexedOffset(int indexedOffset) {
+            return m_resource.createPositionFromIndexedOffset(indexedOffset, WorkState.NONE);
         }
 
         @Override
