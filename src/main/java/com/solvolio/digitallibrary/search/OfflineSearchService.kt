@@ -87,10 +87,8 @@ class OfflineSearchService : ISearchService {
             }
 
             val searcher = startResource.resourceSearcher
-            val results = searcher?.search(settings.searchQuery, settings.referenceRange, startPosition, limit, workState)
+            var allResults: Array<SearchResultData> = searcher?.search(settings.searchQuery, settings.referenceRange, startPosition, limit, workState)
                 ?: emptyArray()
-
-            var allResults: Array<SearchResultData> = results
             if (allResults.size < limit) {
                 // When this resource yields fewer than limit results, later resources fill the
                 // rest; reading nextResource closes the current one.
