@@ -232,7 +232,7 @@ class LogosResourceBlockReader implements Closeable {
 		TryResult<byte[]> result = FileUtility.readFile(m_dataFile);
 		if (result.success){
 			// data.txt stores the size as decimal text.
-			return (long)Long.parseLong(new String(result.result));
+			return Long.parseLong(new String(result.result));
 		}
 		throw new IOException("Could not read local resource cache info file.");
 	}
