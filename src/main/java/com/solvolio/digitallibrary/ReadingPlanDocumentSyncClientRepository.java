@@ -520,7 +520,7 @@ public final class ReadingPlanDocumentSyncClientRepository extends SqliteSyncCli
 			try
 			{
 				connection = WebServiceConnection.open(uri);
-				ReadingPlansV2V3UpgradeData content = (ReadingPlansV2V3UpgradeData) JsonWebServiceRequest.create(connection, ReadingPlansV2V3UpgradeData.class).getJsonResponse().getJsonContent();
+				ReadingPlansV2V3UpgradeData content = JsonWebServiceRequest.create(connection, ReadingPlansV2V3UpgradeData.class).getJsonResponse().getJsonContent();
 
 				readingPlans.addAll(content.plans);
 				offset+= content.plans.size();
