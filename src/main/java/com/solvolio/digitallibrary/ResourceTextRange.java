@@ -157,16 +157,16 @@ public abstract class ResourceTextRange implements Comparable<ResourceTextRange>
 		ResourceTextRange other = (ResourceTextRange)obj;
 		// Ranges that start at the same place always intersect, even when they are empty. Ranges
 		// that only touch do not intersect: the tests are strict.
-		int m_comparisonResult = getStart().compareTo(other.getStart());
-		if (m_comparisonResult == 0)
+		int comparisonResult = getStart().compareTo(other.getStart());
+		if (comparisonResult == 0)
 		{
 			return true;
 		}
-		else if (m_comparisonResult < 0)
+		else if (comparisonResult < 0)
 		{
 			return getEnd().compareTo(other.getStart()) > 0;
 		}
-		else if (m_comparisonResult > 0)
+		else if (comparisonResult > 0)
 		{
 			// This branch sits after the other start, so it needs to begin before the other range
 			// ends.
