@@ -231,14 +231,14 @@ public abstract class LogosResource implements Resource {
     public String saveTextRangeToString(ResourceTextRange textRange) {
         try (CloseableLock lock = SinaiLock.INSTANCE.lock(m_resourceId)) {
             Preconditions.checkArgument(textRange instanceof LogosResourceTextRange);
-            LogosResourceTextRange textRange1 = (LogosResourceTextRange) textRange;
+            LogosResourceTextRange logosTextRange = (LogosResourceTextRange) textRange;
 
             ParametersDictionary parameters = new ParametersDictionary();
 
             parameters.put("Resource", m_resourceId);
             parameters.put("Version", m_version);
 
-            LogosResourcePosition start = textRange1.getStart();
+            LogosResourcePosition start = logosTextRange.getStart();
             ParametersDictionary startPositionParameters = new ParametersDictionary();
             start.addPersistableProperties(startPositionParameters);
             parameters.put("StartPosition", startPositionParameters.toString());
@@ -247,8 +247,8 @@ public abstract class LogosResource implements Resource {
                 // EndPosition is written only for a range with a non-zero indexed length, so an
                 // empty range is saved with just a StartPosition. If the length cannot be
                 // computed, the end is dropped and the rest of the string is still returned.
-                if (textRange1.getIndexedLength() != 0) {
-                    LogosResourcePosition end = textRange1.getEnd();
+                if (logosTextRange.getIndexedLength() != 0) {
+                    LogosResourcePosition end = logosTextRange.getEnd();
                     ParametersDictionary endPositionParameters = new ParametersDictionary();
                     end.addPersistableProperties(endPositionParameters);
                     parameters.put("EndPosition", endPositionParameters.toString());
