@@ -50,19 +50,19 @@ public class JavaStandardDataTypeFormatInfo extends JavaDataTypeFormatInfo
      */
     private String renderPlainTextWithContext(JavaStandardDataTypeReference reference, JavaStandardDataTypeReference context)
     {
-        String reference1 = reference.getReference();
-        int indexOfDot = reference1.indexOf('.');
+        String referenceText = reference.getReference();
+        int indexOfDot = referenceText.indexOf('.');
         if (indexOfDot != -1)
         {
-            final String value = reference1.substring(indexOfDot + 1);
+            final String value = referenceText.substring(indexOfDot + 1);
             if (context == null)
-                return reference1.charAt(0) + reference1.substring(1, indexOfDot) + " " + value;
+                return referenceText.charAt(0) + referenceText.substring(1, indexOfDot) + " " + value;
             else
                 return value;
         }
         else
         {
-            return reference1;
+            return referenceText;
         }
     }
 
