@@ -38,8 +38,8 @@ public final class CommunityNoteMarkup extends ResourceMarkup
 		RichTextUriMedia image = new RichTextUriMedia();
 		// Only notes from the current account use the current-account icon set; every other icon
 		// kind gets the others' icons.
-		boolean maintainNoteColors = (iconKind == CommunityNoteIconKind.CurrentAccount);
-		Uri assetUri = getCommunityNoteAsset(maintainNoteColors);
+		boolean isCurrentAccount = (iconKind == CommunityNoteIconKind.CurrentAccount);
+		Uri assetUri = getCommunityNoteAsset(isCurrentAccount);
 		image.setUri(assetUri);
 		originalText.add(image);
 		
