@@ -519,8 +519,7 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
                 if (lastPlanData != null) {
                     lastPlanData.label = m_keepReading;
                     lastPlanData.hotTitle = currentReadingTitle + nextReadingSuffix;
-                    Resource res = resource;
-                    lastPlanData.embeddedUri = new ResourceLocationEmbeddedResourceDisplayUri(res.getResourceId(), textRange.getStart().saveToString(), null);
+                    lastPlanData.embeddedUri = new ResourceLocationEmbeddedResourceDisplayUri(resource.getResourceId(), textRange.getStart().saveToString(), null);
                 }
 
                 // Each reading adds two entries: a start marker at the range start and a stop
