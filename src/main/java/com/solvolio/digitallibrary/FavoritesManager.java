@@ -956,9 +956,9 @@ public final class FavoritesManager implements ISyncClientComponentsProvider
         {
             UUID id = UUID.fromString(reader.getString(0));
             String title = reader.getString(1);
-            String strId = reader.getString(2);
+            String parentIdString = reader.getString(2);
 
-            UUID parentId = strId != null ? UUID.fromString(strId) : null;
+            UUID parentId = parentIdString != null ? UUID.fromString(parentIdString) : null;
             long rank = reader.getLong(3);
             String command = reader.getString(4);
             String resourceId = reader.getString(5);
