@@ -72,15 +72,15 @@ class NotesToolVisualFilter : CachingVisualFilter<ResourceMarkupTarget, List<Not
      * both registrations.
      */
     init {
-        val intentFilter = IntentFilter()
-        intentFilter.addAction(NOTE_UPDATED_ACTION)
+        val noteUpdatedFilter = IntentFilter()
+        noteUpdatedFilter.addAction(NOTE_UPDATED_ACTION)
         LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
-                .registerReceiver(receiver, intentFilter)
+                .registerReceiver(receiver, noteUpdatedFilter)
 
-        val intentFilter2 = IntentFilter()
-        intentFilter2.addAction(NOTES_ANCHORS_UPDATED_ACTION)
+        val anchorsUpdatedFilter = IntentFilter()
+        anchorsUpdatedFilter.addAction(NOTES_ANCHORS_UPDATED_ACTION)
         LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext())
-                .registerReceiver(receiver, intentFilter2)
+                .registerReceiver(receiver, anchorsUpdatedFilter)
     }
 
     override fun close() {
