@@ -42,7 +42,6 @@ class ChinaAgreeTermsDialog : LargeDialogFragmentBase() {
 
     private fun agree() {
         Log.d(TAG, "Terms agreed")
-        val preferences = preferences
         // Only agreement is persisted; disagreeing leaves the stored flag untouched, so the
         // question is asked again.
         preferences.edit {
@@ -92,7 +91,6 @@ class ChinaAgreeTermsDialog : LargeDialogFragmentBase() {
          * Reads through the application context, so it can be called before any dialog exists.
          */
         fun isTermsAlreadyAgreed(): Boolean {
-            val preferences = preferences
             return preferences.getBoolean(TERMS_AGREED, false)
         }
 
@@ -102,8 +100,7 @@ class ChinaAgreeTermsDialog : LargeDialogFragmentBase() {
          */
         private val preferences: SharedPreferences
             get() {
-                val sp = ApplicationUtility.getApplicationContext().getSharedPreferences("ChinaTerms", Context.MODE_PRIVATE)
-                return sp
+                return ApplicationUtility.getApplicationContext().getSharedPreferences("ChinaTerms", Context.MODE_PRIVATE)
             }
     }
 }
