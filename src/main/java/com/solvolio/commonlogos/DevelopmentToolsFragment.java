@@ -243,8 +243,7 @@ public final class DevelopmentToolsFragment extends WorkspaceAnimationFragment
                         // Source is the app's data directory, the parent of the files directory,
                         // so all private subdirectories are copied.
                         File sourceDir = new File(getActivity().getFilesDir().getParent());
-                        File possShortcutTarget = new File(DirectoryUtility.getExternalCacheDirectory(), packageName + "-data");
-                        File targetDir = possShortcutTarget;
+                        File targetDir = new File(DirectoryUtility.getExternalCacheDirectory(), packageName + "-data");
                         // Any previous copy is deleted first so the target holds only this run's
                         // files.
                         FileUtility.deleteRecursively(targetDir);
