@@ -60,6 +60,7 @@ import com.solvolio.workspace.WorkspaceDebugScreen;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -134,7 +135,7 @@ public final class DevelopmentToolsFragment extends WorkspaceAnimationFragment
                             // The body is read before checking the code so the request fully
                             // completes over TLS; success requires exactly HTTP 200.
                             wsConn.getResponseContent();
-                            return (200 == wsConn.getResponseCode());
+                            return (HttpURLConnection.HTTP_OK == wsConn.getResponseCode());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
