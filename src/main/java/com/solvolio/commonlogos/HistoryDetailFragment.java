@@ -125,7 +125,7 @@ public class HistoryDetailFragment extends Fragment  {
 
         // Registered only while resumed, so history changes made during a pause are picked up only
         // by a later reload.
-        IntentFilter filter = new IntentFilter("HistoryManager.ACTION_HISTORY_UPDATED");
+        IntentFilter filter = new IntentFilter(HistoryManager.ACTION_HISTORY_UPDATED);
         LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext()).registerReceiver(m_receiver, filter);
     }
 
@@ -276,7 +276,7 @@ public class HistoryDetailFragment extends Fragment  {
         public void onReceive(Context context, Intent intent) {
 
             // Regenerate list and update UI in response to history updated events.
-            if ("HistoryManager.ACTION_HISTORY_UPDATED".equals(intent.getAction())) {
+            if (HistoryManager.ACTION_HISTORY_UPDATED.equals(intent.getAction())) {
                 restartLoader();
             }
         }
