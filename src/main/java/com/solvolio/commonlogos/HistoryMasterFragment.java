@@ -374,7 +374,7 @@ public class HistoryMasterFragment extends Fragment
 
         // Registered only while resumed; updates that arrive while paused are missed until the
         // next reload.
-        IntentFilter filter = new IntentFilter("HistoryManager.ACTION_HISTORY_UPDATED");
+        IntentFilter filter = new IntentFilter(HistoryManager.ACTION_HISTORY_UPDATED);
         LocalBroadcastManager.getInstance(ApplicationUtility.getApplicationContext()).registerReceiver(m_receiver, filter);
     }
 
@@ -410,7 +410,7 @@ public class HistoryMasterFragment extends Fragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if ("HistoryManager.ACTION_HISTORY_UPDATED".equals(intent.getAction()))
+            if (HistoryManager.ACTION_HISTORY_UPDATED.equals(intent.getAction()))
                 restartLoader();
         }
     };
