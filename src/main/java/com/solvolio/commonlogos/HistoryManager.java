@@ -82,13 +82,13 @@ public final class HistoryManager {
         m_historyRunner.submit(new AsyncWorkUnit<Void>() {
             @Override
             protected Void doInBackground() {
-                long hashCode = m_dbHelper.getItemWithSimilarData(historyItem);
+                long similarItemId = m_dbHelper.getItemWithSimilarData(historyItem);
                 
                 // A negative value means no similar row exists; any other value is the stored key
                 // that gets touched instead of inserting.
-                if (hashCode > -1) {
+                if (similarItemId > -1) {
                     Log.d("HistoryManager", "Identical history item found so just touching");
-                    m_dbHelper.touchItem(hashCode);
+                    m_dbHelper.touchItem(similarItemId);
                     fireHistoryUpdated();
                 } else {
                     submitHistoryItem(historyItem);
