@@ -95,7 +95,7 @@ public class HistoryMasterFragment extends Fragment
         }
     };
 
-    private final AdapterView.OnItemLongClickListener m_documentItemLongClickListener = new AdapterView.OnItemLongClickListener()
+    private final AdapterView.OnItemLongClickListener m_historyItemLongClickListener = new AdapterView.OnItemLongClickListener()
     {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
@@ -114,7 +114,7 @@ public class HistoryMasterFragment extends Fragment
             return true;   //don't fire onclick
         }
     };
-    private final View.OnClickListener m_documentExpandOptionClickListener = new View.OnClickListener()
+    private final View.OnClickListener m_historyItemExpandOptionClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -209,7 +209,7 @@ public class HistoryMasterFragment extends Fragment
             int expandButtonColor = ContextUtility.obtainStyledColorAttribute(getContext(), R.attr.expandButtonColor);
             ImageView optionsExpandButton = (ImageView) v.findViewById(R.id.note_expand_options);
             optionsExpandButton.setColorFilter(expandButtonColor);
-            optionsExpandButton.setOnClickListener(m_documentExpandOptionClickListener);
+            optionsExpandButton.setOnClickListener(m_historyItemExpandOptionClickListener);
             return v;
         }
 
@@ -331,7 +331,7 @@ public class HistoryMasterFragment extends Fragment
 
         m_historyList = (ListView) view.findViewById(android.R.id.list);
         m_historyList.setOnItemClickListener(m_onItemClickListener);
-        m_historyList.setOnItemLongClickListener(m_documentItemLongClickListener);
+        m_historyList.setOnItemLongClickListener(m_historyItemLongClickListener);
         m_historyList.setAdapter(m_adapter);
 
         m_noHistoryView = view.findViewById(android.R.id.empty);
