@@ -69,13 +69,13 @@ public abstract class IntroFragmentBase extends DialogFragment
 				public void onReceive(Context context, Intent intent)
 				{
 					// An account being set closes this dialog page by navigating backward.
-					if (intent.getAction().equals("OurAccountManager.AccountSet"))
+					if (intent.getAction().equals(OurAccountManager.ACCOUNT_SET))
 						m_navigator.navigateIntroBackward();
 				}
 			};
 			// Registered on the activity, so it must be unregistered from the same activity in
 			// onDestroyView.
-			ContextCompat.registerReceiver(getActivity(), m_accountSetReceiver, new IntentFilter("OurAccountManager.AccountSet"), ContextCompat.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(getActivity(), m_accountSetReceiver, new IntentFilter(OurAccountManager.ACCOUNT_SET), ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	
