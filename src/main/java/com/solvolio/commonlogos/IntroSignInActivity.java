@@ -73,10 +73,10 @@ public final class IntroSignInActivity
 
           Log.i("IntroSignInActivity", "SignInActivity got broadcast intent " + intent.getAction());
 
-          if ("OurAccountManager.AccountSet".equals(intent.getAction())) {
+          if (OurAccountManager.ACCOUNT_SET.equals(intent.getAction())) {
             // The extra tells a new registration apart from a sign-in, for analytics only.
             final boolean isNewlyRegistered =
-                intent.getBooleanExtra("OurAccountManager.IsNewlyRegistered", false);
+                intent.getBooleanExtra(OurAccountManager.EXTRA_IS_NEWLY_REGISTERED, false);
 
             if (m_isProbablyFirstIntro) {
               TrackerUtility.sendEventOnce(
@@ -176,7 +176,7 @@ public final class IntroSignInActivity
     // The account-set broadcast comes through the system as a non-exported broadcast.
     // Reauthenticate and skip come through the local broadcast manager, so one receiver is
     // registered twice.
-    IntentFilter filter = new IntentFilter("OurAccountManager.AccountSet");
+    IntentFilter filter = new IntentFilter(OurAccountManager.ACCOUNT_SET);
     ContextCompat.registerReceiver(this, m_receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     IntentFilter localFilter = new IntentFilter();
