@@ -65,7 +65,7 @@ public abstract class LogosListFragment extends DialogFragment
 		// refreshes when the account changes later.
 		if (requiresAuthentication)
 		{
-			IntentFilter authenticationFilter = new IntentFilter("OurAccountManager.AccountSet");
+			IntentFilter authenticationFilter = new IntentFilter(OurAccountManager.ACCOUNT_SET);
 			// The flag lets onDestroyView unregister only when registration happened, avoiding an
 			// exception from unregistering an unknown receiver.
 			registered = true;
@@ -131,7 +131,7 @@ public abstract class LogosListFragment extends DialogFragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if ("OurAccountManager.AccountSet".equals(intent.getAction()))
+			if (OurAccountManager.ACCOUNT_SET.equals(intent.getAction()))
 			{
 				// Broadcasts can arrive after the fragment is detached; with no activity there is
 				// no UI to update, so the event is dropped.
