@@ -78,8 +78,7 @@ public final class ReadAlongTrackRange
 	public int mapIndexedOffsetToTime(int indexedOffset) {
 		Preconditions.checkState(m_prepared);
 		// MIN_VALUE marks no mark seen; with any marks the loop always overwrites it.
-		int lastTime = Integer.MIN_VALUE;
-		int time = lastTime;
+		int time = Integer.MIN_VALUE;
 		// Marks are sorted by offset, so the first at or after indexedOffset is found; e.g. marks
 		// at offsets 10, 20, 30 and offset 25 yield the time of 30, and offset 40 yields the time
 		// of 30.
