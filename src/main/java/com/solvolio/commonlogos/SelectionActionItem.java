@@ -19,7 +19,7 @@ public abstract class SelectionActionItem {
         m_selectedCallback = selectedCallback;
     }
 
-    public abstract View createView(LayoutInflater inflater, ViewGroup parent, int indexInTopLevelViewGroup, int width, int height);
+    public abstract View createView(LayoutInflater inflater, ViewGroup parent, int verticalPadding, int leftPadding, int rightPadding);
 
     /**
      * Passes this item to the callback given at construction.
