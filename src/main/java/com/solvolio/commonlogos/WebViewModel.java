@@ -33,9 +33,7 @@ public abstract class WebViewModel implements Closeable
 	{
 		m_activity = activity;
 
-		WebView webView = (WebView) m_activity.findViewById(m_webViewId);
-
-		m_webView = webView;
+		m_webView = (WebView) m_activity.findViewById(m_webViewId);
 		setupWebView(m_webView);
 	}
 
