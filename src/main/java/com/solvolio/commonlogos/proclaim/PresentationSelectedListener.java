@@ -1,9 +1,6 @@
 package com.solvolio.commonlogos.proclaim;
 
 public interface PresentationSelectedListener {
-    /**
-     * The group id is an int here, though the group listeners pass ids as long or String.
-     */
-    void onPresentationSelected(String presentationId, int presentationGroupId);
+    void onPresentationSelected(String presentationId, int revision);
     void onGroupDetailsClosed();
 }

@@ -164,8 +164,8 @@ public final class PresentationSettingsFragment extends WorkspaceAnimationFragme
     }
 
     @Override
-    public void onPresentationSelected(String presentationId, int version) {
-        showSecondLevelDetailFragment(PresentationDetailsFragment.newInstance(presentationId, version));
+    public void onPresentationSelected(String presentationId, int revision) {
+        showSecondLevelDetailFragment(PresentationDetailsFragment.newInstance(presentationId, revision));
     }
 
     @Override
