@@ -173,7 +173,7 @@ public final class ShareToLansavioModel implements Closeable {
         String text = intent.getStringExtra("Message");
         String url = intent.getStringExtra("Url");
         if (text == null) {
-            text = intent.getStringExtra("android.intent.extra.TEXT");
+            text = intent.getStringExtra(Intent.EXTRA_TEXT);
         }
 
         UrlPathBuilder urlPathBuilder = new UrlPathBuilder("https://sharing.example/share");
