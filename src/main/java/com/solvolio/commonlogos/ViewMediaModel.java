@@ -371,9 +371,9 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                 String offsetUrl = "http://biblia.com/books/" + resourceId + "/offset/" + m_resourcePosition.getIndexedOffset();
                 String stringToShare = String.format(m_activity.getString(R.string.share_media_default_content), offsetUrl, m_activity.getString(R.string.app_title));
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", stringToShare);
+                intent.putExtra(Intent.EXTRA_TEXT, stringToShare);
                 m_activity.startActivity(Intent.createChooser(intent, m_activity.getText(R.string.share_menu_title)));
             } catch (ResourcePositionLoadException e) {
                 Log.w("ViewMediaModel", e);
