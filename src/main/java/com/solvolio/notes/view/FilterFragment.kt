@@ -50,7 +50,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
         chipView = ChipView(view.findViewById<FlexboxLayout>(R.id.filters_applied), { chip -> onChipRemoved(chip) }, context)
         loadingProgress = view.findViewById(R.id.loading_progress)
 
-        val version: String = requireArguments().getString("FragmentTitle")!!
+        val fragmentTitle: String = requireArguments().getString("FragmentTitle")!!
         if (requireArguments().containsKey("SearchTerm")) {
             searchTerm = requireArguments().getString("SearchTerm")
         }
@@ -60,7 +60,7 @@ class FilterFragment : WorkspaceAnimationFragment(), IFilter {
         }
         trashed = requireArguments().getBoolean("Trashed")
 
-        facetFilterCommon.setupToolbar(view.findViewById<View>(R.id.toolbar) as Toolbar, version, ::goBackWithNewFilters, ::clearAllFilters)
+        facetFilterCommon.setupToolbar(view.findViewById<View>(R.id.toolbar) as Toolbar, fragmentTitle, ::goBackWithNewFilters, ::clearAllFilters)
 
         // search component init
         searchBox = view.findViewById(R.id.filters_search)
