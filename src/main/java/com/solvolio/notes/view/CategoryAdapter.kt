@@ -220,11 +220,11 @@ class CategoryAdapter(private val clickListener: IItemClickListener) : RecyclerV
             }
         }
 
-        private fun notebookSelected(noteId: String?, clickListener: IItemClickListener) {
+        private fun notebookSelected(notebookId: String?, clickListener: IItemClickListener) {
             if (notebookCheckBox.isChecked) {
                 // Blank or null ids are never added, but removal is tried for any id.
-                if (noteId != null && noteId.isNotBlank()) selectedNotebookIds.add(noteId)
-            } else selectedNotebookIds.remove(noteId)
+                if (notebookId != null && notebookId.isNotBlank()) selectedNotebookIds.add(notebookId)
+            } else selectedNotebookIds.remove(notebookId)
             clickListener.updateSelectionCount(selectedNotebookIds.size)
         }
     }
