@@ -315,10 +315,10 @@ class HighlightStyleFragment : WorkspaceAnimationFragment(),
         return 0
     }
 
-    private fun smoothScrollToPositionFromTop(id: Int) {
+    private fun smoothScrollToPositionFromTop(position: Int) {
         // Both actions are posted to the main looper so they run after the pending group expansion
         // has laid out. Calling them directly could target rows that do not exist yet.
-        Handler(Looper.getMainLooper()).post {  expandableListView.smoothScrollToPositionFromTop(id, 0, 0)}
-        Handler(Looper.getMainLooper()).post { expandableListView.setSelection(id) }
+        Handler(Looper.getMainLooper()).post {  expandableListView.smoothScrollToPositionFromTop(position, 0, 0)}
+        Handler(Looper.getMainLooper()).post { expandableListView.setSelection(position) }
     }
 }
