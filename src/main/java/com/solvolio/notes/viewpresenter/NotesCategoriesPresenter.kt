@@ -135,9 +135,9 @@ class NotesCategoriesPresenter(val view: INoteCategoriesView) : CoroutineScopeBa
         }
     }
 
-    fun permanentlyDeleteNotebookIds(noteIds: List<String>) {
+    fun permanentlyDeleteNotebookIds(notebookIds: List<String>) {
         launch(getDefaultErrorHandler()) {
-            notesDao.deleteNotebooks(noteIds, true)
+            notesDao.deleteNotebooks(notebookIds, true)
             launch(Dispatchers.Main) {
                 view.reloadItems()
             }
