@@ -76,24 +76,23 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
      */
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
-        val reference = holder
-        reference.anchorView.visibility = View.GONE
-        reference.noteIconBackground.clearColorFilter()
-        reference.noteIconForeground.clearColorFilter()
-        reference.highlightIconBackground.clearColorFilter()
-        reference.highlightIconForeground.clearColorFilter()
-        reference.noteContentsPlain.text = ""
-        reference.noteContentsPlain.visibility = View.GONE
-        reference.noteIcon.visibility = View.VISIBLE
-        reference.highlightIcon.visibility = View.VISIBLE
-        reference.noteCheckBox.visibility = View.GONE
-        reference.anchorPreview.visibility = View.GONE
-        reference.anchorPreview.visibility = View.VISIBLE
+        holder.anchorView.visibility = View.GONE
+        holder.noteIconBackground.clearColorFilter()
+        holder.noteIconForeground.clearColorFilter()
+        holder.highlightIconBackground.clearColorFilter()
+        holder.highlightIconForeground.clearColorFilter()
+        holder.noteContentsPlain.text = ""
+        holder.noteContentsPlain.visibility = View.GONE
+        holder.noteIcon.visibility = View.VISIBLE
+        holder.highlightIcon.visibility = View.VISIBLE
+        holder.noteCheckBox.visibility = View.GONE
+        holder.anchorPreview.visibility = View.GONE
+        holder.anchorPreview.visibility = View.VISIBLE
 
         // Cancels any anchor preview load still running for the previous note.
-        val viewHolderJob = reference.viewHolderJob
+        val viewHolderJob = holder.viewHolderJob
         if (viewHolderJob != null && !viewHolderJob.isCancelled) {
-            reference.viewHolderJob?.cancel()
+            holder.viewHolderJob?.cancel()
         }
     }
 
