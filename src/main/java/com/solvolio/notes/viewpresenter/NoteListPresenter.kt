@@ -73,10 +73,10 @@ class NoteListPresenter(val view: INoteListView) : CoroutineScopeBase() {
 
     fun loadNotebookTitle(notebookId: String) {
         launch(defaultErrorHandler) {
-            val note = notesDao.getNotebook(notebookId)
+            val notebook = notesDao.getNotebook(notebookId)
             launch(Dispatchers.Main){
                 if (view.isActive) {
-                    view.notebookTitle(note.title)
+                    view.notebookTitle(notebook.title)
                 }
             }
         }
