@@ -148,10 +148,10 @@ class NoteListPresenter(val view: INoteListView) : CoroutineScopeBase() {
             parameter.put("Reference", noteAnchor.reference.raw)
         }
 
-        // The same serialized parameters pick the tab description and are passed on as the target.
-        val tabDisplayDescription = WorkspaceManager.getWorksheetIndexUpdateSettings(parameter.toString())
+        // The same serialized parameters pick the worksheet index and are passed on as the target.
+        val worksheetIndex = WorkspaceManager.getWorksheetIndexUpdateSettings(parameter.toString())
 
-        view.goToScreen(tabDisplayDescription, parameter.toString())
+        view.goToScreen(worksheetIndex, parameter.toString())
     }
 
     /**
