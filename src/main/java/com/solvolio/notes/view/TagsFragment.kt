@@ -261,8 +261,7 @@ open class TagsFragment : WorkspaceAnimationFragment(), ITagsView {
 
         // After filtering or adding, the groups the adapter reports as expanded are opened again,
         // keeping the list's expanded state in line with the adapter's.
-        tagsListAdapter.expandedGroupPositions.forEach { groupPositionBoxed ->
-            val groupPosition = groupPositionBoxed.toInt()
+        tagsListAdapter.expandedGroupPositions.forEach { groupPosition ->
             tagsExpandableListView.expandGroup(groupPosition);
         }
     }
