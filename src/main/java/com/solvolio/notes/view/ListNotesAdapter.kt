@@ -113,9 +113,9 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) : Recy
                     // passed on.
                     val normalizeResourceId =
                         LogosServices.getLibraryCatalog().normalizeResourceId(textRange.resourceId)
-                    anchor?.let { anchor1 ->
+                    anchor?.let { noteAnchor ->
                         getTextForTextRange(
-                            anchor1,
+                            noteAnchor,
                             normalizeResourceId!!,
                             visualMarkupData
                         )
