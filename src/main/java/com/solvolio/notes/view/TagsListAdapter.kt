@@ -101,9 +101,9 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
             val filteredTags = mutableListOf<NoteTagCount>()
 
             tagsMapCopy?.values?.forEach { tags ->
-                tags.forEach { tagName ->
-                    if (tagName.noteTagDto.getPlain().getText().startsWith(searchText, ignoreCase = true)) {
-                        filteredTags.add(tagName)
+                tags.forEach { tag ->
+                    if (tag.noteTagDto.getPlain().getText().startsWith(searchText, ignoreCase = true)) {
+                        filteredTags.add(tag)
                     }
                 }
             }
