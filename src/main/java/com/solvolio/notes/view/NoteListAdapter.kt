@@ -417,14 +417,14 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
         }
 
         private fun setNoteStyle(noteStyleDto: NoteStyleDto) {
-            val setStyle = NoteIconStyle(noteStyleDto)
-            noteIconBackground.setImageResource(setStyle.indicatorBackground)
-            noteIconForeground.setImageResource(setStyle.indicatorForeground)
+            val noteIconStyle = NoteIconStyle(noteStyleDto)
+            noteIconBackground.setImageResource(noteIconStyle.indicatorBackground)
+            noteIconForeground.setImageResource(noteIconStyle.indicatorForeground)
 
             // A zero color resource or a HIDDEN indicator hides the note icon instead of tinting
             // it.
-            if (setStyle.colorResource != 0 && setStyle.indicator != NoteIndicator.HIDDEN) {
-                val colorValue = ContextCompat.getColor(containerView.context, setStyle.colorResource)
+            if (noteIconStyle.colorResource != 0 && noteIconStyle.indicator != NoteIndicator.HIDDEN) {
+                val colorValue = ContextCompat.getColor(containerView.context, noteIconStyle.colorResource)
                 noteIconBackground.setColorFilter(colorValue, PorterDuff.Mode.MULTIPLY)
             } else {
                 noteIcon.visibility = View.GONE
@@ -433,22 +433,22 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
         }
 
         private fun setNoteHighlightStyle(noteStyleDto: NoteStyleDto) {
-            val setStyle = NoteIconStyle(noteStyleDto)
-            val highlightResource = NoteHighlightIcon.getHighlightResourceForList(setStyle)
+            val noteIconStyle = NoteIconStyle(noteStyleDto)
+            val highlightResource = NoteHighlightIcon.getHighlightResourceForList(noteIconStyle)
 
             // Clears any background left from a previous bind before the highlight color is
             // applied.
             containerView.setBackgroundColor(0)
-            if (setStyle.highlight == NoteHighlight.CUSTOM) {
-                val highlightColor = NoteHighlightIcon.getHighlightBackgroundColorResource(setStyle.markupStyle)
+            if (noteIconStyle.highlight == NoteHighlight.CUSTOM) {
+                val highlightColor = NoteHighlightIcon.getHighlightBackgroundColorResource(noteIconStyle.markupStyle)
                 if (highlightColor != 0) {
                     containerView.setBackgroundColor(ContextCompat.getColor(containerView.context, highlightColor))
                     // Alpha 24 out of 255, roughly 9%, keeps the highlight tint faint behind the
                     // text.
                     containerView.background.alpha = 24
                 }
-            } else if (setStyle.highlight == NoteHighlight.HIGHLIGHT) {
-                containerView.setBackgroundColor(ContextCompat.getColor(containerView.context, setStyle.colorResource))
+            } else if (noteIconStyle.highlight == NoteHighlight.HIGHLIGHT) {
+                containerView.setBackgroundColor(ContextCompat.getColor(containerView.context, noteIconStyle.colorResource))
                 containerView.background.alpha = 24
             }
 
@@ -457,14 +457,14 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                 highlightIconForeground.setImageResource(highlightResource)
                 highlightIconBackground.setImageResource(R.drawable.empty_drawable)
 
-                if (NoteHighlightIcon.setBackgroundColor(setStyle)) {
+                if (NoteHighlightIcon.setBackgroundColor(noteIconStyle)) {
                     // Dark highlight colors keep the foreground untinted. Light ones get a black
                     // multiply so the icon stays visible.
-                    if (!NoteIcon.useLightForegroundColor(setStyle.color)) {
+                    if (!NoteIcon.useLightForegroundColor(noteIconStyle.color)) {
                         highlightIconForeground.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY)
                     }
                     highlightIconBackground.setImageResource(R.drawable.ic_menu_note_background_box)
-                    highlightIconBackground.setColorFilter(ContextCompat.getColor(highlightIconBackground.context, setStyle.colorResource), PorterDuff.Mode.MULTIPLY)
+                    highlightIconBackground.setColorFilter(ContextCompat.getColor(highlightIconBackground.context, noteIconStyle.colorResource), PorterDuff.Mode.MULTIPLY)
                 } else {
                     highlightIconBackground.clearColorFilter()
                 }
