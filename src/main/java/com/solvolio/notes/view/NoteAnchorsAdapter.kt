@@ -75,7 +75,7 @@ internal class NoteAnchorsAdapter(
         super.onViewRecycled(holder)
         // Hidden again here because the preview is shown only asynchronously, and a recycled
         // holder would otherwise keep the previous anchor's text until its own load finishes.
-        holder.categoryPreview.visibility = View.GONE
+        holder.anchorPreview.visibility = View.GONE
         // Cancelling the pending preview load keeps a coroutine started for an earlier anchor from
         // making the preview visible on a holder that has been reused for a different item.
         if (holder.viewHolderJob != null && !holder.viewHolderJob!!.isCancelled) {
@@ -104,16 +104,16 @@ internal class NoteAnchorsAdapter(
 
         private val containerView: ViewGroup = binding.root
 
-        private val categoryTitle: TextView = binding.referenceTitle
-        private val categoryRemove: ImageView = binding.removeAnchor
-        internal val categoryPreview: LogosRichTextView = binding.anchorPreview
+        private val referenceTitle: TextView = binding.referenceTitle
+        private val removeAnchor: ImageView = binding.removeAnchor
+        internal val anchorPreview: LogosRichTextView = binding.anchorPreview
 
         internal var viewHolderJob: Job? = null
 
         fun bind(noteAnchor: NoteAnchorDto, clickListener: IAnchorClickListener) {
             var customItem = false
-            categoryPreview.visibility = View.GONE
-            categoryTitle.setTextColor(
+            anchorPreview.visibility = View.GONE
+            referenceTitle.setTextColor(
                 ContextCompat.getColor(containerView.context, R.color.reference_link_color)
             )
             var itemTitle = ""
@@ -143,7 +143,7 @@ internal class NoteAnchorsAdapter(
                     showTextRangeAnchor(noteAnchor, normalizedResourceId)
                 } else {
                     itemTitle = containerView.resources.getString(R.string.notes_unsupported_anchor)
-                    categoryTitle.setTextColor(
+                    referenceTitle.setTextColor(
                         ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary)
                     )
                     customItem = true
@@ -159,14 +159,14 @@ internal class NoteAnchorsAdapter(
                     // Only Bible references keep the link colour and stay clickable. Any other
                     // loaded reference is shown as plain text.
                     if (reference !is IBibleReference) {
-                        categoryTitle.setTextColor(
+                        referenceTitle.setTextColor(
                             ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary)
                         )
                         customItem = true
                     }
                 } else {
                     itemTitle = containerView.resources.getString(R.string.notes_unsupported_anchor)
-                    categoryTitle.setTextColor(
+                    referenceTitle.setTextColor(
                         ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary)
                     )
                     customItem = true
@@ -178,20 +178,20 @@ internal class NoteAnchorsAdapter(
             // current size throws. removeItem relies on this list lining up index for index with
             // items.
             itemTitles.add(adapterPosition, itemTitle)
-            categoryTitle.text = itemTitle
+            referenceTitle.text = itemTitle
 
             // Custom items get no title click listener. The remove button is always wired.
             if (!customItem) {
-                categoryTitle.setOnClickListener {
+                referenceTitle.setOnClickListener {
                     if (!loading) {
                         clickListener.onItemClick(noteAnchor)
                     }
                 }
             } else {
-                categoryTitle.setOnClickListener(null)
-                categoryTitle.isClickable = false
+                referenceTitle.setOnClickListener(null)
+                referenceTitle.isClickable = false
             }
-            categoryRemove.setOnClickListener {
+            removeAnchor.setOnClickListener {
                 // The flag blocks a second remove tap until removeItem or addItems resets it. A
                 // remove that never reaches either leaves every click ignored.
                 if (!loading) {
@@ -232,7 +232,7 @@ internal class NoteAnchorsAdapter(
                         launch(Dispatchers.Main) {
                             val textColor = Integer.toHexString(
                                 ContextCompat.getColor(
-                                    ContextUtility.getActivity(categoryPreview.context),
+                                    ContextUtility.getActivity(anchorPreview.context),
                                     R.color.notes_anchor_text_color
                                 )
                             )
@@ -240,8 +240,8 @@ internal class NoteAnchorsAdapter(
 
                             // A null or blank result leaves the preview GONE, as set in bind.
                             if(!content.isNullOrBlank()) {
-                                categoryPreview.visibility = View.VISIBLE
-                                categoryPreview.setRichText(getShortContents(content!!))
+                                anchorPreview.visibility = View.VISIBLE
+                                anchorPreview.setRichText(getShortContents(content!!))
                             }
                         }
                     }
@@ -254,10 +254,10 @@ internal class NoteAnchorsAdapter(
          */
         fun getShortContents(contents: String): String {
             val maximumPreviewLines = RichTextMaximumLinesFilter(
-                categoryPreview.context.resources.getInteger(R.integer.note_list_preview_max_lines)
+                anchorPreview.context.resources.getInteger(R.integer.note_list_preview_max_lines)
             )
             val maximumCharacters = RichTextTruncateWordsFilter(
-                categoryPreview.context.resources.getInteger(R.integer.note_list_preview_maximum_characters)
+                anchorPreview.context.resources.getInteger(R.integer.note_list_preview_maximum_characters)
             )
 
             // read the RichText from the string
