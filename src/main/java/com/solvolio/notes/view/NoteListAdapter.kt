@@ -203,7 +203,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
     inner class ViewHolder(binding: NoteListCategoryItemBinding) : RecyclerView.ViewHolder(binding.root) {
         private val containerView: ViewGroup = binding.root
         internal val anchorView: ConstraintLayout = binding.anchorsView
-        private val categoryTitle: TextView = binding.referenceTitle
+        private val referenceTitle: TextView = binding.referenceTitle
         private val additionalAnchors: TextView = binding.additionAnchors
         private val quoteBar: View = binding.quoteBar
         internal val anchorPreview: TextView = binding.anchorPreview
@@ -300,7 +300,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
             quoteBar.visibility = View.GONE
             anchorPreview.visibility = View.GONE
             additionalAnchors.visibility = View.GONE
-            categoryTitle.setTextColor(ContextCompat.getColor(containerView.context, R.color.reference_link_color))
+            referenceTitle.setTextColor(ContextCompat.getColor(containerView.context, R.color.reference_link_color))
 
             val title = when {
                 noteAnchor.textRange != null -> {
@@ -335,7 +335,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                         // and no anchor click listener is set.
                         isUnsupportedAnchor = true
                         containerView.resources.getString(R.string.notes_unsupported_anchor).also {
-                            categoryTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary))
+                            referenceTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary))
                         }
                     }
                 }
@@ -345,12 +345,12 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                 else -> {
                     isUnsupportedAnchor = true
                     containerView.resources.getString(R.string.notes_unsupported_anchor).also {
-                        categoryTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary))
+                        referenceTitle.setTextColor(ContextUtility.obtainStyledColorAttribute(containerView.context, android.R.attr.textColorPrimary))
                     }
                 }
             }
 
-            categoryTitle.text = title
+            referenceTitle.text = title
 
             if (anchors.size > 1) {
                 additionalAnchors.visibility = View.VISIBLE
@@ -360,12 +360,12 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
             }
 
             if (!isUnsupportedAnchor) {
-                categoryTitle.setOnClickListener {
+                referenceTitle.setOnClickListener {
                     clickListener.onNoteAnchorClicked(noteAnchor)
                 }
             } else {
-                categoryTitle.setOnClickListener(null)
-                categoryTitle.isClickable = false
+                referenceTitle.setOnClickListener(null)
+                referenceTitle.isClickable = false
             }
         }
 
