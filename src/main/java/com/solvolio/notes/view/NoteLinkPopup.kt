@@ -128,22 +128,22 @@ class NoteLinkPopup (
         if (numberOfSections>1) {
             val resources = activity.resources
             val isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-            var replaceTabString: String? = null;
+            var splitTabString: String? = null;
             if (sectionNumber==0) {
                 if (isPortrait) {
-                    replaceTabString = resources.getString(R.string.navigate_split_section_bottom)
+                    splitTabString = resources.getString(R.string.navigate_split_section_bottom)
                 } else {
-                    replaceTabString = resources.getString(R.string.navigate_split_section_right)
+                    splitTabString = resources.getString(R.string.navigate_split_section_right)
                 }
             } else if (sectionNumber==1) {
                 if (isPortrait) {
-                    replaceTabString = resources.getString(R.string.navigate_split_section_top)
+                    splitTabString = resources.getString(R.string.navigate_split_section_top)
                 } else {
-                    replaceTabString = resources.getString(R.string.navigate_split_section_left)
+                    splitTabString = resources.getString(R.string.navigate_split_section_left)
                 }
             }
-            if (replaceTabString!=null) {
-                splitTabView.text = replaceTabString
+            if (splitTabString!=null) {
+                splitTabView.text = splitTabString
             }
         }
 
