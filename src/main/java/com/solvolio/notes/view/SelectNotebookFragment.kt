@@ -295,9 +295,9 @@ class SelectNotebookFragment : WorkspaceAnimationFragment(), IItemClickListener,
     }
 
     private fun goToPreviousScreen() {
-        val _hostFragment = parentFragment
-        if (_hostFragment is INotesParentFragment) {
-            _hostFragment.closeModal()
+        val parentFragment = parentFragment
+        if (parentFragment is INotesParentFragment) {
+            parentFragment.closeModal()
         }
     }
 
