@@ -491,12 +491,12 @@ public final class ReadingPlanDevotionItemSource extends DevotionItemSource
 				if(devotionItemDtos != null)
 				{
 					List<DevotionItem> devotionItems = Lists.newArrayListWithCapacity(devotionItemDtos.size());
-					for(String sourceId : devotionItemDtos.keySet())
+					for(String preferenceKey : devotionItemDtos.keySet())
 					{
 						//Strip the preference prefix to get the reading plan id.
-						String id = sourceId.replace("Devotions/ReadingPlan/", "");
+						String id = preferenceKey.replace("Devotions/ReadingPlan/", "");
 
-						ReadingPlanDevotionItem devotionItem = new ReadingPlanDevotionItem(id, devotionItemDtos.get(sourceId), m_backgroundHandler);
+						ReadingPlanDevotionItem devotionItem = new ReadingPlanDevotionItem(id, devotionItemDtos.get(preferenceKey), m_backgroundHandler);
 						devotionItem.setDevotionItemCallbacks(m_devotionItemCallbacks);
 						devotionItems.add(devotionItem);
 					}
