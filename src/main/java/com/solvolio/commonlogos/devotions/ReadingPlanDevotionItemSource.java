@@ -143,11 +143,11 @@ public final class ReadingPlanDevotionItemSource extends DevotionItemSource
 	private final PreferencesChangedListener m_preferencesChangedListener = new PreferencesChangedListener()
 	{
 		@Override
-		public void onPreferencesChanged(IPreferencesManager preferencesManager, String keyPrefix)
+		public void onPreferencesChanged(IPreferencesManager preferencesManager, String key)
 		{
 			// Only reading plan preferences trigger a reload. loadDevotionItems itself does
 			// nothing until downloads are enabled.
-			if(keyPrefix.startsWith("Devotions/ReadingPlan/"))
+			if(key.startsWith("Devotions/ReadingPlan/"))
 				loadDevotionItems();
 		}
 	};
