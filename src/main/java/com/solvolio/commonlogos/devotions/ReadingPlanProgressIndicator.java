@@ -186,9 +186,9 @@ public class ReadingPlanProgressIndicator extends View
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int old)
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		super.onSizeChanged(w, h, oldw, old);
+		super.onSizeChanged(w, h, oldw, oldh);
 
 		//Compute available width/height
 		float horizontalPadding = getPaddingLeft() + getPaddingRight();
