@@ -61,16 +61,16 @@ class DownloadProgressManager {
             // Progress from 0 to 1 is scaled to 0..10000, so 0.25 becomes 2500. Values of 0 or
             // below, or above 1, are dropped before this and no receiver is notified.
             val scaledProgress = 10000.0f * progress
-            for (iter in this.receivers) {
-                iter.update(resourceId, scaledProgress)
+            for (receiver in this.receivers) {
+                receiver.update(resourceId, scaledProgress)
             }
         }
     }
 
     //Called when a resource finishes downloading (or fails to download)
     private fun onComplete(resourceId: String, success: Boolean) {
-        for (iter in this.receivers) {
-            iter.onComplete(resourceId, success)
+        for (receiver in this.receivers) {
+            receiver.onComplete(resourceId, success)
         }
     }
 }
