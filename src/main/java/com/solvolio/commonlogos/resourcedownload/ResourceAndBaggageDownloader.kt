@@ -568,9 +568,8 @@ object ResourceAndBaggageDownloader : CoroutineScopeBase() {
             // Only true when the list holds at least one baggage item. Otherwise the baggage share
             // stays 0.
             if (combinedTotalCount > 1) {
-                var total = combinedTotalCount
                 val countLocal = it.baggageList.count { baggageInfo -> baggageInfo.downloadState == FileDownloadState.LOCAL }
-                baggageDownloadProgress = countLocal / total
+                baggageDownloadProgress = countLocal / combinedTotalCount
                 Log.d(TAG, "[Baggage Files Downloaded: $countLocal / ${it.baggageList.size}]")
             } else {
                 Log.d(TAG, "[Baggage Download None or Unknown]")
