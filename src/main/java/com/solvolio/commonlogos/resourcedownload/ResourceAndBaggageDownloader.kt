@@ -214,13 +214,13 @@ object ResourceAndBaggageDownloader : CoroutineScopeBase() {
         var byteTotalCount = 0L
 
         resourceIds.forEach { resourceId ->
-            val downloadObj = downloadMap[resourceId] ?: ResourceAndBaggage(getBaggageInfo(resourceId))
+            val resourceAndBaggage = downloadMap[resourceId] ?: ResourceAndBaggage(getBaggageInfo(resourceId))
             // downloading stays true once any of the resources reports activity.
-            downloading = downloading || downloadObj.isPerformingDownloadAll() || downloadObj.isPerformingDownloadBaggageItem() || downloadObj.isAnyBaggageDownloading()
-            local += downloadObj.getBaggageLocalCount()
-            total += downloadObj.baggageList.size
-            byteLocalCount += downloadObj.getBaggageLocalByteCount()
-            byteTotalCount += downloadObj.totalBaggageByteCount
+            downloading = downloading || resourceAndBaggage.isPerformingDownloadAll() || resourceAndBaggage.isPerformingDownloadBaggageItem() || resourceAndBaggage.isAnyBaggageDownloading()
+            local += resourceAndBaggage.getBaggageLocalCount()
+            total += resourceAndBaggage.baggageList.size
+            byteLocalCount += resourceAndBaggage.getBaggageLocalByteCount()
+            byteTotalCount += resourceAndBaggage.totalBaggageByteCount
         }
 
         return DownloadInfo(
