@@ -34,7 +34,7 @@ object DownloadsCounter : CoroutineScopeBase() {
 
         // Runs on the coroutine scope so the set change and the callback happen off the listener's
         // calling path.
-        override fun onDownloadComplete(resourceId: String, success: Boolean) {
+        override fun onDownloadComplete(resourceId: String, cancelledOrRemoved: Boolean) {
             launch(defaultErrorHandler) {
                 downloadedResources.add(resourceId)
                 getDownloadCounts().also {
