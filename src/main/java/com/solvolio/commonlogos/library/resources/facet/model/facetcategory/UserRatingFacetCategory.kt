@@ -14,8 +14,8 @@ class UserRatingFacetCategory : FacetCategory {
         get() = USER_RATING
 
     override fun getTermCounts(facetContext: FacetContext): List<FacetTermCount> {
-        val languageFacetCounts = userRatingFacetSql.getFacetCounts(facetContext)
-        return languageFacetCounts.map { FacetTermCount(getFacetTermFromId(it.value), it.count) }
+        val userRatingFacetCounts = userRatingFacetSql.getFacetCounts(facetContext)
+        return userRatingFacetCounts.map { FacetTermCount(getFacetTermFromId(it.value), it.count) }
     }
 
     fun getFacetTermFromId(id: String): FacetTerm {
