@@ -15,8 +15,8 @@ class UserTagsFacetCategory : FacetCategory {
      * Counts come straight from the tag query, and each row's value is the tag itself.
      */
     override fun getTermCounts(facetContext: FacetContext): List<FacetTermCount> {
-        val languageFacetCounts = userTagsFacetSql.getFacetCounts(facetContext)
-        return languageFacetCounts.map { FacetTermCount(getFacetTermFromId(it.value), it.count) }
+        val userTagsFacetCounts = userTagsFacetSql.getFacetCounts(facetContext)
+        return userTagsFacetCounts.map { FacetTermCount(getFacetTermFromId(it.value), it.count) }
     }
 
     fun getFacetTermFromId(id: String): FacetTerm {
