@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class LibraryFacetFilterPresenter(val view: ILibraryFacetFilter) : CoroutineScopeBase() {
 
-    private val resourceDao = FacetFactory()
+    private val facetFactory = FacetFactory()
     private var allFacetCategoryTerms: List<FacetCategoryTerms> = emptyList()
 
     fun loadFilters(context: FacetContext) {
@@ -20,7 +20,7 @@ class LibraryFacetFilterPresenter(val view: ILibraryFacetFilter) : CoroutineScop
         launch(defaultErrorHandler) {
             // Caches the full unfiltered list so later filterFacets calls can re-filter without
             // reloading from the DAO.
-            allFacetCategoryTerms = resourceDao.getResourceFacets(context)
+            allFacetCategoryTerms = facetFactory.getResourceFacets(context)
             // Applies the context's label filter at once, so the first display already matches any
             // restored search text.
             val filteredFacetCategoryTerms = filterFacetCategoryTerms(context.facetLabelFilter)
