@@ -55,8 +55,8 @@ class ResourceActionHandlers(val info: IResourceInfo, private val libraryFragmen
     /**
      * The resource is wrapped in a one-item list because remove takes a batch.
      */
-    fun setupRemoveButtonHandler(downloadButton: View, alsoOnClick: () -> Unit) {
-        downloadButton.setOnClickListener {
+    fun setupRemoveButtonHandler(removeButton: View, alsoOnClick: () -> Unit) {
+        removeButton.setOnClickListener {
             alsoOnClick()
             downloadPresenter.remove(listOf(info))
         }
