@@ -47,8 +47,8 @@ class ResourcesActionHandlers(
     }
 
     @JvmOverloads
-    fun setupRemoveButtonHandler(downloadButton: View, alsoOnClick: () -> Unit = {}) {
-        downloadButton.setOnClickListener {
+    fun setupRemoveButtonHandler(removeButton: View, alsoOnClick: () -> Unit = {}) {
+        removeButton.setOnClickListener {
             alsoOnClick()
             resourceDownloadPresenter.remove(infos)
         }
