@@ -176,10 +176,10 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		recyclerView.adapter = adapter
 
 		// Setup loader to populate list
-		val f = (parentFragment as ILibraryParentFragment?)!!
+		val libraryParentFragment = (parentFragment as ILibraryParentFragment?)!!
 
 		// Trim the leading and trailing whitespace.
-		val filterText = f.getFilterText()
+		val filterText = libraryParentFragment.getFilterText()
 		var start = 0
 		var end = filterText.length - 1
 		var foundNonSpace = false
@@ -206,7 +206,7 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		// end + 1 because subSequence excludes its end index. For "  ab " start is 2 and end is 3,
 		// giving "ab".
 		val query = filterText.subSequence(start, end + 1).toString()
-		val facetClauses = combineTermClauses(f.getFilters())
+		val facetClauses = combineTermClauses(libraryParentFragment.getFilters())
 		val args = Bundle()
 		args.putString("FilterText", query)
 		args.putString("FacetClauses", facetClauses)
@@ -235,10 +235,10 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		// Restarting the loader and scrolling the list have to happen on the UI thread.
 		ThreadUtility.verifyThreadIsUIThread()
 
-		val f = getLibraryParentFragment()
+		val libraryParentFragment = getLibraryParentFragment()
 
 		// Trim the leading and trailing whitespace.
-		val filterText = f.getFilterText()
+		val filterText = libraryParentFragment.getFilterText()
 		var start = 0
 		var end = filterText.length - 1
 		var foundNonSpace = false
@@ -260,7 +260,7 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		}
 
 		val query = filterText.subSequence(start, end + 1).toString()
-		val facetClauses = combineTermClauses(f.getFilters())
+		val facetClauses = combineTermClauses(libraryParentFragment.getFilters())
 
 		if (shouldScrollToTop) {
 			// Scrolls before the restart, so the list is already at the top when the new cursor
