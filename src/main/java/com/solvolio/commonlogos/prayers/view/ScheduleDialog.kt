@@ -110,14 +110,14 @@ class ScheduleDialog : AppCompatDialogFragment() {
         val values = textProvider.getIntervalTextValues(model.limiterKind)
         // If no offered value matches the current interval, the index is -1 and the list opens
         // with nothing checked.
-        val selection = values.indexOfFirst{ pair -> (pair.second as Number).toInt() == previous }
+        val selection = values.indexOfFirst{ pair -> pair.second == previous }
         val dlg = AlertDialog.Builder(requireContext())
             .setSingleChoiceItems(
                 values.map{entry -> entry.first}.toTypedArray(),
                 selection
             ) { dialog, which ->
                 val selectedInterval = values[which].second
-                setInterval((selectedInterval as Number).toInt())
+                setInterval(selectedInterval)
                 dialog.dismiss()
             }
             .create()
@@ -136,7 +136,7 @@ class ScheduleDialog : AppCompatDialogFragment() {
                 selection
             ) { dialog, which ->
                 val repeatKind = values[which].second
-                setRepeatKind(repeatKind as PrayerFrequencyLimiterKind)
+                setRepeatKind(repeatKind)
                 dialog.dismiss()
             }
             .create()
@@ -149,7 +149,7 @@ class ScheduleDialog : AppCompatDialogFragment() {
         val values = textProvider.getWeekOnTextValues()
         // One flag per offered day, in the same order as the labels, so the multi-choice list
         // starts with the current days checked.
-        val selectionSet = values.map{ pair -> current.contains(pair.second as PrayerFrequencyDayOfWeek)}
+        val selectionSet = values.map{ pair -> current.contains(pair.second)}
         val selectionTmp = selectionSet.toBooleanArray()
         val dlg = AlertDialog.Builder(requireContext())
             .setMultiChoiceItems(
@@ -162,7 +162,7 @@ class ScheduleDialog : AppCompatDialogFragment() {
                 val onList =
                     selectionTmp.indices
                         .filter { index -> selectionTmp[index]}
-                        .map { index -> values[index].second as PrayerFrequencyDayOfWeek }
+                        .map { index -> values[index].second }
                 setWeekOn(onList)
             }
             .setNegativeButton(android.R.string.cancel, null)
