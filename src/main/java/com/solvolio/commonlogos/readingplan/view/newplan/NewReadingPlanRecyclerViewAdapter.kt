@@ -91,7 +91,7 @@ class NewReadingPlanRecyclerViewAdapter(
             is ItemViewHolder -> {
                 // Adapter positions include the header, so they are mapped back to list indices
                 // before indexing the session list.
-                holder.bind(viewModel.sessionItems[headerHelper.listPosition(position)] as SessionInfo)
+                holder.bind(viewModel.sessionItems[headerHelper.listPosition(position)])
             }
         }
     }
