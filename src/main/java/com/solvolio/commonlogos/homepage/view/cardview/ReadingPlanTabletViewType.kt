@@ -38,10 +38,10 @@ class ReadingPlanTabletViewType : ViewType {
             titleView.text = card.title
             subtitleView.text = card.subtitle
 
-            val castedCard = card as ReadingPlanHomepageCard
-            val readingPlanSummary = castedCard.readingPlanSummary
+            val readingPlanCard = card as ReadingPlanHomepageCard
+            val readingPlanSummary = readingPlanCard.readingPlanSummary
 
-            backgroundImage.setImageResource(presenter.getBackgroundImage(castedCard.templateId))
+            backgroundImage.setImageResource(presenter.getBackgroundImage(readingPlanCard.templateId))
 
             val resourceId = readingPlanSummary.resourceId
             // With no resourceId the cover image is not reloaded, so it is hidden after the
