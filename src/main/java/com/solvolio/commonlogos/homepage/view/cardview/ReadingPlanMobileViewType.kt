@@ -33,10 +33,10 @@ class ReadingPlanMobileViewType : ViewType {
 
             // Throws ClassCastException for any card that is not a ReadingPlanHomepageCard; title
             // and subtitle are already set by then.
-            val castedCard = card as ReadingPlanHomepageCard
-            val readingPlanSummary = castedCard.readingPlanSummary
+            val readingPlanCard = card as ReadingPlanHomepageCard
+            val readingPlanSummary = readingPlanCard.readingPlanSummary
 
-            backgroundImage.setImageResource(presenter.getBackgroundImage(castedCard.templateId))
+            backgroundImage.setImageResource(presenter.getBackgroundImage(readingPlanCard.templateId))
 
             // A null override message means normal progress display; any non-null value, even
             // blank, swaps progress for the message.
