@@ -33,15 +33,15 @@ class PrayerListTabletViewType : ViewType {
 
             prayerListName.text = card.title
 
-            val castedCard = card as PrayerListHomepageCard
+            val prayerListCard = card as PrayerListHomepageCard
             (prayersViews + prayersTodayTitle + morePrayersView).forEach { it.visibility = View.INVISIBLE }
 
-            messageView.setOrHide(presenter.getTabletMessage(castedCard.prayerListDto))
-            grayMessageView.setOrHide(presenter.getGrayTabletMessage(castedCard.prayerListDto))
+            messageView.setOrHide(presenter.getTabletMessage(prayerListCard.prayerListDto))
+            grayMessageView.setOrHide(presenter.getGrayTabletMessage(prayerListCard.prayerListDto))
 
             // Prayers beyond the five row views are dropped here; the presenter's more-prayers
             // text accounts for any overflow.
-            presenter.getTabletPrayers(castedCard.prayerListDto).forEachIndexed { index, prayer ->
+            presenter.getTabletPrayers(prayerListCard.prayerListDto).forEachIndexed { index, prayer ->
                 if (index < prayersViews.count()) {
                     prayersViews[index].setOrHide(prayer)
                 }
@@ -49,8 +49,8 @@ class PrayerListTabletViewType : ViewType {
             // The "prayers today" title follows the first row: if no first prayer is shown, the
             // title stays hidden.
             prayersTodayTitle.visibility = prayersViews[0].visibility
-            morePrayersView.setOrHide(presenter.getTabletMorePrayers(castedCard.prayerListDto))
-            completedImageView.visibility = if (presenter.isCompleted(castedCard.prayerListDto)) View.VISIBLE else View.GONE
+            morePrayersView.setOrHide(presenter.getTabletMorePrayers(prayerListCard.prayerListDto))
+            completedImageView.visibility = if (presenter.isCompleted(prayerListCard.prayerListDto)) View.VISIBLE else View.GONE
         }
 
         /**
