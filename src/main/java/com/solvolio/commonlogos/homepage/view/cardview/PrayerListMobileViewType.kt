@@ -34,12 +34,12 @@ class PrayerListMobileViewType : ViewType {
 
             // The cast throws ClassCastException if this view type is ever bound to a card that is
             // not a PrayerListHomepageCard; the title is set before the cast, so it still changes.
-            val castedCard = card as PrayerListHomepageCard
-            messageView.text = presenter.getMobileMessage(castedCard.prayerListDto)
-            promptView.text = presenter.getMobilePrompt(castedCard.prayerListDto)
+            val prayerListCard = card as PrayerListHomepageCard
+            messageView.text = presenter.getMobileMessage(prayerListCard.prayerListDto)
+            promptView.text = presenter.getMobilePrompt(prayerListCard.prayerListDto)
             // GONE rather than INVISIBLE, so the layout closes up the space when the list is not
             // completed.
-            completedImageView.visibility = if (presenter.isCompleted(castedCard.prayerListDto)) View.VISIBLE else View.GONE
+            completedImageView.visibility = if (presenter.isCompleted(prayerListCard.prayerListDto)) View.VISIBLE else View.GONE
         }
     }
 }
