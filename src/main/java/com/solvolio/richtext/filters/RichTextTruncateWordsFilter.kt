@@ -29,10 +29,10 @@ class RichTextTruncateWordsFilter(private val maximumCharacterCount: Int, privat
                         // This is the number of characters still allowed, not the number dropped:
                         // with a limit of 10 and 7 already used, a 6-character run is cut to at
                         // most 3.
-                        val droppedCharactersCount = maximumCharacterCount - runningCharacterCount
+                        val remainingCharacterCount = maximumCharacterCount - runningCharacterCount
 
                         // An ellipsis is added even when the run fits the limit exactly.
-                        val truncatedString = StringUtility.truncateToLengthAtWordBreak(e.text, droppedCharactersCount) + (if (appendEllipsis) '…' else "")
+                        val truncatedString = StringUtility.truncateToLengthAtWordBreak(e.text, remainingCharacterCount) + (if (appendEllipsis) '…' else "")
 
                         result.add(RichTextRun(truncatedString))
                     }
