@@ -40,7 +40,7 @@ class BackButtonLifecycleObserver (
                 if (localActivity is IBackButtonHandler) {
                     // The subscription is kept so pause can remove this listener and resume does
                     // not add a second one.
-                    backButtonSubscription = (localActivity as IBackButtonHandler).addBackButtonListener(object : IBackButtonListener {
+                    backButtonSubscription = localActivity.addBackButtonListener(object : IBackButtonListener {
                         override fun onBackPressed(): Boolean {
                             return goBack()
                         }
