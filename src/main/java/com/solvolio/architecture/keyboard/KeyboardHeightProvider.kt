@@ -118,14 +118,14 @@ class KeyboardHeightProvider private constructor(private val activity: FragmentA
         val rect = Rect()
         contentView.getWindowVisibleDisplayFrame(rect)
 
-        val displayRect = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        val cutoutTopInset = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             activity.window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
         } else 0
         // The keyboard height is the part of the screen below the visible display frame,
         // corrected by the top display cutout inset.
         val orientation = screenOrientation
         // Example: screen height 2000, visible bottom 1200, cutout inset 80 gives 880.
-        val keyboardHeight = screenSize.y - rect.bottom + displayRect
+        val keyboardHeight = screenSize.y - rect.bottom + cutoutTopInset
         // A height of 0 is reported but never stored, so the last non-zero height stays available.
         if (keyboardHeight == 0) {
             notifyKeyboardHeightChanged(0, orientation)
