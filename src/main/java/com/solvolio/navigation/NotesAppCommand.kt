@@ -9,8 +9,8 @@ class NotesAppCommand() : AppCommand("NotesTNG") {
     override fun loadCore(parameters: ParametersDictionary) {
         // A missing screen falls back to the main categories screen, matching the property
         // default.
-        screen = parameters["NotesScreenHistory"] as String? ?: NotesScreenType.MAIN_CATEGORIES.screenName
-        noteId = parameters["NotesId"] as String?
+        screen = parameters["NotesScreenHistory"] ?: NotesScreenType.MAIN_CATEGORIES.screenName
+        noteId = parameters["NotesId"]
     }
 
     override fun saveCore(parameters: ParametersDictionary) {
