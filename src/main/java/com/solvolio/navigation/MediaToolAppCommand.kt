@@ -23,8 +23,8 @@ import java.util.Locale
  */
 class MediaToolAppCommand: AppCommand("MediaTool") {
     override fun loadCore(parameters: ParametersDictionary) {
-        mediaItemId = parameters["mediaItemId"] as String?
-        reference = parameters["reference"] as String?
+        mediaItemId = parameters["mediaItemId"]
+        reference = parameters["reference"]
     }
 
     override fun saveCore(parameters: ParametersDictionary) {
