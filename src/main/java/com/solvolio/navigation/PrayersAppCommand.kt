@@ -8,10 +8,10 @@ import com.solvolio.utility.ParametersDictionary
 class PrayersAppCommand(): AppCommand("Prayers") {
     override fun loadCore(parameters: ParametersDictionary) {
         // A missing screen falls back to PRAYER_LISTS, matching the property default.
-        screen = parameters["PrayersScreen"] as String? ?: PrayersScreenType.PRAYER_LISTS.name
-        id = parameters["PrayersId"] as String?
-        parentId = parameters["PrayersParentId"] as String?
-        navigatedFromId = parameters["PrayersNavigatedFromId"] as String?
+        screen = parameters["PrayersScreen"] ?: PrayersScreenType.PRAYER_LISTS.name
+        id = parameters["PrayersId"]
+        parentId = parameters["PrayersParentId"]
+        navigatedFromId = parameters["PrayersNavigatedFromId"]
     }
 
     override fun saveCore(parameters: ParametersDictionary) {
