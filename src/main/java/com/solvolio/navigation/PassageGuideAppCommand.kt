@@ -4,7 +4,7 @@ import com.solvolio.utility.ParametersDictionary
 
 class PassageGuideAppCommand(var reference: String? = null): GuideAppCommand("PassageGuide") {
     override fun loadCore(parameters: ParametersDictionary) {
-        reference = parameters["ref"] as String?
+        reference = parameters["ref"]
     }
 
     /**
