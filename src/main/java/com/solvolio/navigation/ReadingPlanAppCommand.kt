@@ -37,12 +37,12 @@ class ReadingPlanAppCommand @JvmOverloads constructor(
         // session and reading indexes keep their current values.
         if (parameters.containsKey("Id")) {
             screen = ReadingPlanScreenType.READING_PLAN_DOCUMENT.name
-            readingPlanId = parameters["Id"] as String?
-            readingPlanTitle = parameters["title"] as String?
+            readingPlanId = parameters["Id"]
+            readingPlanTitle = parameters["title"]
         } else {
-            screen = parameters["ReadingPlanScreen"] as String? ?: ReadingPlanScreenType.READING_PLAN_DOCUMENT.name
-            readingPlanId = parameters["ReadingPlanId"] as String?
-            readingPlanTitle = parameters["title"] as String?
+            screen = parameters["ReadingPlanScreen"] ?: ReadingPlanScreenType.READING_PLAN_DOCUMENT.name
+            readingPlanId = parameters["ReadingPlanId"]
+            readingPlanTitle = parameters["title"]
             sessionIndex = parameters["SessionIndex"]?.toInt() ?: 0
             readingIndex = parameters["ReadingIndex"]?.toInt() ?: -1
         }
