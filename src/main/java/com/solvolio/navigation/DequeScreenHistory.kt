@@ -136,8 +136,7 @@ class DequeScreenHistory : ScreenHistory() {
                 break;
             }
             val top = navigationDeque.peekFirst()
-            val result = deferredEmptyWorkspaceScreens.contains(top?.screen?.name)
-            if (result) {
+            if (deferredEmptyWorkspaceScreens.contains(top?.screen?.name)) {
                 break
             }
             navigationDeque.removeFirst()
