@@ -48,8 +48,8 @@ public final class ReadingPlanStatusSyncItem extends SyncItem {
         return this.m_readSessions;
     }
 
-    public void setReadSessions(String m_readSessions) {
-        this.m_readSessions = m_readSessions;
+    public void setReadSessions(String readSessions) {
+        this.m_readSessions = readSessions;
     }
 
     /**
@@ -60,8 +60,8 @@ public final class ReadingPlanStatusSyncItem extends SyncItem {
         return this.m_resourceId;
     }
 
-    public void setResourceId(String m_resourceId) {
-        this.m_resourceId = m_resourceId;
+    public void setResourceId(String resourceId) {
+        this.m_resourceId = resourceId;
     }
 
     private String m_readSessions;
