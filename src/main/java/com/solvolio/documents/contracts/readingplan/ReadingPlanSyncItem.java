@@ -90,40 +90,40 @@ public final class ReadingPlanSyncItem extends SyncItem {
         return this.m_title;
     }
 
-    public void setTitle(String m_title) {
-        this.m_title = m_title;
+    public void setTitle(String title) {
+        this.m_title = title;
     }
 
     public boolean isHasUserEditedTitle() {
         return this.m_hasUserEditedTitle;
     }
 
-    public void setHasUserEditedTitle(boolean m_hasUserEditedTitle) {
-        this.m_hasUserEditedTitle = m_hasUserEditedTitle;
+    public void setHasUserEditedTitle(boolean hasUserEditedTitle) {
+        this.m_hasUserEditedTitle = hasUserEditedTitle;
     }
 
     public String getGroupId() {
         return this.m_groupId;
     }
 
-    public void setGroupId(String m_groupId) {
-        this.m_groupId = m_groupId;
+    public void setGroupId(String groupId) {
+        this.m_groupId = groupId;
     }
 
     public ReadingPlanSettings getSettings() {
         return this.m_settings;
     }
 
-    public void setSettings(ReadingPlanSettings m_settings) {
-        this.m_settings = m_settings;
+    public void setSettings(ReadingPlanSettings settings) {
+        this.m_settings = settings;
     }
 
     public ReadingPlanScheduleFromSync getSchedule() {
         return this.m_schedule;
     }
 
-    public void setSchedule(ReadingPlanScheduleFromSync m_schedule) {
-        this.m_schedule = m_schedule;
+    public void setSchedule(ReadingPlanScheduleFromSync schedule) {
+        this.m_schedule = schedule;
     }
 
     private String m_title;
