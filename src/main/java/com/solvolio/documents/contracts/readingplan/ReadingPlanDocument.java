@@ -282,9 +282,8 @@ public final class ReadingPlanDocument extends DocumentBase implements IReadingP
         m_scheduleId = schedule.id;
         m_schedule = schedule;
 
-        List<ReadingPlanSessionFromSync> planSessionFromSyncs = schedule.sessions;
         CommonLogosServices.getReadingPlanManager()
-            .loadSessionTitlesAndReferences(planSessionFromSyncs, sessions);
+            .loadSessionTitlesAndReferences(schedule.sessions, sessions);
         m_sessionInfos = sessions;
     }
 
