@@ -39,13 +39,13 @@ class FavoritesReferenceQuery(val reference: IBibleReference, val verseMapData: 
     private fun getReference(appCommand: ParametersDictionary): IDataTypeReference? {
         // A favorite stores its reference either directly under "Reference" or inside the "ref"
         // entry of a nested parameter string under "Key"; a null result drops the favorite.
-        val referenceText = appCommand["Reference"] as String?
+        val referenceText = appCommand["Reference"]
         return if (referenceText != null) {
             dataTypeManager.tryLoadReference(referenceText)
         } else {
             appCommand["Key"]?.let {
-                ParametersDictionary(it as String)["ref"]?.let {
-                    dataTypeManager.tryLoadReference(it as String)
+                ParametersDictionary(it)["ref"]?.let {
+                    dataTypeManager.tryLoadReference(it)
                 }
             }
         }
