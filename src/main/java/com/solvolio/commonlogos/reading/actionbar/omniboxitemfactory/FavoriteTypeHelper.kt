@@ -14,7 +14,7 @@ class FavoriteTypeHelper {
     fun isValidFavorite(favorite: FavoriteItem): Boolean {
         val appCommand = favorite.appCommand
         // The command's type is stored under the empty-string key.
-        val type: String? = appCommand.get("") as String?
+        val type: String? = appCommand.get("")
         return VALID_TYPES.contains(type) ||
             (type == "Guides" &&
                 VALID_GUIDE_TYPES.contains(appCommand.get("TemplateName")))
@@ -30,7 +30,7 @@ class FavoriteTypeHelper {
         val appCommand = favorite.appCommand
         // Should stay in step with VALID_TYPES and VALID_GUIDE_TYPES, since a type that is valid
         // but not listed here gets no icon.
-        val type: String? = appCommand.get("") as String?
+        val type: String? = appCommand.get("")
         when (type) {
             "Search" -> return R.drawable.ic_menu_search
             "Sermon" -> return R.drawable.ic_menu_sermon_document
@@ -40,7 +40,7 @@ class FavoriteTypeHelper {
             "Factbook" -> return R.drawable.ic_menu_factbook
             "ReadingPlan" -> return R.drawable.ic_menu_reading_plan
             "Guides" -> {
-                val templateName: String? = appCommand.get("TemplateName") as String?
+                val templateName: String? = appCommand.get("TemplateName")
                 when (templateName) {
                     "PassageGuide" -> return R.drawable.ic_menu_passage_guide
                     "ExegeticalGuide" -> return R.drawable.ic_menu_exegetical_guide
