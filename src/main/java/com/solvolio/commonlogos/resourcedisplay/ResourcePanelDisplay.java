@@ -1327,7 +1327,7 @@ public final class ResourcePanelDisplay implements Closeable {
     public ResourcePosition getPosition() {
         verifyNotClosed();
         ResourcePositionData positionData = m_positionData;
-        return positionData != null ? positionData.getPosition() : (ResourcePosition)null;
+        return positionData != null ? positionData.getPosition() : null;
     }
 
     /**
@@ -1336,10 +1336,10 @@ public final class ResourcePanelDisplay implements Closeable {
     public ResourcePosition getInitialPosition() {
         verifyNotClosed();
 
-        FeatureLocation initialLocation = m_initialRequest != null ? m_initialRequest.getLocation() : (FeatureLocation)null;
+        FeatureLocation initialLocation = m_initialRequest != null ? m_initialRequest.getLocation() : null;
         // Returns null when there is no initial request or it has no location; the conversion runs
         // with WorkState.NONE, so it cannot be cancelled.
-        return initialLocation != null ? convertLocationToResourcePosition(initialLocation, WorkState.NONE) : (ResourcePosition)null;
+        return initialLocation != null ? convertLocationToResourcePosition(initialLocation, WorkState.NONE) : null;
     }
 
     /**
@@ -1350,7 +1350,7 @@ public final class ResourcePanelDisplay implements Closeable {
         verifyNotClosed();
 
         ResourcePositionData positionData = m_positionData;
-        return positionData != null ? positionData.getSavedPosition() : (String)null;
+        return positionData != null ? positionData.getSavedPosition() : null;
     }
 
     /**
