@@ -451,7 +451,7 @@ public final class ResourcePanelDisplay implements Closeable {
             // set when the audio mark has reached the end of the inline search range
             boolean withinOrBeforeInlineSearchRange = false;
             if (hasInlineFilterData()) {
-                ContextualizedRange contextualizedRange = (ContextualizedRange) m_inlineSearchDisplayData.getContextualizedRanges().get(0);
+                ContextualizedRange contextualizedRange = m_inlineSearchDisplayData.getContextualizedRanges().get(0);
                 int offsetOfEndOfSearchRange = contextualizedRange.getTextRange().getEnd().getIndexedOffset();
 
                 int currentOffsetMark = audioMark.offset;
