@@ -4580,7 +4580,7 @@ public final class ResourcePanelDisplay implements Closeable {
                                     // Report a warning with more data to find out whether bad data or bad code
                                     // causes this.
                                     CrashUtility.reportWarning(
-                                            6, "ResourcePanelDisplay",
+                                            Log.ERROR, "ResourcePanelDisplay",
                                             "BugId 47224: null rect for resourceId=" + m_resource.getResourceId()
                                                     + ", linkType=" + linkType + ", actionResourceId="
                                                     + (action != null ? action.getResourceId() : "null")
