@@ -2348,14 +2348,14 @@ public final class ResourcePanelDisplay implements Closeable {
         return result;
     }
 
-    private boolean onLogosLinkClicked(String m_resourceId, LogosUri uri, String clickedPosition) {
+    private boolean onLogosLinkClicked(String resourceId, LogosUri uri, String clickedPosition) {
         Log.d("ResourcePanelDisplay", "Logos link clicked: " + uri.toString() + ", " + uri.getScheme() + ", " + uri.getSegment());
 
         if ("Places".equals(uri.getSegment())) {
             Activity activity = m_panelParent.getActivity();
             if (activity != null) {
                 LogosServices.getViewMediaManager(ApplicationUtility.getApplicationContext()).startViewMediaActivity(
-                        activity, m_resourceId, uri, null, null, clickedPosition, null, m_resource.getDrmRestrictions(null));
+                        activity, resourceId, uri, null, null, clickedPosition, null, m_resource.getDrmRestrictions(null));
             }
         } else if ("Topic Guide".equals(uri.getParameters().get("t"))) {
             if (m_productConfiguration.getGuides().contains(ISharedProductConfiguration.ProductConfigurationGuide.TOPIC_GUIDE)) {
