@@ -2598,14 +2598,14 @@ public final class ResourcePanelDisplay implements Closeable {
         }
     }
 
-    private void startNavigating(final ResourceNavigationRequest navigationRequest, final List<FeatureLocation> trail) {
+    private void startNavigating(final ResourceNavigationRequest navigationRequest, final List<FeatureLocation> defaultLocations) {
         // While this display is connected to audio, the following audio marks are ignored, so they
         // do not pull the view back from the requested navigation.
         if (m_readAlongResourceManager.isConnectedToAudio(m_audioMarkListener)) {
             m_ignoreAudioMarks = true;
         }
 
-        doStartNavigating(navigationRequest, trail);
+        doStartNavigating(navigationRequest, defaultLocations);
     }
 
     private void doStartNavigating(final ResourceNavigationRequest request, final List<FeatureLocation> defaultLocations) {
