@@ -5827,7 +5827,7 @@ public final class ResourcePanelDisplay implements Closeable {
             public boolean DidFling;
         }
 
-        final SharedGestureState m_gestureState = new SharedGestureState();
+        final SharedGestureState gestureState = new SharedGestureState();
 
         PagingGestureListener listener = new PagingGestureListener()
         {
@@ -5838,8 +5838,8 @@ public final class ResourcePanelDisplay implements Closeable {
 
                 // Only the first scroll call of a gesture passes true as the third argument,
                 // marking the start of a new scroll.
-                m_navigateByScrollOffset.scrollBy(Math.round(x), Math.round(y), !m_gestureState.DidScroll, true);
-                m_gestureState.DidScroll = true;
+                m_navigateByScrollOffset.scrollBy(Math.round(x), Math.round(y), !gestureState.DidScroll, true);
+                gestureState.DidScroll = true;
 
                 WorkspaceControlServiceBase controlService = WorkspaceControlServiceBase.get(m_resourceContainerView.getContext());
                 if (controlService != null)
@@ -5858,7 +5858,7 @@ public final class ResourcePanelDisplay implements Closeable {
                         Math.round(velocityX),
                         Math.round(velocityY));
 
-                m_gestureState.DidFling = true;
+                gestureState.DidFling = true;
                 return true;
             }
         };
@@ -5873,7 +5873,7 @@ public final class ResourcePanelDisplay implements Closeable {
                 if (event.getActionMasked() == MotionEvent.ACTION_UP)
                 {
                     // A scroll that did not end in a fling is completed when the finger lifts
-                    if (m_gestureState.DidScroll && !m_gestureState.DidFling)
+                    if (gestureState.DidScroll && !gestureState.DidFling)
                     {
                         m_navigateByScrollOffset.completeScroll();
                     }
@@ -5883,14 +5883,14 @@ public final class ResourcePanelDisplay implements Closeable {
                 {
                     // A new touch stops any fling still running from the last gesture, and that
                     // scroll is completed before the flags are reset.
-                    if (m_gestureState.DidFling)
+                    if (gestureState.DidFling)
                     {
                         m_selectionModel.getActiveResourceView().getFlinger().forceStopFling();
                         m_navigateByScrollOffset.completeScroll();
                     }
 
-                    m_gestureState.DidScroll = false;
-                    m_gestureState.DidFling = false;
+                    gestureState.DidScroll = false;
+                    gestureState.DidFling = false;
                 }
 
                 return result;
