@@ -5832,18 +5832,18 @@ public final class ResourcePanelDisplay implements Closeable {
         PagingGestureListener listener = new PagingGestureListener()
         {
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y)
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
             {
-                Log.d("ResourcePanelDisplay", "ScrollingOnTouchListener.onScroll with distanceY=" + y);
+                Log.d("ResourcePanelDisplay", "ScrollingOnTouchListener.onScroll with distanceY=" + distanceY);
 
                 // Only the first scroll call of a gesture passes true as the third argument,
                 // marking the start of a new scroll.
-                m_navigateByScrollOffset.scrollBy(Math.round(x), Math.round(y), !gestureState.DidScroll, true);
+                m_navigateByScrollOffset.scrollBy(Math.round(distanceX), Math.round(distanceY), !gestureState.DidScroll, true);
                 gestureState.DidScroll = true;
 
                 WorkspaceControlServiceBase controlService = WorkspaceControlServiceBase.get(m_resourceContainerView.getContext());
                 if (controlService != null)
-                    controlService.sendVerticalScrollEvent((int)y);
+                    controlService.sendVerticalScrollEvent((int)distanceY);
 
                 return true;
             }
@@ -5903,7 +5903,7 @@ public final class ResourcePanelDisplay implements Closeable {
         return new GestureDetector(context, new PagingGestureListener()
         {
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float x, float y)
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
             {
                 // Gestures are ignored until the initial navigation has been done. Returning false
                 // leaves the event unconsumed.
@@ -5926,7 +5926,7 @@ public final class ResourcePanelDisplay implements Closeable {
                 if (flinger.canScroll())
                 {
                     flinger.forceStopFling();
-                    m_selectionModel.getActiveResourceView().scrollBy(Math.round(x), Math.round(y));
+                    m_selectionModel.getActiveResourceView().scrollBy(Math.round(distanceX), Math.round(distanceY));
                     return true;
                 }
                 else
