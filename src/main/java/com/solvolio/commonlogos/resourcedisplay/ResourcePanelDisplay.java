@@ -183,12 +183,8 @@ import java.util.regex.Pattern;
  * Wrapper for the native resource display object. An instance displays a single
  * resource for its whole lifetime.
  *
- * Displays a resource within a panel and handles navigating it.
- *
  * Displays one Resource inside a reading panel. Page headers, the busy indicator, read-along audio
  * sync and history entries are all driven from the navigation completion path.
- *
- * Encapsulates a ResourceDisplay (audio and navigation).
  *
  * This class isn't designed to be subclassed.
  *
@@ -201,7 +197,6 @@ public final class ResourcePanelDisplay implements Closeable {
     private boolean m_failedDisplay = false;
 
     //refers to this instance being actually closed--implying no more outstanding async work
-    // Set once closed, so that background work finishing later doesn't try to touch the views.
     private boolean m_closed = false;
 
     //indicates if this instance has been closed/will be closed soon,
@@ -2635,7 +2630,6 @@ public final class ResourcePanelDisplay implements Closeable {
                 
                 setWorking(true);
                 
-                // For a page turn, set ResourceDisplay to use the renderer currently off screen; for a scroll, the displayed one.
                 if (request.getPageTurnDirection() != null || request.getScrollAmount() != null) {
                     // For a scroll the currently displayed child stays the target; for a page turn
                     // the other child of the two-child flipper is used, so the new page renders
@@ -3924,7 +3918,6 @@ public final class ResourcePanelDisplay implements Closeable {
     private boolean isWidthRestrictionRequired() {
         int displaySize = ApplicationUtility.getDisplaySize();
 
-        // The width is restricted when scrolling on a large or extra large screen in landscape mode
         boolean mustRestrictWidth = (m_settingsModel.getIsScrollingReadView())
                 && (displaySize == Configuration.SCREENLAYOUT_SIZE_LARGE
                 || displaySize == Configuration.SCREENLAYOUT_SIZE_XLARGE)
