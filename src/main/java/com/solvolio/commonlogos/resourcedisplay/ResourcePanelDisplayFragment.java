@@ -425,8 +425,8 @@ public final class ResourcePanelDisplayFragment extends Fragment
     }
 
     @Override
-    public IUserInputsModel createUserInputsModel(IFindInputBoxOffset findInBibleInputOffset) {
-        return new UserInputsModelSinai(findInBibleInputOffset);
+    public IUserInputsModel createUserInputsModel(IFindInputBoxOffset findInputBoxOffset) {
+        return new UserInputsModelSinai(findInputBoxOffset);
     }
 
     @Override
