@@ -8,8 +8,8 @@ public interface IFindInputBoxOffset {
     /**
      * Converts an input position in resource text coordinates to an offset in
      * a particular text box.
-     * @param text Contents of a text box that is considered for offset computation
+     * @param inputId The id of the input box, as its input field reports it
      * @return the offset in the provided input string.
      */
-    int findInputBoxOffset(String text);
+    int findInputBoxOffset(String inputId);
 }
