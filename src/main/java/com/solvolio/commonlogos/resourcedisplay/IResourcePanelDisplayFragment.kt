@@ -36,7 +36,7 @@ interface IResourcePanelDisplayFragment {
      * The flag is passed straight through to the parent's requestHideShowActionBar, whose
      * parameter is named hidden.
      */
-    fun requestHideShowActionBar(b: Boolean)
+    fun requestHideShowActionBar(hide: Boolean)
     fun requestHideShowActionBarActions()
     fun setSubtitle(headerMilestoneText: String?)
     fun setTitle(resourceTitle: String?, abbreviatedTitle: String?)
