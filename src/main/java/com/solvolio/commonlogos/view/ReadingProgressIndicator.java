@@ -237,7 +237,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
         }
         // In the last 12 hours.
         else if (timeSinceNow < TimeUtility.hoursToMilliseconds(12) && type == 0) {
-            long hours = timeSinceNow / (1000 * 60 * 60);
+            long hours = timeSinceNow / DateUtils.HOUR_IN_MILLIS;
             number = String.valueOf(hours);
             labelText = getResources().getQuantityString(R.plurals.hours, (int) hours);
 
@@ -260,7 +260,7 @@ public class ReadingProgressIndicator extends ProgressIndicatorBase {
         // Within the last week.
         else if (timeSinceNow < DateUtils.WEEK_IN_MILLIS && type == 0) {
             // ceil rounds partial days up; for example, 36 hours becomes 2 days.
-            long days = (long) Math.ceil((double) timeSinceNow / (1000 * 60 * 60 * 24));
+            long days = (long) Math.ceil((double) timeSinceNow / DateUtils.DAY_IN_MILLIS);
             number = String.valueOf(days);
             labelText = getResources().getQuantityString(R.plurals.days, (int) days);
 
