@@ -318,7 +318,7 @@ public class ProgressIndicatorBase extends View {
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
         // Get the progress started from the top.
-        canvas.rotate(-90f, (float) m_indicatorBounds.centerX(), (float) m_indicatorBounds.centerY());
+        canvas.rotate(-90f, m_indicatorBounds.centerX(), m_indicatorBounds.centerY());
 
         // Draw the 'background' of the progress circle, ie. the empty one.
         Rect src = new Rect(0, 0, m_emptyCircle.getWidth(), m_emptyCircle.getHeight());
