@@ -638,18 +638,18 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
             if (!StringUtility.isNullOrEmpty(scheduleId)) {
                 // The status resource picks the schedule row. If it is missing, the settings
                 // resource is used. If both are null, any row for the schedule is used.
-                String status = transaction.executeScalar("select ResourceId from ReadingPlanStatus where SyncId = ? and IsDeleted = 0",
+                String resourceId = transaction.executeScalar("select ResourceId from ReadingPlanStatus where SyncId = ? and IsDeleted = 0",
                         CursorUtility.toStringScalar(), scheduleId);
-                if (StringUtility.isNullOrEmpty(status)) {
+                if (StringUtility.isNullOrEmpty(resourceId)) {
                     ReadingPlanSettings settings = JsonUtility.fromJson(transaction.executeScalar(
                             "select Settings from ReadingPlanDocuments where DocumentId = ?",
                             CursorUtility.toStringScalar(), readingPlanId), ReadingPlanSettings.ReadingPlanSettingsTypeReference);
                     if (settings != null)
-                        status = settings.resourceId;
+                        resourceId = settings.resourceId;
                 }
 
                 // Read the session info
-                processedSessionsData = loadProcessedSessions(transaction, scheduleId, status);
+                processedSessionsData = loadProcessedSessions(transaction, scheduleId, resourceId);
             }
         } finally {
             transaction.close();
@@ -711,16 +711,16 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
         return IndexSetUtility.parseIndexSet(status);
     }
 
-    private String loadProcessedSessions(IConnector transaction, String scheduleId, String status) {
+    private String loadProcessedSessions(IConnector transaction, String scheduleId, String resourceId) {
         StringBuilder builder = new StringBuilder();
 
-        // A null status matches on the schedule id alone.
-        if (status == null) {
+        // A null resource id matches on the schedule id alone.
+        if (resourceId == null) {
             if (!CursorUtility.readLargeStringScalerHack(transaction, builder, "ProcessedSessions", "ReadingPlanSchedules", "ScheduleId = ?", scheduleId)) {
                 return null;
             }
         } else {
-            if (!CursorUtility.readLargeStringScalerHack(transaction, builder, "ProcessedSessions", "ReadingPlanSchedules", "ScheduleId = ? and ResourceId = ?", scheduleId, status)) {
+            if (!CursorUtility.readLargeStringScalerHack(transaction, builder, "ProcessedSessions", "ReadingPlanSchedules", "ScheduleId = ? and ResourceId = ?", scheduleId, resourceId)) {
                 return null;
             }
         }
