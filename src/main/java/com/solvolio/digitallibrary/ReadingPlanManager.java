@@ -1471,9 +1471,9 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
                 for (String schedule : sessionInfoResponses.keySet()) {
                     Map<String, SessionInfoResponse> resourceIdMap = sessionInfoResponses.get(schedule);
 
-                    String resource = connector.executeScalar("select DocumentId from ReadingPlanDocuments where ScheduleId = ? and IsDeleted = 0",
+                    String documentId = connector.executeScalar("select DocumentId from ReadingPlanDocuments where ScheduleId = ? and IsDeleted = 0",
                             CursorUtility.toStringScalar(), schedule);
-                    if (StringUtility.isNullOrEmpty(resource)) {
+                    if (StringUtility.isNullOrEmpty(documentId)) {
                         continue;
                     }
 
@@ -1485,10 +1485,10 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
                         if (count == 0) {
                             SessionInfoResponse response = resourceIdMap.get(resourceId);
                             connector.executeNonQuery("insert into ReadingPlanSchedules (DocumentId, ScheduleId, ResourceId, ResourceIds, ProcessedSessions) values (?, ?, ?, ?, ?)",
-                                    resource, schedule, resourceId, Joiner.on(",").join(response.getUniqueResourceIds()), JsonUtility.toJson(response));
+                                    documentId, schedule, resourceId, Joiner.on(",").join(response.getUniqueResourceIds()), JsonUtility.toJson(response));
                             // The summary cache is refreshed right away for the document that now
                             // has processed sessions.
-                            cacheCurrentSessionData(resource, connector);
+                            cacheCurrentSessionData(documentId, connector);
                         }
                     }
                 }
