@@ -996,11 +996,9 @@ public final class ReadingPlanManager implements IReadingPlanManager, ISyncClien
                         if (calculatedTextRange == null || reading.resource == null) {
                             Log.w("ReadingPlanManager", String.format("calculatedTextRange missing for reading plan document: %s and resource: %s", request.documentId, request.resourceId));
                         } else {
-                            String useTextRangeTitle = calculatedTextRange.get("title");
-                            readingInfo.title = useTextRangeTitle;
+                            readingInfo.title = calculatedTextRange.get("title");
 
-                            String textRange = reading.calculatedTextRange.get("raw");
-                            readingInfo.textRange = textRange;
+                            readingInfo.textRange = reading.calculatedTextRange.get("raw");
                         }
 
                         Map<String, String> resource = reading.resource;
