@@ -80,9 +80,9 @@ public final class PreferencesManager implements IPreferencesManager,
 
     @Override
     public void setLastPosition(String resourceId, String saved) {
-        ResourcePositionDto obj = new ResourcePositionDto();
-        obj.pos = Preconditions.checkNotNull(saved);
-        setPreference(getLastPositionKey(resourceId), obj);
+        ResourcePositionDto positionDto = new ResourcePositionDto();
+        positionDto.pos = Preconditions.checkNotNull(saved);
+        setPreference(getLastPositionKey(resourceId), positionDto);
     }
 
     @Override
