@@ -253,12 +253,12 @@ public final class ReadingPlanStatusSyncClientRepository
         if (!StringUtility.isNullOrEmpty(documentId)) {
             // Clear the session cache that does not match the deleted item ID/resource ID
             String resourceId = null;
-            String str = getConnector().executeScalar(
+            String planSettings = getConnector().executeScalar(
                     "select Settings from ReadingPlanDocuments where DocumentId = ? and " +
                     "IsDeleted = 0",
                     CursorUtility.toStringScalar(), documentId);
-            if (!StringUtility.isNullOrEmpty(str)) {
-                resourceId = JsonUtility.fromJson(str, new TypeReference<ReadingPlanSettings>() {})
+            if (!StringUtility.isNullOrEmpty(planSettings)) {
+                resourceId = JsonUtility.fromJson(planSettings, new TypeReference<ReadingPlanSettings>() {})
                         .resourceId;
             }
             if (!StringUtility.isNullOrEmpty(resourceId)) {
