@@ -80,9 +80,9 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
                             // lists, in which case it is loaded twice and the later result
                             // overwrites the earlier one.
                             List<String> plansThatNeedToBeUpdated = Lists.newArrayList();
-                            plansThatNeedToBeUpdated.addAll(unionWithReadingPlanMapKeyset(documentSyncChangeLog.getAddedItemIds()));
-                            plansThatNeedToBeUpdated.addAll(unionWithReadingPlanMapKeyset(documentSyncChangeLog.getDeletedItemIds()));
-                            plansThatNeedToBeUpdated.addAll(unionWithReadingPlanMapKeyset(documentSyncChangeLog.getModifiedItemIds()));
+                            plansThatNeedToBeUpdated.addAll(intersectWithReadingPlanMapKeyset(documentSyncChangeLog.getAddedItemIds()));
+                            plansThatNeedToBeUpdated.addAll(intersectWithReadingPlanMapKeyset(documentSyncChangeLog.getDeletedItemIds()));
+                            plansThatNeedToBeUpdated.addAll(intersectWithReadingPlanMapKeyset(documentSyncChangeLog.getModifiedItemIds()));
 
                             IReadingPlanManager readingPlanManager = LogosServices.getReadingPlanManager(ApplicationUtility.getApplicationContext());
                             for (String documentId : plansThatNeedToBeUpdated) {
@@ -560,7 +560,7 @@ public final class ReadingPlanVisualFilter extends VisualFilter {
      *
      * @return The intersection of the map keyset and the set.
      */
-    private List<String> unionWithReadingPlanMapKeyset(List<String> documentIds) {
+    private List<String> intersectWithReadingPlanMapKeyset(List<String> documentIds) {
         List<String> intersection = Lists.newArrayList();
         for (String documentId : documentIds) {
             if (m_readingPlanMap.containsKey(documentId)) {
