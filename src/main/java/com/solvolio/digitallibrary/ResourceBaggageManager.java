@@ -853,7 +853,7 @@ public final class ResourceBaggageManager
 		DownloadPaths paths = getDownloadPaths(baggageName, false); // final destination
 		if (!paths.outFile.exists())
 		{
-			CrashUtility.reportWarning(5, "ResourceBaggageManager",
+			CrashUtility.reportWarning(Log.WARN, "ResourceBaggageManager",
 				"attempt to fix missing file info failed because local file could not be found at path: " + paths.outFile.getPath());
 			return null;
 		}
@@ -877,7 +877,7 @@ public final class ResourceBaggageManager
 				db.setTransactionSuccessful();
 			else
 			{
-				CrashUtility.reportWarning(5, "ResourceBaggageManager",
+				CrashUtility.reportWarning(Log.WARN, "ResourceBaggageManager",
 					"attempt to fix missing file info failed for entry: " + result.filePath);
 			}
 		}
