@@ -690,7 +690,7 @@ public final class ResourceBaggageManager
 		{
 			while (cursor.moveToNext())
 			{
-				String cursorUri = cursor.getString(cursor.getColumnIndex("uri"));
+				String cursorUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 				if (uriString.equals(cursorUri))
 					return cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 			}
