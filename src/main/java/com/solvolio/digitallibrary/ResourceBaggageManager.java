@@ -77,9 +77,9 @@ public final class ResourceBaggageManager
 
 		public static FileDownloadState valueOf(int value)
 		{
-			for (FileDownloadState hasType : values())
-				if (hasType.value() == value)
-					return hasType;
+			for (FileDownloadState state : values())
+				if (state.value() == value)
+					return state;
 			// Reached for any stored number outside 0 to 2; getResourceBaggageInfos would then
 			// throw while reading rows.
 			throw new IllegalArgumentException("Unknown FileDownloadState value");
