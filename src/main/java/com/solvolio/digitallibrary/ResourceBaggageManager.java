@@ -317,7 +317,7 @@ public final class ResourceBaggageManager
 
 		if (resource != null)
 		{
-			boolean result = resource.enumerateDisplayArticleMediaMetadata((mmd, di) ->
+			boolean result = resource.enumerateDisplayArticleMediaMetadata((mmd, articleId) ->
 			{
 				// Only entries whose name begins with "http" become baggage, matching the check in
 				// downloadBaggage, undownloadBaggage and cancelDownload.
