@@ -941,7 +941,7 @@ public final class ResourceBaggageManager
 							// stays where DownloadManager put it.
 							if (FileUtility.move(currentFile, paths.outFile))
 							{
-								ResourceBaggageInfo resourceInfo = new ResourceBaggageInfo(
+								ResourceBaggageInfo baggageInfo = new ResourceBaggageInfo(
 									remoteUri,
 									null,
 									cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE)),
@@ -949,7 +949,7 @@ public final class ResourceBaggageManager
 									cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)),
 									FileDownloadState.LOCAL);
 
-								incorporateBaggageInfo(resourceInfo);
+								incorporateBaggageInfo(baggageInfo);
 							}
 							else
 							{
