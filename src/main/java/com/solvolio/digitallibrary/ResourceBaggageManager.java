@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -309,10 +310,10 @@ public final class ResourceBaggageManager
 		final List<ResourceBaggageInfo> extResourceBaggage = Lists.newArrayList();
 		Resource resource = LogosServices.getOpenResourceHelper().openResource(resourceInfo.getResourceId());
 
-		// Small displays, and display size 3, get the low bitrate variant; everything else gets
+		// Small displays, and large displays, get the low bitrate variant; everything else gets
 		// medium. The chosen bitrate decides which file each baggage entry names.
 		final MediaUtility.VideoBitrate bitrate = ApplicationUtility.isSmallDisplay()
-			|| ApplicationUtility.getDisplaySize() == 3
+			|| ApplicationUtility.getDisplaySize() == Configuration.SCREENLAYOUT_SIZE_LARGE
 			? MediaUtility.VideoBitrate.LOW : MediaUtility.VideoBitrate.MEDIUM;
 
 		if (resource != null)
