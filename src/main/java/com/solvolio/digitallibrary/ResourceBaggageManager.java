@@ -140,7 +140,7 @@ public final class ResourceBaggageManager
 			+ "where r.ResourceId = ? and r.ResourceVersion = ?",
 			new String[] { resourceInfo.getResourceId(), resourceInfo.getVersion() });
 
-		boolean anyBaggageName = false;
+		boolean anyMissingBaggageName = false;
 		try
 		{
 			while (cursor.moveToNext())
@@ -166,9 +166,9 @@ public final class ResourceBaggageManager
 				ResourceBaggageInfo result = new ResourceBaggageInfo(
 					name, baggageName, title, filePath, fileByteCount, downloadState);
 
-				// The flag is set when a row has a null or empty baggage name, despite its name;
-				// it is what triggers the repair pass below.
-				anyBaggageName |= Strings.isNullOrEmpty(result.baggageName);
+				// The flag is set when a row has a null or empty baggage name; it is what triggers
+				// the repair pass below.
+				anyMissingBaggageName |= Strings.isNullOrEmpty(result.baggageName);
 				baggage.add(result);
 			}
 		}
@@ -178,7 +178,7 @@ public final class ResourceBaggageManager
 		}
 
 		// some baggage records are missing their baggage name
-		if (tryHarder && anyBaggageName)
+		if (tryHarder && anyMissingBaggageName)
 		{
 			// The repair rewrites BaggageName from the media resource and then re-reads once with
 			// tryHarder false, so the recursion is at most one level deep.
