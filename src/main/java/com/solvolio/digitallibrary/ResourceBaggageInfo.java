@@ -44,10 +44,10 @@ public final class ResourceBaggageInfo
 
         // The chosen downloadable name may depend on the video bitrate, so the same metadata can
         // give different file names.
-        String version = MediaUtility.getBestDownloadableBaggageName(mediaMetadata, bitrateIfVideo);
+        String downloadableName = MediaUtility.getBestDownloadableBaggageName(mediaMetadata, bitrateIfVideo);
 
         // New items start remote with no local path.
-        return new ResourceBaggageInfo(version, mediaMetadata.getName(), title, null, byteCount,
+        return new ResourceBaggageInfo(downloadableName, mediaMetadata.getName(), title, null, byteCount,
                                        ResourceBaggageManager.FileDownloadState.REMOTE);
     }
 
