@@ -51,10 +51,10 @@ public final class ResourceBaggageInfo
                                        ResourceBaggageManager.FileDownloadState.REMOTE);
     }
 
-    public ResourceBaggageInfo(String resourceBaggageName, String baggage, String title, String filePath, long byteCount, ResourceBaggageManager.FileDownloadState fileDownloadState)
+    public ResourceBaggageInfo(String resourceBaggageName, String baggageName, String title, String filePath, long byteCount, ResourceBaggageManager.FileDownloadState fileDownloadState)
     {
         this.name = resourceBaggageName;
-        this.baggageName = baggage;
+        this.baggageName = baggageName;
         this.title = title;
         this.filePath = filePath;
         this.fileByteCount = byteCount;
