@@ -37,8 +37,8 @@ public abstract class ResourceDisplayRegion
 	{
 		// No rects, null or empty, gives -1, so null is returned; otherwise this is the last
 		// index, e.g. 3 rects gives 2.
-		int numRects = (m_rects != null ? m_rects.length : -1) - 1;
-		return numRects < 0 ? null : m_rects[numRects];
+		int lastIndex = (m_rects != null ? m_rects.length : -1) - 1;
+		return lastIndex < 0 ? null : m_rects[lastIndex];
 	}
 	
 	public Rect[] getRects()
