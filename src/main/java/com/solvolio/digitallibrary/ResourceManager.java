@@ -278,9 +278,9 @@ public final class ResourceManager
         File fileZeroInstalled = new File(tempDir, tempResourceFileName);
 
         // other versions of this resource are marked for deletion
-        boolean isExactUpdate = true;
+        boolean markOldRecordsForDelete = true;
 
-        if (!m_dbHelper.submitRecord(m_db.getConnection(), resourceId, version, fileZeroInstalled.getAbsolutePath(), isExactUpdate))
+        if (!m_dbHelper.submitRecord(m_db.getConnection(), resourceId, version, fileZeroInstalled.getAbsolutePath(), markOldRecordsForDelete))
             return false;
 
         notifyListeners();
