@@ -43,12 +43,12 @@ public abstract class ResourcePosition implements Comparable<ResourcePosition> {
     {
         // The resource's Sinai lock is held while its id, version and subclass properties are
         // read, so they serialize consistently.
-        final String pinLock = getResource().getResourceId();
-        try (CloseableLock lock = SinaiLock.INSTANCE.lock(pinLock))
+        final String resourceId = getResource().getResourceId();
+        try (CloseableLock lock = SinaiLock.INSTANCE.lock(resourceId))
         {
             ParametersDictionary parameters = new ParametersDictionary();
 
-            parameters.put(KEY_RESOURCE, pinLock);
+            parameters.put(KEY_RESOURCE, resourceId);
             parameters.put(KEY_VERSION, getResource().getVersion());
 
             addPersistableProperties(parameters);
