@@ -22,10 +22,10 @@ class SubjectAdjuster {
                 item = item.replace(key + " ", value + "--")
 
                 // Match Bibel. A.T and Bibel A.T.  NOT Bibel A.T. - subSubject
-                val key2 = key.trimEnd('.')
+                val trimmedKey = key.trimEnd('.')
                 // Catches chains where the key's trailing period was already dropped by the ".--"
                 // step, so "Bible. O.T--Genesis" becomes "Bible O.T.--Genesis".
-                item = item.replace(key2 + "--", value + "--")
+                item = item.replace(trimmedKey + "--", value + "--")
                 // Runs last so a bare key with no subheading only loses the period after the first
                 // word and keeps its final period.
                 item = item.replace(key, value)
@@ -54,13 +54,13 @@ class SubjectAdjuster {
             // The LIKE filter limits each UPDATE to rows that actually contain the pattern.
             sql.add("UPDATE records SET subjects = REPLACE(subjects, '.--', '--') WHERE subjects LIKE '%.--%'")
             for ((key, value) in subjectReplacements) {
-                var key2 = key + " "
-                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value--') WHERE subjects LIKE '%$key2%'")
+                var pattern = key + " "
+                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$pattern', '$value--') WHERE subjects LIKE '%$pattern%'")
                 // Match Bibel. A.T and Bibel A.T.  NOT Bibel A.T. - subSubject
-                key2 = key.trimEnd('.') + "--"
-                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value--') WHERE subjects LIKE '%$key2%'")
-                key2 = key
-                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$key2', '$value') WHERE subjects LIKE '%$key2%'")
+                pattern = key.trimEnd('.') + "--"
+                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$pattern', '$value--') WHERE subjects LIKE '%$pattern%'")
+                pattern = key
+                sql.add("UPDATE records SET subjects = REPLACE(subjects, '$pattern', '$value') WHERE subjects LIKE '%$pattern%'")
             }
 
             // Handle Chinese punctuation
