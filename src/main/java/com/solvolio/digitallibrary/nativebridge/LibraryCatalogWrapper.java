@@ -28,11 +28,11 @@ public final class LibraryCatalogWrapper implements ILibraryCatalog
 	@Override
 	public final String[] resourcesByType(String resourceType)
 	{
-		final CommonResourceType commonTypeFromLanguage = CommonResourceType.getByTypeName(resourceType);
-		if (commonTypeFromLanguage == null)
+		final CommonResourceType commonResourceType = CommonResourceType.getByTypeName(resourceType);
+		if (commonResourceType == null)
 			return new String[] { };
 		ArrayList<String> result = new ArrayList<String>();
-		for (IResourceInfo info : this.m_catalog.getInfoForResourcesWithType(commonTypeFromLanguage, ResourceFieldSet.RESOURCE_ID))
+		for (IResourceInfo info : this.m_catalog.getInfoForResourcesWithType(commonResourceType, ResourceFieldSet.RESOURCE_ID))
 		{
 			result.add(info.getResourceId());
 		}
