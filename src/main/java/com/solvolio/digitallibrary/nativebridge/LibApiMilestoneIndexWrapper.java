@@ -30,8 +30,7 @@ public final class LibApiMilestoneIndexWrapper implements IMilestoneIndex
 	@Override
 	public TextRange textRangeForDatatypeReference(String datatypeReference) 
 	{
-		final String input = datatypeReference;
-		final List<String> inputs = Arrays.asList(new String[] { input });
+		final List<String> inputs = Arrays.asList(new String[] { datatypeReference });
 		final LibraryService.LibApiResourcePositionActionResult result = m_service.findPositionsForDatatypeReferences(inputs, m_resourceId);
 		// A non-empty error string counts as failure even when positions came back.
 		if (result == null || (result.error != null && !result.error.isEmpty()))
