@@ -44,7 +44,7 @@ public class LengthUtility
 	public static int scaleDipToPx(int dip)
 	{
 		float realPx = dip * s_density;
-		return (int)Math.round(realPx);
+		return Math.round(realPx);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class LengthUtility
 	{
 		// Example: sp 14 with scaledDensity 1.5 gives 21 px.
 		float realPx = sp * s_scaledDensity;
-		return (int)Math.round(realPx);
+		return Math.round(realPx);
 	}
 
 	/**
@@ -62,10 +62,10 @@ public class LengthUtility
 	 */
 	public static int scalePxToSp(int px)
 	{
-		// Before init, s_scaledDensity is 0, so this division gives infinity and the cast yields
+		// Before init, s_scaledDensity is 0, so this division gives infinity and Math.round yields
 		// Integer.MAX_VALUE.
 		float realSp = px / s_scaledDensity;
-		return (int)Math.round(realSp);
+		return Math.round(realSp);
 	}
 
 	public static float getMinimumPinchDistance()
