@@ -74,7 +74,7 @@ public final class BitmapUtility {
             if (maxWidth < (float) result.getWidth()) {
                 result = Bitmap.createScaledBitmap(result,
                         (int) maxWidth,
-                        (int)(((float) maxWidth / (float) result.getWidth()) * (float) (result.getHeight())),
+                        (int)((maxWidth / (float) result.getWidth()) * (float) (result.getHeight())),
                         false);
 
                 // Options report the scaled size so callers see the dimensions of the bitmap they
