@@ -51,7 +51,7 @@ public class ReadingKeyLinkModel implements Closeable
     if (m_keyLinkTask != null)
       m_keyLinkTask.cancel(false);
 
-    m_keyLinkTask = (KeyLinkTask)OurAsyncTask.execute(new KeyLinkTask(keyLinkRequest, referenceMayBeABook), new Void[0]);
+    m_keyLinkTask = OurAsyncTask.execute(new KeyLinkTask(keyLinkRequest, referenceMayBeABook), new Void[0]);
   }
 
   public boolean cancel()
