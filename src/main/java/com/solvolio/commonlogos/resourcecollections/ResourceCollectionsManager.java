@@ -270,7 +270,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
                                 // list below. A stored record id of 0 is read as "not yet
                                 // resolved" and becomes null, so the resource id is looked up
                                 // again.
-                                List<Pair<Long, String>> includePairs = (List<Pair<Long, String>>)connector.executeScalar("SELECT IncludedRecordId, IncludedResourceId FROM IncludedResources WHERE ResourceCollectionId = ?;", new OurFunction<Cursor, List<Pair<Long, String>>>() {
+                                List<Pair<Long, String>> includePairs = connector.executeScalar("SELECT IncludedRecordId, IncludedResourceId FROM IncludedResources WHERE ResourceCollectionId = ?;", new OurFunction<Cursor, List<Pair<Long, String>>>() {
                                     @Override
                                     public List<Pair<Long, String>> apply(final Cursor cursor) {
                                         final List<Pair<Long, String>> resources = Lists.newArrayList();
@@ -321,7 +321,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
                                 finally {
                                     DatabaseUtility.closeQuietly(cursor2);
                                 }
-                                List<Pair<Long, String>> excludePairs = (List<Pair<Long, String>>)connector.executeScalar("SELECT ExcludedRecordId, ExcludedResourceId FROM ExcludedResources WHERE ResourceCollectionId = ?;", new OurFunction<Cursor, List<Pair<Long, String>>>() {
+                                List<Pair<Long, String>> excludePairs = connector.executeScalar("SELECT ExcludedRecordId, ExcludedResourceId FROM ExcludedResources WHERE ResourceCollectionId = ?;", new OurFunction<Cursor, List<Pair<Long, String>>>() {
                                     @Override
                                     public List<Pair<Long, String>> apply(final Cursor cursor) {
                                         final List<Pair<Long, String>> resources = Lists.newArrayList();
@@ -599,7 +599,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
                 result.add(resource);
             }
             else {
-                final ResourceInfo resourceInfo = (ResourceInfo)catalog.getResourceInfo((String)resource.second, ResourceFieldSet.NONE);
+                final ResourceInfo resourceInfo = (ResourceInfo)catalog.getResourceInfo(resource.second, ResourceFieldSet.NONE);
                 if (resourceInfo == null) {
                     result.add(resource);
                 }
@@ -607,7 +607,7 @@ public final class ResourceCollectionsManager implements ISyncClientComponentsPr
                     // The update matches on the resource id alone, so every collection that lists
                     // this resource gets its record id filled in at once.
                     connector.executeNonQuery((condition == FilterCondition.Included) ? "update IncludedResources set IncludedRecordId = ? where IncludedResourceId = ?;" : "update ExcludedResources set ExcludedRecordId = ? where ExcludedResourceId = ?;", resourceInfo.getRecordId(), resource.second);
-                    result.add(Pair.create(Long.valueOf(resourceInfo.getRecordId()), (String)resource.second));
+                    result.add(Pair.create(Long.valueOf(resourceInfo.getRecordId()), resource.second));
                 }
             }
         }
