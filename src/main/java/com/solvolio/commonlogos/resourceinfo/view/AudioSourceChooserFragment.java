@@ -213,7 +213,7 @@ public class AudioSourceChooserFragment extends DialogFragment {
 
             // The checkmark is set on every bind, because recycled rows keep the visibility from
             // their last position.
-            final ResourceInfo resourceInfo = (ResourceInfo)m_audioResourceInfos.get(position);
+            final ResourceInfo resourceInfo = m_audioResourceInfos.get(position);
             holder.narrator.setText(IResourceInfoUtility.getNarratorFromTraits(resourceInfo));
             if (position == m_selectedResourceIndex) {
                 holder.checkmark.setVisibility(View.VISIBLE);
