@@ -568,7 +568,7 @@ public class SearchFragment extends Hilt_SearchFragment implements IRequestHandl
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             // Only a SearchResultData child opens a result. Returning false lets the list handle
             // clicks on anything else.
-            SearchResultData searchResult = m_searchResultAdapter == null ? null : (SearchResultData) m_searchResultAdapter.getChild(groupPosition, childPosition);
+            SearchResultData searchResult = m_searchResultAdapter == null ? null : m_searchResultAdapter.getChild(groupPosition, childPosition);
             if (searchResult != null) {
                 openResult(searchResult);
                 return true;
