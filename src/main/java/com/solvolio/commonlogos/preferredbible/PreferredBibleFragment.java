@@ -22,7 +22,6 @@ import com.solvolio.commonlogos.LogosServices;
 import com.solvolio.commonlogos.R;
 import com.solvolio.commonlogos.StoreActivity;
 import com.solvolio.commonlogos.app.AppFeature;
-import com.solvolio.commonlogos.app.AppFeatureInfo;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelUtility;
 import com.solvolio.digitallibrary.IResourceInfo;
 import com.solvolio.digitallibrary.IResourceInfoUtility;
@@ -215,9 +214,9 @@ public final class PreferredBibleFragment extends ResourceListFragment implement
 	public void initializeToolbar(Toolbar toolbar)
 	{
 		toolbar.setTitle(
-				((AppFeatureInfo) CommonLogosServices.getProductConfiguration()
+				CommonLogosServices.getProductConfiguration()
 						.getAppFeatureInfoMap()
-						.get(AppFeature.PREFERRED_BIBLE))
+						.get(AppFeature.PREFERRED_BIBLE)
 						.getTitle());
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener()
