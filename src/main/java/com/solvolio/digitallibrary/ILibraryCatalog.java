@@ -132,20 +132,20 @@ public interface ILibraryCatalog {
     /**
      * Adds a user tag to a resource.
      *
-     * @param resourceId the resource or alternate resource ID
      * @param tag the tag to be added
+     * @param resourceIds the resource or alternate resource IDs
      * @return the number of items affected
      */
-    public int addUserTag(String resourceId, List<String> tag);
+    public int addUserTag(String tag, List<String> resourceIds);
 
     /**
      * Removes a user tag from a resource
      *
-     * @param resourceId the resource or alternate resource ID
      * @param tag the tag to be removed
+     * @param resourceIds the resource or alternate resource IDs
      * @return affected items
      */
-    public int removeUserTag(String resourceId, List<String> tag);
+    public int removeUserTag(String tag, List<String> resourceIds);
 
     /**
      * @param resourceId the resource or alternate resource ID
