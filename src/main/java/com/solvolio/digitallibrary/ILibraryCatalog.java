@@ -210,11 +210,11 @@ public interface ILibraryCatalog {
      * Retrieves a list of resources matching the provided IDs.
      * If a Resource Id in the list does not exist in the Library, then the Resource info for that unknown resource will not be included in the output list.
      *
-     * @param resourceIds A list of resources to get information about.
+     * @param recordIds A list of the record ids of the resources to get information about.
      * @param resourceFieldSet Desired fields in the returned Resource Info.
      * @return A list of Resource Info for the provided resources.
      */
-    public List<IResourceInfo> getResourceInfos(final List<Long> resourceIds, final ResourceFieldSet resourceFieldSet);
+    public List<IResourceInfo> getResourceInfos(final List<Long> recordIds, final ResourceFieldSet resourceFieldSet);
 
     /**
      * Returns embedded resource ids.

@@ -442,9 +442,9 @@ public final class LibraryCatalog implements ILibraryCatalog {
     }
 
     @Override
-    public List<IResourceInfo> getResourceInfos(List<Long> resourceIds, ResourceFieldSet fields) {
+    public List<IResourceInfo> getResourceInfos(List<Long> recordIds, ResourceFieldSet fields) {
         verifyNotClosed();
-        return m_dbHelper.getResourceInfos(resourceIds, fields);
+        return m_dbHelper.getResourceInfos(recordIds, fields);
     }
 
     public List<String> getAnyDownloadingResources(DownloadReason reason) {
