@@ -120,9 +120,9 @@ public interface ILibraryCatalog {
      * Adds an embedded resource to the Library Catalog and marks it as installed.
      *
      * @param resourceId the resource or alternate resource id
-     * @param isPublic true if the resource is public, otherwise not
+     * @param embedded true if the resource is embedded, otherwise not
      */
-    public void setEmbeddedResource(String resourceId, boolean isPublic);
+    public void setEmbeddedResource(String resourceId, boolean embedded);
 
     /**
      * Returns the ID of the local resource with the highest priority for the given data type.

@@ -603,10 +603,10 @@ public final class LibraryCatalog implements ILibraryCatalog {
     }
 
     @Override
-    public void setEmbeddedResource(String resourceId, boolean value) {
+    public void setEmbeddedResource(String resourceId, boolean embedded) {
         verifyNotClosed();
 
-        m_dbHelper.setEmbeddedResource(resourceId, value);
+        m_dbHelper.setEmbeddedResource(resourceId, embedded);
     }
 
     @Override
