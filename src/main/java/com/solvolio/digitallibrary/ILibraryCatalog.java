@@ -228,10 +228,10 @@ public interface ILibraryCatalog {
      * to be included by users of any language.
      *
      * @param id Resource or alternate resource ID of the resource to add the record for.
-     * @param record Record to add for the resource.
+     * @param title Title of the record to add for the resource.
      * @return Whether adding the default record succeeded.
      */
-    public boolean submitDefaultRecord(String id, LanguageSpecificString record);
+    public boolean submitDefaultRecord(String id, LanguageSpecificString title);
 
     /**
      * Lists resources that carry the given data type with their priority information, filtered by
