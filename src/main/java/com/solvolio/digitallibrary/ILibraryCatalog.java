@@ -234,10 +234,10 @@ public interface ILibraryCatalog {
     public boolean submitDefaultRecord(String id, LanguageSpecificString title);
 
     /**
-     * Lists resources that carry the given data type with their priority information, filtered by
-     * resource format.
+     * Lists resources that carry the given data type with their priority information, at most
+     * maxResults of them.
      */
-    public Collection<ResourcePrioritiesAndIdentifier> getPrioritizedResourcesForDataType(String dataType, int resourceFormat);
+    public Collection<ResourcePrioritiesAndIdentifier> getPrioritizedResourcesForDataType(String dataType, int maxResults);
 
     /**
      * Manually trigger license update from the web and to save its data to Library.
