@@ -169,13 +169,13 @@ public interface ILibraryCatalog {
     public IResourceInfo trySetInstallingResource(String resourceId, DownloadReason reason, ResourceFieldSet fieldSet);
 
     /**
-     * @param force - set true to force installation to be done even if the resource is already installed.
+     * @param success - true if the resource was installed, false if installing it failed.
      */
     public boolean trySetInstalledResource(String resourceId,
                                            ResourceMetadata metadata,
                                            ResourceFileInfo resourceFileInfo,
                                            DownloadReason downloadReason,
-                                           boolean force);
+                                           boolean success);
 
     /**
      * @param resourceId The resource or alternate resource ID
