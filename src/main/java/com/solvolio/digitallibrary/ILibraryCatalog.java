@@ -68,12 +68,12 @@ public interface ILibraryCatalog {
      *
      * @param downloadStateMask the desired download states
      * @param excludeEmbeddedResources false if embedded resources should be included
-     * @param language only resources that match language may be returned; null or empty string means any language
-     * @param embeddedResourceIds the list of embedded resource ids to include
+     * @param filter only resources that match filter may be returned; null or empty string means any resource
+     * @param resourceIds the list of resource ids to include; null means any resource
      * @param fieldSet the set of info to populate in the returned info objects
      * @return a list of IResourceInfo
      */
-    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStateMask, boolean excludeEmbeddedResources, String language, List<String> embeddedResourceIds, ResourceFieldSet fieldSet);
+    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStateMask, boolean excludeEmbeddedResources, String filter, List<String> resourceIds, ResourceFieldSet fieldSet);
 
     /**
      * Returns information for the Preferred Bible candidate resources.
