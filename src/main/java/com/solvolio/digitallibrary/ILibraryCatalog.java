@@ -67,13 +67,13 @@ public interface ILibraryCatalog {
      * Returns a list of information about the resources which match the input criteria.
      *
      * @param downloadStateMask the desired download states
-     * @param excludeEmbeddedResources false if embedded resources should be included
+     * @param downloadableOnly true if only resources that can be downloaded for offline use should be included
      * @param filter only resources that match filter may be returned; null or empty string means any resource
      * @param resourceIds the list of resource ids to include; null means any resource
      * @param fieldSet the set of info to populate in the returned info objects
      * @return a list of IResourceInfo
      */
-    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStateMask, boolean excludeEmbeddedResources, String filter, List<String> resourceIds, ResourceFieldSet fieldSet);
+    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStateMask, boolean downloadableOnly, String filter, List<String> resourceIds, ResourceFieldSet fieldSet);
 
     /**
      * Returns information for the Preferred Bible candidate resources.

@@ -224,7 +224,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
     }
 
     @Override
-    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStates, boolean includeRemote, String filter, List<String> resourceIds, ResourceFieldSet fields) {
+    public List<IResourceInfo> getResourceInfos(EnumSet<DownloadState> downloadStates, boolean downloadableOnly, String filter, List<String> resourceIds, ResourceFieldSet fields) {
         verifyNotClosed();
         if (resourceIds != null && !fields.hasField(ResourceField.RESOURCE_ID)) {
             fields = fields.union(ResourceField.RESOURCE_ID);
@@ -234,7 +234,7 @@ public final class LibraryCatalog implements ILibraryCatalog {
                 .setFields(fields)
                 .setDownloadStates(downloadStates)
                 .setResourceIdFilter(resourceIds)
-                .setDownloadableOnly(includeRemote)
+                .setDownloadableOnly(downloadableOnly)
                 .build();
         Cursor results = getRecords(search);
         List<IResourceInfo> resourceInfos = toResourceInfos(results, fields);
