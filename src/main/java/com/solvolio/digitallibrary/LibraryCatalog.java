@@ -962,9 +962,9 @@ public final class LibraryCatalog implements ILibraryCatalog {
     public void setRefreshRecentSortCallback(Runnable callback) {
         m_refreshRecentSortCallback = callback;
     }
-    public List<ResourceInfo> getAssociatedMediaResourceInfos(String resourceId, ResourceFieldSet fields) {
+    public List<ResourceInfo> getAssociatedMediaResourceInfos(String associatedMedia, ResourceFieldSet fields) {
         verifyNotClosed();
-        return m_dbHelper.getAssociatedMediaResourceInfos(resourceId, fields);
+        return m_dbHelper.getAssociatedMediaResourceInfos(associatedMedia, fields);
     }
 
     public List<ResourceInfo> getAudioInfos(ResourceFieldSet fields) {
