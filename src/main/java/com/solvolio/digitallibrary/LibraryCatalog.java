@@ -996,22 +996,22 @@ public final class LibraryCatalog implements ILibraryCatalog {
     @Override
     public int addUserTag(String tag, List<String> resourceIds) {
         Preconditions.checkArgument(!StringUtility.isNullOrEmpty(tag) && !tag.contains(";"), "Invalid User tag");
-        boolean applyOnServer = true;
-        int added = m_dbHelper.applyUserTag(tag, resourceIds, applyOnServer);
+        boolean apply = true;
+        int added = m_dbHelper.applyUserTag(tag, resourceIds, apply);
         if (added > 0) {
             fireResourceInfoUpdated(resourceIds);
-            CustomMetadataManager.getInstance().applyUserTag(tag, resourceIds, applyOnServer);
+            CustomMetadataManager.getInstance().applyUserTag(tag, resourceIds, apply);
         }
         return added;
     }
 
     @Override
     public int removeUserTag(String tag, List<String> resourceIds) {
-        boolean applyOnServer = false;
-        int removed = m_dbHelper.applyUserTag(tag, resourceIds, applyOnServer);
+        boolean apply = false;
+        int removed = m_dbHelper.applyUserTag(tag, resourceIds, apply);
         if (removed > 0) {
             fireResourceInfoUpdated(resourceIds);
-            CustomMetadataManager.getInstance().applyUserTag(tag, resourceIds, applyOnServer);
+            CustomMetadataManager.getInstance().applyUserTag(tag, resourceIds, apply);
         }
         return removed;
     }
