@@ -324,8 +324,8 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
 
         // Save the selection and length in case we need to update our composing text spans
         int[] selection = (m_composingStart == -1) ? null : getSelection();
-        int oldSelectionStart = selection == null ? 0 : selection[0];
-        int oldSelectionEnd = selection == null ? 0 : selection[1];
+        int oldSelectionStart = selection == null ? 0 : selection[SELECTION_START_INDEX];
+        int oldSelectionEnd = selection == null ? 0 : selection[SELECTION_END_INDEX];
         int oldContentLength = selection == null ? 0 : getLogicalContentLength();
 
         // Let the native editor perform the deletion
@@ -423,8 +423,8 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
         int erased = 0;
         // The values are clamped to 0 so that an unexpected negative index from the native
         // selection never reaches deleteText.
-        int deleteBefore = Math.max(0, indices[0]);
-        int deleteAfter = Math.max(0, indices[1]);
+        int deleteBefore = Math.max(0, indices[SELECTION_START_INDEX]);
+        int deleteAfter = Math.max(0, indices[SELECTION_END_INDEX]);
         // Widen the range to the composing text if it extends beyond the selection
         if(m_composingStart != -1 && m_composingStart < deleteBefore) {
             deleteBefore = m_composingStart;
@@ -589,7 +589,7 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
         checkState(m_nativePointer != 0);
         // This is the end index, so for a backward or forward selection it is whatever native
         // stores second, not necessarily the larger value.
-        return getSelection()[1];
+        return getSelection()[SELECTION_END_INDEX];
     }
 
     /**
