@@ -546,9 +546,7 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
      */
     public String getPlainTextFromRange(int start, int endExclusive) {
         checkState(m_nativePointer != 0);
-        String ret = nativeSubSequence(m_nativePointer, start, endExclusive);
-
-        return ret;
+        return nativeSubSequence(m_nativePointer, start, endExclusive);
     }
 
     public String getSelectedPlainText()
