@@ -876,10 +876,10 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
     }
 
     public enum EContextualModifier {
-        EContextualModifier_Clear(0),
-        EContextualModifier_Toggle(1),
-        EContextualModifier_Increment(2),
-        EContextualModifier_Decrement(3);
+        EContextualModifier_Clear(E_CONTEXTUAL_MODIFIER_CLEAR),
+        EContextualModifier_Toggle(E_CONTEXTUAL_MODIFIER_TOGGLE),
+        EContextualModifier_Increment(E_CONTEXTUAL_MODIFIER_INCREMENT),
+        EContextualModifier_Decrement(E_CONTEXTUAL_MODIFIER_DECREMENT);
 
         private final int value;
 
@@ -893,11 +893,11 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
     }
 
     public enum EParagraphAlignment {
-        EParagraphAlignment_Left(0),
-        EParagraphAlignment_Right(1),
-        EParagraphAlignment_Center(2),
-        EParagraphAlignment_Justified(3),
-        EParagraphAlignment_MixedSelection(4);
+        EParagraphAlignment_Left(E_PARAGRAPH_ALIGNMENT_LEFT),
+        EParagraphAlignment_Right(E_PARAGRAPH_ALIGNMENT_RIGHT),
+        EParagraphAlignment_Center(E_PARAGRAPH_ALIGNMENT_CENTER),
+        EParagraphAlignment_Justified(E_PARAGRAPH_ALIGNMENT_JUSTIFIED),
+        EParagraphAlignment_MixedSelection(E_PARAGRAPH_ALIGNMENT_MIXED_SELECTION);
 
         private final int value;
 
@@ -911,10 +911,10 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
     }
 
     public enum EParagraphListStyle {
-        EParagraphListStyle_None(0),
-        EParagraphListStyle_Bulleted(1),
-        EParagraphListStyle_Numbered(2),
-        EParagraphListStyle_MixedSelection(3);
+        EParagraphListStyle_None(E_PARAGRAPH_LIST_STYLE_NONE),
+        EParagraphListStyle_Bulleted(E_PARAGRAPH_LIST_STYLE_BULLETED),
+        EParagraphListStyle_Numbered(E_PARAGRAPH_LIST_STYLE_NUMBERED),
+        EParagraphListStyle_MixedSelection(E_PARAGRAPH_LIST_STYLE_MIXED_SELECTION);
 
         private final int value;
 
@@ -928,21 +928,21 @@ public final class LogosEditorDisplay implements Closeable, LogosDisplay
     }
 
     public enum EStyleType {
-        EStyleType_Bold(0),
-        EStyleType_Italic(1),
-        EStyleType_SmallCaps(2),
-        EStyleType_Superscript(3),
-        EStyleType_Subscript(4),
-        EStyleType_Underline(5),
-        EStyleType_StrikeThrough(6),
-        EStyleType_Overline(7),
-        EStyleType_Font(8),
-        EStyleType_FontColor(9),
-        EStyleType_BackgroundColor(10),
-        EStyleType_FontSize(11),
-        EStyleType_ParagraphAlignment(12),
-        EStyleType_ParagraphIndent(13),
-        EStyleType_ParagraphListStyle(14);
+        EStyleType_Bold(E_STYLE_TYPE_BOLD),
+        EStyleType_Italic(E_STYLE_TYPE_ITALIC),
+        EStyleType_SmallCaps(E_STYLE_TYPE_SMALL_CAPS),
+        EStyleType_Superscript(E_STYLE_TYPE_SUPERSCRIPT),
+        EStyleType_Subscript(E_STYLE_TYPE_SUBSCRIPT),
+        EStyleType_Underline(E_STYLE_TYPE_UNDERLINE),
+        EStyleType_StrikeThrough(E_STYLE_TYPE_STRIKE_THROUGH),
+        EStyleType_Overline(E_STYLE_TYPE_OVERLINE),
+        EStyleType_Font(E_STYLE_TYPE_FONT),
+        EStyleType_FontColor(E_STYLE_TYPE_FONT_COLOR),
+        EStyleType_BackgroundColor(E_STYLE_TYPE_BACKGROUND_COLOR),
+        EStyleType_FontSize(E_STYLE_TYPE_FONT_SIZE),
+        EStyleType_ParagraphAlignment(E_STYLE_TYPE_PARAGRAPH_ALIGNMENT),
+        EStyleType_ParagraphIndent(E_STYLE_TYPE_PARAGRAPH_INDENT),
+        EStyleType_ParagraphListStyle(E_STYLE_TYPE_PARAGRAPH_LIST_STYLE);
 
         private final int value;
 
