@@ -575,9 +575,9 @@ public abstract class LogosResource implements Resource {
     }
 
     private VerseMapData loadVerseMap() {
-        File tocFile = getVerseMapFile();
-        if (!tocFile.exists()) {
-            Log.w(TAG, "File did not exist " + tocFile.getAbsolutePath());
+        File verseMapFile = getVerseMapFile();
+        if (!verseMapFile.exists()) {
+            Log.w(TAG, "File did not exist " + verseMapFile.getAbsolutePath());
             return null;
         }
 
@@ -585,7 +585,7 @@ public abstract class LogosResource implements Resource {
         // turned into a null verse map.
         BufferedInputStream stream = null;
         try {
-            stream = new BufferedInputStream(new FileInputStream(tocFile), 8192);
+            stream = new BufferedInputStream(new FileInputStream(verseMapFile), 8192);
             return ResourceUtility.loadVerseMap(this.getResourceId(), stream, false);
         } catch (IOException exc) {
             Log.w(TAG, exc);
