@@ -566,7 +566,7 @@ public final class FavoritesManager implements ISyncClientComponentsProvider
     }
 
     // Returns the folder with the given title if it exists.
-    public FavoriteFolder getFolderTitle(IConnector conn, String title)
+    public FavoriteFolder getFolderByTitle(IConnector conn, String title)
     {
         // Finds a folder by exact title and returns only the first match; later rows with the same
         // title are ignored.
@@ -764,7 +764,7 @@ public final class FavoritesManager implements ISyncClientComponentsProvider
         FavoriteFolder folder;
         // The default folder is found by its localized title rather than by a fixed id, so a
         // folder the user has given the same title is treated as the default folder.
-        folder = getFolderTitle(conn, this.m_mobileFavoritesTitle);
+        folder = getFolderByTitle(conn, this.m_mobileFavoritesTitle);
         if (fCreateNew && folder == null)
         {
             // Passing null places the new default folder at the root, ranked among the other root
