@@ -190,8 +190,7 @@ public final class ImageLoader
             }
 
             // Null if the thread was interrupted before drawing finished.
-            byte[] imageData = runnable.getValue();
-            return imageData;
+            return runnable.getValue();
         }
         catch (Exception ex)
         {
