@@ -181,16 +181,16 @@ public final class LogosResourcePosition extends ResourcePosition {
     }
 
     @Override
-    public boolean equals(Object non) {
-        if (this == non) {
+    public boolean equals(Object object) {
+        if (this == object) {
             return true;
         }
 
-        if (!(non instanceof LogosResourcePosition)) {
+        if (!(object instanceof LogosResourcePosition)) {
             return false;
         }
 
-        LogosResourcePosition other = (LogosResourcePosition) non;
+        LogosResourcePosition other = (LogosResourcePosition) object;
         return Objects.equal(m_resource, other.m_resource) && m_article == other.m_article && m_offset == other.m_offset;
     }
 
