@@ -26,12 +26,12 @@ object AddDocumentToFavorite {
         for (item in FavoritesManager.getInstance().favorites) {
             // The empty key holds the command kind; only document kinds are compared, so other
             // favorites never match.
-            val feat = item.appCommand.get("") as String?
+            val feat = item.appCommand.get("")
             if (!Logos4AppCommandUtility.LOGOS_4_DOCUMENT_KINDS.contains(feat)) {
                 continue
             }
 
-            val itemDocId = item.appCommand.get("Id") as String?
+            val itemDocId = item.appCommand.get("Id")
             if (itemDocId == null) {
                 Log.e("AddDocumentToFavorite", "DocumentId is null for Favorite Item: " + item.appCommand)
             } else if (itemDocId.contains(uniquePortionOfDocumentId)) {
