@@ -94,7 +94,7 @@ open class SavedLayoutsViewHolder(view: View) : CardViewHolder(view) {
     private fun getIdIfResource(settings: ParametersDictionary): String? {
         val componentName = settings[""]
         if (componentName == "Resource") {
-            val resourceId = settings["Id"] as String?
+            val resourceId = settings["Id"]
 
             return LogosServices.getLibraryCatalog().normalizeToActualResourceId(resourceId) ?: resourceId
         }
