@@ -51,16 +51,16 @@ class ReportsPanelHistoryItem : ReadingPanelHistoryItem {
 	 * PanelKind throws on the non-null assertion, and an unknown name throws from valueOf.
 	 */
 	constructor(params: ParametersDictionary) : super(params) {
-		var kind = params["PanelKind"] as String?
+		var kind = params["PanelKind"]
 		// the REPORTS panel kind is loaded as FACTBOOK
 		if (kind == "REPORTS") {
 			kind = ReadingPanelKind.FACTBOOK.name
 		}
 		panelKind = ReadingPanelKind.valueOf(kind!!)
-		reference = params["Reference"] as String?
-		text = params["Text"] as String?
-		title = params["Title"] as String?
-		template = params["Template"] as String?
+		reference = params["Reference"]
+		text = params["Text"]
+		title = params["Title"]
+		template = params["Template"]
 	}
 
 	/**
