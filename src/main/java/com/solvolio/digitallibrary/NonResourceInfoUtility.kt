@@ -11,8 +11,8 @@ object NonResourceInfoUtility {
      */
     fun getNonResourceInfo(settings: ParametersDictionary): NonResourceInfo {
         // the template name may be stored under an empty key; "TemplateName" takes precedence
-        var templateName: String = settings[""] as String? ?: ""
-        val setTemplateName = settings["TemplateName"] as String?
+        var templateName: String = settings[""] ?: ""
+        val setTemplateName = settings["TemplateName"]
         if (setTemplateName != null) {
             templateName = setTemplateName
         }
