@@ -470,23 +470,23 @@ class LogosResourceMilestoneIndex internal constructor(private val resource: Log
 
             // Widens a day-of-year reference: the day without its reading, then the month without
             // its day, first as exact matches and then as range starts.
-            if (location == null && (dr as IDayOfYearReference).reading != null) {
-                val dayReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference((dr as IDayOfYearReference).dataType as IDayOfYearDataType, (dr as IDayOfYearReference).month, (dr as IDayOfYearReference).day, null)
+            if (location == null && dr.reading != null) {
+                val dayReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference(dr.dataType as IDayOfYearDataType, dr.month, dr.day, null)
                 location = getLocationForExactReference(dayReference, db)
             }
 
-            if (location == null && (dr as IDayOfYearReference).day != null) {
-                val monthReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference((dr as IDayOfYearReference).dataType as IDayOfYearDataType, (dr as IDayOfYearReference).month, null, null)
+            if (location == null && dr.day != null) {
+                val monthReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference(dr.dataType as IDayOfYearDataType, dr.month, null, null)
                 location = getLocationForExactReference(monthReference, db)
             }
 
-            if (location == null && (dr as IDayOfYearReference).reading != null) {
-                val dayReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference((dr as IDayOfYearReference).dataType as IDayOfYearDataType, (dr as IDayOfYearReference).month, (dr as IDayOfYearReference).day, null)
+            if (location == null && dr.reading != null) {
+                val dayReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference(dr.dataType as IDayOfYearDataType, dr.month, dr.day, null)
                 location = getLocationOfReferenceRangeStartOrMoreDetailedReference(dayReference, db)
             }
 
-            if (location == null && (dr as IDayOfYearReference).day != null) {
-                val monthReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference((dr as IDayOfYearReference).dataType as IDayOfYearDataType, (dr as IDayOfYearReference).month, null, null)
+            if (location == null && dr.day != null) {
+                val monthReference = CommonDataTypes.getInstance().dayOfYearDataType.tryCreateReference(dr.dataType as IDayOfYearDataType, dr.month, null, null)
                 location = getLocationOfReferenceRangeStartOrMoreDetailedReference(monthReference, db)
             }
 
