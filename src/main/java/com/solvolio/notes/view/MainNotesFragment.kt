@@ -119,8 +119,8 @@ class MainNotesFragment : ReadingPanelFragment(),
         val parametersDictionary = ParametersDictionary(settings)
         // Both values may be null when the section has no saved settings; in that case
         // setScreenHistory and goToNotesScreen receive null.
-        val notesScreenHistory = parametersDictionary[PARAM_STRINGS_NOTES_SCREEN_HISTORY] as String?
-        val notesId = parametersDictionary[PARAM_STRINGS_NOTES_ID] as String?
+        val notesScreenHistory = parametersDictionary[PARAM_STRINGS_NOTES_SCREEN_HISTORY]
+        val notesId = parametersDictionary[PARAM_STRINGS_NOTES_ID]
         screenSettings.setupScreenSettings(worksheetSectionId)
         screenSettings.setScreenHistory(notesScreenHistory)
         goToNotesScreen(screenSettings.getCurrentScreen(), notesId)
@@ -348,9 +348,9 @@ class MainNotesFragment : ReadingPanelFragment(),
 
     override fun updateSettings(settings: String) {
         val parametersDictionary = ParametersDictionary(settings)
-        val screenHistory = parametersDictionary[PARAM_STRINGS_NOTES_SCREEN_HISTORY] as String?
+        val screenHistory = parametersDictionary[PARAM_STRINGS_NOTES_SCREEN_HISTORY]
         val lastPage: String? = screenHistory?.split(",")?.last()
-        val id = parametersDictionary[PARAM_STRINGS_NOTES_ID] as String?
+        val id = parametersDictionary[PARAM_STRINGS_NOTES_ID]
         val screenType = categoryType(lastPage!!)
         // Settings are reset before the new history is applied, so filters and search text from
         // the previous screens do not carry over.
