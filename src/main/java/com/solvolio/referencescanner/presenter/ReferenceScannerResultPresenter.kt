@@ -68,7 +68,7 @@ class ReferenceScannerResultPresenter(val view: IReferenceScannerResultView, val
 			// Throws if the section id is unknown; defaultErrorHandler receives the failure and
 			// the progress bar stays visible.
 			section = WorkspaceManager.getWorksheetSectionForId(sectionId)!!
-			val jsonResults = ParametersDictionary(section!!.settings).get("ReferenceScannerJsonResults") as String?
+			val jsonResults = ParametersDictionary(section!!.settings).get("ReferenceScannerJsonResults")
 
 			if (jsonResults == null)
 			{
@@ -108,7 +108,7 @@ class ReferenceScannerResultPresenter(val view: IReferenceScannerResultView, val
 
 				// When no capture location is stored, an empty path is passed and setImagePreview
 				// skips the preview.
-				imagePath = ParametersDictionary(section!!.settings).get("CaptureFileLocation") as String?
+				imagePath = ParametersDictionary(section!!.settings).get("CaptureFileLocation")
 				setImagePreview(imagePath ?: "")
 
 				view.progressBarVisible(false)
