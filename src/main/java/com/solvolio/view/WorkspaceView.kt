@@ -76,7 +76,7 @@ class WorkspaceView : ConstraintLayout, IWorkspaceAnimatingView {
         // Children get the same builder, so their animations share the base animator's timeline.
         val animatingChildren = workspaceViewPager.childrenOfType(workspaceAnimatingViewClass)
         for (animatingChild in animatingChildren) {
-            (animatingChild as IWorkspaceAnimatingView).buildEnterAnimation(builder)
+            animatingChild.buildEnterAnimation(builder)
         }
     }
 
@@ -96,7 +96,7 @@ class WorkspaceView : ConstraintLayout, IWorkspaceAnimatingView {
 
         val animatingChildren = workspaceViewPager.childrenOfType(workspaceAnimatingViewClass)
         for (animatingChild in animatingChildren) {
-            (animatingChild as IWorkspaceAnimatingView).buildExitAnimation(builder)
+            animatingChild.buildExitAnimation(builder)
         }
     }
 
