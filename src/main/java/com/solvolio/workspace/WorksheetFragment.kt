@@ -326,7 +326,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
                     val requestSettingsDictionary = ParametersDictionary(worksheetSection.settings)
                     // The settings' empty-string key holds the panel type, which picks how the
                     // pending request is built.
-                    when (requestSettingsDictionary[""] as String?) {
+                    when (requestSettingsDictionary[""]) {
                         "Search" -> {
                             val command = SearchAppCommand()
                             command.load(requestSettingsDictionary)
@@ -346,7 +346,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
 
                         "Sermon" -> {
                             val documentId =
-                                requestSettingsDictionary["Id"] as String?
+                                requestSettingsDictionary["Id"]
                             val arguments =
                                 DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(
                                     documentId
@@ -363,7 +363,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
 
                         "Clippings" -> {
                             val documentId =
-                                requestSettingsDictionary["Id"] as String?
+                                requestSettingsDictionary["Id"]
                             val arguments =
                                 DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(
                                     documentId
@@ -380,7 +380,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
 
                         "PassageList" -> {
                             val documentId =
-                                requestSettingsDictionary["Id"] as String?
+                                requestSettingsDictionary["Id"]
                             val arguments =
                                 DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(
                                     documentId
@@ -445,7 +445,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
                 // settings.
                 val updatableSettingsFragment = getFragmentWithUpdatableSettingsFor(
                     worksheetSection.id,
-                    ParametersDictionary(worksheetSection.settings)[""] as String?
+                    ParametersDictionary(worksheetSection.settings)[""]
                 )
                 updatableSettingsFragment?.updateSettings(worksheetSection.settings)
             }
@@ -671,7 +671,7 @@ class WorksheetFragment : Fragment(), IBackButtonListener, IOnboardingDialogButt
     private fun getFragmentWithUpdatableSettingsFor(worksheetSectionId: String, type: String?): IUpdatableSettings? {
         for ((sectionIndex, section) in sections.withIndex()) {
             if (section.id == worksheetSectionId &&
-                    ParametersDictionary(section.settings)[""] as String? == type) {
+                    ParametersDictionary(section.settings)[""] == type) {
                 val fragmentWithUpdatableSettings: IUpdatableSettings? =
                     getFragmentWithUpdatableSettingsFor(
                         sectionIndex
