@@ -72,7 +72,7 @@ object WorksheetSectionManager {
      */
     fun createFragment(worksheetSection: WorksheetSection): Fragment? {
         val dict = ParametersDictionary(worksheetSection.settings)
-        val sectionKind = dict[""] as String?
+        val sectionKind = dict[""]
         AppStartupTrace.checkFirstWorksheetValidForTracing(sectionKind)
         // A missing kind looks up null and falls through to the log below, so an unset or unknown
         // kind yields null rather than throwing. Callers must handle the null return.
@@ -212,7 +212,7 @@ object WorksheetSectionManager {
     private fun initializePrayerListFragment(prayersMainFragment: PrayersMainFragment, dict: ParametersDictionary) {
         // A prayer list is always opened on the PRAYER_LIST screen, with its id taken from the
         // "Id" entry. The two trailing arguments are left null.
-        val pac = PrayersAppCommand(PrayersScreenType.PRAYER_LIST.name, dict["Id"] as String?, null, null)
+        val pac = PrayersAppCommand(PrayersScreenType.PRAYER_LIST.name, dict["Id"], null, null)
 
         prayersMainFragment.makePendingRequest(pac.toPrayersFeatureArguments())
     }
@@ -226,9 +226,8 @@ object WorksheetSectionManager {
     }
 
     private fun initializeClippingsFragment(readingFragment: ReadingFragment, dict: ParametersDictionary) {
-        // The id may be absent. Because of the nullable cast, a missing "Id" becomes null rather
-        // than throwing, but a non-string value still throws ClassCastException.
-        val docID = dict["Id"] as String?
+        // The id may be absent: a missing "Id" gives null rather than throwing.
+        val docID = dict["Id"]
         val documentArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(docID)
         // Clippings, passage lists and sermons share the same document-id path and differ only in
         // the panel kind.
@@ -245,7 +244,7 @@ object WorksheetSectionManager {
     }
 
     private fun initializePassageListFragment(readingFragment: ReadingFragment, dict: ParametersDictionary) {
-        val docID = dict["Id"] as String?
+        val docID = dict["Id"]
         val documentArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(docID)
         // This uses the same document arguments as clippings, shown as a passage list document.
         val requestArguments = ReadingFeatureArguments(ReadingPanelKind.PASSAGE_LIST_DOCUMENT, documentArguments)
@@ -277,7 +276,7 @@ object WorksheetSectionManager {
     }
 
     private fun initializeSermonFragment(readingFragment: ReadingFragment, dict: ParametersDictionary) {
-        val docID = dict["Id"] as String?
+        val docID = dict["Id"]
         val documentArguments = DocumentPanelArguments.createDocumentPanelArgumentsFromDocumentId(docID)
         // This uses the same document arguments as clippings, shown as a sermon document.
         val requestArguments = ReadingFeatureArguments(ReadingPanelKind.SERMON_DOCUMENT, documentArguments)
@@ -312,7 +311,7 @@ object WorksheetSectionManager {
         // The settings are parsed again on every call, so re-initializing picks up the section's
         // current settings.
         val dict = ParametersDictionary(worksheetSection.settings)
-        val sectionKind = dict[""] as String?
+        val sectionKind = dict[""]
         Log.d(TAG, "initializeFragment of type $sectionKind")
         // Each branch casts to the fragment class that the matching factory in registrations
         // creates. Passing a fragment built for a different kind throws ClassCastException, so
