@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.guides;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -53,8 +54,8 @@ public class ExegeticalGuidePanelFragment extends BibleReferenceGuidePanelFragme
     @Override
     protected SharedPreferences getPreferences()
     {
-        // Mode 0 is private mode; "ExegeticalGuide" names the preference file for this panel.
-        return getActivity().getSharedPreferences("ExegeticalGuide", 0);
+        // "ExegeticalGuide" names the preference file for this panel.
+        return getActivity().getSharedPreferences("ExegeticalGuide", Context.MODE_PRIVATE);
     }
 
     @Override

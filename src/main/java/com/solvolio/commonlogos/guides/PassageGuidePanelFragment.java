@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.guides;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannedString;
@@ -54,8 +55,8 @@ public class PassageGuidePanelFragment extends BibleReferenceGuidePanelFragment
     @Override
     protected SharedPreferences getPreferences()
     {
-        // Mode 0 is private mode; "PassageGuide" names the preference file for this panel.
-        return getActivity().getSharedPreferences("PassageGuide", 0);
+        // "PassageGuide" names the preference file for this panel.
+        return getActivity().getSharedPreferences("PassageGuide", Context.MODE_PRIVATE);
     }
 
     @Override

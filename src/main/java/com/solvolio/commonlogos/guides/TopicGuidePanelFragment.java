@@ -174,9 +174,8 @@ public final class TopicGuidePanelFragment extends WebViewGuidePanelFragment
 	@Override
 	protected SharedPreferences getPreferences()
 	{
-		// Mode 0 is private mode, and the file name keeps topic guide settings apart from other
-		// guides.
-		return getActivity().getSharedPreferences("TopicGuide", 0);
+		// The file name keeps topic guide settings apart from other guides.
+		return getActivity().getSharedPreferences("TopicGuide", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.guides;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -109,7 +110,7 @@ public final class WordStudyPanelFragment extends WebViewGuidePanelFragment
 	@Override
 	protected SharedPreferences getPreferences()
 	{
-		return getActivity().getSharedPreferences("BibleWordStudy", 0);
+		return getActivity().getSharedPreferences("BibleWordStudy", Context.MODE_PRIVATE);
 	}
 
 	@Override
