@@ -208,7 +208,7 @@ public interface ILibraryCatalog {
 
     /**
      * Retrieves a list of resources matching the provided IDs.
-     * If a Resource Id in the list does not exist in the Library, then the Resource info for that unknown resource will not be included in the output list.
+     * If a record id in the list does not exist in the Library, then the Resource info for that unknown resource will not be included in the output list.
      *
      * @param recordIds A list of the record ids of the resources to get information about.
      * @param resourceFieldSet Desired fields in the returned Resource Info.

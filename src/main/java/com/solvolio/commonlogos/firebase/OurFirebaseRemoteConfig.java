@@ -88,8 +88,7 @@ public class OurFirebaseRemoteConfig {
     }
 
     private static SharedPreferences getSharedPreferences() {
-        // Mode 0 is private mode; the file name keeps these preferences apart from other
-        // preference files.
+        // The file name keeps these preferences apart from other preference files.
         return ApplicationUtility.getApplicationContext().getSharedPreferences(OurFirebaseRemoteConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 

@@ -93,7 +93,6 @@ class StringCache(private val cacheName: String) {
     }
 
     private fun oneDayFromNow(): Date {
-        // 24 hours in milliseconds
         return Date(Date().time + DateUtils.DAY_IN_MILLIS)
     }
     private val sharedPreferences: SharedPreferences

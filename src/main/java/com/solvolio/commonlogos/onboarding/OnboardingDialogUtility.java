@@ -83,7 +83,7 @@ public final class OnboardingDialogUtility
     private static SharedPreferences getPreferences()
     {
         Context context = ApplicationUtility.getApplicationContext();
-        // Mode 0 is MODE_PRIVATE; the "Onboarding" file holds only confirmation flags.
+        // The "Onboarding" file holds only confirmation flags.
         return context.getSharedPreferences("Onboarding", Context.MODE_PRIVATE);
     }
 }

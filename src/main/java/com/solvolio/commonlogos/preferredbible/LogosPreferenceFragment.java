@@ -399,7 +399,7 @@ public final class LogosPreferenceFragment extends PreferenceFragment
         int entryArray = R.array.settings_color_names_preference;
         int valueArray = R.array.settings_color_values_preference;
         String currentValue = "NORMAL";
-        // SDK above 28 means API 29 and later. There the lists include a system theme option, and
+        // Above P means API 29 and later. There the lists include a system theme option, and
         // that option becomes the default.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // Enable system theme only on Android Q+
         {

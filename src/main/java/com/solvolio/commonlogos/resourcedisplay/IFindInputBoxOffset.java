@@ -9,7 +9,7 @@ public interface IFindInputBoxOffset {
      * Converts an input position in resource text coordinates to an offset in
      * a particular text box.
      * @param inputId The id of the input box, as its input field reports it
-     * @return the offset in the provided input string.
+     * @return the offset in that input box's text.
      */
     int findInputBoxOffset(String inputId);
 }

@@ -26,8 +26,7 @@ class RichTextTruncateWordsFilter(private val maximumCharacterCount: Int, privat
                     val newRunningCharacterCount = runningCharacterCount + runCharacterCount
 
                     if (newRunningCharacterCount >= maximumCharacterCount) {
-                        // This is the number of characters still allowed, not the number dropped:
-                        // with a limit of 10 and 7 already used, a 6-character run is cut to at
+                        // With a limit of 10 and 7 already used, a 6-character run is cut to at
                         // most 3.
                         val remainingCharacterCount = maximumCharacterCount - runningCharacterCount
 

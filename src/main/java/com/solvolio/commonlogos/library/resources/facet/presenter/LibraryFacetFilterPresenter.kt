@@ -19,7 +19,7 @@ class LibraryFacetFilterPresenter(val view: ILibraryFacetFilter) : CoroutineScop
         view.progressBarVisible(true)
         launch(defaultErrorHandler) {
             // Caches the full unfiltered list so later filterFacets calls can re-filter without
-            // reloading from the DAO.
+            // reloading through facetFactory.
             allFacetCategoryTerms = facetFactory.getResourceFacets(context)
             // Applies the context's label filter at once, so the first display already matches any
             // restored search text.
