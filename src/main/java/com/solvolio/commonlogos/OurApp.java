@@ -145,7 +145,7 @@ public abstract class OurApp extends Application
                             ReadingPaneUtility.generateDocumentParameters(documentInfo).toString());
                     Log.i(LOG_TAG, String.format( "Updated %s WorksheetSections with Document ID: %s", updatedSectionsCount, documentId));
                 } else {
-                    CrashUtility.reportWarning(5, LOG_TAG, String.format("Invalid DocumentInfo id: %s title: %s", documentId, documentInfo.getTitle()));
+                    CrashUtility.reportWarning(Log.WARN, LOG_TAG, String.format("Invalid DocumentInfo id: %s title: %s", documentId, documentInfo.getTitle()));
                 }
             }
         }
