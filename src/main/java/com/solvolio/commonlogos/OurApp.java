@@ -269,9 +269,9 @@ public abstract class OurApp extends Application
         OurFirebaseRemoteConfig.initialize();
 
         if (accountManagerSettings != null) {
-            // Test accounts select endpoint 2 and production selects 0. The same flag makes
-            // WebServiceConnection accept all certificates.
-            int endpoint = accountManagerSettings.useTest() ? 2 : 0;
+            // The test flag that picks the endpoint also makes WebServiceConnection accept all
+            // certificates.
+            int endpoint = accountManagerSettings.useTest() ? LogosBaseUri.ENDPOINT_TYPE_TEST : LogosBaseUri.ENDPOINT_TYPE_PRODUCTION;
             LogosBaseUri.setEndpoint(endpoint);
 
             // Initialize the Lansavio Account Manager.
