@@ -59,9 +59,9 @@ public class SettingsModel extends ResourceDisplaySettings
 	 */
 	public enum MarginType
 	{
-		PHONE(2),
-		READER(3),
-		TABLET(4);
+		PHONE(Configuration.SCREENLAYOUT_SIZE_NORMAL),
+		READER(Configuration.SCREENLAYOUT_SIZE_LARGE),
+		TABLET(Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		private final int m_value;
 		private static final EnumSet<MarginType> TYPES_MAP = EnumSet.of(PHONE, READER, TABLET);
@@ -72,8 +72,8 @@ public class SettingsModel extends ResourceDisplaySettings
 		}
 
 		/**
-		 * Returns the preset whose value equals the screen size, or PHONE for any value other than
-		 * 2, 3 or 4.
+		 * Returns the preset whose value equals the screen size, or PHONE for any size other than
+		 * normal, large or extra-large.
 		 */
 		public static MarginType fromScreenSize(int screenSize)
 		{
