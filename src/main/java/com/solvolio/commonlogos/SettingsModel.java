@@ -426,8 +426,7 @@ public class SettingsModel extends ResourceDisplaySettings
 		if (convertedScale != null)
 			return convertedScale;
 
-		DigitalLibrarySettings textScale = DigitalLibrarySettings.SCALING_FACTOR_2;
-		return m_settingsPrefs.getFloat(textScale.name(), getDefaultFontScale());
+		return m_settingsPrefs.getFloat(DigitalLibrarySettings.SCALING_FACTOR_2.name(), getDefaultFontScale());
 	}
 
 	/**
@@ -436,8 +435,7 @@ public class SettingsModel extends ResourceDisplaySettings
 	@Override
 	public float getLineSpacing()
 	{
-		DigitalLibrarySettings lineSpacing = DigitalLibrarySettings.LINE_SPACING_2;
-		return m_settingsPrefs.getFloat(lineSpacing.name(), 0f);
+		return m_settingsPrefs.getFloat(DigitalLibrarySettings.LINE_SPACING_2.name(), 0f);
 	}
 
 	private final int m_displaySize;
@@ -453,8 +451,7 @@ public class SettingsModel extends ResourceDisplaySettings
 	@Override
 	public boolean getIsScrollingReadView()
 	{
-		DigitalLibrarySettings isScrolling = DigitalLibrarySettings.SCROLLING_READ_VIEW;
-		return m_settingsPrefs.getBoolean(isScrolling.name(), true);
+		return m_settingsPrefs.getBoolean(DigitalLibrarySettings.SCROLLING_READ_VIEW.name(), true);
 	}
 
 	@Override
