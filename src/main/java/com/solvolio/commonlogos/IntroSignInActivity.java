@@ -333,13 +333,13 @@ public final class IntroSignInActivity
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.fade_out, R.anim.fade_in, R.anim.slide_out_bottom);
     ft.hide(getSupportFragmentManager().findFragmentByTag("IntroPagerFragment"));
-    Fragment mCurrentFragment =
+    Fragment existingFragment =
             getSupportFragmentManager().findFragmentByTag("IntroSignInFragment");
-    if (mCurrentFragment == null) {
+    if (existingFragment == null) {
       IntroSignInFragment introSignInFragment = IntroSignInFragment.newInstance(m_isProbablyFirstIntro, false, true);
       ft.add(R.id.main, introSignInFragment, "IntroSignInFragment");
     } else {
-      ft.show(mCurrentFragment);
+      ft.show(existingFragment);
     }
     ft.addToBackStack(null);
     ft.commit();
@@ -352,12 +352,12 @@ public final class IntroSignInActivity
     ft.hide(getSupportFragmentManager().findFragmentByTag("IntroPagerFragment"));
     // This tag has to stay different from "IntroSignInFragment", or showing register would find
     // and reshow the sign-in page.
-    Fragment mCurrentFragment =  getSupportFragmentManager().findFragmentByTag("FragmentTag");
-    if (mCurrentFragment == null) {
+    Fragment existingFragment =  getSupportFragmentManager().findFragmentByTag("FragmentTag");
+    if (existingFragment == null) {
       IntroRegisterFragment introRegisterFragment = IntroRegisterFragment.newInstance(m_isProbablyFirstIntro, false, true);
       ft.add(R.id.main, introRegisterFragment, "FragmentTag");
     } else {
-      ft.show(mCurrentFragment);
+      ft.show(existingFragment);
     }
     ft.addToBackStack(null);
     ft.commit();
