@@ -30,7 +30,7 @@ public final class LogosBaseUri
 	public static synchronized void setEndpoint(int endpointType)
 	{
 		// Out-of-range values fail here, before any instance is built, so the switch in
-		// endpointType never sees them through this path.
+		// uriForEndpointType never sees them through this path.
 		if ((endpointType < ENDPOINT_TYPE_MIN) || (endpointType > ENDPOINT_TYPE_MAX))
 			throw new IllegalArgumentException("endpointType=" + endpointType);
 
@@ -48,61 +48,61 @@ public final class LogosBaseUri
 	{
 		// Each call passes a production URI and one non-production URI; the three-argument
 		// overload uses that second URI for both prestage and test.
-		accountsServiceV1 = endpointType(endpointType, "https://accountsapi.publisher.example/v1/", "http://test.accountsapi.publisher.example/v1/");
-		accountsServiceV2 = endpointType(endpointType, "https://accountsapi.publisher.example/v2/", "https://test.accountsapi.publisher.example/v2/");
-		authorizationServices = endpointType(endpointType, "https://auth.publisher.example/oauth/v1/", "http://test.auth.publisher.example/oauth/v1/");
-		bibliaServer = endpointType(endpointType, "http://reader.example/", "http://internal.reader.example/");
-		commerceService = endpointType(endpointType, "https://services.publisher.example/commerce/v2/", "http://internal.services.publisher.example/commerce/v2/");
-		communityNotesViewerLansavioServer = endpointType(endpointType, "https://embed.platform.example/", "http://internal.embed.platform.example/");
-		communityService = endpointType(endpointType, "https://api.platform.example/community/v1/", "https://internal.services.publisher.example/community/v1/");
-		customResourceMetadataSyncService = endpointType(endpointType, "https://customlibrarycatalogapi.publisher.example/v2/", "http://test.customlibrarycatalogapi.publisher.example/v2/");
-		deviceServices = endpointType(endpointType, "https://services.publisher.example/devices/v1/", "https://internal.services.publisher.example/devices/v1/");
-		documentSharingService = endpointType(endpointType, "https://docapi.publisher.example/v1/", "http://internal.docapi.publisher.example/v1/");
-		favoritesSyncBase = endpointType(endpointType, "https://favoritesapi.publisher.example/v1/", "http://test.favoritesapi.publisher.example/v1/");
-		lansavioServer = endpointType(endpointType, "https://platform.example/", "http://internal.platform.example/");
-		highlightingStylesSyncService = endpointType(endpointType, "https://highlightingapi.publisher.example/v1/", "http://test.highlightingapi.publisher.example/v1/");
+		accountsServiceV1 = uriForEndpointType(endpointType, "https://accountsapi.publisher.example/v1/", "http://test.accountsapi.publisher.example/v1/");
+		accountsServiceV2 = uriForEndpointType(endpointType, "https://accountsapi.publisher.example/v2/", "https://test.accountsapi.publisher.example/v2/");
+		authorizationServices = uriForEndpointType(endpointType, "https://auth.publisher.example/oauth/v1/", "http://test.auth.publisher.example/oauth/v1/");
+		bibliaServer = uriForEndpointType(endpointType, "http://reader.example/", "http://internal.reader.example/");
+		commerceService = uriForEndpointType(endpointType, "https://services.publisher.example/commerce/v2/", "http://internal.services.publisher.example/commerce/v2/");
+		communityNotesViewerLansavioServer = uriForEndpointType(endpointType, "https://embed.platform.example/", "http://internal.embed.platform.example/");
+		communityService = uriForEndpointType(endpointType, "https://api.platform.example/community/v1/", "https://internal.services.publisher.example/community/v1/");
+		customResourceMetadataSyncService = uriForEndpointType(endpointType, "https://customlibrarycatalogapi.publisher.example/v2/", "http://test.customlibrarycatalogapi.publisher.example/v2/");
+		deviceServices = uriForEndpointType(endpointType, "https://services.publisher.example/devices/v1/", "https://internal.services.publisher.example/devices/v1/");
+		documentSharingService = uriForEndpointType(endpointType, "https://docapi.publisher.example/v1/", "http://internal.docapi.publisher.example/v1/");
+		favoritesSyncBase = uriForEndpointType(endpointType, "https://favoritesapi.publisher.example/v1/", "http://test.favoritesapi.publisher.example/v1/");
+		lansavioServer = uriForEndpointType(endpointType, "https://platform.example/", "http://internal.platform.example/");
+		highlightingStylesSyncService = uriForEndpointType(endpointType, "https://highlightingapi.publisher.example/v1/", "http://test.highlightingapi.publisher.example/v1/");
 		// Unlike most entries, this base URI and the orders one have no trailing slash, so callers
 		// appending paths must supply their own separator.
-		licenseService = endpointType(endpointType, "https://licensesapi.publisher.example/v5", "http://test.licensesapi.publisher.example/v5");
-		libraryServerSecure = endpointType(endpointType, "https://libapi.publisher.example/v1/", "http://test.libapi.publisher.example/v1/");
-		libraryCatalogSyncService = endpointType(endpointType, "https://librarycatalogapi.publisher.example/v1/", "http://test.librarycatalogapi.publisher.example/v1/");
-		mobileService = endpointType(endpointType, "https://libapi.publisher.example/v1/mobile/", "http://test.libapi.publisher.example/v1/mobile/");
-		proclaimService = endpointType(endpointType, "https://proclaimservices.publisher.example/v1/", "http://test.proclaimservices.publisher.example/v1/");
-		proclaimWebSyncService = endpointType(endpointType, "https://websync.publisher.example/v1/", "http://test.websync.publisher.example/v1/");
-		ordersService = endpointType(endpointType, "https://ordersapi.publisher.example/v3", "http://test.ordersapi.publisher.example/v3");
-		readingPlansSyncService = endpointType(endpointType, "https://readingplansapi.publisher.example/v3/", "http://test.readingplansapi.publisher.example/v3/");
-		readingProgressSyncService = endpointType(endpointType, "https://readingprogressapi.publisher.example/v1/", "http://test.readingprogressapi.publisher.example/v1/");
+		licenseService = uriForEndpointType(endpointType, "https://licensesapi.publisher.example/v5", "http://test.licensesapi.publisher.example/v5");
+		libraryServerSecure = uriForEndpointType(endpointType, "https://libapi.publisher.example/v1/", "http://test.libapi.publisher.example/v1/");
+		libraryCatalogSyncService = uriForEndpointType(endpointType, "https://librarycatalogapi.publisher.example/v1/", "http://test.librarycatalogapi.publisher.example/v1/");
+		mobileService = uriForEndpointType(endpointType, "https://libapi.publisher.example/v1/mobile/", "http://test.libapi.publisher.example/v1/mobile/");
+		proclaimService = uriForEndpointType(endpointType, "https://proclaimservices.publisher.example/v1/", "http://test.proclaimservices.publisher.example/v1/");
+		proclaimWebSyncService = uriForEndpointType(endpointType, "https://websync.publisher.example/v1/", "http://test.websync.publisher.example/v1/");
+		ordersService = uriForEndpointType(endpointType, "https://ordersapi.publisher.example/v3", "http://test.ordersapi.publisher.example/v3");
+		readingPlansSyncService = uriForEndpointType(endpointType, "https://readingplansapi.publisher.example/v3/", "http://test.readingplansapi.publisher.example/v3/");
+		readingProgressSyncService = uriForEndpointType(endpointType, "https://readingprogressapi.publisher.example/v1/", "http://test.readingprogressapi.publisher.example/v1/");
 		// This entry is a full service address rather than a directory base, so paths should not
 		// be appended to it.
-		resourceSoapService = endpointType(endpointType, "https://legacyservices.example/services/ResourceServices.asmx", "http://internal.legacyservices.example/services/ResourceServices.asmx");
-		resourceCollectionsSyncService = endpointType(endpointType, "https://librarycatalogapi.publisher.example/collections/v1/", "http://test.resourcecollectionsapi.publisher.example/v1/");
-		resourceViewTrackingService = endpointType(endpointType, "https://resourceviewtracking.publisher.example/v1/", "http://internal.resourceviewtracking.publisher.example/v1/");
-		touchpointsLogService = endpointType(endpointType, "https://touchpointslog.publisher.example/v2/", "http://internal.touchpointslog.publisher.example/v2/");
-		userEventsService = endpointType(endpointType, "https://usereventsapi.publisher.example/v1/", "http://internal.usereventsapi.publisher.example/v1/");
-		userInputsSyncService = endpointType(endpointType, "https://userinputsapi.publisher.example/v1/", "http://test.userinputsapi.publisher.example/v1/");
-		verseOfTheDayService = endpointType(endpointType, "https://votdapi.publisher.example/v1/", "http://internal.votdapi.publisher.example/v1/");
-		visualCopyService = endpointType(endpointType, "https://mediaapi.publisher.example/v1/", "http://test.mediaapi.publisher.example/v1/");
+		resourceSoapService = uriForEndpointType(endpointType, "https://legacyservices.example/services/ResourceServices.asmx", "http://internal.legacyservices.example/services/ResourceServices.asmx");
+		resourceCollectionsSyncService = uriForEndpointType(endpointType, "https://librarycatalogapi.publisher.example/collections/v1/", "http://test.resourcecollectionsapi.publisher.example/v1/");
+		resourceViewTrackingService = uriForEndpointType(endpointType, "https://resourceviewtracking.publisher.example/v1/", "http://internal.resourceviewtracking.publisher.example/v1/");
+		touchpointsLogService = uriForEndpointType(endpointType, "https://touchpointslog.publisher.example/v2/", "http://internal.touchpointslog.publisher.example/v2/");
+		userEventsService = uriForEndpointType(endpointType, "https://usereventsapi.publisher.example/v1/", "http://internal.usereventsapi.publisher.example/v1/");
+		userInputsSyncService = uriForEndpointType(endpointType, "https://userinputsapi.publisher.example/v1/", "http://test.userinputsapi.publisher.example/v1/");
+		verseOfTheDayService = uriForEndpointType(endpointType, "https://votdapi.publisher.example/v1/", "http://internal.votdapi.publisher.example/v1/");
+		visualCopyService = uriForEndpointType(endpointType, "https://mediaapi.publisher.example/v1/", "http://test.mediaapi.publisher.example/v1/");
 		// This entry already names a specific records list endpoint, not just an API root.
-		libraryCatalogApiV2 = endpointType(endpointType, "https://librarycatalogapi.platform.example/v2/records/list", "http://test.librarycatalogapi.platform.example/v2/records/list");
-		bibleComparisonService = endpointType(endpointType, "https://biblecomparisonapi.platform.example/v1/", "http://test.biblecomparisonapi.platform.example/v1/");
-		libraryReportsService = endpointType(endpointType, "https://libraryreportsapi.platform.example/v1/", "https://test.libraryreportsapi.platform.example/v1/");
-		libraryResourcesService = endpointType(endpointType, "https://libraryresourcesapi.platform.example/v1/", "https://test.libraryresourcesapi.platform.example/v1/");
+		libraryCatalogApiV2 = uriForEndpointType(endpointType, "https://librarycatalogapi.platform.example/v2/records/list", "http://test.librarycatalogapi.platform.example/v2/records/list");
+		bibleComparisonService = uriForEndpointType(endpointType, "https://biblecomparisonapi.platform.example/v1/", "http://test.biblecomparisonapi.platform.example/v1/");
+		libraryReportsService = uriForEndpointType(endpointType, "https://libraryreportsapi.platform.example/v1/", "https://test.libraryreportsapi.platform.example/v1/");
+		libraryResourcesService = uriForEndpointType(endpointType, "https://libraryresourcesapi.platform.example/v1/", "https://test.libraryresourcesapi.platform.example/v1/");
 	}
 
 	/**
 	 * Convenience overload for services with no separate prestage host: prestage and test both
 	 * resolve to testUri.
 	 */
-	private static String endpointType(int endpointType, String productionUri, String testUri)
+	private static String uriForEndpointType(int endpointType, String productionUri, String testUri)
 	{
-		return endpointType(endpointType, productionUri, testUri, testUri);
+		return uriForEndpointType(endpointType, productionUri, testUri, testUri);
 	}
 
 	/**
 	 * Maps 0 to production, 1 to prestage (internalUri) and 2 to test; any other value throws,
 	 * which cannot happen when the type came through setEndpoint.
 	 */
-	private static String endpointType(int endpointType, String productionUri, String internalUri, String testUri)
+	private static String uriForEndpointType(int endpointType, String productionUri, String internalUri, String testUri)
 	{
 		switch (endpointType)
 		{
