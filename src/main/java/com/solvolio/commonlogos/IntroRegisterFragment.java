@@ -181,17 +181,17 @@ public class IntroRegisterFragment extends IntroSignInFragment {
         };
 
     String finePrintFormat = activity.getResources().getString(R.string.intro_fine_print);
-    String linkText = activity.getResources().getString(R.string.intro_fine_print_1);
-    String linkText2 = activity.getResources().getString(R.string.intro_fine_print_2);
+    String termsLinkText = activity.getResources().getString(R.string.intro_fine_print_1);
+    String privacyLinkText = activity.getResources().getString(R.string.intro_fine_print_2);
 
     // Both link strings are inserted into the format so that the spans can find them in the full
     // text by their exact wording.
-    String fullText = String.format(finePrintFormat, linkText, linkText2);
+    String fullText = String.format(finePrintFormat, termsLinkText, privacyLinkText);
 
     // Each pair holds the text to find and the span to attach to it. If a link string is missing
     // from fullText, that link stays unclickable.
     ArrayList<Pair<String, ClickableSpan>> spans =
-        Lists.newArrayList(Pair.create(linkText, termsSpan), Pair.create(linkText2, privacySpan));
+        Lists.newArrayList(Pair.create(termsLinkText, termsSpan), Pair.create(privacyLinkText, privacySpan));
 
     TextView textView = view.findViewById(R.id.fine_print);
     textView.setText(fullText);
