@@ -654,24 +654,24 @@ public class ResourcePopup extends RichTextPopup implements Closeable {
       boolean isPortrait = resources.getConfiguration().orientation
           == Configuration.ORIENTATION_PORTRAIT;
 
-      String newTabDescription = null;
+      String splitTabDescription = null;
       int existingSectionNumber = getSectionNumberForWorksheet();
 
       if (existingSectionNumber == 0) {
         if (isPortrait) {
-          newTabDescription = resources.getString(R.string.navigate_split_section_bottom);
+          splitTabDescription = resources.getString(R.string.navigate_split_section_bottom);
         } else {
-          newTabDescription = resources.getString(R.string.navigate_split_section_right);
+          splitTabDescription = resources.getString(R.string.navigate_split_section_right);
         }
       } else if (existingSectionNumber == 1) {
         if (isPortrait) {
-          newTabDescription = resources.getString(R.string.navigate_split_section_top);
+          splitTabDescription = resources.getString(R.string.navigate_split_section_top);
         } else {
-          newTabDescription = resources.getString(R.string.navigate_split_section_left);
+          splitTabDescription = resources.getString(R.string.navigate_split_section_left);
         }
       }
-      if (newTabDescription != null) {
-        optionSplitTab.setText(newTabDescription);
+      if (splitTabDescription != null) {
+        optionSplitTab.setText(splitTabDescription);
       }
     }
 
