@@ -407,8 +407,8 @@ public class ResourcePopup extends RichTextPopup implements Closeable {
    * scale and rounded.
    */
   private int getCurrentDefaultResourceFontPixels() {
-    float popupResourcePoints = FontUtility.defaultPointsToPixels(LengthUtility.getDeviceDensityDpi());
-    return Math.round(popupResourcePoints * m_settingsModel.getTextScale());
+    float defaultFontPixels = FontUtility.defaultPointsToPixels(LengthUtility.getDeviceDensityDpi());
+    return Math.round(defaultFontPixels * m_settingsModel.getTextScale());
   }
 
   /**
