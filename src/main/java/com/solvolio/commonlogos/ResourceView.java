@@ -468,12 +468,12 @@ public final class ResourceView extends ViewGroup implements ResourceDisplayRend
 		paint.setTypeface(FontManager.createFont("Sirba", Typeface.NORMAL));
 		paint.setTextSize(scaledTextSize);
 
-		int widthAfter = (int)Math.ceil(paint.measureText("-"));
+		int dashWidth = (int)Math.ceil(paint.measureText("-"));
 
 		// Vertical padding is fixed; horizontal is at least 17 px, so the inner max with 11 never
 		// changes the result.
 		m_bitmapPaddingTopBottom = 17;
-		m_bitmapPaddingLeftRight = Math.max(17, Math.max(11, widthAfter));
+		m_bitmapPaddingLeftRight = Math.max(17, Math.max(11, dashWidth));
 	}
 
 	@Override
