@@ -198,35 +198,35 @@ public class SidePanelView extends ViewGroup
 							// center shifts right by that many px. It is negative when the right
 							// panel is out, since the panel slides in from the right edge by that
 							// many px.
-							int roundDx = Math.round( m_panelOffset + dx );
+							int newOffset = Math.round( m_panelOffset + dx );
 							
 							// See if the final panel offset is valid
 							if ( controlledPanel == 1 )
 							{
 								// View is only controlling the left panel. Panel offset must be set to 0 if the
 								// resulting offset would be negative.
-								if ( roundDx < 0 )
-									roundDx = 0;
+								if ( newOffset < 0 )
+									newOffset = 0;
 							}
 							else if ( controlledPanel == 2 )
 							{
 								// View is only controlling the right panel. Panel offset must be set to 0 if the
 								// resulting offset would be positive.
-								if ( roundDx > 0 )
-									roundDx = 0;
+								if ( newOffset > 0 )
+									newOffset = 0;
 							}
-							else if ( ( m_initialOffset < 0 ) && ( roundDx > 0 ) )
+							else if ( ( m_initialOffset < 0 ) && ( newOffset > 0 ) )
 							{
 								// Can only be dragging the left/right panel. Do not go beyond the center line.
-								roundDx = 0;
+								newOffset = 0;
 							}
-							else if ( ( m_initialOffset > 0 ) && ( roundDx < 0 ) )
+							else if ( ( m_initialOffset > 0 ) && ( newOffset < 0 ) )
 							{
 								// Can only be dragging the right/left panel. Do not go beyond the center line.
-								roundDx = 0;
+								newOffset = 0;
 							}
 							
-							if ( setPanelOffset( roundDx ) )
+							if ( setPanelOffset( newOffset ) )
 								invalidate();							
 						}
 						break;
