@@ -103,13 +103,13 @@ public class SplitFrameView extends ViewGroup
                                 percent = (m_splitterPercent * getWidth() - diff) / getWidth();
                             }
 
-                            float oldSeven = m_splitterPercent;
+                            float oldPercent = m_splitterPercent;
                             if (trySetSplitterPosition(percent))
                             {
                                 m_lastLocation = portrait ? event.getRawY() : event.getRawX();
 
                                 if (m_splitterPositionListener != null)
-                                    m_splitterPositionListener.onSplitterPositionChanged(oldSeven, m_splitterPercent);
+                                    m_splitterPositionListener.onSplitterPositionChanged(oldPercent, m_splitterPercent);
                             }
                         }
                     }
