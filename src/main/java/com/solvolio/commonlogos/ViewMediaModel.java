@@ -102,7 +102,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
     private boolean m_pendingDisplayModifyingWork;
     private String m_resourceId;
     private String m_mediaName;
-    private ResourceDisplayArticle m_articleNumber;
+    private ResourceDisplayArticle m_displayArticle;
     private String m_mediaArticleId;
     private ResourcePosition m_resourcePosition;
     private boolean m_closed;
@@ -783,13 +783,13 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                     // forward, right goes back.
                     if (velocityX < -1500) // FLING left
                     {
-                        if (m_articleNumber != null) displayArticle = m_articleNumber.getNextArticle();
+                        if (m_displayArticle != null) displayArticle = m_displayArticle.getNextArticle();
                     } else if (velocityX > 1500) // FLING right
                     {
-                        if (m_articleNumber != null) displayArticle = m_articleNumber.getPreviousArticle();
+                        if (m_displayArticle != null) displayArticle = m_displayArticle.getPreviousArticle();
                     }
                     if (displayArticle != null) {
-                        m_articleNumber = displayArticle;
+                        m_displayArticle = displayArticle;
                         m_mediaArticleId = null;
                         m_metadataOverlay.hide();
                         m_loadMediaTask = new LoadMediaTask(CommonLogosServices.getAppModel(), m_resourceId, m_mediaName);
@@ -932,7 +932,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
             if (savedInstanceState.containsKey("ResourcePosition")) {
                 String resourcePositionString = savedInstanceState.getString("ResourcePosition");
                 m_resourcePosition = m_resource.loadPositionFromString(resourcePositionString);
-                m_articleNumber = new LogosResourceDisplayArticle(m_resource, m_resourcePosition.getArticleNumber());
+                m_displayArticle = new LogosResourceDisplayArticle(m_resource, m_resourcePosition.getArticleNumber());
 
             }
             if (savedInstanceState.containsKey("CallerId")) {
@@ -1162,10 +1162,10 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
 
                 // With no saved position, the first display article is skipped and the one after
                 // it is used as the first media article.
-                if (m_articleNumber == null && !hasMapId && m_isMediaResource)
+                if (m_displayArticle == null && !hasMapId && m_isMediaResource)
                 {
                     ResourceDisplayArticle article = m_resource.getFirstDisplayArticle();
-                    m_articleNumber = article != null ? article.getNextArticle() : null;
+                    m_displayArticle = article != null ? article.getNextArticle() : null;
                 }
 
                 // Load the position, name and metadata of the media article.
@@ -1173,8 +1173,8 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                     // An article id passed in the bundle takes priority; otherwise it is taken
                     // from the current display article, which after a fling is the newly chosen
                     // one.
-                    if (m_mediaArticleId == null && m_articleNumber instanceof LogosResourceDisplayArticle) {
-                        m_mediaArticleId = ((LogosResourceDisplayArticle)m_articleNumber).getArticleId();
+                    if (m_mediaArticleId == null && m_displayArticle instanceof LogosResourceDisplayArticle) {
+                        m_mediaArticleId = ((LogosResourceDisplayArticle)m_displayArticle).getArticleId();
                     }
                     m_resourcePosition = m_resource.findDisplayArticleStartPosition(m_mediaArticleId, getWorkState());
                     m_mediaName = m_resource.loadMediaNameForArticleId(m_mediaArticleId, getWorkState());
