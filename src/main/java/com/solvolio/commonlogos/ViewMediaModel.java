@@ -439,7 +439,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
 
 
     @Override
-    public void onCompletion(MediaPlayer onPrepared)
+    public void onCompletion(MediaPlayer mp)
     {
         stopTimer();
         // Finishing the activity on completion means the viewer closes when the video ends.
