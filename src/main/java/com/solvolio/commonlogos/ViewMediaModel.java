@@ -1067,17 +1067,17 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
             m_farthestPositionMilliseconds = durationMs;
         // Progress is scaled to ten-thousandths of the duration; e.g. 30000 ms into a 120000 ms
         // video gives 2500, and a play from 0 to 60000 ms yields start 0 and end 5000.
-        int startOffSetTesting = (int)(m_earliestPositionMilliseconds/ (double)durationMs * 10000.0);
-        int endOffSetTesting = (int)(m_farthestPositionMilliseconds/ (double)durationMs * 10000.0);
+        int startOffset = (int)(m_earliestPositionMilliseconds/ (double)durationMs * 10000.0);
+        int endOffset = (int)(m_farthestPositionMilliseconds/ (double)durationMs * 10000.0);
         // The segment key packs the article number above the 0–9999 offset, so article 7 starting
         // at offset 2500 becomes 72500; articles never collide because offsets stay below 10000.
-        int commaSeparatedValue = m_resourcePosition.getArticleNumber() * 10000 + startOffSetTesting;
+        int commaSeparatedValue = m_resourcePosition.getArticleNumber() * 10000 + startOffset;
 
         // Length is in the same ten-thousandths units as the offsets, not milliseconds.
-        int length = endOffSetTesting - startOffSetTesting;
+        int length = endOffset - startOffset;
         // Only forward, non-empty segments are recorded; a zero or negative length, such as when
         // playback never advanced past its start, is dropped.
-        if (startOffSetTesting < endOffSetTesting && startOffSetTesting >= 0 && endOffSetTesting > 0) {
+        if (startOffset < endOffset && startOffset >= 0 && endOffset > 0) {
             m_trackedSegmentFilter.markSegmentAsRead(new TrackedSegmentInfo(commaSeparatedValue, length));
         }
     }
