@@ -1071,14 +1071,14 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
         int endOffset = (int)(m_farthestPositionMilliseconds/ (double)durationMs * 10000.0);
         // The segment key packs the article number above the 0–9999 offset, so article 7 starting
         // at offset 2500 becomes 72500; articles never collide because offsets stay below 10000.
-        int commaSeparatedValue = m_resourcePosition.getArticleNumber() * 10000 + startOffset;
+        int segmentOffset = m_resourcePosition.getArticleNumber() * 10000 + startOffset;
 
         // Length is in the same ten-thousandths units as the offsets, not milliseconds.
         int length = endOffset - startOffset;
         // Only forward, non-empty segments are recorded; a zero or negative length, such as when
         // playback never advanced past its start, is dropped.
         if (startOffset < endOffset && startOffset >= 0 && endOffset > 0) {
-            m_trackedSegmentFilter.markSegmentAsRead(new TrackedSegmentInfo(commaSeparatedValue, length));
+            m_trackedSegmentFilter.markSegmentAsRead(new TrackedSegmentInfo(segmentOffset, length));
         }
     }
 
