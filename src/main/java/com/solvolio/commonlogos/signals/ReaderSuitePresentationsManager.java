@@ -1324,24 +1324,24 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
         }
     }
 
-    private String findLastValidActiveSignalId(final List<SignalDto> signalDtos, final List<String> activeSignalIds)
+    private String findLastValidActiveSignalId(final List<SignalDto> signalDtos, final List<String> lastActiveSignalIds)
     {
         // Walks the previously active ids from newest to oldest. For each id only the first DTO
         // with that id is checked; if it is invalid, the search moves on to the next older id.
         // Example: ids [a, b, c] with c invalid and b valid returns b.
-        for (int i = activeSignalIds.size() - 1; i >= 0; i--)
+        for (int i = lastActiveSignalIds.size() - 1; i >= 0; i--)
         {
-            String activeSignalId = activeSignalIds.get(i);
+            String lastActiveSignalId = lastActiveSignalIds.get(i);
             for (SignalDto signalDto : signalDtos)
             {
-                if (!signalDto.id.equals(activeSignalId))
+                if (!signalDto.id.equals(lastActiveSignalId))
                 {
                     continue;
                 }
 
                 if (signalDto.isValid)
                 {
-                    return activeSignalId;
+                    return lastActiveSignalId;
                 }
 
                 break;
