@@ -1204,10 +1204,10 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                             Log.w("ViewMediaModel", "Caught OutOfMemoryError while loading " + m_mapId, ex);
                             result.outOfMemoryEncountered = true;
                         }
-                        PlacesService.MapMetadataResult maps = client.getMapMetadata(m_mapId);
-                        if (maps != null) {
+                        PlacesService.MapMetadataResult mapMetadata = client.getMapMetadata(m_mapId);
+                        if (mapMetadata != null) {
                             result.resourceTitle = m_placeId;
-                            result.metadata = maps.asMediaMetadata();
+                            result.metadata = mapMetadata.asMediaMetadata();
                         }
                     }
                     // The client is closed on both the connected and the offline path.
