@@ -760,9 +760,7 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
 
     GestureDetector.OnGestureListener createGestureDetector() {
 
-        GestureDetector.OnGestureListener result;
-
-        result = new GestureDetector.SimpleOnGestureListener()
+        return new GestureDetector.SimpleOnGestureListener()
         {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent)
@@ -808,7 +806,6 @@ public final class ViewMediaModel implements Closeable, View.OnClickListener, Me
                 return flingAllowed;
             }
         };
-        return result;
     }
 
 
