@@ -122,7 +122,7 @@ public class ResourcePopup extends RichTextPopup implements Closeable {
     if (m_resource != null && popupNote != null) {
       RichTextToSpannedSettings settings = new RichTextToSpannedSettings();
       settings.defaultFontFamily = "Sirba";
-      settings.defaultFontSize = 12;
+      settings.defaultFontSize = FontUtility.DEFAULT_RESOURCE_FONT_POINTS;
 
       ResourceRichTextUtility.setClickableLinks(settings, new RunnableOfT<RichTextDataClickInfo>() {
 
