@@ -1043,8 +1043,8 @@ public final class ResourcePanelFragment extends ReadingPanelFragment implements
         fragment.show(getActivity().getSupportFragmentManager(), "ReferenceRangeDialog");
     }
 
-    private final RunnableOfT<Integer> m_inlineSearchReferenceRangeSelectedCallback = integer -> {
-        ReferenceRange referenceRange = getInlineSearchPresenter().getReferenceRange(integer);
+    private final RunnableOfT<Integer> m_inlineSearchReferenceRangeSelectedCallback = index -> {
+        ReferenceRange referenceRange = getInlineSearchPresenter().getReferenceRange(index);
         getInlineSearchPresenter().onReferenceRangeChanged(referenceRange);
     };
 
