@@ -415,8 +415,7 @@ public final class ResourcePanelDisplayFragment extends Fragment
 
     @Override
     public int getNumberOfSectionsForWorksheet(String worksheetSectionId) {
-        int sections = CommonLogosServices.getWorkspaceManager().getNumberOfWorksheetSections(worksheetSectionId);
-        return sections;
+        return CommonLogosServices.getWorkspaceManager().getNumberOfWorksheetSections(worksheetSectionId);
     }
 
     @Override
