@@ -1160,11 +1160,9 @@ public final class ResourcePanelDisplayFragment extends Fragment
     }
 
     public boolean isBibleOrCommentary(String... resourceIds){
-        String resourceId;
         // Every id must be bible-like; one missing catalog entry makes the result false. No ids
         // gives true.
-        for (String id : resourceIds) {
-            resourceId = id;
+        for (String resourceId : resourceIds) {
             IResourceInfo resourceInfo = LogosServices.getLibraryCatalog().getResourceInfo(resourceId, new ResourceFieldSet(ResourceField.TYPE));
             if (resourceInfo == null || !IResourceInfoUtility.isBibleLike(resourceInfo))
                 return false;
