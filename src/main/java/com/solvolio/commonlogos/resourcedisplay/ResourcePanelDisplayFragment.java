@@ -504,15 +504,15 @@ public final class ResourcePanelDisplayFragment extends Fragment
         // getArguments() must be non-null, so this fragment has to be created through newInstance.
         m_worksheetSectionId = getArguments().getString(WORKSPACE_SECTION_ID_KEY);
 
-        List<String> stringArrayList = getArguments().getStringArrayList(VISUAL_FILTER_IGNORE_LIST_KEY);
+        List<String> visualFilterClassNames = getArguments().getStringArrayList(VISUAL_FILTER_IGNORE_LIST_KEY);
 
         // Build the list of VisualFilter classes to ignore.
-        if(stringArrayList != null) {
+        if(visualFilterClassNames != null) {
             // Names that cannot be loaded are logged and skipped; the other classes are still
             // ignored.
-            for(int i = 0; i < stringArrayList.size(); i++) {
+            for(int i = 0; i < visualFilterClassNames.size(); i++) {
                 try {
-                    Class visualFilterClassToIgnore = Class.forName(stringArrayList.get(i));
+                    Class visualFilterClassToIgnore = Class.forName(visualFilterClassNames.get(i));
                     m_visualFilterIgnoreList.add(visualFilterClassToIgnore);
                 } catch(Exception e) {
                     Log.e("ResourcePanelDispFrag", "onCreate: Failed to convert string to class for VisualFilter ignore list.");
