@@ -43,7 +43,7 @@ public final class SelectionModel
 	public interface SelectionActionImpl
 	{
 		boolean closeSelectionPopup();
-		boolean showSignInDialog(int resourceId);
+		boolean showSignInDialog(int featureTitleId);
 		void tryMoveSelectionEndpoints(Point p_startPosition, Point p_endPosition, SelectionKind selectionKind);
 		Point getResourcePoint(MotionEvent mEvent);
 		Rect getResourceRect();
