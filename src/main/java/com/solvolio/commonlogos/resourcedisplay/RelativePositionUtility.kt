@@ -48,9 +48,7 @@ class RelativePositionUtility {
                         // book's last chapter.
                         return verseMapData.loadReference(prevBook, prevBook.chapters.last()).renderCurrentLocalePlainText()
                     }
-                    val pos = relativePositionIndex?.getRelativePositionTitle(relativePosition)
-
-                    return pos
+                    return relativePositionIndex?.getRelativePositionTitle(relativePosition)
                 }
                 //Otherwise find the chapter that contains the relative position
                 else {
@@ -80,9 +78,7 @@ class RelativePositionUtility {
                             // between chapters, so the index title is used instead of an invented
                             // verse.
                             if (verse > chapter.lastVerse) {
-                                val pos = relativePositionIndex?.getRelativePositionTitle(relativePosition)
-
-                                return pos
+                                return relativePositionIndex?.getRelativePositionTitle(relativePosition)
                             }
                             else if (verse > 0) {
                                 verseMapData.loadReference(b, chapter, verse.toString())?.let { return it.renderCurrentLocalePlainText() }
