@@ -64,7 +64,7 @@ class RelativePositionUtility {
                                     b.chapters[i_c-1]
                                 }
 
-                            val chapter2: VerseMapChapterEntryData =
+                            val nextChapter: VerseMapChapterEntryData =
                                 if (i_c == 0 && b.chapters.size > 1)
                                     // A single-chapter book has no second marker, so its one
                                     // chapter is used and no verse is interpolated.
@@ -72,7 +72,7 @@ class RelativePositionUtility {
                                 else
                                     b.chapters[i_c]
 
-                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, chapter2)
+                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, nextChapter)
 
                             // A verse past the chapter's last verse means the position sits
                             // between chapters, so the index title is used instead of an invented
@@ -177,12 +177,12 @@ class RelativePositionUtility {
                                 } else {
                                     b.chapters[i_c-1]
                                 }
-                            val chapter2: VerseMapChapterEntryData =
+                            val nextChapter: VerseMapChapterEntryData =
                                 if (i_c == 0 && b.chapters.size > 1)
                                     b.chapters[1]
                                 else
                                     b.chapters[i_c]
-                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, chapter2)
+                            val verse = if (b.chapters.size == 1) 0 else findVerse(relativePosition, chapter, nextChapter)
                             // Positions past the chapter's last verse fall through to the next
                             // chapter, and null is returned if none match.
                             if (verse <= chapter.lastVerse) {
@@ -281,7 +281,7 @@ class RelativePositionUtility {
                                     b1.chapters[i_c-1]
                                 }
 
-                            val chapter2 =
+                            val nextChapter =
                                 if (i_c == 0 && chapterCount > 1)
                                     b1.chapters[1]
                                 else
@@ -289,7 +289,7 @@ class RelativePositionUtility {
                             if (chapterCount == 1) {
                                 return verseMapData.loadReference(b1, chapter)
                             }
-                            return findBibleReference(relativePosition, b1, chapter, chapter2, verseMapData)
+                            return findBibleReference(relativePosition, b1, chapter, nextChapter, verseMapData)
                         }
                     }
                 }
