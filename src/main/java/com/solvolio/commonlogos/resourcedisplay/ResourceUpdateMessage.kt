@@ -116,8 +116,8 @@ object ResourceUpdateMessage {
     /**
      * Writes the whole map each time, keeping one latest response per resource in storage.
      */
-    private fun saveResponse(today: ResourceNotificationResponse) {
-        responsesByResourceId[today.resourceId] = today
+    private fun saveResponse(response: ResourceNotificationResponse) {
+        responsesByResourceId[response.resourceId] = response
         ResourceUpdateStatePersistence.saveResponses(responsesByResourceId.values.toList())
     }
 }
