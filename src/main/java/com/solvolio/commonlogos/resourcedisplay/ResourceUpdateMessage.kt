@@ -1,6 +1,7 @@
 package com.solvolio.commonlogos.resourcedisplay
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import com.solvolio.commonlogos.LogosServices
@@ -81,9 +82,8 @@ object ResourceUpdateMessage {
         // branch here.
         return when (latestResponse.response) {
             UserResponse.LATER, UserResponse.UPDATE -> {
-                // 2 * 24 * 3600 * 1000 = 172,800,000 ms; the Long literal keeps the product from
-                // overflowing Int.
-                val millisInSomeTimeFromScheduledRemindUpdated = 2 * 24 * 3600 * 1000L  // Two days in milliseconds
+                // 2 * DAY_IN_MILLIS = 172,800,000 ms.
+                val millisInSomeTimeFromScheduledRemindUpdated = 2 * DateUtils.DAY_IN_MILLIS  // Two days in milliseconds
                 val timeForNotification = latestResponse.responseTime + millisInSomeTimeFromScheduledRemindUpdated
                 // Example: a LATER response at time T is shown again only once the clock passes T
                 // + 172,800,000 ms.
