@@ -49,6 +49,6 @@ interface IResourcePanelDisplayParent {
     /**
      * Empty default, so parents that do not override it ignore the request.
      */
-    fun showCommunityNotesSidePanel(referenceCommunityNotesRequest: CommunityNotesRequest) {}
+    fun showCommunityNotesSidePanel(request: CommunityNotesRequest) {}
     fun makePendingRequest(readingFeatureArguments: ReadingFeatureArguments) { }
 }
