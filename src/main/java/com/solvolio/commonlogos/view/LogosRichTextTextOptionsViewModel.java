@@ -56,10 +56,10 @@ public class LogosRichTextTextOptionsViewModel
      * The options layout is added to containerView before the lookups, since both spinner and font
      * list are found through containerView.
      */
-    public void onCreateView(final Context context, final LayoutInflater subContext, ViewGroup containerView)
+    public void onCreateView(final Context context, final LayoutInflater inflater, ViewGroup containerView)
     {
         View layout;
-        layout = subContext.inflate(R.layout.rich_text_text_options, containerView, false);
+        layout = inflater.inflate(R.layout.rich_text_text_options, containerView, false);
         containerView.addView(layout);
 
         List<String>    sizeStrings;
@@ -75,7 +75,7 @@ public class LogosRichTextTextOptionsViewModel
 
         fontSize = (Spinner)containerView.findViewById(R.id.rich_text_text_options_font_size);
 
-        adapter = new ArrayAdapter<String>(subContext.getContext(), R.layout.rich_text_spinner_item, sizeStrings);
+        adapter = new ArrayAdapter<String>(inflater.getContext(), R.layout.rich_text_spinner_item, sizeStrings);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fontSize.setAdapter(adapter);
         final int[] initialPos = { -1 };
@@ -124,7 +124,7 @@ public class LogosRichTextTextOptionsViewModel
             View        item;
             TextView    title;
 
-            item = subContext.inflate(R.layout.checked_list_item, null);
+            item = inflater.inflate(R.layout.checked_list_item, null);
             // The tag holds the font name that updateFontItems compares against the current font
             // to place the checkmark.
             item.setTag(font.first);
