@@ -47,7 +47,7 @@ public class OurListPreference extends ListPreference {
    }
 
    @Override
-   public void setSummary(CharSequence title) {
+   public void setSummary(CharSequence summary) {
       // The summary always shows the selected entry
       throw new UnsupportedOperationException();
    }
