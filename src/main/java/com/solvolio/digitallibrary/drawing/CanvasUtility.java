@@ -195,7 +195,7 @@ public final class CanvasUtility
 		@Override
 		public Path drawBorder(Canvas canvas, Point idpointBegin, Point idpointEnd, LineOptions lineOption)
 		{
-			final double dAmplitude = 2;
+			final double dAmplitude = c_nWavyAmplitude;
 			double dWavyPeriod;
 			if (m_borderStyle == BorderStyle.WavySmooth)
 				dWavyPeriod = c_nSmoothWavyPeriod;
