@@ -8,6 +8,7 @@ import com.solvolio.utility.net.WebServiceConnection;
 import com.solvolio.utility.net.WebServiceException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +56,7 @@ final class WebServiceResourceViewTrackerClientService extends ServiceBase imple
             int responseCode = webServiceConnection.getResponseCode();
             // Only 204 No Content counts as accepted; any other status, including 200, is an
             // error.
-            if (responseCode != 204)
+            if (responseCode != HttpURLConnection.HTTP_NO_CONTENT)
                 throw new IOException("Server did not accept data.");
         } catch (WebServiceException e) {
             IOException ioException = new IOException("Error making webservice request");
