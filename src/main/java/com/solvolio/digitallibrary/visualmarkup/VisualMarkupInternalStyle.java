@@ -1,5 +1,7 @@
 package com.solvolio.digitallibrary.visualmarkup;
 
+import android.graphics.Color;
+
 import com.google.common.collect.Lists;
 import com.solvolio.sharedresourcedisplay.R;
 import com.solvolio.utility.android.ColorUtility;
@@ -21,7 +23,7 @@ public final class VisualMarkupInternalStyle extends VisualMarkupSystemStyle {
     // Text is forced to white when there is no color or the highlight is dark (luma at most 0.5);
     // on light highlights only the highlight markup is used.
     if (color == null || ColorUtility.luma(color) <= 0.5) {
-      FontPropertiesResourceMarkup fontMarkup = new FontPropertiesResourceMarkup(0xffffffff);
+      FontPropertiesResourceMarkup fontMarkup = new FontPropertiesResourceMarkup(Color.WHITE);
       List<ResourceMarkup> components = Lists.newArrayList();
       if (highlightMarkup != null) {
         components.add(highlightMarkup);
