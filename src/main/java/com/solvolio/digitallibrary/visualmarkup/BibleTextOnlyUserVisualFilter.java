@@ -59,12 +59,12 @@ public final class BibleTextOnlyUserVisualFilter extends UserVisualFilter
                 }
             }
 
-            Boolean isBibleOrDevotionalCached = m_cachedResourceVisibility.get(resourceId);
+            Boolean isBibleCached = m_cachedResourceVisibility.get(resourceId);
             Log.d("BibleTextOnlyUserVisualFilter", "isVisibleForResource took " + stopwatch.elapsed(TimeUnit.MILLISECONDS));
 
             // A missing entry means the resource was not found, so it is treated as not visible.
-            if (isBibleOrDevotionalCached != null)
-                isBibleResource = isBibleOrDevotionalCached;
+            if (isBibleCached != null)
+                isBibleResource = isBibleCached;
         }
         return isBibleResource;
     }
