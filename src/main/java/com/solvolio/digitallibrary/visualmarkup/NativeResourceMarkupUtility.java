@@ -61,10 +61,10 @@ final class NativeResourceMarkupUtility {
 	 * int, double)} with the corresponding native values of the enum arguments.
 	 */
 	static long createBorderMarkup(BorderStyle style, int color, float width,
-	        int underlineOptions, int lineTypeDecorator, double lineOffset) {
-	    // underlineOptions is passed through unchanged; the native parameter list puts it where
+	        int lineOptions, int lineCount, double cornerRadius) {
+	    // lineOptions is passed through unchanged; the native parameter list puts it where
 	    // the LINE_OPTIONS_* bit flags fit.
-	    return createBorderMarkup(style.getValue(), color, width, underlineOptions, lineTypeDecorator, lineOffset);
+	    return createBorderMarkup(style.getValue(), color, width, lineOptions, lineCount, cornerRadius);
 	}
 
 	/**
