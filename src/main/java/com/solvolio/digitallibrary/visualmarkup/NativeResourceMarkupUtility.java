@@ -72,13 +72,13 @@ final class NativeResourceMarkupUtility {
 	 * String, boolean, int)} with the corresponding native values for the enum
 	 * arguments.
 	 */
-	static long createImageMarkup(byte[] imageData, double pixelScale,
+	static long createImageMarkup(byte[] imageData, double imageOpacity,
 			ImagePosition position, ImageOffset textOffset,
-			String borderStyleString, boolean hasBorderColor, int borderColor) {
+			String assetUrl, boolean hasColor, int color) {
 
 		// textOffset's value goes to the native parameter named contentCurvatureValue.
-		return createImageMarkup(imageData, pixelScale, position.getValue(),
-				textOffset.getValue(), borderStyleString, hasBorderColor, borderColor);
+		return createImageMarkup(imageData, imageOpacity, position.getValue(),
+				textOffset.getValue(), assetUrl, hasColor, color);
 	}
 
 	/**
