@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Client for map images and map metadata; both are cached as files under the external cache
@@ -67,7 +68,7 @@ public class PlacesService extends ServiceBase {
 
 			// Only a 200 response is cached; any other status falls through with mapFile still
 			// null.
-			if (response.getStatusCode() == 200) {
+			if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				// store in the cache
 				mapFile = storeMapInCache(placeId, fileId,
 						response.getContent().getStream());
@@ -121,7 +122,7 @@ public class PlacesService extends ServiceBase {
 
 				Log.i(TAG, "Downloading map metadata" + uri);
 				WebServiceResponse response = new WebServiceRequest(getOrCreateConnectionForUri(uri)).getResponse();
-				if (response.getStatusCode() == 200) {
+				if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					ByteStreams.copy(response.getContent().getStream(), out);
 
