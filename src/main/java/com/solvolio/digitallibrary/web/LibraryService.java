@@ -14,6 +14,7 @@ import com.solvolio.utility.net.WebServiceException;
 import com.solvolio.utility.net.WebServiceRequest;
 import com.solvolio.utility.net.WebServiceResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public final class LibraryService extends ServiceBase
 				req.getWebServiceConnection().addIfNoneMatchHeader(eTag);
 
 			JsonWebServiceResponse<ResourceTitlesResponse> jsonResponse = req.getJsonResponse();
-			if(jsonResponse.getStatusCode() == 304)
+			if(jsonResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED)
 			{
 				Log.i(TAG, "getResourceTitles: status is Not Modified");
 				// No content on 304; the caller's ETag is returned so it can be stored unchanged.
@@ -161,7 +162,7 @@ public final class LibraryService extends ServiceBase
 		{
 			// Some connections surface 304 as an exception rather than a response, so it is
 			// checked again here.
-			if(wse.getResponse() != null && wse.getResponse().getStatusCode() == 304)
+			if(wse.getResponse() != null && wse.getResponse().getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED)
 			{
 				Log.i(TAG, "getResourceTitles: status is Not Modified");
 				return new ResourceTitlesResult(null, eTag, wse.getResponse().getStatusCode());
@@ -284,7 +285,7 @@ public final class LibraryService extends ServiceBase
 		catch(WebServiceException wse)
 		{
 			// An exception with no error code is not logged either.
-			if((wse.getErrorCode() != null) && (wse.getErrorCode().intValue() != 404)) // a 404 (no positions found) is not logged
+			if((wse.getErrorCode() != null) && (wse.getErrorCode().intValue() != HttpURLConnection.HTTP_NOT_FOUND)) // a 404 (no positions found) is not logged
 				Log.e(TAG, "findPositionsForDatatypeReferences() failed", wse);
 			return null;
 		}
