@@ -35,6 +35,7 @@ import com.solvolio.utility.net.WebServiceRequest;
 import com.solvolio.utility.net.WebServiceResponse;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.InvalidKeyException;
@@ -408,7 +409,7 @@ public final class AccountService extends ServiceBase {
 
             JsonWebServiceResponse response = ((JsonWebServiceRequest) request).getJsonResponse();
             // Any status other than 200 returns null, and so does any request failure.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "Current user query successful");
                 return (UserDto) response.getJsonContent();
             }
@@ -432,7 +433,7 @@ public final class AccountService extends ServiceBase {
                         new TypeReference<UserRolesCollectionDto>() {});
 
                 JsonWebServiceResponse response = ((JsonWebServiceRequest) request).getJsonResponse();
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "Current user query successful");
                     return (UserRolesCollectionDto) response.getJsonContent();
                 }
@@ -516,7 +517,7 @@ public final class AccountService extends ServiceBase {
             WebServiceRequest request = JsonWebServiceRequest.create(connection, GroupResults.class);
 
             JsonWebServiceResponse response = ((JsonWebServiceRequest) request).getJsonResponse();
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "Group query successful");
                 return (GroupResults) response.getJsonContent();
             }
@@ -539,7 +540,7 @@ public final class AccountService extends ServiceBase {
             WebServiceRequest request = JsonWebServiceRequest.create(connection, Group.class);
 
             JsonWebServiceResponse response = ((JsonWebServiceRequest) request).getJsonResponse();
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "Group query successful");
                 return (Group) response.getJsonContent();
             }
@@ -566,7 +567,7 @@ public final class AccountService extends ServiceBase {
                     getOrCreateConnectionForUri(builder.toString()),
                     GroupInviteResults.class);
             JsonWebServiceResponse response = ((JsonWebServiceRequest)request).getJsonResponse();
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "Group invites query successful");
                 results = (GroupInviteResults) response.getJsonContent();
             }
@@ -590,8 +591,8 @@ public final class AccountService extends ServiceBase {
             WebServiceResponse response = request.getResponse();
             int statusCode = response.getStatusCode();
             // Both 200 and 201 count as accepted.
-            if (statusCode == 200 ||
-                statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_OK ||
+                statusCode == HttpURLConnection.HTTP_CREATED) {
                 // success
                 Log.i(TAG, "Accepted group invite");
                 return true;
@@ -615,8 +616,8 @@ public final class AccountService extends ServiceBase {
             WebServiceResponse response = request.getResponse();
             int statusCode = response.getStatusCode();
             // Both 200 and 204 count as declined.
-            if (statusCode == 200 ||
-                statusCode == 204) {
+            if (statusCode == HttpURLConnection.HTTP_OK ||
+                statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 // success
                 Log.i(TAG, "Declined group invite");
                 return true;
