@@ -21,6 +21,7 @@ import com.solvolio.utility.net.WebServiceException;
 import com.solvolio.utility.net.WebServiceRequest;
 import com.solvolio.utility.net.WebServiceResponse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -177,7 +178,7 @@ public final class ResourceServicesSoapClient extends ServiceBase
             WebServiceResponse response = request.getResponse();
 
             // Only status 200 counts as sent. Any other status keeps the report for a later retry.
-            if (response.getStatusCode() == 200)
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK)
             {
                 success = true;
             }
