@@ -388,13 +388,13 @@ public final class CanvasUtility
 			 */
 			double findIntersection(LineFunction tangentYAtWaveEnd)
 			{
-				final double multiplicity = m_slope - tangentYAtWaveEnd.m_slope;
-				if (multiplicity == 0)
+				final double slopeDifference = m_slope - tangentYAtWaveEnd.m_slope;
+				if (slopeDifference == 0)
 				{
 					return 0;
 				}
 
-				return (tangentYAtWaveEnd.m_yIntercept - m_yIntercept) / multiplicity;
+				return (tangentYAtWaveEnd.m_yIntercept - m_yIntercept) / slopeDifference;
 			}
 		}
 	}
