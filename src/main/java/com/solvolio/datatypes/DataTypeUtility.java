@@ -63,9 +63,7 @@ public final class DataTypeUtility
                 .append(calendar.get(Calendar.AM_PM) + 1);
         }
 
-        final IDataTypeReference dtr = getDataTypeManagerInstance().tryLoadReference(strReference.toString());
-
-        return dtr;
+        return getDataTypeManagerInstance().tryLoadReference(strReference.toString());
     }
 
     /**
