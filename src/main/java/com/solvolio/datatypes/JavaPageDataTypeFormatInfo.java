@@ -52,12 +52,11 @@ public final class JavaPageDataTypeFormatInfo extends JavaDataTypeFormatInfo {
 
 	@Override
 	protected JavaPageReference parseReferenceCore(String pageString) {
-		String trimmed;
 		Matcher m;
 		// The whole trimmed input must match, and group 2 holds only the number, e.g. "Page 12"
 		// gives "12".
 		return !StringUtility.isNullOrEmpty(pageString)
-				&& (m = s_referencePattern.matcher(trimmed = pageString.trim())).matches()
+				&& (m = s_referencePattern.matcher(pageString.trim())).matches()
 					? new JavaPageReference(getDataType(), m.group(2))
 						: null;
 	}
