@@ -216,11 +216,10 @@ public final class JavaYearMonthDayDataTypeFormatInfo extends JavaDataTypeFormat
 
             // Feb 29 looks forward to the next leap year, starting from next year if this year's
             // date has passed.
-            if ((month == 1) && (day == 29))
+            if ((month == Calendar.FEBRUARY) && (day == 29))
             {
 
-                // The date is February 29th (Feb is 1 when zero-based). Increment the year
-                // until we get to a leap year.
+                // The date is February 29th. Increment the year until we get to a leap year.
 
                 if ((currentMonth > month) || ((currentMonth == month) && (currentDay > day)))
                 {
