@@ -32,7 +32,7 @@ public final class JavaBibleReferenceRange
         {
             // Rejects only a known positive result; null, meaning an undecidable order, is
             // accepted as a valid range.
-            Integer result = (start == null) ? (Integer)null : start.comparePastEndTo(end);
+            Integer result = (start == null) ? null : start.comparePastEndTo(end);
             invalidRange = (result != null && result > 0);
         }
 
