@@ -159,24 +159,24 @@ class PrayerListAdapter(private val presenter: PrayerListPresenter, private val 
 
         /**
          * The arguments are passed as groupId, prayerOwner, userName, groupName. So isPrayerOwner
-         * receives prayer.prayerOwner, and prayerOwner receives userName.
+         * receives prayer.prayerOwner, and userName the owner's user name.
          */
         private fun getOwnerDescription(
             groupId: String?,
             isPrayerOwner: Boolean,
-            prayerOwner: String,
+            userName: String,
             groupName: String?
         ) = when {
             // A group prayer names the owner and group, and falls back to the unknown-group string
             // when groupName is null.
             groupId != null -> getString(
                 R.string.prayers_group_prayer_description,
-                prayerOwner,
+                userName,
                 groupName ?: getString(R.string.prayers_unknown_group)
             )
 
             isPrayerOwner -> getString(R.string.prayers_private)
-            else -> prayerOwner
+            else -> userName
         }
 
         private fun getNeedsPrayerImage(needsPrayerToday: Boolean): Drawable {
