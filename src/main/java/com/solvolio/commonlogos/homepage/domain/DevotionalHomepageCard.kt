@@ -19,7 +19,7 @@ data class DevotionalHomepageCard(
 	 * The devotional item's id doubles as the card key id, so two cards for the same item compare
 	 * equal.
 	 */
-	val readingPlanId: String = devotionalDevotionItem.itemId
+	val devotionItemId: String = devotionalDevotionItem.itemId
 
 	override val title = devotionalDevotionItem.sourceItem.title
 	override val subtitle: String = ""
@@ -28,7 +28,7 @@ data class DevotionalHomepageCard(
 	val resourceId: String = devotionalDevotionItem.sourceItem.resourceId
 
 	override val kind: HomepageCardKind = HomepageCardKind.DEVOTIONAL
-	override val key = HomepageCardKey(kind, readingPlanId)
+	override val key = HomepageCardKey(kind, devotionItemId)
 
 	/**
 	 * A completed devotional does nothing when tapped; otherwise the reader opens on the activity,
