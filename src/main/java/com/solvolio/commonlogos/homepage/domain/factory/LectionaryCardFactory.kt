@@ -38,12 +38,12 @@ internal class LectionaryCardFactory : OptInCardFactory {
         val context = ApplicationUtility.getApplicationContext()
         val libraryCatalog = LogosServices.getLibraryCatalog(context)
         // Ids are sorted so the cache comparison does not depend on the order the ids were added.
-        val getLectionaryCardModel = getLectionaryCardModel(
+        val lectionaryCardModels = getLectionaryCardModel(
             libraryCatalog,
             context,
             CardRepository.getAddedIds(HomepageCardKind.LECTIONARY).sorted())
 
-        return getLectionaryCardModel
+        return lectionaryCardModels
             .filter { it.isValid() }
             .map { LectionaryHomepageCard(it, libraryCatalog) }
     }
