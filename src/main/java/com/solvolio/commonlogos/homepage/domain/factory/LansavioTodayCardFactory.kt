@@ -18,10 +18,10 @@ internal class LansavioTodayCardFactory : CardFactory {
         val todayDto = LansavioTodayManager.getRecentDto() ?: return emptyList()
         // Picks the first cover at least as wide as the screen, else the last cover; with covers
         // of widths 480, 1080 and 1440 on a 1000-pixel screen, the 1080 one is chosen.
-        val imageUrl = todayDto.covers
+        val cover = todayDto.covers
             .firstOrNull { it.width >= getScreenWidth() }
             ?: todayDto.covers.lastOrNull()
-        val imageUrlString = imageUrl?.url
+        val imageUrlString = cover?.url
         val audioUrlString = todayDto.formats.firstOrNull()?.url
 
         // A card is built only when both an image and an audio URL exist; otherwise no card is
