@@ -50,8 +50,8 @@ class HomepageSectionsRecyclerViewAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val homepageCard = activeSections[position]
-        holder.bind(homepageCard)
+        val section = activeSections[position]
+        holder.bind(section)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
