@@ -39,7 +39,7 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
         val titleView = binding.title
         val subtitleView = binding.subtitle
         private val coverImageBible = binding.coverImageBible
-        private val coverImageCommentary = binding.coverImageAdditionalResource
+        private val coverImageAdditionalResource = binding.coverImageAdditionalResource
         private val bibleName = binding.nameBible
         private val resourceName = binding.nameResource
         private val resourceJobs = mutableListOf<Job>()
@@ -50,7 +50,7 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
             resourceJobs.forEach { it.cancel() }
             resourceJobs.clear()
             resourceName.text = null
-            coverImageCommentary.visibility = View.GONE
+            coverImageAdditionalResource.visibility = View.GONE
 
             titleView.text = card.title
             subtitleView.text = card.subtitle
@@ -65,8 +65,8 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
                     card.calculatePreferredCommentaryResource()?.let { info ->
                         launch(Dispatchers.Main) {
                             resourceName.text = info.title
-                            coverImageCommentary.visibility = View.VISIBLE
-                            loadResourceImage(info.resourceId, coverImageCommentary)
+                            coverImageAdditionalResource.visibility = View.VISIBLE
+                            loadResourceImage(info.resourceId, coverImageAdditionalResource)
                         }
                     }
                 }
@@ -79,8 +79,8 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
                     card.calculatePreferredStudyBibleResource()?.let { info ->
                         launch(Dispatchers.Main) {
                             resourceName.text = info.title
-                            coverImageCommentary.visibility = View.VISIBLE
-                            loadResourceImage(info.resourceId, coverImageCommentary)
+                            coverImageAdditionalResource.visibility = View.VISIBLE
+                            loadResourceImage(info.resourceId, coverImageAdditionalResource)
                         }
                     }
                 }
@@ -89,7 +89,7 @@ class BibleAndAdditionalResourceMobileViewType : CoroutineScopeBase(), ViewType 
                 showBibleInfo(card.bibleResourceId)
                 // A Bible-only card has no second resource, so its cover is hidden; it is made
                 // visible again only when a second resource is resolved.
-                coverImageCommentary.visibility = View.GONE
+                coverImageAdditionalResource.visibility = View.GONE
             }
         }
 
