@@ -45,11 +45,11 @@ class ReadingPlanPresenter : CoroutineScopeBase() {
     fun getReadingsMoreText(session: SessionInfo): String {
         // This count includes the reading already named by getReadingsText, which is why one is
         // subtracted below.
-        val readingsMore = session.readings.size
-        if (readingsMore > 1) {
+        val readingCount = session.readings.size
+        if (readingCount > 1) {
             // With three readings the string gets 2, matching the two readings hidden behind the
             // ellipsis.
-            return this.resources.getString(R.string.homepage_card_number_more, readingsMore - 1)
+            return this.resources.getString(R.string.homepage_card_number_more, readingCount - 1)
         }
         // With zero or one reading there is nothing more to announce, so an empty string is
         // returned.
