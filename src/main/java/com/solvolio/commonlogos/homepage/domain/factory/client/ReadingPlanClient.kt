@@ -1,5 +1,6 @@
 package com.solvolio.commonlogos.homepage.domain.factory.client
 
+import android.text.format.DateUtils
 import android.util.Log
 
 import com.solvolio.architecture.CoroutineScopeBase
@@ -130,7 +131,7 @@ class ReadingPlanClient : CoroutineScopeBase() {
         if(ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
             var readingPlanTemplateList = this.loadAvailableTemplates()
             // cached template list expires after seven days
-            val expirationDate = Date(Date().getTime() + 604800000)
+            val expirationDate = Date(Date().getTime() + DateUtils.WEEK_IN_MILLIS)
             dtoCache.saveToCache(ReadingPlanTemplateListDto(readingPlanTemplateList), expirationDate)
             return readingPlanTemplateList
         }
