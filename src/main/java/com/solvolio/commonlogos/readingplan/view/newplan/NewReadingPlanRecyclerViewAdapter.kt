@@ -111,7 +111,7 @@ class NewReadingPlanRecyclerViewAdapter(
             rightArrow.isVisible = false
             dueIcon.isVisible = false
 
-            var s = if (sessionInfo.title.isNullOrBlank()) {
+            var descriptionText = if (sessionInfo.title.isNullOrBlank()) {
                 ""
             } else {
                 sessionInfo.title + " "
@@ -121,17 +121,17 @@ class NewReadingPlanRecyclerViewAdapter(
             // gives "A; B".
             sessionInfo.readings?.takeIf { it.isNotEmpty() }?.let { readings ->
                 // Readings are wrapped in parentheses only when they follow a title
-                val (prefix, suffix) = when (s.isNotEmpty()) {
+                val (prefix, suffix) = when (descriptionText.isNotEmpty()) {
                     true -> "(" to ")"
                     false -> "" to ""
                 }
 
-                s += readings
+                descriptionText += readings
                     .map { ReadingInfoUtility.titleForSession(it) }
                     .joinToString(separator = "; ", prefix = prefix, postfix = suffix)
             }
 
-            description.text = s
+            description.text = descriptionText
             // Unscheduled plans have no due dates, so the date row is hidden for them.
             dueDate.isVisible = !viewModel.schedule.unscheduled
             dueDate.text = sessionInfo.friendlyDate()
