@@ -460,11 +460,10 @@ class ReadingPlanResourceFragment : BaseFragment(), IReadingPanelDisplayFragment
     }
 
     private fun openResource() {
-        val args =
+        val commandDictionary: ParametersDictionary =
             ResourcePanelUtility.createLogos4AppCommand(
                 readingInfo.resourceId, panelDisplay?.position?.saveToString(), null
             )
-        val commandDictionary: ParametersDictionary = args
         // The command is routed only when it produced at least one parameter.
         if (commandDictionary.size > 0) {
             val uri = ResourcePanelUtility.createUriFromLogos4FavoritesItemDictionary(commandDictionary)
