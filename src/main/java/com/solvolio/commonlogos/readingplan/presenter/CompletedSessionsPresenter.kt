@@ -26,13 +26,13 @@ class CompletedSessionsPresenter(
             // A null summary or a plan not yet generated both lead to the invalid-plan view, and
             // the progress bar is not hidden on that path.
             if (readingPlanSummary?.isPlanGenerated == true) {
-                val info = CommonLogosServices.getReadingPlanManager().getSessions(
+                val sessions = CommonLogosServices.getReadingPlanManager().getSessions(
                         documentId
                 )
                 // Only sessions before currentSessionIndex count as completed; with index 3 this
                 // keeps sessions 0, 1 and 2. The index is taken before reversing, so each item
                 // keeps its position in the plan.
-                val completedSessions = info
+                val completedSessions = sessions
                     .subList(0, readingPlanSummary.currentSessionIndex)
                     .mapIndexed() { index, sessionInfo ->
                         ReadingSessionItem(sessionInfo, index, documentId, documentInfo.getTitle(), readingPlanSummary.sessionIsRead(index))
