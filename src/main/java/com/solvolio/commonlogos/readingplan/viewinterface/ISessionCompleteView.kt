@@ -9,7 +9,7 @@ interface ISessionCompleteView{
      * Both arguments and list entries are nullable, so implementations must handle missing media
      * and readings.
      */
-    fun load(mediaItems: List<MediaItemDto>, completedReadings: ReadingInfo)
+    fun load(mediaItems: List<MediaItemDto>, readingInfo: ReadingInfo)
     fun onImageReadyToShare(url: String?, file: File)
     fun showProgressBar(show:Boolean)
 }
