@@ -21,8 +21,8 @@ class TemplatesUtil {
         // The built-in whole-Bible plan is added to every loaded list, so the list is never empty.
         plans.add(ALL_BIBLE_TEMPLATE)
         // Titles are compared alphanumerically, so embedded numbers sort by value.
-        plans.sortWith { reading1, reading2 ->
-            AlphanumComparator.INSTANCE.compare(reading1.title, reading2.title)
+        plans.sortWith { template1, template2 ->
+            AlphanumComparator.INSTANCE.compare(template1.title, template2.title)
         }
         return plans
     }
