@@ -14,25 +14,25 @@ class DtoCache<A>(private val cacheName: String, private val itemName: String, p
     //If this is null, caller should attempt to make requests of A.
     fun getUnexpiredCachedDto(): A? {
         val today = DateUtility.getToday()
-        val dtoCache = getSharedPreferences()
+        val preferences = getSharedPreferences()
 
         // A missing date reads as zero, so an empty cache always counts as expired.
-        val areCachedItemsExpired = dtoCache.getLong(itemName + "Date", 0) < today.time
+        val areCachedItemsExpired = preferences.getLong(itemName + "Date", 0) < today.time
         // When offline, an expired entry is still returned, so stale content shows rather than
         // nothing.
         if (areCachedItemsExpired && ConnectivityUtility.isConnected(ApplicationUtility.getApplicationContext())) {
             return null
         }
 
-        return getSavedDto(dtoCache, itemName)
+        return getSavedDto(preferences, itemName)
     }
 
     /**
      * Returns whatever is stored, ignoring the date, as a last resort.
      */
     fun getExpiredCachedDto(): A? {
-        val dtoCache = getSharedPreferences()
-        return getSavedDto(dtoCache, itemName)
+        val preferences = getSharedPreferences()
+        return getSavedDto(preferences, itemName)
     }
 
     fun saveToCache(dto: A) {
@@ -64,8 +64,8 @@ class DtoCache<A>(private val cacheName: String, private val itemName: String, p
     /**
      * Returns null when nothing has been saved under this item name.
      */
-    private fun getSavedDto(dtoCache: SharedPreferences, itemName: String): A? {
-        val dtoAsSavedJson = dtoCache.getString(itemName + "Dto", null)
+    private fun getSavedDto(preferences: SharedPreferences, itemName: String): A? {
+        val dtoAsSavedJson = preferences.getString(itemName + "Dto", null)
         return if (dtoAsSavedJson != null) JsonUtility.fromJson<A>(dtoAsSavedJson, clazz) else null
     }
 
