@@ -22,8 +22,8 @@ class HomepageSectionsRecyclerViewAdapter(
      */
     private var activeSections: List<HomepageSection> = let {
         val sections = mutableListOf<HomepageSection>()
-        for (c in homepageSections) {
-            if (c.active) sections.add(c)
+        for (section in homepageSections) {
+            if (section.active) sections.add(section)
         }
         sections
     }
