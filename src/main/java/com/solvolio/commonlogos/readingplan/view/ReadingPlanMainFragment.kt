@@ -147,8 +147,7 @@ class ReadingPlanMainFragment : ReadingPanelFragment(), IMainControllerFragment,
             CommonLogosServices.getWorkspaceManager().updateWorksheetSectionSettings(worksheetSectionId, setting)
         }
         activity?.let {
-            val window = it.window
-            WindowUtility.hideSoftKeyboard(it, window)
+            WindowUtility.hideSoftKeyboard(it, it.window)
         }
 
         // The id and deletion checks run after settings are saved, so an invalid plan still has
