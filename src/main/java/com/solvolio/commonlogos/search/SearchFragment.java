@@ -813,8 +813,8 @@ public class SearchFragment extends Hilt_SearchFragment implements IRequestHandl
 
         if (isValid(query, filterItem, searchType)) {
             // The query is not saved to the saved searches on this path.
-            boolean alwaysSearch = false;
-            startSearch(getSearchText(), filterItem, searchType, alwaysSearch);
+            boolean saveSearch = false;
+            startSearch(getSearchText(), filterItem, searchType, saveSearch);
         } else {
             // With an invalid query, updateSearch searches only if the query was non-empty. The
             // text is then checked again against the shown results by hasNewSearchContent.
