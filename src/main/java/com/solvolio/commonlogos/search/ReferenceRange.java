@@ -85,11 +85,11 @@ public abstract class ReferenceRange implements Comparable<ReferenceRange> {
     public String getUrlParameterString() {
         List<String> renderedParameters = Lists.newArrayList();
 
-        List<? extends IDataTypeReference> savedReferences = getReferences();
-        if (savedReferences == null) {
+        List<? extends IDataTypeReference> references = getReferences();
+        if (references == null) {
             return "";
         } else {
-            for (IDataTypeReference currentReference : savedReferences) {
+            for (IDataTypeReference currentReference : references) {
                 String currentRenderedParameter = currentReference.getDataType().getFormatInfo(Locale.US).renderPlainTextShort(currentReference);
                 if (!Strings.isNullOrEmpty(currentRenderedParameter))
                     renderedParameters.add(currentRenderedParameter);
