@@ -42,7 +42,7 @@ public class SavedSearches {
     private boolean m_loaded;
     private boolean m_saved;
     /**
-     * The maximum number of terms kept; the file reader's 20-line limit matches this.
+     * The maximum number of terms kept; the file reader also stops after this many terms.
      */
     private static final int SAVED_SEARCH_LENGTH = 20;
     private static final String FILE_VERSION = "2";
@@ -234,8 +234,8 @@ public class SavedSearches {
             try {
                 String eachString = reader.readLine();
                 int numLines = 0;
-                // Stop after the version line and 20 terms so that an oversized file isn't read in full.
-                while (eachString != null && numLines <= 20) {
+                // Stop after the version line and SAVED_SEARCH_LENGTH terms so that an oversized file isn't read in full.
+                while (eachString != null && numLines <= SAVED_SEARCH_LENGTH) {
                     readLines.add(eachString);
                     eachString = reader.readLine();
                     numLines++;
