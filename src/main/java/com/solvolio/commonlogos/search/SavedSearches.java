@@ -229,8 +229,8 @@ public class SavedSearches {
     private List<String> readSavedSearchesFile() {
         List<String> readLines = Lists.newArrayList();
         try {
-            FileInputStream getSavedSearchesFile = ApplicationUtility.getApplicationContext().openFileInput(FILE_NAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getSavedSearchesFile));
+            FileInputStream inputStream = ApplicationUtility.getApplicationContext().openFileInput(FILE_NAME);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             try {
                 String eachString = reader.readLine();
                 int numLines = 0;
@@ -244,7 +244,7 @@ public class SavedSearches {
                 Log.i(TAG, "Could not read from the saved searches file", e);
             } finally {
                 StreamUtility.closeQuietly(reader);
-                StreamUtility.closeQuietly(getSavedSearchesFile);
+                StreamUtility.closeQuietly(inputStream);
             }
         } catch (FileNotFoundException e) {
             Log.i(TAG, "Could not open the saved searches file", e);
