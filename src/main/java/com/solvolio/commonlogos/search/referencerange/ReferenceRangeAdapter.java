@@ -173,7 +173,6 @@ public class ReferenceRangeAdapter extends ArrayAdapter<ReferenceRange> {
         int position = selectedItem == null ? 0 : getPosition(selectedItem);
 
         if (position == -1) {
-            String TAG = ReferenceRangeAdapter.TAG;
             Log.e(TAG, "Could not select referenceRange " + selectedItem);
             if (addIfNotFound) {
                 if (selectedItem == null) {
