@@ -48,11 +48,9 @@ public class ReferenceRangeBuilderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-
         // Reuses convertView as the TextView; the layout must inflate to a TextView for the casts
         // to hold.
-        TextView textView = (TextView)view;
+        TextView textView = (TextView)convertView;
         if (convertView == null) {
             textView = (TextView)m_inflater.inflate(R.layout.reference_range_builder_list_item, null);
         }
