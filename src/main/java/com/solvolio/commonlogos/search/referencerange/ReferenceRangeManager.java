@@ -171,12 +171,12 @@ public class ReferenceRangeManager
                 if (title == null) // legacy support
                     title = (String)referenceRangeMap.get("Title".toLowerCase(Locale.US));
 
-                List<String> referencesMap = (List<String>)referenceRangeMap.get("References");
+                List<String> referenceStrings = (List<String>)referenceRangeMap.get("References");
 
-                if (referencesMap == null)  // legacy support
-                    referencesMap = (List<String>)referenceRangeMap.get("References".toLowerCase(Locale.US));
+                if (referenceStrings == null)  // legacy support
+                    referenceStrings = (List<String>)referenceRangeMap.get("References".toLowerCase(Locale.US));
 
-                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
+                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referenceStrings);
 
                 ReferenceRange referenceRange = new CollectionReferenceRange(title, references, true);
                 referenceRange.setItemId(i);
@@ -208,9 +208,9 @@ public class ReferenceRangeManager
 
                 // V2 reads only lowercase keys, matching what saveUserDefinedRanges writes.
                 String title = (String)referenceRangeMap.get("title");
-                List<String> referencesMap = (List<String>)referenceRangeMap.get("references");
+                List<String> referenceStrings = (List<String>)referenceRangeMap.get("references");
 
-                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referencesMap);
+                List<? extends IDataTypeReference> references = ReferenceRange.convertToReferenceArray(referenceStrings);
 
                 ReferenceRange referenceRange = new CollectionReferenceRange(title, references, true);
                 referenceRange.setItemId(i);
