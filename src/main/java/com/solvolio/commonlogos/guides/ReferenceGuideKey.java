@@ -25,8 +25,7 @@ public final class ReferenceGuideKey extends GuideKey
             return null;
         }
 
-        ReferenceGuideKey instance = new ReferenceGuideKey(refObj);
-        return instance;
+        return new ReferenceGuideKey(refObj);
     }
 
     public ReferenceGuideKey (IDataTypeReference reference)
