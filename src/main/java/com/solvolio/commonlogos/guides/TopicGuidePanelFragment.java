@@ -275,12 +275,12 @@ public final class TopicGuidePanelFragment extends WebViewGuidePanelFragment
 	protected GuideKey parseGuideWebResponseContent(@NonNull GuideKey startingGuideKey,
 													@NonNull ImmutableMap<String, String> metadata)
 	{
-		GuideKey unusedGuideKey;
+		GuideKey keptGuideKey;
 		// Both metadata entries are needed. If either is missing, the starting key is kept and the
 		// visible string is left unchanged.
 		if (!metadata.containsKey(Metadata.DATA_TYPE_REFERENCE) || !metadata.containsKey(Metadata.REFERENCE))
 		{
-			unusedGuideKey = startingGuideKey;
+			keptGuideKey = startingGuideKey;
 		}
 		else
 		{
@@ -293,7 +293,7 @@ public final class TopicGuidePanelFragment extends WebViewGuidePanelFragment
 			setUserVisibleString(metadata.get(Metadata.REFERENCE));
 			return new TopicGuideKey(reference);
 		}
-		return unusedGuideKey;
+		return keptGuideKey;
 	}
 
 	@NonNull
