@@ -403,9 +403,9 @@ public final class TopicGuidePanelFragment extends WebViewGuidePanelFragment
 		return m_suggestionService;
 	}
 
-	private void onSuggestionMenuItemClick(DialogInterface dialogInterface, int i)
+	private void onSuggestionMenuItemClick(DialogInterface dialogInterface, int position)
 	{
-		loadSuggestion(m_suggestionAdapter.getItem(i));
+		loadSuggestion(m_suggestionAdapter.getItem(position));
 		// The item is loaded before the dialog is dismissed, while the adapter still holds this
 		// result list.
 		dialogInterface.dismiss();
