@@ -647,12 +647,10 @@ public abstract class WebViewGuidePanelFragment extends GuidePanelFragment
    private URI addColorSchemeParameter(URI url) {
       ColorScheme colorScheme = m_settingsModel.getColorScheme();
       if (colorScheme == ColorScheme.SEPIA) {
-         String param = "sepia";
-         url = UriUtility.addQueryParameter(url, "colortheme", param);
+         url = UriUtility.addQueryParameter(url, "colortheme", "sepia");
       }
       else if (colorScheme == ColorScheme.LOW_LIGHT) {
-         String param = "lowlight";
-         url = UriUtility.addQueryParameter(url, "colortheme", param);
+         url = UriUtility.addQueryParameter(url, "colortheme", "lowlight");
       }
 
       return url;
