@@ -435,8 +435,7 @@ class TextComparison3Fragment : GuidePanelFragment(TextComparison3GuideKeyManage
         )
 
         fun newInstance(): TextComparison3Fragment {
-            val fragment = TextComparison3Fragment()
-            return fragment
+            return TextComparison3Fragment()
         }
     }
 }
