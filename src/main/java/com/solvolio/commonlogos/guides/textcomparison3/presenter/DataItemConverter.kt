@@ -97,9 +97,9 @@ class DataItemConverter {
 
                     // A fresh default settings object is passed for each verse.
                     val richTextElements = textComparisonLayoutUtility.generateRowRichTextLayout(compareBlocks.toList(), currentResourceInfos, CompareBlockLayoutSettings())
-                    val xmlWriter = serializer.writeRichTextToXml(richTextElements)
+                    val richTextXml = serializer.writeRichTextToXml(richTextElements)
 
-                    add(TextComparison3Item(xmlWriter, reference))
+                    add(TextComparison3Item(richTextXml, reference))
                 }
             }
         }
