@@ -72,8 +72,8 @@ class TextComparisonLayoutUtility() {
                     val charArray = runText.toCharArray()
                     // Direction is decided from the plain text, not the compare runs, so one RTL
                     // passage flips only its own paragraph's flow and alignment.
-                    val textDirection = AndroidTextDirection.isBaseLeftToRight(charArray, runText.length)
-                    bTextIsRtl = !textDirection
+                    val isLeftToRight = AndroidTextDirection.isBaseLeftToRight(charArray, runText.length)
+                    bTextIsRtl = !isLeftToRight
 
                     // Print the title of the resource
                     val resourceName = IResourceInfoUtility.getBestAbbreviatedTitle(resourceInfo)
