@@ -298,8 +298,7 @@ class TextComparisonLayoutUtility() {
             // for whatever script it starts with.
             val charUnicodeBlock = Character.UnicodeBlock.of(text[0])
             // Falls back to the user's default font when no font is chosen for that block.
-            val fontFamily = FontManager.getSelectedFontForUnicodeBlock(charUnicodeBlock) ?: settingsModel.defaultFont
-            return fontFamily
+            return FontManager.getSelectedFontForUnicodeBlock(charUnicodeBlock) ?: settingsModel.defaultFont
         }
 
         return null
