@@ -73,8 +73,8 @@ class StringCache(private val cacheName: String) {
             ?.let(this::dtoFromJson)
     }
 
-    private fun dtoFromJson(it: String): CachedStringDto? {
-        return JsonUtility.fromJson(it, CachedStringDto::class.java)
+    private fun dtoFromJson(json: String): CachedStringDto? {
+        return JsonUtility.fromJson(json, CachedStringDto::class.java)
     }
 
     /**
