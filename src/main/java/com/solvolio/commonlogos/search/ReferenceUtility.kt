@@ -10,8 +10,7 @@ class ReferenceUtility {
         return parseReference(searchText) != null
     }
 
-    fun parseReference(nullableSearchText: String?): IDataTypeReference? {
-        val searchText = nullableSearchText
+    fun parseReference(searchText: String?): IDataTypeReference? {
         // Only text with an inner space or a '<' is parsed, so a lone word such as "John" is never
         // treated as a reference. For example, "John 3:16" is parsed but "John" is not.
         return if (searchText != null && (searchText.trim { it <= ' ' }.contains(" ") || searchText.contains("<"))) {
