@@ -17,8 +17,7 @@ class WhichResourcesSearchFilterItem(val searchFilterItem: SearchFilterItem) :
 
     override fun hashCode(): Int {
         // Hashes by name only, so it stays consistent with equals.
-        var result = name.hashCode()
-        return result
+        return name.hashCode()
     }
 
     override fun toString(): String {
