@@ -37,8 +37,8 @@ class SavedSearchesAdapter(private val m_items: List<SavedSearchTerm>, activity:
             // createView.
             convertView = createView(parent)
         }
-        val searchRun = m_items[childPosition]
-        bindView(convertView!!, searchRun)
+        val searchTerm = m_items[childPosition]
+        bindView(convertView!!, searchTerm)
         return convertView
     }
 
