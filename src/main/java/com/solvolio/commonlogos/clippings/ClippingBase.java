@@ -59,8 +59,7 @@ public abstract class ClippingBase {
      * A resource counts as valid only if the catalog returns info for its normalized ID.
      */
     public static boolean isValidResource(String resourceId) {
-        boolean isValid = getResourceInfo(resourceId) != null;
-        return isValid;
+        return getResourceInfo(resourceId) != null;
     }
 
     private static ResourceInfo getResourceInfo(String resourceId) {
