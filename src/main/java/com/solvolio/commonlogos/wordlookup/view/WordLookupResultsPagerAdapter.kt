@@ -99,8 +99,7 @@ class WordLookupResultsPagerAdapter(fm: FragmentManager,
     }
 
     override fun getCount(): Int {
-        var result = wordDataResults.size + factbookResults.size
-        return result
+        return wordDataResults.size + factbookResults.size
     }
 
     /**
