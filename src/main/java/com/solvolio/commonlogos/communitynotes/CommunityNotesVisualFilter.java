@@ -366,11 +366,11 @@ public final class CommunityNotesVisualFilter extends CachingVisualFilter<Commun
             
             Collections.sort(cacheAsList, new Comparator<Entry<CachedCommunityNotesInfoKey, CachedCommunityNotesInfo>>() {
                 @Override
-                public int compare(Entry<CachedCommunityNotesInfoKey, CachedCommunityNotesInfo> arg0,
-                        Entry<CachedCommunityNotesInfoKey, CachedCommunityNotesInfo> arg1) {
-                    // The arguments are reversed (arg1 before arg0) to get descending order by
+                public int compare(Entry<CachedCommunityNotesInfoKey, CachedCommunityNotesInfo> lhs,
+                        Entry<CachedCommunityNotesInfoKey, CachedCommunityNotesInfo> rhs) {
+                    // The arguments are reversed (rhs before lhs) to get descending order by
                     // last access time.
-                    return Long.compare(arg1.getValue().getLastAccessed(), arg0.getValue().getLastAccessed());
+                    return Long.compare(rhs.getValue().getLastAccessed(), lhs.getValue().getLastAccessed());
                 }
             });
             // Entries are sorted newest access first, so the first 50 are the ones kept. The map
