@@ -554,7 +554,7 @@ public abstract class MainActivity extends ApplicationActivity implements
         mActionBarDrawerToggle = new ActionBarDrawerToggle(this, m_drawerLayout,
                 R.string.drawer_open_hint, R.string.drawer_close_hint);
 
-        m_drawerListView = (ListView) findViewById(R.id.list);
+        m_drawerListView = findViewById(R.id.list);
         m_drawerListView.setAdapter(createDrawerListAdapter());
         m_drawerListView.setOnItemClickListener(new DrawerItemClickListener());
         boolean isDrawerOpen = m_drawerLayout.isDrawerOpen(m_drawerView);
@@ -1317,7 +1317,7 @@ public abstract class MainActivity extends ApplicationActivity implements
 
             if (feature == AppFeature.HOME)
             {
-                TextView notificationView = (TextView) convertView.findViewById(R.id.feature_notifications);
+                TextView notificationView = convertView.findViewById(R.id.feature_notifications);
                 int notificationCount = AppNotificationManager.getInstance().getNotificationCount(m_homeHandledAppNotificationKinds);
 
                 notificationView.setText(String.valueOf(notificationCount));
@@ -1586,7 +1586,7 @@ public abstract class MainActivity extends ApplicationActivity implements
             @Override
             public void run()
             {
-                ImageView imageView = (ImageView) m_drawerView.findViewWithTag(AppFeature.SYNC_DATA);
+                ImageView imageView = m_drawerView.findViewWithTag(AppFeature.SYNC_DATA);
                 if (imageView != null)
                 {
                     int state = R.drawable.ic_menu_sync;
