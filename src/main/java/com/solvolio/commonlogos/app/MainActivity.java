@@ -1589,7 +1589,7 @@ public abstract class MainActivity extends ApplicationActivity implements
                 ImageView imageView = m_drawerView.findViewWithTag(AppFeature.SYNC_DATA);
                 if (imageView != null)
                 {
-                    int state = R.drawable.ic_menu_sync;
+                    int iconId = R.drawable.ic_menu_sync;
                     int tintColor = ContextUtility.obtainStyledColorAttribute(imageView.getContext(),
                             R.attr.menuItemIconTintColor);
                     imageView.clearColorFilter();
@@ -1612,12 +1612,12 @@ public abstract class MainActivity extends ApplicationActivity implements
                     }
                     else if (syncManagerState == SyncManagerState.Error)
                     {
-                        state = R.drawable.ic_menu_note_exclamation_white;
+                        iconId = R.drawable.ic_menu_note_exclamation_white;
                         tintColor = ContextCompat.getColor(imageView.getContext(), R.color.home_page_red);
                         imageView.clearAnimation();
                     }
 
-                    imageView.setImageResource(state);
+                    imageView.setImageResource(iconId);
                     imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
                 }
             }
