@@ -521,11 +521,11 @@ public abstract class MainActivity extends ApplicationActivity implements
         });
 
         // Clear the crash flag left by the previous run
-        SharedPreferences prefsEdit = getSharedPreferences(
+        SharedPreferences mainPrefs = getSharedPreferences(
                 "MainPreferences", MODE_PRIVATE);
         // The crash flag lasts one launch only; it is cleared as soon as this run has started.
-        if (prefsEdit.getBoolean("LastRunCrashed", false)) {
-            prefsEdit.edit()
+        if (mainPrefs.getBoolean("LastRunCrashed", false)) {
+            mainPrefs.edit()
                     .remove("LastRunCrashed")
                     .apply();
         }
