@@ -6,8 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.solvolio.commonlogos.ApplicationActivity;
 import com.solvolio.commonlogos.CommonLogosServices;
 import com.solvolio.commonlogos.R;
@@ -32,12 +30,12 @@ public final class SyncStatusActivity extends ApplicationActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sync_status);
-        m_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        m_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(m_toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Sync Status");
 
-        m_stateView = (TextView) findViewById(R.id.sync_status_state);
+        m_stateView = findViewById(R.id.sync_status_state);
         m_clientsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.sync_status_clients)).setAdapter(m_clientsAdapter);
     }
