@@ -117,8 +117,7 @@ public class LogosAudioService extends Service implements Handler.Callback, Medi
 							prevAudioMark = m_audioMarks.get(counterInner - 1);
 						}
 						if (counterInner != m_audioMarks.size() - 1) {
-							int counterOuter = counterInner + 1;
-							nextAudioMark = m_audioMarks.get(counterOuter);
+							nextAudioMark = m_audioMarks.get(counterInner + 1);
 						}
 						// Fires the listener only when the reached mark changes, so repeated polls
 						// within one mark do not notify again.
