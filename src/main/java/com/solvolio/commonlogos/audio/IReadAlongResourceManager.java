@@ -20,17 +20,17 @@ public interface IReadAlongResourceManager {
             boolean playAfterNavigation);
 
     void prepareReadAlongResource(
-            String audioResourceId,
-            String surfaceResourceId);
+            String surfaceResourceId,
+            String audioTarget);
 
     boolean isAudioAvailable(
-            String audioResourceId);
+            String surfaceResourceId);
 
     /**
      * The overload with userOffset also checks availability at a specific offset in the text.
      */
     boolean isAudioAvailable(
-            String audioResourceId,
+            String surfaceResourceId,
             int userOffset);
 
     void tryConnectToAudio(
