@@ -97,13 +97,13 @@ public final class MediaResourceAudioDataSource extends AudioDataSource {
     }
 
     @Override
-    public TrackInfo getTrackInfoForNextMilestoneMark(int m_numericalPositionIndex, int currentTimeMillis) {
+    public TrackInfo getTrackInfoForNextMilestoneMark(int trackIndex, int currentTimeMillis) {
         // Media resources have no milestone marks
         return null;
     }
 
     @Override
-    public TrackInfo getTrackInfoForPrevMilestoneMark(int m_numericalPositionIndex, int currentTimeMillis) {
+    public TrackInfo getTrackInfoForPrevMilestoneMark(int trackIndex, int currentTimeMillis) {
         // Media resources have no milestone marks
         return null;
     }

@@ -68,16 +68,16 @@ public final class ReadAlongAudioDataSource extends AudioDataSource {
     }
 
     @Override
-    public TrackInfo getTrackInfoForNextMilestoneMark(int numericalPositionIndex, int currentTimeMillis) {
+    public TrackInfo getTrackInfoForNextMilestoneMark(int trackIndex, int currentTimeMillis) {
         // Milestone lookups are limited to a background thread.
         ThreadUtility.verifyThreadIsInBackground();
-        return m_readAlongResource.getTrackInfoForNextMilestoneMark(numericalPositionIndex, currentTimeMillis);
+        return m_readAlongResource.getTrackInfoForNextMilestoneMark(trackIndex, currentTimeMillis);
     }
 
     @Override
-    public TrackInfo getTrackInfoForPrevMilestoneMark(int numericalPositionIndex, int currentTimeMillis) {
+    public TrackInfo getTrackInfoForPrevMilestoneMark(int trackIndex, int currentTimeMillis) {
         ThreadUtility.verifyThreadIsInBackground();
-        return m_readAlongResource.getTrackInfoForPrevMilestoneMark(numericalPositionIndex, currentTimeMillis);
+        return m_readAlongResource.getTrackInfoForPrevMilestoneMark(trackIndex, currentTimeMillis);
     }
 
     @Override
