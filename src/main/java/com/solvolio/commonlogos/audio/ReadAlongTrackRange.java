@@ -83,10 +83,8 @@ public final class ReadAlongTrackRange
 		// at offsets 10, 20, 30 and offset 25 yield the time of 30, and offset 40 yields the time
 		// of 30.
 		for (AudioMark audioMark : m_audioMarks) {
-			int currentOffset = audioMark.offset;
-			int currentTime = audioMark.time;
-			time = currentTime;
-			if (currentOffset >= indexedOffset)
+			time = audioMark.time;
+			if (audioMark.offset >= indexedOffset)
 				break;
 		}
 		return (time == Integer.MIN_VALUE) ? Integer.MAX_VALUE : time;
