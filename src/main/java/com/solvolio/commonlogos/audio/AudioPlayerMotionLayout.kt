@@ -599,27 +599,27 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
                     INVISIBLE
                 }
 
-            // Mode 0 is passed explicitly so the chosen visibility is honoured by the constraint
-            // sets, not ignored like the default for hidden views.
+            // VISIBILITY_MODE_NORMAL is passed explicitly so the chosen visibility is honoured by
+            // the constraint sets, not ignored like the default for hidden views.
             setViewVisibility(
                 binding.speakerVoiceButton,
                 showMediaButton,
-                setVisibilityMode = 0
+                setVisibilityMode = ConstraintSet.VISIBILITY_MODE_NORMAL
             )
             setViewVisibility(
                 binding.speakerVoiceText,
                 showMediaButton,
-                setVisibilityMode = 0
+                setVisibilityMode = ConstraintSet.VISIBILITY_MODE_NORMAL
             )
             setViewVisibility(
                 binding.translationButton,
                 showMediaButton,
-                setVisibilityMode = 0
+                setVisibilityMode = ConstraintSet.VISIBILITY_MODE_NORMAL
             )
             setViewVisibility(
                 binding.translationText,
                 showMediaButton,
-                setVisibilityMode = 0
+                setVisibilityMode = ConstraintSet.VISIBILITY_MODE_NORMAL
             )
             setChainStyle(binding.tableOfContentsButton, ConstraintSet.CHAIN_SPREAD)
         }
