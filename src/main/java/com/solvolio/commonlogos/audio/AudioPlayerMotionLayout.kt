@@ -328,8 +328,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
 
         setPlaybackSpeedButtonResourceForPlaybackSpeed(audioController.playbackSpeed)
 
-        val castButton = binding.castButton
-        CastManager.prepareCastButton(castButton)
+        CastManager.prepareCastButton(binding.castButton)
 
         if (visibility == VISIBLE) {
             configureBackButton()
