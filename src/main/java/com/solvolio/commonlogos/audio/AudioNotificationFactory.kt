@@ -197,7 +197,7 @@ class AudioNotificationFactory(private val audioInformationProvider: IAudioInfor
             .setShowActionsInCompactView(1, 2)
             .setMediaSession(mediaSession.sessionToken)
 
-        val track = notificationBuilder
+        val notification = notificationBuilder
             .setStyle(mediaStyle)
             .setLargeIcon(audioInformationProvider.albumCover)
             .setContentText(trackTitle)
@@ -220,7 +220,7 @@ class AudioNotificationFactory(private val audioInformationProvider: IAudioInfor
                 .build()
         )
 
-        return track
+        return notification
     }
 
     /**
