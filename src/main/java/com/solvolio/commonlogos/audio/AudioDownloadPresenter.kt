@@ -47,7 +47,7 @@ class AudioDownloadPresenter(val view: IAudioDownloadView) : CoroutineScopeBase(
     }
 
     /** Sets the max value of the view's download progress indicator. */
-    fun getProgressMax() {
+    fun setProgressMax() {
         // The max is fixed at 10000, so the progress values passed to the view are expected on
         // that scale.
         view.setDownloadProgressMax(10000.0f)

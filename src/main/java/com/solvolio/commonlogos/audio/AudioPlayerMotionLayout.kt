@@ -334,7 +334,7 @@ class AudioPlayerMotionLayout : MotionLayout, IAudioDownloadView {
             configureBackButton()
         }
         showOrHideAudioPlayer()
-        downloadPresenter.getProgressMax()
+        downloadPresenter.setProgressMax()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
