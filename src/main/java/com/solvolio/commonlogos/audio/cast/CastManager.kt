@@ -210,13 +210,13 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
     }
 
     private fun TrackInfo.toMediaInfo(): MediaInfo {
-        val movieMetadata = toCastMediaMetadata()
+        val castMetadata = toCastMediaMetadata()
 
         return MediaInfo.Builder(audioUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(MPEG_AUDIO_TYPE)
                 .setStreamDuration(durationMilliseconds.toLong())
-                .setMetadata(movieMetadata)
+                .setMetadata(castMetadata)
                 .build()
     }
 
