@@ -154,8 +154,7 @@ object CastManager : CoroutineScopeBase(), IAudioPlayer {
     }
 
     override fun isPlaying(): Boolean {
-        val castClient = castClient()
-        return castClient?.isPlaying ?: false
+        return castClient()?.isPlaying ?: false
     }
 
     override fun pause() {
