@@ -176,7 +176,7 @@ class LibraryResourceListFragment : Fragment(), LibrarySelectionPresenter.IResou
 		recyclerView.adapter = adapter
 
 		// Setup loader to populate list
-		val libraryParentFragment = (parentFragment as ILibraryParentFragment?)!!
+		val libraryParentFragment = getLibraryParentFragment()
 
 		// Trim the leading and trailing whitespace.
 		val filterText = libraryParentFragment.getFilterText()
