@@ -76,12 +76,12 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
     fun searchTextFilter(searchText: String) {
 
         if (searchText.isBlank()) {
-            if (tagsMapCopy == null) return
-            clearItems()
-
             // Restores the snapshot taken by the first non-blank search; with no snapshot the
             // current items are kept.
-            tagsMap = tagsMapCopy ?: mutableMapOf()
+            val snapshot = tagsMapCopy ?: return
+            clearItems()
+
+            tagsMap = snapshot
             tagsMapCopy = null
 
             letterGroupings = tagsMap.keys
@@ -140,9 +140,7 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
                     if (showItem) {
                         tagsMap[groupKey] = existingTags
                     }
-                    if (tagsMapCopy?.get(groupKey)?.any { it.noteTagDto.getPlain().getText() == noteTag.getPlain().getText() } != true) {
-                        updateTagsMapCopy(groupKey, foundExistingTag)
-                    }
+                    updateTagsMapCopy(groupKey, foundExistingTag)
                 }
                 else {
                     if (showItem) {
@@ -234,6 +232,9 @@ class TagsListAdapter(context: Context) : BaseFacetExpandableListAdapter(context
 
         val existingTags = tagsMapCopy
                 ?.get(groupKey) ?: mutableListOf()
+        // A tag already in the snapshot's group (added again, or shown again by a search) is not
+        // added twice.
+        if (existingTags.any { it.noteTagDto.getPlain().getText() == newNoteTag.noteTagDto.getPlain().getText() }) return
 
         existingTags.add(newNoteTag)
         if (existingTags.size > 1) {
