@@ -30,9 +30,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod
 
 		if (action == MotionEvent.ACTION_CANCEL)
 		{
-			if (m_longClickHandler != null)
-				m_longClickHandler.removeCallbacksAndMessages(null);
-			m_isLongPressed = false;
+			cancelLongPress();
 		}
 
 		if (action == MotionEvent.ACTION_UP ||
@@ -90,13 +88,21 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod
 			}
 			else if (action == MotionEvent.ACTION_UP)
 			{
-				if (m_longClickHandler != null)
-					m_longClickHandler.removeCallbacksAndMessages(null);
-				m_isLongPressed = false;
+				cancelLongPress();
 			}
 		}
 
 		return super.onTouchEvent(widget, buffer, event);
+	}
+
+	/**
+	 * Removes a pending long-click callback and clears the long-press flag.
+	 */
+	private void cancelLongPress()
+	{
+		if (m_longClickHandler != null)
+			m_longClickHandler.removeCallbacksAndMessages(null);
+		m_isLongPressed = false;
 	}
 
 	/**
