@@ -81,8 +81,7 @@ class WorksheetSettingsMapper {
                 val resourcePanelArguments = request.getPanelArguments() as? ResourcePanelArguments
                 val inlineSearchQuery: String? = resourcePanelArguments?.inlineSearchQuery
                 val inlineSearchReferenceRangeTitle: String? =
-                        (request.getPanelArguments() as? ResourcePanelArguments)
-                                ?.inlineSearchReferenceRangeTitle
+                        resourcePanelArguments?.inlineSearchReferenceRangeTitle
 
                 s4AppCommand = Logos4AppCommandUtility.parametersDictionaryFromLogosResUriInlineSearch(
                     resUri, inlineSearchQuery, inlineSearchReferenceRangeTitle)
