@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.solvolio.commonlogos.R;
@@ -152,14 +151,7 @@ public final class ReadingPlanStatusSyncClientRepository
             if (oldResourceId != null && !oldResourceId.equals(item.getResourceId())) {
                 // Schedules are kept for the plan's own resource and for the new resource. Cached
                 // schedules for any other resource under this schedule id are dropped.
-                String planSettings = getConnector().executeScalar(
-                        "select Settings from ReadingPlanDocuments " +
-                        "where DocumentId = ? " +
-                        "and IsDeleted = 0",
-                        CursorUtility.toStringScalar(),
-                        documentId);
-                String planResourceId = StringUtility.isNullOrEmpty(planSettings) ? null :
-                    JsonUtility.fromJson(planSettings, ReadingPlanSettings.class).resourceId;
+                String planResourceId = getPlanResourceId(documentId);
                 if (item.getResourceId() != null) {
                     getConnector().executeNonQuery(
                             "delete from ReadingPlanSchedules " +
@@ -252,15 +244,7 @@ public final class ReadingPlanStatusSyncClientRepository
         String documentId = getDocumentId(itemId);
         if (!StringUtility.isNullOrEmpty(documentId)) {
             // Clear the session cache that does not match the deleted item ID/resource ID
-            String resourceId = null;
-            String planSettings = getConnector().executeScalar(
-                    "select Settings from ReadingPlanDocuments where DocumentId = ? and " +
-                    "IsDeleted = 0",
-                    CursorUtility.toStringScalar(), documentId);
-            if (!StringUtility.isNullOrEmpty(planSettings)) {
-                resourceId = JsonUtility.fromJson(planSettings, new TypeReference<ReadingPlanSettings>() {})
-                        .resourceId;
-            }
+            String resourceId = getPlanResourceId(documentId);
             if (!StringUtility.isNullOrEmpty(resourceId)) {
                 getConnector().executeNonQuery(
                         "delete from ReadingPlanSchedules " +
@@ -371,6 +355,21 @@ public final class ReadingPlanStatusSyncClientRepository
         return getConnector().executeScalar(
                 "select DocumentId from ReadingPlanDocuments where ScheduleId = ?",
                 CursorUtility.toStringScalar(), itemId);
+    }
+
+    /**
+     * The resource id in the settings of the reading plan document, or null when the document has
+     * no settings.
+     */
+    private String getPlanResourceId(String documentId) {
+        String planSettings = getConnector().executeScalar(
+                "select Settings from ReadingPlanDocuments " +
+                "where DocumentId = ? " +
+                "and IsDeleted = 0",
+                CursorUtility.toStringScalar(),
+                documentId);
+        return StringUtility.isNullOrEmpty(planSettings) ? null :
+            JsonUtility.fromJson(planSettings, ReadingPlanSettings.class).resourceId;
     }
 
     @Override
