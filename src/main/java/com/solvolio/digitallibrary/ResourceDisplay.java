@@ -181,8 +181,17 @@ public abstract class ResourceDisplay implements Closeable
 		if (getModifying().getAndSet(true))
 			throw new IllegalStateException("Cannot call startDrawing while modifying data.");
 		
+		drawAndEndModifying(true, workCancellationState, closedCancellationState);
+	}
+
+	/**
+	 * Draws when redraw is set, then clears the modifying flag even if drawing throws.
+	 */
+	private void drawAndEndModifying(boolean redraw, WorkState workCancellationState, WorkState closedCancellationState)
+	{
 		try {
-			doDraw(workCancellationState, closedCancellationState);
+			if (redraw)
+				doDraw(workCancellationState, closedCancellationState);
 		} finally {
 			getModifying().set(false);
 		}
@@ -200,12 +209,7 @@ public abstract class ResourceDisplay implements Closeable
 				direction == DisplayDirection.FORWARD ? DISPLAYDIRECTION_FORWARD : DISPLAYDIRECTION_BACKWARD,
 				workCancellationState);
 		
-		try {
-			if (adjusted)
-				doDraw(workCancellationState, closedCancellationState);
-		} finally {
-			getModifying().set(false);
-		}
+		drawAndEndModifying(adjusted, workCancellationState, closedCancellationState);
 		
 		return adjusted;
 	}
@@ -220,12 +224,7 @@ public abstract class ResourceDisplay implements Closeable
 		boolean navigated = LoadResourcePositionNative(getNativePointer(), position, workCancellationState);
 		Log.d(TAG, "Calling doDraw");
 		// Redraw only when the native load reported success and the caller asked for drawing.
-		try {
-			if (navigated && startDrawing)
-				doDraw(workCancellationState, closedCancellationState);
-		} finally {
-			getModifying().set(false);
-		}
+		drawAndEndModifying(navigated && startDrawing, workCancellationState, closedCancellationState);
 		
 		return navigated;
 	}
@@ -243,12 +242,7 @@ public abstract class ResourceDisplay implements Closeable
 		float ret = ScrollNative(getNativePointer(), pxHeight, workCancellationState);
 		// Redraw is skipped both on failure, given as SCROLL_FAILED, and when the native side
 		// scrolled by zero.
-		try {
-			if (ret != SCROLL_FAILED && ret != 0)
-				doDraw(workCancellationState, closedCancellationState);
-		} finally {
-			getModifying().set(false);
-		}
+		drawAndEndModifying(ret != SCROLL_FAILED && ret != 0, workCancellationState, closedCancellationState);
 		
 		return ret;
 	}
