@@ -420,13 +420,9 @@ public final class SelectionModel
 	 */
 	private void dragEndPoints(Point src, Point start, Point end)
 	{
-		if (m_draggingOrigin == SelectionEndpoint.END)
-		{
-			// The x offset is subtracted in either text direction.
-			end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
-			start.set(m_dragStartOtherPoint.x, m_dragStartOtherPoint.y);
-		}
-		else if (m_draggingOrigin == SelectionEndpoint.START)
+		// Whichever handle is dragged, start stays at the recorded fixed point and end follows the
+		// finger; the x offset is subtracted in either text direction.
+		if (m_draggingOrigin == SelectionEndpoint.END || m_draggingOrigin == SelectionEndpoint.START)
 		{
 			start.set(m_dragStartOtherPoint.x, m_dragStartOtherPoint.y);
 			end.set(src.x - m_dragOffsetX, src.y - m_dragOffsetY);
