@@ -132,7 +132,7 @@ public class UpdateService extends IntentService {
     private SharedPreferences getSharedPreferences()
     {
         if (m_preferences == null)
-            m_preferences = getApplication().getSharedPreferences("autoUpdate", Context.MODE_PRIVATE);
+            m_preferences = UpdateUtility.getUpdateChannelPreferences(getApplication());
         return m_preferences;
     }
 
