@@ -217,8 +217,8 @@ public class NotesJobsTest {
             if (fragment instanceof NotesCategoriesFragment && fragment.isResumed())
                 notebooks = (NotesCategoriesFragment) fragment;
         ((TextView) notebooks.requireView().findViewById(R.id.notes_search)).setText("Serm");
-        waitUntil(() -> !texts().contains("Youth group"), () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
-        assertTrue(texts().toString(), texts().contains("Sermon prep"));
+        waitUntil(() -> !texts().contains("Youth group") && texts().contains("Sermon prep"),
+                () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
     }
 
     @Test
