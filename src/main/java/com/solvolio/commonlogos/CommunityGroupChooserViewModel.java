@@ -186,8 +186,8 @@ public class CommunityGroupChooserViewModel extends AbstractNoteViewModel {
             m_loadedGroups = true;
             if (groups != null) {
                 m_groups.addAll(groups);
-                m_adapter.notifyDataSetChanged();
             }
+            m_adapter.notifyDataSetChanged();
 
             m_loadGroupsTask = null;
         }
