@@ -63,7 +63,7 @@ class CategoryAdapter(private val clickListener: IItemClickListener) : RecyclerV
         val previousCount = items.size
         items.addAll(notebookList)
         // Only the appended range is announced; items already present keep their positions.
-        notifyItemRangeChanged(previousCount, notebookList.size)
+        notifyItemRangeInserted(previousCount, notebookList.size)
     }
 
     fun addNotebooks(notebooks: List<NoteCategory>) {
