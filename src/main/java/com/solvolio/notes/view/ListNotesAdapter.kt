@@ -224,7 +224,7 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) : Recy
         // ones are reported as positions 5 to 7.
         val startInsert = items.size
         this.items.addAll(notesList)
-        this.notifyItemRangeChanged(startInsert, notesList.size)
+        this.notifyItemRangeInserted(startInsert, notesList.size)
     }
 
     /**
