@@ -117,7 +117,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
         val prevItemCount = items.size
         items.addAll(noteList)
         val newNotes = noteList.size
-        notifyItemRangeChanged(prevItemCount, newNotes)
+        notifyItemRangeInserted(prevItemCount, newNotes)
     }
 
     fun updateNote(note: Note) {
