@@ -180,10 +180,10 @@ public class ReferenceRangeAdapter extends ArrayAdapter<ReferenceRange> {
                 }
                 Log.i(TAG, "Adding referenceRange " + selectedItem);
                 ReferenceRangeManager.getInstance().addOrUpdateUserDefinedReferenceRange(selectedItem);
-                // The position is read before the refresh, so a newly added range is usually still
-                // -1 here and the method returns 0.
-                position = getPosition(selectedItem);
+                // The position is read after the refresh, so a newly added range is found at its
+                // place among the user-defined ranges.
                 refreshAllReferenceRanges();
+                position = getPosition(selectedItem);
             }
 
             // Using position 0 here assumes that "All References" is always the position 0.
