@@ -8,7 +8,11 @@ import com.solvolio.view.WorkspaceEditorView;
  * Binding whose root view is itself a WorkspaceEditorView.
  */
 public final class WorkspaceEditorBinding implements ViewBinding {
-  private WorkspaceEditorView rootView;
+  private final WorkspaceEditorView rootView;
+
+  private WorkspaceEditorBinding(WorkspaceEditorView rootView) {
+    this.rootView = rootView;
+  }
 
   /**
    * Returns the root, typed as WorkspaceEditorView.
