@@ -11,11 +11,23 @@ import com.solvolio.commonlogos.prayers.presenter.PrayerListsPresenter
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NewPrayerListDialog(val presenter: PrayerListsPresenter) : Hilt_NewPrayerListDialog() {
+class NewPrayerListDialog() : Hilt_NewPrayerListDialog() {
+    /**
+     * The presenter given to newInstance; a dialog recreated from saved state has none and uses
+     * the presenter of the recreated list screen that shows it.
+     */
+    private var givenPresenter: PrayerListsPresenter? = null
+    val presenter: PrayerListsPresenter
+        get() = givenPresenter ?: (requireParentFragment() as PrayerListsFragment).presenter
+
+    constructor(presenter: PrayerListsPresenter) : this() {
+        givenPresenter = presenter
+    }
+
     companion object {
         /**
          * The presenter is passed through the constructor, so it is not restored if the fragment
-         * is recreated from saved state.
+         * is recreated from saved state; the recreated dialog then takes its parent's presenter.
          */
         fun newInstance(presenter: PrayerListsPresenter): NewPrayerListDialog {
             return NewPrayerListDialog(presenter)
