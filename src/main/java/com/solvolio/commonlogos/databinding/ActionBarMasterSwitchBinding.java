@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding whose root is typed as a RelativeLayout, so callers of getRoot need no cast.
  */
 public final class ActionBarMasterSwitchBinding implements ViewBinding {
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private ActionBarMasterSwitchBinding(RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
 
   /**
    * Returns the stored root field exactly as it is held, with no lookup or inflation.

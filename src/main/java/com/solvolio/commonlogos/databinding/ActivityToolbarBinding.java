@@ -8,7 +8,11 @@ import com.google.android.material.appbar.AppBarLayout;
  * Binding whose root is typed as a material AppBarLayout, so callers of getRoot need no cast.
  */
 public final class ActivityToolbarBinding implements ViewBinding {
-  private AppBarLayout rootView;
+  private final AppBarLayout rootView;
+
+  private ActivityToolbarBinding(AppBarLayout rootView) {
+    this.rootView = rootView;
+  }
 
   /**
    * Returns the stored root field as it is held, with no lookup or inflation.

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding whose root is typed as a LinearLayout, so callers of getRoot need no cast.
  */
 public final class AddReferenceRangeBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private AddReferenceRangeBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   /**
    * Returns the stored root field exactly as it is held, with no lookup or inflation.

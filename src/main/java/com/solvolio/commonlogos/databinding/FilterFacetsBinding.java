@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FilterFacetsBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private FilterFacetsBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import com.solvolio.architecture.facetfilter.view.FilterChildItemView;
  */
 public final class FilterListChildBinding implements ViewBinding {
   @NonNull
-  private FilterChildItemView rootView;
+  private final FilterChildItemView rootView;
+
+  private FilterListChildBinding(@NonNull FilterChildItemView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

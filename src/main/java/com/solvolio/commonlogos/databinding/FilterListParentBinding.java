@@ -10,7 +10,11 @@ import com.solvolio.architecture.facetfilter.view.FilterParentItemView;
  */
 public final class FilterListParentBinding implements ViewBinding {
   @NonNull
-  private FilterParentItemView rootView;
+  private final FilterParentItemView rootView;
+
+  private FilterListParentBinding(@NonNull FilterParentItemView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

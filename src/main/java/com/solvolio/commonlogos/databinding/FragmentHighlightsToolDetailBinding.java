@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FragmentHighlightsToolDetailBinding implements ViewBinding {
   @NonNull
-  private FrameLayout rootView;
+  private final FrameLayout rootView;
+
+  private FragmentHighlightsToolDetailBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

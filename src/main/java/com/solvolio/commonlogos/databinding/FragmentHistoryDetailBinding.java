@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FragmentHistoryDetailBinding implements ViewBinding {
   @NonNull
-  private ListView rootView;
+  private final ListView rootView;
+
+  private FragmentHistoryDetailBinding(@NonNull ListView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FragmentLansavioCommunityWizardBinding implements ViewBinding {
   @NonNull
-  private ViewFlipper rootView;
+  private final ViewFlipper rootView;
+
+  private FragmentLansavioCommunityWizardBinding(@NonNull ViewFlipper rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

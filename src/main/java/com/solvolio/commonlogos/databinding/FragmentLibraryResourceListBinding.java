@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FragmentLibraryResourceListBinding implements ViewBinding {
   @NonNull
-  private RecyclerView rootView;
+  private final RecyclerView rootView;
+
+  private FragmentLibraryResourceListBinding(@NonNull RecyclerView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

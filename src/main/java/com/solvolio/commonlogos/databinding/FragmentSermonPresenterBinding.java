@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class FragmentSermonPresenterBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private FragmentSermonPresenterBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class GroupFeedBinding implements ViewBinding {
   @NonNull
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private GroupFeedBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class GroupsListBinding implements ViewBinding {
   @NonNull
-  private ListView rootView;
+  private final ListView rootView;
+
+  private GroupsListBinding(@NonNull ListView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

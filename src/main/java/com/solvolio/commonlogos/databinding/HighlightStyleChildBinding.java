@@ -10,7 +10,11 @@ import com.solvolio.notes.view.HighlightStyleChildItemView;
  */
 public final class HighlightStyleChildBinding implements ViewBinding {
   @NonNull
-  private HighlightStyleChildItemView rootView;
+  private final HighlightStyleChildItemView rootView;
+
+  private HighlightStyleChildBinding(@NonNull HighlightStyleChildItemView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

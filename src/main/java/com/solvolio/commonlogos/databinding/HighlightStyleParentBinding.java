@@ -10,7 +10,11 @@ import com.solvolio.notes.view.HighlightStyleParentItemView;
  */
 public final class HighlightStyleParentBinding implements ViewBinding {
   @NonNull
-  private HighlightStyleParentItemView rootView;
+  private final HighlightStyleParentItemView rootView;
+
+  private HighlightStyleParentBinding(@NonNull HighlightStyleParentItemView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

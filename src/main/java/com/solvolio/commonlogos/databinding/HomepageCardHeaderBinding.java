@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HomepageCardHeaderBinding implements ViewBinding {
   @NonNull
-  private ImageView rootView;
+  private final ImageView rootView;
+
+  private HomepageCardHeaderBinding(@NonNull ImageView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

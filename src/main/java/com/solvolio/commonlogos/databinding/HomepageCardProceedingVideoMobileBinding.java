@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class HomepageCardProceedingVideoMobileBinding implements ViewBinding {
   @NonNull
-  private CardView rootView;
+  private final CardView rootView;
+
+  private HomepageCardProceedingVideoMobileBinding(@NonNull CardView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

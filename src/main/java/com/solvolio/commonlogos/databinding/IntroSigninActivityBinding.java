@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * Only the root view is held here; no child views are exposed by this binding.
  */
 public final class IntroSigninActivityBinding implements ViewBinding {
-  private FrameLayout rootView;
+  private final FrameLayout rootView;
+
+  private IntroSigninActivityBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

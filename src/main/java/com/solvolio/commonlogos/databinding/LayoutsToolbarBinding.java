@@ -9,7 +9,11 @@ import com.google.android.material.appbar.AppBarLayout;
  * Only the root view is held here; no child views are exposed by this binding.
  */
 public final class LayoutsToolbarBinding implements ViewBinding {
-  private AppBarLayout rootView;
+  private final AppBarLayout rootView;
+
+  private LayoutsToolbarBinding(@NonNull AppBarLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

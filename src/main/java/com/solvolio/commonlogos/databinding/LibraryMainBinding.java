@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * Only the root view is held here; no child views are exposed by this binding.
  */
 public final class LibraryMainBinding implements ViewBinding {
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private LibraryMainBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

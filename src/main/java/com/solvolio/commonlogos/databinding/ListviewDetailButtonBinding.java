@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * Only the root view is held here; no child views are exposed by this binding.
  */
 public final class ListviewDetailButtonBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private ListviewDetailButtonBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import com.solvolio.commonlogos.view.OurDrawerLayout;
  */
 public final class MainActivityBinding implements ViewBinding {
   @NonNull
-  private OurDrawerLayout rootView;
+  private final OurDrawerLayout rootView;
+
+  private MainActivityBinding(@NonNull OurDrawerLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class MediaDownloadsBinding implements ViewBinding {
   @NonNull
-  private ListView rootView;
+  private final ListView rootView;
+
+  private MediaDownloadsBinding(@NonNull ListView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

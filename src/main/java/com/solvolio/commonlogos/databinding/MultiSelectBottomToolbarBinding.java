@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class MultiSelectBottomToolbarBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private MultiSelectBottomToolbarBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

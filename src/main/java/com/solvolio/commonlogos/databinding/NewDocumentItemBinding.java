@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class NewDocumentItemBinding implements ViewBinding {
   @NonNull
-  private TextView rootView;
+  private final TextView rootView;
+
+  private NewDocumentItemBinding(@NonNull TextView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class NewNotebookPopupBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private NewNotebookPopupBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

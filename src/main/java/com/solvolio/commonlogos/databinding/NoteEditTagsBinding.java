@@ -5,10 +5,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * The root is neither set nor final, so getRoot returns null despite the NonNull annotation.
+ * The root is the final view given to the constructor, which getRoot returns as the NonNull
+ * annotation promises.
  */
 public final class NoteEditTagsBinding implements ViewBinding {
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private NoteEditTagsBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   @Override

@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class NoteTagItemBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private NoteTagItemBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class OfflineGuideMessageBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private OfflineGuideMessageBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class OnboardingDialogBinding implements ViewBinding {
   @NonNull
-  private ScrollView rootView;
+  private final ScrollView rootView;
+
+  private OnboardingDialogBinding(@NonNull ScrollView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -10,7 +10,11 @@ import androidx.viewbinding.ViewBinding;
  */
 public final class PaneMenuItemBinding implements ViewBinding {
   @NonNull
-  private ImageButton rootView;
+  private final ImageButton rootView;
+
+  private PaneMenuItemBinding(@NonNull ImageButton rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

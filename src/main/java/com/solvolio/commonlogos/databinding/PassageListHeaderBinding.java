@@ -9,7 +9,11 @@ import com.solvolio.architecture.facetfilter.view.FilterParentItemView;
  * inflate or bind and has no child fields.
  */
 public final class PassageListHeaderBinding implements ViewBinding {
-    private FilterParentItemView rootView;
+    private final FilterParentItemView rootView;
+
+    private PassageListHeaderBinding(FilterParentItemView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public FilterParentItemView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * references.
  */
 public final class PassageListMultiSelectDialogBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private PassageListMultiSelectDialogBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public ConstraintLayout getRoot() {

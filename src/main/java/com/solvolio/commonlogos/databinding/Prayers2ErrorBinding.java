@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the prayers error layout as a LinearLayout.
  */
 public final class Prayers2ErrorBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private Prayers2ErrorBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public LinearLayout getRoot() {

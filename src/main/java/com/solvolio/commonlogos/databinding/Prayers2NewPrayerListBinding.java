@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the new prayer list layout as a ConstraintLayout. It has no child fields.
  */
 public final class Prayers2NewPrayerListBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private Prayers2NewPrayerListBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public ConstraintLayout getRoot() {

@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the prayer lists layout as a ConstraintLayout, with no child references.
  */
 public final class Prayers2PrayerListsBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private Prayers2PrayerListsBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public ConstraintLayout getRoot() {

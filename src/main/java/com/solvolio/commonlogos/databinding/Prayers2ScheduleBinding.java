@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the prayer schedule layout as a ConstraintLayout, with no children bound.
  */
 public final class Prayers2ScheduleBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private Prayers2ScheduleBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public ConstraintLayout getRoot() {

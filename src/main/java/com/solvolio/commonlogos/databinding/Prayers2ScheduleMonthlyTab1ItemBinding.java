@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * separate container.
  */
 public final class Prayers2ScheduleMonthlyTab1ItemBinding implements ViewBinding {
-    private ToggleButton rootView;
+    private final ToggleButton rootView;
+
+    private Prayers2ScheduleMonthlyTab1ItemBinding(ToggleButton rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public ToggleButton getRoot() {

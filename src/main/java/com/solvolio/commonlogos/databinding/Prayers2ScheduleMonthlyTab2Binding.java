@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the second monthly schedule tab as a LinearLayout, with no children bound.
  */
 public final class Prayers2ScheduleMonthlyTab2Binding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private Prayers2ScheduleMonthlyTab2Binding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public LinearLayout getRoot() {

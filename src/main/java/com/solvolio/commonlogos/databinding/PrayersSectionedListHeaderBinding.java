@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the sectioned list header. The header is a single TextView.
  */
 public final class PrayersSectionedListHeaderBinding implements ViewBinding {
-    private TextView rootView;
+    private final TextView rootView;
+
+    private PrayersSectionedListHeaderBinding(TextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public TextView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Exposes the root of the preference layout as a LinearLayout.
  */
 public final class PreferenceBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private PreferenceBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override // androidx.viewbinding.ViewBinding
     public LinearLayout getRoot() {

@@ -6,10 +6,14 @@ import androidx.viewbinding.ViewBinding;
 
 /**
  * Exposes only a root of type LinearLayout, with no inflate or bind shown; getRoot returns the
- * field as it stands, which is null unless it has been assigned.
+ * view given to the constructor.
  */
 public final class ReadingPlanReadingPlanBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private ReadingPlanReadingPlanBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

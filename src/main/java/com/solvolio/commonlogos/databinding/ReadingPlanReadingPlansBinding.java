@@ -5,12 +5,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding whose only member is the root layout; there is no factory here, so rootView is never
- * assigned in this class.
+ * Binding whose only member is the root layout; there is no factory here, and rootView is the view
+ * given to the constructor.
  */
 public final class ReadingPlanReadingPlansBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private ReadingPlanReadingPlansBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

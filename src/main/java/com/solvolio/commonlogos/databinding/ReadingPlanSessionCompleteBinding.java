@@ -6,11 +6,16 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding whose root is a FrameLayout; with no factory, rootView is never assigned in this class.
+ * Binding whose root is a FrameLayout; with no factory, rootView is the view given to the
+ * constructor.
  */
 public final class ReadingPlanSessionCompleteBinding implements ViewBinding {
   @NonNull
-  private FrameLayout rootView;
+  private final FrameLayout rootView;
+
+  private ReadingPlanSessionCompleteBinding(@NonNull FrameLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -5,11 +5,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Binding whose only member is the root layout; rootView is never assigned in this class.
+ * Binding whose only member is the root layout; rootView is the view given to the constructor.
  */
 public final class ReadingPlanTemplatesBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private ReadingPlanTemplatesBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

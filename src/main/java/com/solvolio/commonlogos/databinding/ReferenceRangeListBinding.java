@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a LinearLayout; getRoot returns it without a cast.
  */
 public final class ReferenceRangeListBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private ReferenceRangeListBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public LinearLayout getRoot() {

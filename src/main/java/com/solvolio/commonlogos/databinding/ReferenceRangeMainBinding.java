@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a ConstraintLayout; getRoot returns that root already typed.
  */
 public final class ReferenceRangeMainBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private ReferenceRangeMainBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ConstraintLayout getRoot() {

@@ -9,7 +9,11 @@ import com.solvolio.referencescanner.view.ReferenceScannerView;
  * casting.
  */
 public final class ReferenceScannerBinding implements ViewBinding {
-    private ReferenceScannerView rootView;
+    private final ReferenceScannerView rootView;
+
+    private ReferenceScannerBinding(ReferenceScannerView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ReferenceScannerView getRoot() {

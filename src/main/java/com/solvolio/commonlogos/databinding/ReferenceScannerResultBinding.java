@@ -9,7 +9,11 @@ import com.solvolio.referencescanner.view.ReferenceScannerResultView;
  * casting.
  */
 public final class ReferenceScannerResultBinding implements ViewBinding {
-    private ReferenceScannerResultView rootView;
+    private final ReferenceScannerResultView rootView;
+
+    private ReferenceScannerResultBinding(ReferenceScannerResultView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ReferenceScannerResultView getRoot() {

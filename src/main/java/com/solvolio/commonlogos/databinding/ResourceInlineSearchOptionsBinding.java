@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * typed.
  */
 public final class ResourceInlineSearchOptionsBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private ResourceInlineSearchOptionsBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ConstraintLayout getRoot() {

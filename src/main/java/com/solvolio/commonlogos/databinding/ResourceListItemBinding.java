@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a list item layout whose root is a LinearLayout; getRoot returns it typed.
  */
 public final class ResourceListItemBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private ResourceListItemBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public LinearLayout getRoot() {

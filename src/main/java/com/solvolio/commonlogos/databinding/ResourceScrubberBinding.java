@@ -8,7 +8,11 @@ import com.solvolio.commonlogos.reading.CustomSeekBar;
  * Binding whose root is a CustomSeekBar, so getRoot returns the seek bar directly without casting.
  */
 public final class ResourceScrubberBinding implements ViewBinding {
-    private CustomSeekBar rootView;
+    private final CustomSeekBar rootView;
+
+    private ResourceScrubberBinding(CustomSeekBar rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public CustomSeekBar getRoot() {

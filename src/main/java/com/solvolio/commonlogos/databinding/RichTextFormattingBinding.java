@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a ScrollView; getRoot returns that root without a cast.
  */
 public final class RichTextFormattingBinding implements ViewBinding {
-    private ScrollView rootView;
+    private final ScrollView rootView;
+
+    private RichTextFormattingBinding(ScrollView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ScrollView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a toolbar layout whose root is a HorizontalScrollView; getRoot returns it typed.
  */
 public final class RichTextToolbarBinding implements ViewBinding {
-    private HorizontalScrollView rootView;
+    private final HorizontalScrollView rootView;
+
+    private RichTextToolbarBinding(HorizontalScrollView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public HorizontalScrollView getRoot() {

@@ -9,7 +9,11 @@ import com.solvolio.utility.android.ClearableAutoCompleteTextView;
  * any casting.
  */
 public final class SearchBarBinding implements ViewBinding {
-    private ClearableAutoCompleteTextView rootView;
+    private final ClearableAutoCompleteTextView rootView;
+
+    private SearchBarBinding(ClearableAutoCompleteTextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ClearableAutoCompleteTextView getRoot() {

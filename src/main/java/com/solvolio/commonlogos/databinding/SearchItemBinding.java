@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a search item layout whose root is a ConstraintLayout; getRoot returns it typed.
  */
 public final class SearchItemBinding implements ViewBinding {
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private SearchItemBinding(ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public ConstraintLayout getRoot() {

@@ -8,7 +8,11 @@ import com.google.android.material.appbar.AppBarLayout;
  * Binding whose root is an AppBarLayout; getRoot returns that app bar directly without casting.
  */
 public final class SearchToolbarBinding implements ViewBinding {
-    private AppBarLayout rootView;
+    private final AppBarLayout rootView;
+
+    private SearchToolbarBinding(AppBarLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public AppBarLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a header layout whose root is a TextView; getRoot returns it typed.
  */
 public final class SectionedListHeaderBinding implements ViewBinding {
-    private TextView rootView;
+    private final TextView rootView;
+
+    private SectionedListHeaderBinding(TextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public TextView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a LinearLayout; getRoot returns that root typed.
  */
 public final class SelectHighlightNotebookBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private SelectHighlightNotebookBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public LinearLayout getRoot() {

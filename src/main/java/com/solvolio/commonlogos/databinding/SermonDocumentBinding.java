@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * already typed.
  */
 public final class SermonDocumentBinding implements ViewBinding {
-    private ConstraintLayout rootView;
+    private final ConstraintLayout rootView;
+
+    private SermonDocumentBinding(ConstraintLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public ConstraintLayout getRoot() {

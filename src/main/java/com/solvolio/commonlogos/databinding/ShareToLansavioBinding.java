@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding whose root is a plain View; getRoot returns it with no narrower type.
  */
 public final class ShareToLansavioBinding implements ViewBinding {
-    private View rootView;
+    private final View rootView;
+
+    private ShareToLansavioBinding(View rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public View getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a message layout whose root is a TextView; getRoot returns that root typed.
  */
 public final class SignInMessageContentBinding implements ViewBinding {
-    private TextView rootView;
+    private final TextView rootView;
+
+    private SignInMessageContentBinding(TextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public TextView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a LinearLayout; getRoot returns that root already typed.
  */
 public final class SignInRequiredBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private SignInRequiredBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public LinearLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for an item layout whose root is a LinearLayout; getRoot returns that root typed.
  */
 public final class SignalItemBinding implements ViewBinding {
-    private LinearLayout rootView;
+    private final LinearLayout rootView;
+
+    private SignalItemBinding(LinearLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public LinearLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root is a RelativeLayout; getRoot returns that root already typed.
  */
 public final class SignalSurveyBinding implements ViewBinding {
-    private RelativeLayout rootView;
+    private final RelativeLayout rootView;
+
+    private SignalSurveyBinding(RelativeLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public RelativeLayout getRoot() {

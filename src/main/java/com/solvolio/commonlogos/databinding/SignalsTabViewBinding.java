@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a tab layout whose root is a FrameLayout; getRoot returns that root typed.
  */
 public final class SignalsTabViewBinding implements ViewBinding {
-    private FrameLayout rootView;
+    private final FrameLayout rootView;
+
+    private SignalsTabViewBinding(FrameLayout rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public FrameLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a list item whose root is a TextView; getRoot returns it typed.
  */
 public final class SimpleListItemBinding implements ViewBinding {
-    private TextView rootView;
+    private final TextView rootView;
+
+    private SimpleListItemBinding(TextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public TextView getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a dropdown item whose root is a CheckedTextView; getRoot returns it without casting.
  */
 public final class SimpleSpinnerDropdownItemBinding implements ViewBinding {
-    private CheckedTextView rootView;
+    private final CheckedTextView rootView;
+
+    private SimpleSpinnerDropdownItemBinding(CheckedTextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public CheckedTextView getRoot() {

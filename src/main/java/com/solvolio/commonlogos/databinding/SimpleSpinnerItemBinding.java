@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a spinner item whose root is a TextView; getRoot returns that root typed.
  */
 public final class SimpleSpinnerItemBinding implements ViewBinding {
-    private TextView rootView;
+    private final TextView rootView;
+
+    private SimpleSpinnerItemBinding(TextView rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public TextView getRoot() {

@@ -7,7 +7,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a settings layout whose root is a SwitchCompat; getRoot returns the switch directly.
  */
 public final class SplitPanelSettingsBinding implements ViewBinding {
-    private SwitchCompat rootView;
+    private final SwitchCompat rootView;
+
+    private SplitPanelSettingsBinding(SwitchCompat rootView) {
+        this.rootView = rootView;
+    }
 
     @Override
     public SwitchCompat getRoot() {

@@ -8,7 +8,11 @@ import com.solvolio.commonlogos.view.LogosRichTextView;
  * Binding whose root view is itself a LogosRichTextView.
  */
 public final class TextViewPreferenceBinding implements ViewBinding {
-  private LogosRichTextView rootView;
+  private final LogosRichTextView rootView;
+
+  private TextViewPreferenceBinding(LogosRichTextView rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LogosRichTextView getRoot() {

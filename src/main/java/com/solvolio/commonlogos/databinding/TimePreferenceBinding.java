@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root view is a RelativeLayout.
  */
 public final class TimePreferenceBinding implements ViewBinding {
-  private RelativeLayout rootView;
+  private final RelativeLayout rootView;
+
+  private TimePreferenceBinding(RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public RelativeLayout getRoot() {

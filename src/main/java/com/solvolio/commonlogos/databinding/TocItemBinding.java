@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a TOC item layout, rooted in a LinearLayout.
  */
 public final class TocItemBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private TocItemBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding whose root view is itself a ListView, declared non-null.
  */
 public final class TocListBinding implements ViewBinding {
-  private ListView rootView;
+  private final ListView rootView;
+
+  private TocListBinding(@NonNull ListView rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   @Override

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a two-pane layout, rooted in a LinearLayout.
  */
 public final class TwopaneWithToolbarBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private TwopaneWithToolbarBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for an updates news item, rooted in a LinearLayout.
  */
 public final class UpdatesInstallingNewsItemBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private UpdatesInstallingNewsItemBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

@@ -9,7 +9,11 @@ import com.solvolio.utility.android.LogosGridView;
  * Binding whose root view is itself a LogosGridView, declared non-null.
  */
 public final class VerseMapGridBinding implements ViewBinding {
-  private LogosGridView rootView;
+  private final LogosGridView rootView;
+
+  private VerseMapGridBinding(@NonNull LogosGridView rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   @Override

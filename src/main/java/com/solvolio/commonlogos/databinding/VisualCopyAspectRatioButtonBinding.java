@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding whose root view is a single RadioButton with nothing around it.
  */
 public final class VisualCopyAspectRatioButtonBinding implements ViewBinding {
-  private RadioButton rootView;
+  private final RadioButton rootView;
+
+  private VisualCopyAspectRatioButtonBinding(RadioButton rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public RadioButton getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a layout whose root view is a FrameLayout.
  */
 public final class VisualCopyMainBinding implements ViewBinding {
-  private FrameLayout rootView;
+  private final FrameLayout rootView;
+
+  private VisualCopyMainBinding(FrameLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public FrameLayout getRoot() {

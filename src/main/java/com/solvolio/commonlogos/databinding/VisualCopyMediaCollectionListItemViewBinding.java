@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a media collection list item, rooted in a FrameLayout.
  */
 public final class VisualCopyMediaCollectionListItemViewBinding implements ViewBinding {
-  private FrameLayout rootView;
+  private final FrameLayout rootView;
+
+  private VisualCopyMediaCollectionListItemViewBinding(FrameLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public FrameLayout getRoot() {

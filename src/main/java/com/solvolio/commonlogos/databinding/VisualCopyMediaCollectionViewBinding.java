@@ -9,7 +9,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for the media collection view, with a LinearLayout root declared non-null.
  */
 public final class VisualCopyMediaCollectionViewBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private VisualCopyMediaCollectionViewBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @NonNull
   @Override

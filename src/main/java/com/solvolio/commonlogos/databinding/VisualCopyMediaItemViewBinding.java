@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a media item view, rooted in a LinearLayout.
  */
 public final class VisualCopyMediaItemViewBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private VisualCopyMediaItemViewBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for the wizard layout, rooted in a LinearLayout.
  */
 public final class WizardViewBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private WizardViewBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

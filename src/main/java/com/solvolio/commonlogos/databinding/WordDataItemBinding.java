@@ -8,7 +8,11 @@ import androidx.viewbinding.ViewBinding;
  * Binding for a word data item, rooted in a LinearLayout.
  */
 public final class WordDataItemBinding implements ViewBinding {
-  private LinearLayout rootView;
+  private final LinearLayout rootView;
+
+  private WordDataItemBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   public LinearLayout getRoot() {

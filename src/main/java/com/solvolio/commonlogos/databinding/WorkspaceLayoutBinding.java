@@ -5,12 +5,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Exposes only the root. No lookup methods are declared here, so rootView is never assigned in
- * this class.
+ * Exposes only the root. No lookup methods are declared here; rootView is the view given to the
+ * constructor.
  */
 public final class WorkspaceLayoutBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private WorkspaceLayoutBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

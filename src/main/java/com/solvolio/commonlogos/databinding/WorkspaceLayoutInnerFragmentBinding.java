@@ -5,12 +5,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Exposes only the root. No inflate or bind is declared, so nothing in this class assigns
- * rootView.
+ * Exposes only the root. No inflate or bind is declared; rootView is the view given to the
+ * constructor.
  */
 public final class WorkspaceLayoutInnerFragmentBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private WorkspaceLayoutInnerFragmentBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull

@@ -5,11 +5,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Exposes only the root. No method here assigns rootView.
+ * Exposes only the root. Only the constructor assigns rootView, the view it is given.
  */
 public final class WorkspaceModalFragmentBinding implements ViewBinding {
   @NonNull
-  private ConstraintLayout rootView;
+  private final ConstraintLayout rootView;
+
+  private WorkspaceModalFragmentBinding(@NonNull ConstraintLayout rootView) {
+    this.rootView = rootView;
+  }
 
   @Override
   @NonNull
