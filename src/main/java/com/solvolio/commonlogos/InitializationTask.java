@@ -98,6 +98,10 @@ class InitializationTask extends OurAsyncTask<Void, Void, Boolean> {
         // Starts true and is AND-ed with each install result, so one failure fails the whole
         // initialization.
         m_allInstallsSuccessful = true;
+
+        // Registered before the task starts any install, so no completion broadcast can be missed;
+        // completion is still reported only after onPostExecute has recorded the background result.
+        registerReciever();
     }
 
     private void registerReciever() {
@@ -289,9 +293,6 @@ class InitializationTask extends OurAsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
-        // Registered here, after all install ids are recorded, so completion is reported only
-        // after onPostExecute has recorded the background result.
-        registerReciever();
         // A null result is treated as failure.
         setBackgroundInitializationSucceeded(success != null ? success : false);
     }
