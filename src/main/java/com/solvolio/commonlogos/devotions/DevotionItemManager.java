@@ -135,6 +135,7 @@ public final class DevotionItemManager {
         // would be dropped.
         for (DevotionItemSource source : m_devotionItemSources) {
             source.setFinishedLoadingDevotionItemsCallback(m_finishedLoadingDevotionItemsCallback);
+            source.setAddCancelledCallback(m_addCancelledCallback);
         }
 
         IntentFilter intentFilter = new IntentFilter("OurAccountManager.AccountSet");
