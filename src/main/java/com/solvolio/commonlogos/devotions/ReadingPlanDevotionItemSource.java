@@ -186,11 +186,11 @@ public final class ReadingPlanDevotionItemSource extends DevotionItemSource
 	 */
 	public List<ReadingPlanSummary> getAddableReadingPlans()
 	{
-		// Locks m_availableReadingPlans first, then m_devotionItems. Any other path that holds
+		// Locks m_devotionItems first, then m_availableReadingPlans. Any other path that holds
 		// both should take them in this order.
-		synchronized(m_availableReadingPlans)
+		synchronized(m_devotionItems)
 		{
-			synchronized(m_devotionItems)
+			synchronized(m_availableReadingPlans)
 			{
 				//Lists will need to loop over one another, so we need them in memory anyway.
 				List<ReadingPlanSummary> list = Lists.newArrayListWithCapacity(m_availableReadingPlans.size());
@@ -213,8 +213,8 @@ public final class ReadingPlanDevotionItemSource extends DevotionItemSource
 						list.add(readingPlanSummary);
 				}
 				return list;
-			}//end synchronized(m_devotionItems)
-		}//end synchronized(m_availableReadingPlans)
+			}//end synchronized(m_availableReadingPlans)
+		}//end synchronized(m_devotionItems)
 	}
 
 	/* *** DevotionItemSource implementation *** */
