@@ -17,9 +17,6 @@ public final class ReadingPlanGenerationUtility
 		SyncManagerBase syncManager = CommonLogosServices.getSyncManager();
 		// Idle and Error both count as not running, so a failed sync starts a fresh one.
 		final boolean syncAlreadyStarted = !isSyncIdleOrError(syncManager.getState());
-		if(!syncAlreadyStarted)
-			//A sync isn't in progress, so start one.
-			syncManager.syncNow();
 
 		syncManager.addOnStateChangedListener(new StateChangedListener()
 		{
@@ -68,6 +65,11 @@ public final class ReadingPlanGenerationUtility
 				syncManager.removeOnStateChangedListener(this);
 			}
 		});
+
+		//The listener is registered first, so a sync that finishes at once is not missed.
+		if(!syncAlreadyStarted)
+			//A sync isn't in progress, so start one.
+			syncManager.syncNow();
 	}
 
 	private static boolean isSyncIdleOrError(SyncManagerState state)
