@@ -44,15 +44,16 @@ class TouchDragHighlightOnTouchListener extends SelectionOnTouchListener
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				{
-					// Lifting the finger or a cancelled gesture ends the drag, stops interception
-					// and commits the highlight only if a highlight drag was in progress.
+					// Lifting the finger or a cancelled gesture ends the drag and clears the
+					// resource-handled flag; it stops interception and commits the highlight only
+					// if a highlight drag was in progress.
 					boolean interceptingTouchEvents = m_selectionModel.isInterceptingTouchEvents() && currentSelection.getKind() == SelectionKind.TOUCH_DRAG_HIGHLIGHT;
 					m_startPoint = null;
+					SwipeDragSelection.get(m_context).setTouchDragSelectionHandledByResource(false);
 					if (interceptingTouchEvents)
 					{
 						m_selectionModel.interceptTouchEvents(false);
 						m_selectionModel.createHighlightForSelection();
-						SwipeDragSelection.get(m_context).setTouchDragSelectionHandledByResource(false);
 						handled = true;
 					}
 				}
