@@ -771,10 +771,6 @@ public abstract class LogosResource implements Resource {
         ResourceDisplayArticle currentArticle = getFirstDisplayArticle();
         int articlesProcessed = 0;
         if (currentArticle != null) {
-            // The first display article is counted but skipped, so its metadata is never passed to
-            // the callback; the walk starts reporting from the second article.
-            currentArticle = currentArticle.getNextArticle();
-            ++articlesProcessed;
             while (currentArticle != null) {
                 String articleId = ((LogosResourceDisplayArticle) currentArticle).getArticleId();
                 MediaMetadata metadata = loadMediaMetadataForArticleId(articleId, WorkState.NONE);
