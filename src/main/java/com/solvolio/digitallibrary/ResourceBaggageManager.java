@@ -251,6 +251,7 @@ public final class ResourceBaggageManager
 	{
 		List<ResourceBaggageInfo> extResourceBaggage =
 			findExternalResourceBaggageFromMediaResource(resourceInfo);
+		List<ResourceBaggageInfo> unrecordedBaggage = Lists.newArrayList();
 		SQLiteDatabase db = m_openHelper.getWritableDatabase();
 		db.beginTransaction();
 		try
@@ -260,7 +261,8 @@ public final class ResourceBaggageManager
 				// only the baggage name is updated
 				ContentValues values = new ContentValues();
 				values.put("BaggageName", info.baggageName);
-				db.update("Baggage", values, "Name=?", new String[] { info.name });
+				if (db.update("Baggage", values, "Name=?", new String[] { info.name }) == 0)
+					unrecordedBaggage.add(info);
 			}
 
 			db.setTransactionSuccessful();
@@ -269,8 +271,9 @@ public final class ResourceBaggageManager
 		{
 			db.endTransaction();
 		}
-		// insert just for the side effect of creating a Resources table entry.
-		addBaggageInfos(extResourceBaggage, resourceInfo.getResourceId(), resourceInfo.getVersion());
+		// Only baggage with no row yet is added, under a new Resources entry; adding the rows
+		// updated above again would list each of them twice.
+		addBaggageInfos(unrecordedBaggage, resourceInfo.getResourceId(), resourceInfo.getVersion());
 	}
 
 	private void findResourceBaggageInfos(IResourceInfo resourceInfo)
