@@ -21,8 +21,8 @@ public final class TrackedSegmentFilter implements ITrackedSegmentFilter {
     private final Runnable m_markSegmentsRunnable = new Runnable() {
         @Override
         public void run() {
-            markSegmentsAsRead(true);
             m_pendingCallback = false;
+            markSegmentsAsRead(true);
         }
     };
 

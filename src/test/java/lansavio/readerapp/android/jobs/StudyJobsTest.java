@@ -16,7 +16,9 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.collect.Range;
 import com.lansavio.logosinterop.LogosInterop;
 import com.lansavio.mobileapi.models.TextRangeDto;
 import com.solvolio.commonlogos.CommonLogosServices;
@@ -51,6 +54,7 @@ import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3Fragm
 import com.solvolio.commonlogos.guides.textcomparison3.view.TextComparison3ListAdapter;
 import com.solvolio.commonlogos.library.resources.view.LibraryFragment;
 import com.solvolio.commonlogos.reading.ReadingFragment;
+import com.solvolio.commonlogos.readingprogress.ReadingProgressManager;
 import com.solvolio.commonlogos.reports.ReportsFragment;
 import com.solvolio.commonlogos.resourcedisplay.InlineSearchPresenter;
 import com.solvolio.commonlogos.resourcedisplay.ResourcePanelDisplayFragment;
@@ -66,6 +70,8 @@ import com.solvolio.digitallibrary.LogosResource;
 import com.solvolio.digitallibrary.LogosResourcePosition;
 import com.solvolio.digitallibrary.LogosResourceTextRange;
 import com.solvolio.digitallibrary.ResourceTextRange;
+import com.solvolio.digitallibrary.resourceviewtracking.ITrackedSegmentFilter;
+import com.solvolio.digitallibrary.resourceviewtracking.TrackedSegmentInfo;
 import com.solvolio.digitallibrary.web.ResourceServicesSoapClient;
 import com.solvolio.navigation.InlineSearchAppCommand;
 import com.solvolio.navigation.PassageGuideAppCommand;
@@ -436,6 +442,20 @@ public class StudyJobsTest {
         waitUntil(() -> !saved.contains("TypoReports"));
         assertEquals(1, soap.typoReports().size());
         assertEquals("the", soap.typoReports().get(0).get("CorrectedText"));
+    }
+
+    @Test
+    public void aSegmentStillQueuedWhenTheReaderClosesIsReportedAsRead() throws Exception {
+        SignedInApp.arrange();
+        ITrackedSegmentFilter filter = LogosServices.getResourceViewTrackingManager(RuntimeEnvironment.getApplication())
+                .getFilterForResource("LLS:TRACKED", "2024-01-01T00:00:00Z", Range.closed(0, 1000), new Handler(Looper.getMainLooper()));
+        filter.markSegmentAsRead(new TrackedSegmentInfo(0, 500));
+        // The timer fires while the segment is still newer than the delay, so it stays queued.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1100);
+        SystemClock.sleep(1100);
+        filter.close();
+        waitUntil(() -> ReadingProgressManager.getInstance().isReadingProgress("LLS:TRACKED"));
     }
 
     /** Reports a typo as the reader's selection menu does, through the app's dialog; returns the toast shown. */
