@@ -17,10 +17,11 @@ class HttpClientBibleComparison {
 			// Retrofit and the client are built again on every call, not cached.
 			val retrofit = RetrofitHelper().createRetrofit(serviceUrl)
 			val comparisonRestClient = retrofit.create(BibleComparisonApi::class.java)
-			// Only limit is forwarded; the ignore flags and interlinear keep their defaults. A
-			// null base resource, resources or reference throws here and is caught below.
+			// Every option is forwarded; a null one is left out of the query. A null base resource,
+			// resources or reference throws here and is caught below.
 			val call = comparisonRestClient.getComparison(
-					requestDto.baseResource!!, requestDto.resources!!, requestDto.reference!!, requestDto.limit)
+					requestDto.baseResource!!, requestDto.resources!!, requestDto.reference!!, requestDto.limit,
+					requestDto.ignoreCase, requestDto.ignorePunctuation, requestDto.ignoreMarks, requestDto.interlinear?.toString())
 			val response = call
 			if (response.isSuccessful)
 				return response.body()
