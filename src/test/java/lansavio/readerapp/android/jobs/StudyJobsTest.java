@@ -279,6 +279,39 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void textComparisonFetchesThePageBelowOnceWhenTheTopIsReachedWhileItLoads() throws Exception {
+        library.addResource(bible("LLS:LEB", "Lexham English Bible"), null);
+        library.addResource(bible("LLS:KJV", "King James Version"), null);
+        BibleComparisonService comparison = new BibleComparisonService();
+        for (int verse = 16; verse <= 30; verse++)
+            comparison.verse("bible.64.3." + verse, "LLS:KJV", "Verse " + verse).verse("bible.64.3." + verse, "LLS:LEB", "The verse " + verse);
+        web.route("libapi.publisher.example", "/v1/", library)
+                .route("biblecomparisonapi.platform.example", "/v1/", comparison)
+                .route("www.solvolio.com", "/", new CompanySiteService());
+        updateCatalog();
+        SignedInApp.arrange();
+        LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:KJV");
+        ReaderSuiteMainActivity main = openMain();
+        new TextComparisonAppCommand("bible.64.3.16").execute();
+        TextComparison3Fragment fragment = (TextComparison3Fragment) await(main, TextComparison3Fragment.class);
+        RecyclerView list = fragment.requireView().findViewById(R.id.comparisons);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+
+        // The last row asks for the page below, the first row then asks for the page above while it loads, and the
+        // last row asks again before the page below has come.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(9));
+        adapter.bindViewHolder(holder, 9);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 9);
+        waitUntil(() -> adapter.getItemCount() >= 15);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+
+        assertEquals(15, adapter.getItemCount());
+    }
+
+    @Test
     public void communityNotesListsTheJoinedGroupsAndOpensAGroupsNotes() throws Exception {
         web.route("accountsapi.publisher.example", "/v1/", new AccountGroupsService()
                 .group(1, "zeta-church", "Zeta Church", "Our church", "Member", false)

@@ -172,8 +172,8 @@ class TextComparison3Presenter(val view: ITextComparison3View): CoroutineScopeBa
             LoadDirection.DOWN -> !loadingDown
         }
         if(returnValue){
-            loadingUp = loadDirection == LoadDirection.UP || loadDirection == LoadDirection.FIRST
-            loadingDown = loadDirection == LoadDirection.DOWN || loadDirection == LoadDirection.FIRST
+            loadingUp = loadingUp || loadDirection == LoadDirection.UP || loadDirection == LoadDirection.FIRST
+            loadingDown = loadingDown || loadDirection == LoadDirection.DOWN || loadDirection == LoadDirection.FIRST
         }
         return returnValue
     }
