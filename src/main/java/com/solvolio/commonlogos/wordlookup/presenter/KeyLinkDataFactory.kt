@@ -88,7 +88,8 @@ class KeyLinkDataFactory {
      */
     private fun getKeyLinkData(wordData: WordData): KeyLinkResult? {
 
-        var headWord: String? = wordData.wordStudyKey.lemma
+        // A word built from the selected text has no lemma, so its surface text is keylinked instead.
+        var headWord: String? = wordData.wordStudyKey.lemma ?: wordData.wordStudyKey.surfaceText
         var languageProperty: String = getLanguageProperty(wordData)
 
         // check if there is a lemma for this word. If the lemma is available, then the headword and language might be different than the word passed in
