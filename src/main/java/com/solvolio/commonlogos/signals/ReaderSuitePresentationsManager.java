@@ -261,12 +261,9 @@ public final class ReaderSuitePresentationsManager implements PresentationsManag
                 }
             });
 
-            // With a prior location the timer is armed at once. Otherwise it waits for the first
-            // location fix or the explicit refresh below.
-            if (m_lastCheckedLocation != null)
-            {
-                m_refreshTimer.callSoon();
-            }
+            // Armed at once, since the refresh below sets the last location and a device that
+            // stays within 500 metres would never arm it; a first location fix runs it early.
+            m_refreshTimer.callSoon();
         }
 
         startLocationListener();

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -201,6 +202,22 @@ public class SettingsJobsTest {
         waitUntil(() -> !presentations.getAvailablePresentations().isEmpty());
 
         assertEquals("Sunday sermon", presentations.getAvailablePresentations().get(0).getPresentation().getTitle());
+    }
+
+    @Test
+    public void presentationPutOnAirAfterTheFirstLoadIsListedByTheNextRefresh() {
+        proclaim.putOnAir("onair-1", 77, "Grace Church", "Sunday sermon", "presentation-1", 47.6, -122.3);
+        ProclaimGroupManager.getInstance().addAutoFollowGroupId("77");
+        signIn();
+        PresentationsManager presentations = CommonLogosServices.getPresentationManager();
+        waitUntil(() -> presentations.getAvailablePresentations().size() == 1);
+
+        proclaim.putOnAir("onair-2", 77, "Grace Church", "Evening prayer", "presentation-2", 47.6, -122.3);
+        waitUntil(() -> presentations.getAvailablePresentations().size() == 2,
+                () -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                    Thread.sleep(20);
+                });
     }
 
     @Test
