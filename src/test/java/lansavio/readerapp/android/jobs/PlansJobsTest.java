@@ -5,6 +5,7 @@ import static lansavio.readerapp.android.jobs.JobScreens.waitUntil;
 import static lansavio.readerapp.android.jobs.JobScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListPopupWindow;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -37,7 +39,9 @@ import com.solvolio.commonlogos.library.reading.view.readingtab.ReadingPlansFrag
 import com.solvolio.commonlogos.prayers.view.ErrorFragment;
 import com.solvolio.commonlogos.prayers.view.PrayersMainFragment;
 import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanFragment;
+import com.solvolio.commonlogos.readingplan.model.SharingGroup;
 import com.solvolio.commonlogos.readingplan.view.newplan.NewReadingPlanResult;
+import com.solvolio.commonlogos.readingplan.view.newplan.SharingFragment;
 import com.solvolio.commonlogos.readingplan.view.plan.ReadingPlanFragment;
 import com.solvolio.digitallibrary.ReadingPlanManager;
 import com.solvolio.digitallibrary.ResourceField;
@@ -168,6 +172,27 @@ public class PlansJobsTest {
         assertEquals("Day 2", sessions.get(1).title);
         assertEquals("John 8-14", sessions.get(1).readings.get(0).reference);
         assertEquals(3, manager.getReadingPlanSummary(created.getReadingPlanId()).totalSessionCount);
+    }
+
+    @Test
+    public void readingAloneChosenInTheSharingDialogIsHandedBack() throws Exception {
+        SignedInApp.arrange();
+        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
+        idle();
+        SharingFragment dialog = SharingFragment.newInstance(new SharingGroup(5, "Youth group"), "SharingTest");
+        Bundle[] result = new Bundle[1];
+        main.getSupportFragmentManager().setFragmentResultListener("SharingTest", main, (key, bundle) -> result[0] = bundle);
+        dialog.show(main.getSupportFragmentManager(), "SharingEditor");
+        waitUntil(() -> dialog.getView() != null && dialog.isResumed());
+        dialog.getView().findViewById(R.id.read_by_myself).performClick();
+        Toolbar toolbar = dialog.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        idle();
+
+        assertNotNull("no sharing choice was handed back", result[0]);
+        assertNull(SharingFragment.Companion.getSharingGroup(result[0]).getGroupId());
     }
 
     @Test

@@ -143,12 +143,12 @@ class SharingFragment : DialogBaseFragment(), ISharingView {
     private fun initializeToolbar() {
         showHomeAsUp(true, false)
         {
-            // Runs on toolbar up navigation. A result is sent only when a group with an id is
-            // selected; "by myself" closes the dialog without one.
+            // Runs on toolbar up navigation. A result is sent when a group with an id is selected,
+            // or when "by myself" replaces the group the dialog opened with.
             val group = adapter.selectedGroup()
             this.group = SharingGroup(group?.groupId, group?.name)
             val groupId = group?.groupId
-            if (groupId != null) {
+            if (groupId != null || requireArguments().getParcelable<SharingGroup>(SHARING)?.groupId != null) {
                 // Without a request code there is nowhere to deliver the result, so the dialog
                 // just closes.
                 val requestCode = requireArguments().getString(REQUEST_CODE)
