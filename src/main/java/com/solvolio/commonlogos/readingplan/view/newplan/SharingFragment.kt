@@ -112,6 +112,8 @@ class SharingFragment : DialogBaseFragment(), ISharingView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The presenter is made per view, so a load still running must not reach the gone binding.
+        presenter.cancelJobs()
         _binding = null
     }
 
