@@ -148,9 +148,10 @@ class SharingFragment : DialogBaseFragment(), ISharingView {
             // Runs on toolbar up navigation. A result is sent when a group with an id is selected,
             // or when "by myself" replaces the group the dialog opened with.
             val group = adapter.selectedGroup()
+            val openedWithGroup = this.group.groupId != null
             this.group = SharingGroup(group?.groupId, group?.name)
             val groupId = group?.groupId
-            if (groupId != null || requireArguments().getParcelable<SharingGroup>(SHARING)?.groupId != null) {
+            if (groupId != null || openedWithGroup) {
                 // Without a request code there is nowhere to deliver the result, so the dialog
                 // just closes.
                 val requestCode = requireArguments().getString(REQUEST_CODE)
