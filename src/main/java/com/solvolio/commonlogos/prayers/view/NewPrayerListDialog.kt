@@ -11,18 +11,13 @@ import com.solvolio.commonlogos.prayers.presenter.PrayerListsPresenter
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class NewPrayerListDialog() : Hilt_NewPrayerListDialog() {
+class NewPrayerListDialog(private val givenPresenter: PrayerListsPresenter? = null) : Hilt_NewPrayerListDialog() {
     /**
      * The presenter given to newInstance; a dialog recreated from saved state has none and uses
      * the presenter of the recreated list screen that shows it.
      */
-    private var givenPresenter: PrayerListsPresenter? = null
     val presenter: PrayerListsPresenter
         get() = givenPresenter ?: (requireParentFragment() as PrayerListsFragment).presenter
-
-    constructor(presenter: PrayerListsPresenter) : this() {
-        givenPresenter = presenter
-    }
 
     companion object {
         /**
