@@ -256,21 +256,9 @@ public class StudyJobsTest {
 
     @Test
     public void textComparisonShowsHowTheBiblesDifferAtTheReference() throws Exception {
-        library.addResource(bible("LLS:LEB", "Lexham English Bible"), null);
-        library.addResource(bible("LLS:KJV", "King James Version"), null);
-        BibleComparisonService comparison = new BibleComparisonService()
+        RecyclerView list = openTextComparisonAtJohn316(new BibleComparisonService()
                 .verse("bible.64.3.16", "LLS:KJV", "For God so loved the world")
-                .verse("bible.64.3.16", "LLS:LEB", "For in this way God loved the world");
-        web.route("libapi.publisher.example", "/v1/", library)
-                .route("biblecomparisonapi.platform.example", "/v1/", comparison)
-                .route("www.solvolio.com", "/", new CompanySiteService());
-        updateCatalog();
-        SignedInApp.arrange();
-        LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:KJV");
-        ReaderSuiteMainActivity main = openMain();
-        new TextComparisonAppCommand("bible.64.3.16").execute();
-        TextComparison3Fragment fragment = (TextComparison3Fragment) await(main, TextComparison3Fragment.class);
-        RecyclerView list = fragment.requireView().findViewById(R.id.comparisons);
+                .verse("bible.64.3.16", "LLS:LEB", "For in this way God loved the world"));
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         assertTrue(texts(list.getAdapter(), list).contains("John 3:16"));
@@ -280,21 +268,10 @@ public class StudyJobsTest {
 
     @Test
     public void textComparisonFetchesThePageBelowOnceWhenTheTopIsReachedWhileItLoads() throws Exception {
-        library.addResource(bible("LLS:LEB", "Lexham English Bible"), null);
-        library.addResource(bible("LLS:KJV", "King James Version"), null);
         BibleComparisonService comparison = new BibleComparisonService();
         for (int verse = 16; verse <= 30; verse++)
             comparison.verse("bible.64.3." + verse, "LLS:KJV", "Verse " + verse).verse("bible.64.3." + verse, "LLS:LEB", "The verse " + verse);
-        web.route("libapi.publisher.example", "/v1/", library)
-                .route("biblecomparisonapi.platform.example", "/v1/", comparison)
-                .route("www.solvolio.com", "/", new CompanySiteService());
-        updateCatalog();
-        SignedInApp.arrange();
-        LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:KJV");
-        ReaderSuiteMainActivity main = openMain();
-        new TextComparisonAppCommand("bible.64.3.16").execute();
-        TextComparison3Fragment fragment = (TextComparison3Fragment) await(main, TextComparison3Fragment.class);
-        RecyclerView list = fragment.requireView().findViewById(R.id.comparisons);
+        RecyclerView list = openTextComparisonAtJohn316(comparison);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
 
         // The last row asks for the page below, the first row then asks for the page above while it loads, and the
@@ -489,6 +466,22 @@ public class StudyJobsTest {
         SystemClock.sleep(1100);
         filter.close();
         waitUntil(() -> ReadingProgressManager.getInstance().isReadingProgress("LLS:TRACKED"));
+    }
+
+    /** Opens the text comparison at John 3:16 over the KJV (preferred) and the LEB, as served by comparison; returns its list. */
+    private RecyclerView openTextComparisonAtJohn316(BibleComparisonService comparison) throws Exception {
+        library.addResource(bible("LLS:LEB", "Lexham English Bible"), null);
+        library.addResource(bible("LLS:KJV", "King James Version"), null);
+        web.route("libapi.publisher.example", "/v1/", library)
+                .route("biblecomparisonapi.platform.example", "/v1/", comparison)
+                .route("www.solvolio.com", "/", new CompanySiteService());
+        updateCatalog();
+        SignedInApp.arrange();
+        LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:KJV");
+        ReaderSuiteMainActivity main = openMain();
+        new TextComparisonAppCommand("bible.64.3.16").execute();
+        TextComparison3Fragment fragment = (TextComparison3Fragment) await(main, TextComparison3Fragment.class);
+        return fragment.requireView().findViewById(R.id.comparisons);
     }
 
     /** Reports a typo as the reader's selection menu does, through the app's dialog; returns the toast shown. */
