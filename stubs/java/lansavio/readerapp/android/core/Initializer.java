@@ -21,8 +21,11 @@ final class Initializer extends DotNetInitializer {
 
 	@Override
 	public void registerServices(LogosServicesProviders.Builder builder) {
+		// One notes store for the app, as the host keeps one: two threads that both miss the app's service cache
+		// each call the provider, and a note saved through the instance that was not cached would be lost.
+		NotesApiStandIn notes = new NotesApiStandIn();
 		builder.putProvider(CommonLogosServices.KEY_XAMARIN_API, context -> new XamarinApiStandIn())
-				.putProvider(CommonLogosServices.KEY_NOTES_API, context -> new NotesApiStandIn())
+				.putProvider(CommonLogosServices.KEY_NOTES_API, context -> notes)
 				.putProvider(CommonLogosServices.KEY_PRAYER_LIST_API, context -> new PrayerListApiStandIn())
 				.putProvider(CommonLogosServices.KEY_NOTES_SYNC_MANAGER, context -> new NotesToolSyncServiceStandIn())
 				.putProvider(CommonLogosServices.KEY_NOTES_MILESTONE_CACHE, context -> new NotesToolMilestoneCacheStandIn())
