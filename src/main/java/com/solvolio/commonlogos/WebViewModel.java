@@ -41,8 +41,8 @@ public abstract class WebViewModel implements Closeable
 	{
 		m_activity = null;
 
-		// Stops any page load and drops the view. Calling detach, close, saveState or loadUrl
-		// while no view is attached throws a NullPointerException.
+		// Stops any page load and drops the view. Calling detach, saveState or loadUrl while no
+		// view is attached throws a NullPointerException.
 		detachActivityViews();
 	}
 
@@ -59,7 +59,8 @@ public abstract class WebViewModel implements Closeable
 
 		Log.i(TAG, "Calling close() on WebViewModel");
 
-		detachActivityViews();
+		if (m_webView != null)
+			detachActivityViews();
 
 		m_closed = true;
 	}
