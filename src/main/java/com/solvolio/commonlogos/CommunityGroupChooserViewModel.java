@@ -49,6 +49,10 @@ public class CommunityGroupChooserViewModel extends AbstractNoteViewModel {
      */
     private AdapterView.OnItemClickListener m_groupClickedListener;
 
+    public CommunityGroupChooserViewModel(AdapterView.OnItemClickListener groupClickedListener) {
+        m_groupClickedListener = groupClickedListener;
+    }
+
     @Override
     protected void onCreateViewCore(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         setView(R.layout.groups_list, container);
