@@ -15,6 +15,16 @@ public class RichTextList extends RichTextBorderedBlock
     }
 
     @Override
+    public void inheritFrom(RichTextElement elem)
+    {
+        RichTextList list = (elem instanceof RichTextList) ? (RichTextList)elem : null;
+        if (list != null)
+            inheritListProperties(list, this);
+
+        super.inheritFrom(elem);
+    }
+
+    @Override
     protected RichTextElement cloneCore()
     {
         return new RichTextList(this);
