@@ -33,7 +33,7 @@ class RichTextTruncateWordsFilter(private val maximumCharacterCount: Int, privat
                         // An ellipsis is added even when the run fits the limit exactly.
                         val truncatedString = StringUtility.truncateToLengthAtWordBreak(e.text, remainingCharacterCount) + (if (appendEllipsis) '…' else "")
 
-                        result.add(RichTextRun(truncatedString))
+                        result.add(RichTextRun(truncatedString).apply { inheritFrom(e) })
                     }
                     else {
                         result.add(e)
