@@ -1,5 +1,6 @@
 package com.solvolio.utility.android;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,9 +10,9 @@ import android.view.ViewGroup;
 
 public class MenuLayout extends ViewGroup
 {
-	protected MenuLayout()
+	protected MenuLayout(Context context)
 	{
-		super(null);
+		super(context);
 	}
 
 	@Override
