@@ -9,13 +9,13 @@ import android.widget.BaseAdapter
  * Concatenates section adapters in the map's insertion order into one list; positions and view
  * types are offset per section.
  */
-class DrawerListAdapter : BaseAdapter() {
+class DrawerListAdapter(sections: LinkedHashMap<Int, Adapter>, dividerId: Int) : BaseAdapter() {
     /**
-     * lateinit: every override throws until this is assigned.
+     * The section adapters given at construction, shown in the map's order.
      */
-    private lateinit var sections: LinkedHashMap<Int, Adapter>
+    private var sections: LinkedHashMap<Int, Adapter> = sections
 
-    private var dividerId = 0
+    private var dividerId = dividerId
 
     override fun getItem(position: Int): Any?
     {
