@@ -143,7 +143,7 @@ public final class JavaYearMonthDayDataTypeFormatInfo extends JavaDataTypeFormat
                 // We are dealing with an explicit year/day/month date.
                 int requestedDay = Integer.parseInt(day, 10);
                 int requestedYear = parseYear(year, requestedMonth, requestedDay, cal);
-                // An explicit year is used as written, so "1/2/25" means the year 25 and not 2025.
+                // A one- or two-digit year is taken in the current century, so "1/2/25" means 2025.
                 cal.set(requestedYear, requestedMonth, requestedDay);
             }
             // Reading the fields of a non-lenient calendar inside the constructor is where an
@@ -245,7 +245,8 @@ public final class JavaYearMonthDayDataTypeFormatInfo extends JavaDataTypeFormat
         }
         else
         {
-            return Integer.parseInt(year, 10);
+            int requestedYear = Integer.parseInt(year, 10);
+            return (year.length() <= 2) ? cal.get(Calendar.YEAR) / 100 * 100 + requestedYear : requestedYear;
         }
     }
 
