@@ -442,8 +442,9 @@ public final class FileUtility
      * if it does not exist.
      * @param fnEstimatedProgressCallback A callback that gets called with an estimated total files to copy first,
      *                                    followed by calls of current progress.
+     * @return The number of files copied; a file that could not be opened or written is not counted.
      */
-    public static void copyDirectory(
+    public static int copyDirectory(
         File srcPath,
         File destinationFolder,
         RunnableOfT<Pair<Integer, Integer>> fnEstimatedProgressCallback)
@@ -454,7 +455,7 @@ public final class FileUtility
         // The first call reports zero done out of the estimate before any copying starts.
         fnEstimatedProgressCallback.run(Pair.create(0, estimatedFilesToCopy));
 
-        copyDirectory(srcPath, destinationFolder, estimatedFilesToCopy, 0, fnEstimatedProgressCallback);
+        return copyDirectory(srcPath, destinationFolder, estimatedFilesToCopy, 0, fnEstimatedProgressCallback);
     }
 
     /**
@@ -584,15 +585,12 @@ public final class FileUtility
         {
             destinationFolder.getParentFile().mkdirs();
 
-            // A file counts as processed even if it could not be opened
-            copiedFiles = 1;
-
             BufferedInputStream is = null;
             try
             {
                 is = new BufferedInputStream(new FileInputStream(srcPath));
-                // The write result is ignored, so a failed copy still counts toward progress.
-                writeFile(destinationFolder, is);
+                // A file counts as copied only when it was opened and written.
+                copiedFiles = writeFile(destinationFolder, is) ? 1 : 0;
             }
             catch (FileNotFoundException e)
             {
