@@ -221,13 +221,13 @@ class TextComparison3Presenter(val view: ITextComparison3View): CoroutineScopeBa
         }
     }
     /**
-     * Expects at least one item. UP only moves the start and DOWN only moves the end, so the range
-     * always spans everything shown. The start and end become null if an item's reference is not
-     * an IBibleReference.
+     * UP only moves the start and DOWN only moves the end, so the range always spans everything
+     * shown. The start and end become null if an item's reference is not an IBibleReference, or
+     * if the list is empty, which stops paging in that direction.
      */
     internal fun updateVerseRange(comparisons: List<TextComparison3Item>, loadDirection: LoadDirection){
-        val top = comparisons.first().reference as? IBibleReference
-        val bottom = comparisons.last().reference as? IBibleReference
+        val top = comparisons.firstOrNull()?.reference as? IBibleReference
+        val bottom = comparisons.lastOrNull()?.reference as? IBibleReference
 
         when(loadDirection){
             LoadDirection.FIRST->{
