@@ -299,11 +299,10 @@ public final class MediaResourceOverviewPanelFragment extends ReadingPanelFragme
 				m_mediaItemDisplayModels = Lists.newArrayList();
 
 				// The resource is opened and its media metadata enumerated while holding the
-				// per-resource lock on this id.
-				try (CloseableLock lock = SinaiLock.INSTANCE.lock(resourceId))
+				// per-resource lock on this id; it is closed before the lock is released.
+				try (CloseableLock lock = SinaiLock.INSTANCE.lock(resourceId);
+					Resource resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceId))
 				{
-					Resource resource = CommonLogosServices.getOpenResourceHelper().openResource(resourceId);
-
 					if (resource != null)
 					{
 						m_drmRestrictions = resource.getDrmRestrictions(getWorkState());
