@@ -210,10 +210,10 @@ public final class LogosInputConnection implements InputConnection
     public boolean setSelection(int start, int end)
     {
         Log.w("LogosInputConnection", "public boolean setSelection(int start, int end)");
-        // Both start and end must be nonzero for the selection to change, though true is still
+        // Both start and end must be at least 0 for the selection to change, though true is still
         // returned.
-        if (start != 0 && end != 0)
-        {    // Selections starting or ending at 0 are ignored.
+        if (start >= 0 && end >= 0)
+        {    // Selections with a negative start or end are ignored.
             m_editor.setSelection(Math.max(0, start), end);
         }
         return true;

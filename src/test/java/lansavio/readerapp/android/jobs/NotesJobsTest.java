@@ -14,6 +14,10 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -255,6 +259,24 @@ public class NotesJobsTest {
         Intent browser = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com", browser.getDataString());
+    }
+
+    @Test
+    public void theKeyboardCanPutTheCursorBackAtTheStartOfANote() throws Exception {
+        SignedInApp.arrange();
+        String id = new NoteDao().createNewNoteWithText("Grace upon grace").getId();
+        open(AppFeature.NOTES);
+        assertTrue(texts().toString(), waitForText("All Notes"));
+        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
+        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
+                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
+        View body = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).requireView().findViewById(R.id.rich_text_note_body_field);
+        // The keyboard puts the cursor after "Grace", then back before it, and reads where the editor has it.
+        InputConnection keyboard = body.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(5, 5);
+        keyboard.setSelection(0, 0);
+        ExtractedText shown = keyboard.getExtractedText(new ExtractedTextRequest(), 0);
+        assertEquals("0-0", shown.selectionStart + "-" + shown.selectionEnd);
     }
 
     @Test
