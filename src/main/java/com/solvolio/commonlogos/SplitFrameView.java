@@ -277,7 +277,7 @@ public class SplitFrameView extends ViewGroup
         requestLayout();
     }
 
-    void setMinSplitterPercent(int minSplitterPercent)
+    void setMinSplitterPercent(float minSplitterPercent)
     {
         if ((minSplitterPercent < 0) || (minSplitterPercent > 1))
             throw new IllegalArgumentException("Minimum splitter percent (" + minSplitterPercent + ") must be between 0 and 1.");
@@ -290,7 +290,7 @@ public class SplitFrameView extends ViewGroup
         return m_minSplitterPercent;
     }
 
-    void setMaxSplitterPercent(int maxSplitterPercent)
+    void setMaxSplitterPercent(float maxSplitterPercent)
     {
         if ((maxSplitterPercent < 0) || (maxSplitterPercent > 1))
             throw new IllegalArgumentException("Minimum splitter percent (" + maxSplitterPercent + ") must be between 0 and 1.");
