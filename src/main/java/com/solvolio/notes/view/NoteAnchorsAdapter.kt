@@ -50,7 +50,7 @@ internal class NoteAnchorsAdapter(
 
     private var loading = false
     private var items: MutableList<NoteAnchorDto> = ArrayList()
-    private var itemTitles: MutableList<String> = ArrayList()
+    private var itemTitles: MutableMap<NoteAnchorDto, String> = HashMap()
     private val job: CompletableJob = Job()
 
     init {
@@ -173,11 +173,9 @@ internal class NoteAnchorsAdapter(
                 }
             }
 
-            // Titles are inserted at the bound position, so a rebind of the same position adds
-            // another entry rather than replacing one, and binding a position past the list's
-            // current size throws. removeItem relies on this list lining up index for index with
-            // items.
-            itemTitles.add(adapterPosition, itemTitle)
+            // Titles are kept by anchor, so a rebind replaces the anchor's title and titles follow
+            // the items through removeItem and addItems, whatever order positions are bound in.
+            itemTitles[noteAnchor] = itemTitle
             referenceTitle.text = itemTitle
 
             // Custom items get no title click listener. The remove button is always wired.
@@ -301,15 +299,14 @@ internal class NoteAnchorsAdapter(
                     it.headword?.text == noteAnchor.headword?.text
         }
         if (index != -1) {
-            items.removeAt(index)
-            itemTitles.removeAt(index)
+            itemTitles.remove(items.removeAt(index))
             notifyItemRemoved(index)
         }
         loading = false
     }
 
     // get displayed anchor titles
-    fun getAnchorTitles() = itemTitles.joinToString()
+    fun getAnchorTitles() = items.mapNotNull { itemTitles[it] }.joinToString()
 
     // cancel any coroutines if they were dispatched
     fun cancelJobs() {
