@@ -278,14 +278,15 @@ internal class NoteAnchorsAdapter(
         loading = true
         val start = items.size
 
-        // A null list leaves the items unchanged but still sends the change notification.
+        // A null list leaves the items unchanged but still reports them as replaced.
         noteList?.let {
             items.clear()
             items.addAll(noteList)
         }
-        // The range starts at the old size, so for example going from 2 to 5 items notifies
-        // positions 2 through 6 as changed instead of reporting inserts.
-        notifyItemRangeChanged(start, items.size)
+        // The old rows are all reported removed and the new ones inserted, so for example going
+        // from 5 items to 2 removes positions 0 through 4 and inserts positions 0 and 1.
+        notifyItemRangeRemoved(0, start)
+        notifyItemRangeInserted(0, items.size)
         loading = false
     }
 
