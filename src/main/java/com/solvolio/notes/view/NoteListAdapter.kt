@@ -189,7 +189,7 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
         // unit and a value of 3 or more. Returns -1 when no entry qualifies.
         val r = (0 until items.size).indexOfFirst { index ->
             val note = items[index]
-            note.lastEditUnit.value >= newNote.lastEditUnit.value && note.lastEditValue >= newNote.lastEditValue
+            note.lastEditUnit.value >= newNote.lastEditUnit.value && note.lastEditValue.toInt() >= newNote.lastEditValue.toInt()
         }
         newPosition = if (r == -1) {
             -1
