@@ -184,12 +184,13 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
 
     private fun getNewPosition(newNote: Note): Int {
         val newPosition: Int
-        // Returns the first index whose unit and value are both at least those of the note. For
-        // example, a note edited 3 HOURS ago lands before the first entry with an hour-or-larger
-        // unit and a value of 3 or more. Returns -1 when no entry qualifies.
+        // Returns the first index edited at least as long ago as the note: a larger unit, or the
+        // same unit and a value as large or larger. For example, a note edited 3 HOURS ago lands
+        // before the first entry of 3 or more hours or of a day or more. Returns -1 when no entry
+        // qualifies.
         val r = (0 until items.size).indexOfFirst { index ->
             val note = items[index]
-            note.lastEditUnit.value >= newNote.lastEditUnit.value && note.lastEditValue.toInt() >= newNote.lastEditValue.toInt()
+            note.lastEditUnit.value > newNote.lastEditUnit.value || note.lastEditUnit == newNote.lastEditUnit && note.lastEditValue.toInt() >= newNote.lastEditValue.toInt()
         }
         newPosition = if (r == -1) {
             -1
