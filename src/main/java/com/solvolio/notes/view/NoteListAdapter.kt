@@ -134,9 +134,11 @@ class NoteListAdapter(private val clickListener: INoteClickListener) : RecyclerV
                 val newPosition = getNewPosition(note)
                 if (oldPosition != newPosition && oldPosition != -1 && newPosition != -1) {
                     // Moving keeps noteIds untouched because the id set does not record order.
-                    // Only the notes list is reordered.
+                    // Only the notes list is reordered, and the moved row is rebound to the new
+                    // note.
                     items.move(note, oldPosition, newPosition)
                     notifyItemMoved(oldPosition, newPosition)
+                    notifyItemChanged(newPosition)
                 } else if (oldPosition == newPosition || newPosition == -1) {
                     items[oldPosition] = note
                     notifyItemChanged(oldPosition)
