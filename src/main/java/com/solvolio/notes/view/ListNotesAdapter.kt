@@ -85,7 +85,10 @@ class ListNotesAdapter(private val clickListener: INoteItemClickListener) : Recy
         internal var viewHolderJob: Job? = null
 
         fun bind(note: Note, clickListener: INoteItemClickListener) {
-
+            // Both previews start hidden, so a recycled holder does not keep the previous note's
+            // text. The load below shows one of them once this note's text arrives.
+            markupPreview.visibility = View.GONE
+            richTextView.visibility = View.GONE
 
             val markupKindString = note.noteStyle?.highlight?.value
             // Without a highlight value no text is loaded for this note, but the click listener is
