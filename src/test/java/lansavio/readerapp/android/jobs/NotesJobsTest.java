@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lansavio.notesapi.v1.models.NoteAnchorTextRangeDto;
 import com.lansavio.notesapi.v1.models.NoteDto;
@@ -277,6 +278,35 @@ public class NotesJobsTest {
         keyboard.setSelection(0, 0);
         ExtractedText shown = keyboard.getExtractedText(new ExtractedTextRequest(), 0);
         assertEquals("0-0", shown.selectionStart + "-" + shown.selectionEnd);
+    }
+
+    @Test
+    public void collapsedAnchorsNameEachAnchorOnceAfterScrollingTheList() throws Exception {
+        SignedInApp.arrange();
+        NoteDao notes = new NoteDao();
+        String id = notes.createNewNoteWithText("Creation").getId();
+        for (int verse = 1; verse < 30; verse++)
+            notes.addReferenceAnchor(id, "bible.1.1." + verse);
+        open(AppFeature.NOTES);
+        assertTrue(texts().toString(), waitForText("All Notes"));
+        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
+        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
+                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
+        NoteFragment fragment = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class);
+        View note = fragment.requireView();
+        // The last anchor is added as the reference picker's result adds it, which lists them all.
+        fragment.addAnchorToNote("bible.1.1.30");
+        RecyclerView anchors = note.findViewById(R.id.anchors);
+        waitUntil(() -> anchors.getAdapter().getItemCount() > 20);
+        note.findViewById(R.id.expander_toggle).performClick();
+        idle();
+        anchors.scrollBy(0, 100000);
+        idle();
+        anchors.scrollBy(0, -100000);
+        idle();
+        note.findViewById(R.id.expander_toggle).performClick();
+        String titles = ((TextView) note.findViewById(R.id.collapsed_anchor_list)).getText().toString();
+        assertEquals(titles, anchors.getAdapter().getItemCount(), titles.split(", ").length);
     }
 
     @Test
