@@ -50,10 +50,10 @@ object WorkspaceLayoutsManager {
                 }
                 Log.i(LOG_TAG, "Migrating layout $workspaceId from local to shared preference")
                 workspace.upgradeIfNecessary()
-                // The local entry is removed before the shared copy is written, so a failure in
-                // setPreference loses the layout rather than migrating it twice.
-                localPreferences.edit().remove(localPreference.key).apply()
+                // The local entry is removed only after the shared copy is written, so a failure in
+                // setPreference keeps the layout in local preferences to be retried on next startup.
                 sharedPreferences.setPreference(createPreferenceKey(workspaceId), workspace)
+                localPreferences.edit().remove(localPreference.key).apply()
             } catch(exception: Exception) {
                 Log.e(LOG_TAG, "Failed to read workspace ${localPreference.key} from local preference", exception)
             }
