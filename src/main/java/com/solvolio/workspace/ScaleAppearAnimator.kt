@@ -68,8 +68,8 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 			val removeY = ObjectAnimator.ofFloat(
 				holder.itemView,
 				View.TRANSLATION_Y,
-				holder.itemView.y,
-				holder.itemView.y - holder.itemView.height
+				holder.itemView.translationY,
+				holder.itemView.translationY - holder.itemView.height
 			).apply {
 				interpolator = PathInterpolatorCompatUtility.createElegantMove()
 				duration = 375
