@@ -1,5 +1,7 @@
 package com.solvolio.workspace
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
@@ -59,9 +61,12 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 		// Remove
 		var afterRemoveAnimate = pendingRemoves.isEmpty()
 		for (holder in pendingRemoves) {
-			// A view already fully transparent gets no exit animation and does not count as
-			// animated.
-			if (holder.itemView.alpha == 0f) continue
+			// A view already fully transparent gets no exit animation, is reported removed at once
+			// and does not count as animated.
+			if (holder.itemView.alpha == 0f) {
+				dispatchRemoveFinished(holder)
+				continue
+			}
 
 			afterRemoveAnimate = true
 
@@ -86,6 +91,14 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 			AnimatorSet().apply {
 				play(removeY)
 					.with(removeAlpha)
+				// The view is reset before the holder goes back for reuse.
+				addListener(object : AnimatorListenerAdapter() {
+					override fun onAnimationEnd(animation: Animator) {
+						holder.itemView.alpha = 1f
+						holder.itemView.translationY = 0f
+						dispatchRemoveFinished(holder)
+					}
+				})
 				start()
 			}
 		}
@@ -97,6 +110,7 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 				val deltaX = moveInfo.toX - moveInfo.fromX
 				if (deltaX != 0) {
 					ViewCompat.animate(view).translationX(0f)
+						.withEndAction { dispatchMoveFinished(moveInfo.holder) }
 				}
 
 				ViewCompat.animate(view).apply {
@@ -144,6 +158,11 @@ class ScaleAppearAnimator : DefaultItemAnimator() {
 						.with(stateUpdate)
 					// Adds begin after removals (375 ms) and the delayed moves are mostly done.
 					startDelay = 275
+					addListener(object : AnimatorListenerAdapter() {
+						override fun onAnimationEnd(animation: Animator) {
+							dispatchAddFinished(holder)
+						}
+					})
 					start()
 				}
 

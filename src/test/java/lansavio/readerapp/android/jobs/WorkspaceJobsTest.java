@@ -181,6 +181,22 @@ public class WorkspaceJobsTest {
     }
 
     @Test
+    public void aWorksheetRemovedInTheEditorLeavesNoCardBehind() throws Exception {
+        SignedInApp.arrange();
+        open(AppFeature.TEXT_COMPARISON);
+        ScreenNavigator.get(main.get()).buildNavigation(new WorkspaceEditorScreen()).go();
+        waitUntil(() -> findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class) != null
+                && findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class).getView() != null, WorkspaceJobsTest::idle);
+        RecyclerView cards = findFragment(main.get().getSupportFragmentManager(), WorkspaceEditorFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitUntil(() -> cards.getChildCount() > 1, WorkspaceJobsTest::idle);
+        int count = WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets().size();
+        cards.getChildAt(1).findViewById(R.id.removeSectionOneButton).performClick();
+        idle();
+        assertEquals(count - 1, WorkspaceManager.INSTANCE.getCurrentWorkspace().getWorksheets().size());
+        waitUntil(() -> cards.getChildCount() == cards.getLayoutManager().getChildCount(), WorkspaceJobsTest::idle);
+    }
+
+    @Test
     public void screensStillOpenAfterBackIsPressedOnceMoreThanItCanGoWhileOneOpens() throws Exception {
         SignedInApp.arrange();
         open(AppFeature.WORKSPACE);
