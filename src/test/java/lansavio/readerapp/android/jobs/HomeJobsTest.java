@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,8 @@ import com.solvolio.commonlogos.audio.SingleTrackAudioDataSource;
 import com.solvolio.commonlogos.audio.SingleTrackAudioRequest;
 import com.solvolio.commonlogos.homepage.HomepageFragment;
 import com.solvolio.commonlogos.homepage.addcard.view.HomepageSectionDialogFragment;
+import com.solvolio.commonlogos.homepage.domain.CardRepository;
+import com.solvolio.commonlogos.homepage.domain.HomepageCardKind;
 import com.solvolio.commonlogos.reading.PaneActionBarContainer;
 import com.solvolio.workspace.model.WorkspaceLayoutsManager;
 import com.solvolio.workspace.model.WorkspaceManager;
@@ -91,6 +94,30 @@ public class HomeJobsTest {
         List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Lexham English Bible"));
         assertTrue(texts.toString(), texts.contains("Morning Word"));
+    }
+
+    @Test
+    public void todayCardsShowInTheExploreSectionAfterItIsScrolledAwayAndBack() throws Exception {
+        SignedInApp.arrange();
+        web = LoopbackWeb.start();
+        ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
+        idle();
+        SignedInApp.catalogHolds("LLS:LEB", "Lexham English Bible", "text.monograph.bible");
+        WorkspaceLayoutsManager.INSTANCE.saveWorkspaceAsLayout(WorkspaceManager.INSTANCE.getCurrentWorkspace(), "Evening Study");
+        openHomepage(main);
+        CardRepository.INSTANCE.addCard(CardRepository.INSTANCE.getAddableCards(HomepageCardKind.SAVED_LAYOUTS).get(0));
+        RecyclerView sections = main.findViewById(R.id.section_list);
+        for (int dy : new int[] {10000, -10000, 10000}) {
+            idle();
+            sections.scrollBy(0, dy);
+        }
+        TvApiService tv = new TvApiService();
+        tv.publish("500", map("id", "7", "title", "Morning Word", "description", "A word for today",
+                "covers", Collections.singletonList(map("url", "https://images.example/m.jpg", "width", 4000, "height", 2000)),
+                "formats", Collections.singletonList(map("url", "https://media.example/m.mp3", "type", "audio/mpeg"))));
+        web.route("tvapi.lansavio.com", "/v1/", tv);
+        CardRepository.INSTANCE.refreshCardsOfType(HomepageCardKind.LANSAVIO_TODAY);
+        waitUntil(() -> visibleTexts(main.getWindow().getDecorView()).contains("Morning Word"));
     }
 
     @Test

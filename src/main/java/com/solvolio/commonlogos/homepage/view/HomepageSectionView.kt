@@ -28,6 +28,7 @@ import com.solvolio.commonlogos.homepage.viewinterface.IHomepageSectionView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import kotlin.coroutines.CoroutineContext
@@ -69,6 +70,11 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         renewJobIfCancelled()
+        // The adapter's job cancelled at detach cannot be renewed, so a view reattached without a
+        // new bind binds its section again, which gives it a new adapter and popup.
+        if (homepageCardsRecyclerViewAdapter?.isActive == false) {
+            showSection(sectionPresenter.section)
+        }
     }
 
     /** The job cancelled at detach is replaced, so work launched after a reattach or rebind runs. */
