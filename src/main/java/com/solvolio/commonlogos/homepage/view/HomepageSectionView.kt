@@ -118,6 +118,11 @@ class HomepageSectionView @JvmOverloads constructor(context: Context, attrs: Att
         // after sectionPresenter is assigned.
         setCardListLayoutManager()
 
+        // The helper of an earlier bind is detached first, or its callback would still drag and
+        // swipe cards through the previous adapter.
+        if (::itemTouchHelper.isInitialized) {
+            itemTouchHelper.attachToRecyclerView(null)
+        }
         val itemTouchHelperCallback = ItemTouchHelperCallback(homepageCardsRecyclerViewAdapter!!, true, true)
         itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         itemTouchHelper.attachToRecyclerView(cardListView)
