@@ -242,13 +242,9 @@ public class NotesJobsTest {
     public void aNotesWebLinkWithoutSchemeOpensInTheBrowser() throws Exception {
         SignedInApp.arrange();
         String id = new NoteDao().createNewNoteWithText("See www.example.com").getId();
-        open(AppFeature.NOTES);
-        assertTrue(texts().toString(), waitForText("All Notes"));
         // The note opens as its row in the notes list opens it; the native editor, a stand-in here, finds no
         // link under a tap, so the link goes straight to the handler the note screen gives its text.
-        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
-        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
-                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
+        openNote(id);
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
         }
         View body = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).requireView().findViewById(R.id.rich_text_note_body_field);
@@ -266,12 +262,7 @@ public class NotesJobsTest {
     public void theKeyboardCanPutTheCursorBackAtTheStartOfANote() throws Exception {
         SignedInApp.arrange();
         String id = new NoteDao().createNewNoteWithText("Grace upon grace").getId();
-        open(AppFeature.NOTES);
-        assertTrue(texts().toString(), waitForText("All Notes"));
-        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
-        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
-                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
-        View body = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).requireView().findViewById(R.id.rich_text_note_body_field);
+        View body = openNote(id).requireView().findViewById(R.id.rich_text_note_body_field);
         // The keyboard puts the cursor after "Grace", then back before it, and reads where the editor has it.
         InputConnection keyboard = body.onCreateInputConnection(new EditorInfo());
         keyboard.setSelection(5, 5);
@@ -287,12 +278,7 @@ public class NotesJobsTest {
         String id = notes.createNewNoteWithText("Creation").getId();
         for (int verse = 1; verse < 30; verse++)
             notes.addReferenceAnchor(id, "bible.1.1." + verse);
-        open(AppFeature.NOTES);
-        assertTrue(texts().toString(), waitForText("All Notes"));
-        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
-        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
-                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
-        NoteFragment fragment = JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class);
+        NoteFragment fragment = openNote(id);
         View note = fragment.requireView();
         // The last anchor is added as the reference picker's result adds it, which lists them all.
         fragment.addAnchorToNote("bible.1.1.30");
@@ -322,6 +308,16 @@ public class NotesJobsTest {
     private static String selectedSettings() {
         Workspace workspace = WorkspaceManager.INSTANCE.getCurrentWorkspace();
         return workspace.getWorksheets().get(workspace.getSelectedIndex()).getSections().get(0).getSettings();
+    }
+
+    /** Opens the note as its row in the notes list opens it, and waits for its screen. */
+    private NoteFragment openNote(String id) throws InterruptedException {
+        open(AppFeature.NOTES);
+        assertTrue(texts().toString(), waitForText("All Notes"));
+        JobScreens.findFragment(main.get().getSupportFragmentManager(), MainNotesFragment.class).goToNotesScreen(NotesScreenType.NOTE, id);
+        waitUntil(() -> JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class) != null
+                && JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class).isResumed());
+        return JobScreens.findFragment(main.get().getSupportFragmentManager(), NoteFragment.class);
     }
 
     private void open(AppFeature feature) throws InterruptedException {
