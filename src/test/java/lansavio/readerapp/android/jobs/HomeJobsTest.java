@@ -77,14 +77,20 @@ public class HomeJobsTest {
             web.close();
     }
 
-    @Test
-    public void homepageShowsBibleAndTodayCards() throws Exception {
-        SignedInApp.arrange();
-        web = LoopbackWeb.start();
+    /** The TV service with one Today item, "Morning Word". */
+    private static TvApiService morningWord() {
         TvApiService tv = new TvApiService();
         tv.publish("500", map("id", "7", "title", "Morning Word", "description", "A word for today",
                 "covers", Collections.singletonList(map("url", "https://images.example/m.jpg", "width", 4000, "height", 2000)),
                 "formats", Collections.singletonList(map("url", "https://media.example/m.mp3", "type", "audio/mpeg"))));
+        return tv;
+    }
+
+    @Test
+    public void homepageShowsBibleAndTodayCards() throws Exception {
+        SignedInApp.arrange();
+        web = LoopbackWeb.start();
+        TvApiService tv = morningWord();
         ReaderSuiteMainActivity main = Robolectric.buildActivity(ReaderSuiteMainActivity.class).setup().get();
         idle();
         web.route("tvapi.lansavio.com", "/v1/", tv);
@@ -111,11 +117,7 @@ public class HomeJobsTest {
             idle();
             sections.scrollBy(0, dy);
         }
-        TvApiService tv = new TvApiService();
-        tv.publish("500", map("id", "7", "title", "Morning Word", "description", "A word for today",
-                "covers", Collections.singletonList(map("url", "https://images.example/m.jpg", "width", 4000, "height", 2000)),
-                "formats", Collections.singletonList(map("url", "https://media.example/m.mp3", "type", "audio/mpeg"))));
-        web.route("tvapi.lansavio.com", "/v1/", tv);
+        web.route("tvapi.lansavio.com", "/v1/", morningWord());
         CardRepository.INSTANCE.refreshCardsOfType(HomepageCardKind.LANSAVIO_TODAY);
         waitUntil(() -> visibleTexts(main.getWindow().getDecorView()).contains("Morning Word"));
     }
