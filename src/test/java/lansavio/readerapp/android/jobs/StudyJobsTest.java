@@ -289,6 +289,26 @@ public class StudyJobsTest {
     }
 
     @Test
+    public void textComparisonSaysSoWhenTheCatalogHoldsNoneOfTheCollectionsBibles() throws Exception {
+        RecyclerView list = openTextComparisonAtJohn316(new BibleComparisonService()
+                .verse("bible.64.3.16", "LLS:KJV", "For God so loved the world"));
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+
+        // Top Bibles holds the first ten preferred Bibles; ten the catalog does not hold push out the KJV and LEB.
+        for (int i = 0; i < 10; i++)
+            LogosServices.getKeyLinkManager(RuntimeEnvironment.getApplication()).setPreferredBibleResourceId("LLS:ABSENT" + i);
+        TextView message = ((View) list.getParent()).findViewById(R.id.error_message);
+        String noBibles = RuntimeEnvironment.getApplication().getString(R.string.text_comparison_no_bibles_in_collection);
+        int toasts = ShadowToast.shownToastCount();
+        ((TextComparison3Fragment) FragmentManager.findFragment(list)).reload();
+        waitUntil(() -> message.getText().toString().equals(noBibles) || ShadowToast.shownToastCount() > toasts);
+
+        assertEquals(noBibles, message.getText().toString());
+    }
+
+    @Test
     public void communityNotesListsTheJoinedGroupsAndOpensAGroupsNotes() throws Exception {
         web.route("accountsapi.publisher.example", "/v1/", new AccountGroupsService()
                 .group(1, "zeta-church", "Zeta Church", "Our church", "Member", false)

@@ -78,6 +78,11 @@ class TextComparison3Presenter(val view: ITextComparison3View): CoroutineScopeBa
         Log.d("TextComp3Presenter", "loadComparisons ref: ${bibleReference.saveToString()} Dir: $loadDirection")
         launch(getDefaultErrorHandler()) {
             val orderedResourceInfos = getOrderedResourceInfos()
+            if (orderedResourceInfos.isEmpty()) {
+                error(getString(R.string.text_comparison_no_bibles_in_collection),true)
+                clearDirectionLock(loadDirection)
+                return@launch
+            }
             // The first ordered resource becomes the source text for the comparison, so the
             // ordering in getOrderedResourceInfos decides which Bible the others are compared
             // against.
