@@ -129,6 +129,7 @@ public abstract class MainActivity extends ApplicationActivity implements
     private CheckForCourseWareTask m_checkForCourseWareTask;
     private List<IBackButtonListener> m_backButtonListeners = new CopyOnWriteArrayList<>();
     private AnimationState m_animationState;
+    private OnCrashingListener m_crashingListener;
 
     private final BroadcastReceiver m_broadcastReceiver = new MainActivityBroadcastReceiver(this);
 
@@ -496,7 +497,7 @@ public abstract class MainActivity extends ApplicationActivity implements
         // The crash listener records the current workspace, then clears the saved feature back
         // stack and sets LastRunCrashed. commit() is synchronous, so both values are written
         // before the process dies.
-        LogosServices.getCrashReportManager().addOnCrashingListener(new OnCrashingListener()
+        m_crashingListener = new OnCrashingListener()
         {
             @Override
             public void onCrashing()
@@ -518,7 +519,8 @@ public abstract class MainActivity extends ApplicationActivity implements
                         .putBoolean("LastRunCrashed", true)
                         .commit();
             }
-        });
+        };
+        LogosServices.getCrashReportManager().addOnCrashingListener(m_crashingListener);
 
         // Clear the crash flag left by the previous run
         SharedPreferences mainPrefs = getSharedPreferences(
@@ -822,6 +824,7 @@ public abstract class MainActivity extends ApplicationActivity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        LogosServices.getCrashReportManager().removeOnCrashingListener(m_crashingListener);
         AudioController.getInstance().unbindFromAudioService(this);
 
         // cancel(false) lets a running background check finish, but onPostExecute then returns

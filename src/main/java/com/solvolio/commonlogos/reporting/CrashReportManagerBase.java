@@ -21,4 +21,6 @@ public abstract class CrashReportManagerBase
     public abstract void logMessage(int priority, String tag, String message );
 
     public abstract void addOnCrashingListener( OnCrashingListener crashingListener );
+
+    public abstract void removeOnCrashingListener( OnCrashingListener crashingListener );
 }

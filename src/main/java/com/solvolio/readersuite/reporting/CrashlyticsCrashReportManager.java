@@ -20,8 +20,7 @@ import java.util.TimerTask;
 public class CrashlyticsCrashReportManager extends CrashReportManagerBase {
 
     /**
-     * Listeners are only added, never removed, and run in insertion order when an uncaught
-     * exception reaches the installed handler.
+     * Listeners run in insertion order when an uncaught exception reaches the installed handler.
      */
     private List<OnCrashingListener> m_listeners = Lists.newArrayList();
     private boolean m_initialized; // whether the FirebaseCrashlytics initialization has occurred
@@ -37,6 +36,11 @@ public class CrashlyticsCrashReportManager extends CrashReportManagerBase {
     @Override
     public void addOnCrashingListener(OnCrashingListener listener) {
         m_listeners.add(listener);
+    }
+
+    @Override
+    public void removeOnCrashingListener(OnCrashingListener listener) {
+        m_listeners.remove(listener);
     }
 
     @Override
