@@ -83,13 +83,15 @@ public class LogosGridView extends TableLayout
 	}
 	
 	/**
-	 * Each call reuses existing rows. Views are first detached from their old row, so repeat calls
-	 * move them rather than adding them twice.
+	 * Each call drops the rows of the previous call and builds them anew. Views are first detached
+	 * from their old row, so repeat calls move them rather than adding them twice.
 	 */
 	public void populateGrid()
 	{
 		// set m_columns and m_cellWidth
 		setUpColumns();
+		// drop the rows of any previous call
+		removeAllViews();
 		// ready to go.
 		TableRow.LayoutParams cellParams = new TableRow.LayoutParams( 
 				(int)m_cellWidth, 
