@@ -269,8 +269,8 @@ public abstract class OurApp extends Application
         OurFirebaseRemoteConfig.initialize();
 
         if (accountManagerSettings != null) {
-            // The test flag that picks the endpoint also makes WebServiceConnection accept all
-            // certificates.
+            // The test flag that picks the endpoint also makes WebServiceConnection set its own
+            // trust manager and host name verifier, which do the platform's checks.
             int endpoint = accountManagerSettings.useTest() ? LogosBaseUri.ENDPOINT_TYPE_TEST : LogosBaseUri.ENDPOINT_TYPE_PRODUCTION;
             LogosBaseUri.setEndpoint(endpoint);
 

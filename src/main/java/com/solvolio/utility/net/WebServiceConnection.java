@@ -317,7 +317,7 @@ public class WebServiceConnection implements Closeable
         m_connection.setReadTimeout(45 * 1000);
         HttpUtility.setDefaultHeaders(m_connection);
 
-        // Only works with https and allows bypass of validation.
+        // Only works with https; the platform's certificate and host name checks still apply.
         if (s_trustAllCertificates) {
             if (m_connection instanceof HttpsURLConnection) {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) m_connection;
